@@ -1,0 +1,16 @@
+package app.accessibility.state;
+
+import android.content.Context;
+
+public interface PermissionStrategy {
+    enum DisplayMode {SHOW_APP_INNER, SHOW_GLOBAL}
+
+    boolean canRequest(Context context);
+
+    boolean isGranted(Context context);
+
+    /**
+     * Maps a display mode to an integer code. See BasePermissionStrategy.
+     */
+    int getCode(DisplayMode mode);
+}

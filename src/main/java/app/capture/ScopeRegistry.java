@@ -1,0 +1,29 @@
+package app.capture;
+
+import app.sparsearray.ObjectMap;
+
+/**
+ * LoaderScope Manager
+ */
+public abstract class ScopeRegistry {
+    private static ObjectMap scopes;
+
+    public static LoaderScope getScope(String name, boolean useDatabase, boolean createIfNecessary) {
+        if ( scopes == null )
+            scopes = new ObjectMap();
+
+        // Scopes are keyed by name. With createIfNecessary false, an unknown name returns null,
+        // and useDatabase is used only when a scope is created.
+        LoaderScope scope = (LoaderScope) scopes.get(name);
+        if ( scope == null && createIfNecessary ) {
+            scope = new LoaderScope(name, useDatabase);
+            scopes.put(name, scope);
+        }
+        return scope;
+    }
+
+    public static LoaderScope getRootScope()
+    {
+        return getScope("(root)", false, true);
+    }
+}

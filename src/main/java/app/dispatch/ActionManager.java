@@ -1,0 +1,85 @@
+package app.dispatch;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.support.AppLogger;
+
+public class ActionManager {
+    private static volatile ActionManager instance;
+    private Map<String, Action> actions = new HashMap<String, Action>();
+
+    private ActionManager() {
+    }
+
+    public static ActionManager getInstance() {
+        if (instance == null) {
+            synchronized (ActionManager.class) {
+                if (instance == null) {
+                    instance = new ActionManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Same as run with a delay of zero.
+     */
+    public void execute(String action, String label, int flags, int kind, int type, Object... args) {
+        run(action, label, flags, kind, type, 0, args);
+    }
+
+    /**
+     * The builder's name selects the action; an unknown name is only logged.
+     */
+    public void dispatch(Action.Builder hub) {
+        Action securityAction = getInstance().getAction(hub.name);
+
+        if (securityAction == null) {
+            AppLogger.log(hub.name + " not found");
+            return;
+        }
+        securityAction.configure(hub);
+        securityAction.execute();
+    }
+
+    public void run(String action, String label, int flags, int kind, int type, long delay, Object... args) {
+        Action securityAction = getInstance().getAction(action);
+
+        if (securityAction == null) {
+            AppLogger.log(action + " not found");
+            return;
+        }
+
+        // bindTask must come first: it replaces the task, and the setters below write into the new
+        // one.
+        securityAction.bindTask(type);
+
+        securityAction.setPriority(flags);
+        securityAction.setRetries(kind);
+        securityAction.setLabel(label);
+        securityAction.setArgs(args);
+        securityAction.setDelay(delay);
+
+        securityAction.execute();
+    }
+
+    public Action getAction(String action) {
+        return actions.get(action);
+    }
+
+    /**
+     * The first registration of a name wins; a duplicate returns false and leaves the existing
+     * action in place.
+     */
+    public boolean register(Action action) {
+        boolean result = true;
+        if (actions.containsKey(action.getActionName())) {
+            result = false;
+        } else {
+            actions.put(action.getActionName(), action);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,19 @@
+package app.image;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import app.imageloader.FailReason;
+
+/**
+ * Callbacks for the stages of one image load, each given the image URI and view.
+ */
+public interface ImageLoadingListener {
+	void onLoadingStarted(String imageUri, View view);
+
+	void onLoadingFailed(String imageUri, View view, FailReason failReason);
+
+	void onLoadingComplete(String imageUri, View view, Bitmap loadedImage);
+
+	void onLoadingCancelled(String imageUri, View view);
+}

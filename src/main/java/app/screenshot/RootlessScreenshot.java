@@ -1,0 +1,36 @@
+package app.screenshot;
+
+import android.content.Context;
+
+import util.AppLog;
+
+public class RootlessScreenshot extends Screenshot {
+
+    public RootlessScreenshot(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int getCropMethod() {
+        return 0;
+    }
+
+    @Override
+    public void createExecutor() {
+    }
+
+    @Override
+    public void onStop2() {
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+    @Override
+    public void takeScreenshot(String output) {
+        AppLog.logDebug("This device not support screenshot without root");
+        this.broadcastError(Screenshot.RESULT_FAILED, -1, output, "This device not support screenshot");
+    }
+}

@@ -1,0 +1,69 @@
+package com.melsabex.assistant.mvcs.common;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteCallbackList;
+
+import logging.AppLogger;
+
+import framework.CallbackBinder;
+
+/**
+ * 所有Service的基类。
+ */
+public abstract class TService extends Service implements TaskDispatcher.TaskHost {
+    /**
+     * Clients registered through the binder from onBind live in this list. A dead client is
+     * logged, then default handling runs.
+     */
+    public final RemoteCallbackList callbacks = new RemoteCallbackList() {
+        @Override
+        public void onCallbackDied(IInterface iInterface) {
+            AppLogger.warn(callbacks.toString());
+            super.onCallbackDied(iInterface);
+        }
+    };
+    private static TService instance;
+    private TaskDispatcher dispatcher = TaskDispatcher.getInstance();
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new CallbackBinder(callbacks);
+    }
+
+    /**初始化资源资源。*/
+    public abstract void initialize();
+
+    @Override
+    public void onCreate() {
+        // The host and static instance are set before initialize(), so initialization code can
+        // rely on both.
+        dispatcher.setHost(this);
+        instance = this;
+        initialize();
+        AppLogger.info("TService-->oncreate()");
+    }
+
+    @Override
+    public void onDestroy() {
+        // The dispatcher is a shared singleton, so after stop() it stays stopped for every caller
+        // until start() is called.
+        dispatcher.setHost(null);
+        dispatcher.stop();
+        AppLogger.info("TService onDestroy method called");
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // START_STICKY asks the system to recreate the service after it is killed. The intent
+        // contents are not read.
+        return Service.START_STICKY;
+    }
+}

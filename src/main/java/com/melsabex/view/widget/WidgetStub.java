@@ -1,0 +1,7 @@
+package com.melsabex.view.widget;
+
+/**
+ * Has no members; as an abstract class it cannot be instantiated.
+ */
+abstract class WidgetStub {
+}

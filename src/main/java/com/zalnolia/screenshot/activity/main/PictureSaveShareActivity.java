@@ -1,0 +1,499 @@
+package com.zalnolia.screenshot.activity.main;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.core.content.FileProvider;
+
+import com.zalnolia.screenshot.activity.common.MyBaseActivity;
+import com.zalnolia.screenshot.activity.main.image.SingleImageDisplayActivity;
+import com.zalnolia.screenshot.application.MyApplication;
+import com.zalnolia.screenshot.domain.ScreenshotStorage;
+import com.zalnolia.screenshot.domain.SettingsStore;
+import com.zalnolia.screenshot.domain.ToastUtils;
+
+import app.bitmap.effect.FilePathUtil;
+import app.bitmap.effect.Logger;
+import app.device.DeviceHelper;
+import app.device.TempDataHolder;
+import app.display.util.AppPrefs;
+import app.display.util.AppStrings;
+import app.display.util.RemoteConfig;
+import navigation.ActivityStack;
+import res.R;
+import share.Platform;
+import share.QQPlatform;
+import share.ShareContent;
+import share.ShareListener;
+import share.ShareResult;
+import share.UserInfo;
+import sharekit.ShareManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Saves the received picture into the screenshot folder as soon as it opens. It then offers
+ * sharing, saving into another picked folder, or going home.
+ */
+public class PictureSaveShareActivity extends MyBaseActivity {
+    private boolean saveSucceeded;
+    private String saveDirPath;
+    private String folderName;
+    private String savedPath;
+    private String targetPath;
+    private String originalPath;
+    private Bitmap resultBitmap;
+
+    private ShareContent shareContent;
+
+    private RelativeLayout rootLayout;
+    private RelativeLayout shareLayout;
+    private LinearLayout dealContainer;
+
+    private void initViews() {
+        this.dealContainer = (LinearLayout) resolveView(this.dealContainer, R.id.ll_deal_container);
+
+        this.shareLayout = (RelativeLayout) resolveView(this.shareLayout, R.id.rl_screenshot_save_share_root);
+        this.shareLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                File file = new File(PictureSaveShareActivity.this.savedPath);
+                if (file.exists() && file.isFile()) {
+                    intent.setType("image/*");
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                }
+                String commonAppName = AppStrings.CommonStrings.commonAppName;
+                intent.putExtra(Intent.EXTRA_SUBJECT, commonAppName);
+                intent.putExtra(Intent.EXTRA_TEXT, AppStrings.CommonStrings.commonYes);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(Intent.createChooser(intent, commonAppName));
+            }
+        });
+
+        // Load and scale are tried separately, and each failure (out of memory included, hence
+        // Throwable) is only logged. A null bitmap after both steps means nothing is saved and a
+        // failure toast is shown.
+        this.originalPath = getIntent().getStringExtra("ori_picture_path");
+        try {
+            resultBitmap = ScreenshotStorage.getInstance(this).loadBitmap(this.originalPath);
+        } catch (Throwable e) {
+            Logger.logPrint(AppStrings.HintStrings.hintText);
+            System.gc();
+        }
+
+        try {
+            // Scales to the display size captured in getLayoutResId.
+            resultBitmap = ScreenshotStorage.getInstance(MyApplication.getInstance()).scaleBitmap(resultBitmap, screenWidth, screenHeight);
+        } catch (Throwable e) {
+            Logger.logPrint(AppStrings.HintStrings.hintText);
+            System.gc();
+        }
+
+        if (this.resultBitmap != null) {
+            saveBitmapAndFinish();
+        } else {
+            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ScreenshotPaths.failedMessage);
+        }
+    }
+
+    private void saveBitmapAndFinish() {
+        // The processing screen is finished before saving, whatever the outcome.
+        ActivityStack.getInstance().finishActivity(PictureProcessingActivity.class);
+        // Any format setting other than exactly "JPG" (equals is case-sensitive) gives ".png".
+        String suffix = AppPrefs.getScreenshotPicFormat().equals("JPG") ? ".jpg" : ".png";
+        String photoSavePath = AppStrings.ScreenshotPaths.dcimScreenshotDir;
+        ScreenshotStorage.getInstance(MyApplication.getInstance()).ensureDirectory(photoSavePath);
+
+        ScreenshotStorage.getInstance(MyApplication.getInstance()).ensureDirectory(photoSavePath);
+        // The name is built as dir + separator + "Screenshot_" + timestamp + suffix, e.g.
+        // <dir>/Screenshot_<timestamp>.jpg.
+        PictureSaveShareActivity.this.savedPath = photoSavePath + File.separator + "Screenshot" + "_" + DeviceHelper.getTimestamp() + suffix;
+
+        try {
+            if (false) {
+                throw (IOException) null;
+            }
+            saveSucceeded = ScreenshotStorage.getInstance(this).saveBitmap(savedPath, resultBitmap);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        if (saveSucceeded) {
+            logEvent("BrowsingRefreshAction", 17, 1, 1);
+            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ScreenshotPaths.savedMessage);
+            ActivityStack.getInstance().finishActivity(SingleImageDisplayActivity.class);
+        } else {
+            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ScreenshotPaths.failedMessage);
+        }
+
+        // These three calls run whether or not the save succeeded. The path is handed to the media
+        // store and the temporary files are removed.
+        ScreenshotStorage.getInstance(MyApplication.getInstance()).insertImageToMedia(savedPath);
+        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteListedFiles();
+        ScreenshotStorage.getInstance(MyApplication.getInstance()).clearPathFile();
+    }
+
+    private void prepareShareContent() {
+        Bitmap bitmap = null;
+
+        try {
+            // Re-reads the picture from originalPath instead of using resultBitmap.
+            bitmap = ScreenshotStorage.getInstance(this).loadBitmap(originalPath);
+        } catch (Throwable e) {}
+
+        // If loading fails, shareContent keeps whatever it held before, which is null on first
+        // use. Callers replace null with an empty ShareContent, which carries no image.
+        if (bitmap == null) {
+            return;
+        }
+
+        ShareContent content = new ShareContent();
+        this.shareContent = content;
+        content.title = AppStrings.CommonStrings.commonAppName;
+        this.shareContent.appName = "back";
+        this.shareContent.summary = AppStrings.CommonStrings.commonYes;
+
+        String shareUrl = RemoteConfig.getShareUrl();
+        if (TextUtils.isEmpty(shareUrl)) {
+            // Fallback used when the remote config gives null or an empty string.
+            shareUrl = "http://share.example/app";
+        }
+        this.shareContent.targetUrl = shareUrl;
+
+        this.shareContent.bitmap = bitmap;
+        // LOCAL_URL shares read the image from this path, while BITMAP shares use the bitmap
+        // field.
+        this.shareContent.imageUrl = this.savedPath;
+    }
+
+    public static void start(boolean isFinish, String path) {
+        Bundle extras = new Bundle();
+        extras.putString("ori_picture_path", path);
+        extras.putBoolean("isFinish", isFinish);
+        ActivityStack.getInstance().open(PictureSaveShareActivity.class, isFinish, extras);
+    }
+
+    @Override
+    public int getLayoutResId() {
+        // Display size is captured here; initViews scales the bitmap to it.
+        this.immersiveEnabled = true;
+        this.windowManager = (WindowManager)this.getSystemService("window");
+        this.screenWidth = this.windowManager.getDefaultDisplay().getWidth();
+        this.screenHeight = this.windowManager.getDefaultDisplay().getHeight();
+        return R.layout.activity_picture_save_share;
+    }
+
+    @Override
+    public void initContentView(Bundle savedInstanceState) {
+        this.initViews();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // -1 is Activity.RESULT_OK. requestCode 1 is the gallery pick started from iv_ss_original.
+        if (resultCode == -1) {
+            boolean success;
+            if (requestCode == 1) {
+                success = true;
+                // The first saved copy is removed from disk and from the media store before saving
+                // into the picked folder.
+                ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteMediaEntry(this.savedPath);
+                ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteFile(this.savedPath);
+                ScreenshotStorage.getInstance(MyApplication.getInstance()).scanMediaFile(this.savedPath);
+                this.getContentResolver();
+                Uri uri = null;
+
+                if (data != null) {
+                    uri = data.getData();
+                }
+                // The picked picture only chooses the folder. For example, ".../DCIM/Camera/a.jpg"
+                // gives saveDirPath ".../DCIM/Camera" and folderName "Camera". A file with no
+                // parent gives "/" and an empty folderName.
+                String path = FilePathUtil.getPathFromUri(MyApplication.getInstance(), uri);
+                if(!TextUtils.isEmpty(path)){
+                    File file = new File(path);
+                    String tempParentPath = file.getParent();
+                    if(tempParentPath == null){
+                        tempParentPath = "/";
+                    }
+                    this.saveDirPath = tempParentPath;
+                    int index = this.saveDirPath.lastIndexOf("/");
+                    this.folderName = this.saveDirPath.substring(-1 == index ? 0 : index + 1);
+                }
+
+                // saveDirPath is a field, so when this pick yields no path, a folder from an
+                // earlier pick is still used. With no folder at all the save is abandoned.
+                if (!TextUtils.isEmpty(this.saveDirPath)) {
+                    AppPrefs.setScreenshotSavePath(this.saveDirPath);
+                } else {
+                    success = false;
+                }
+
+                if (!TextUtils.isEmpty(this.folderName)) {
+                    SettingsStore.getInstance(MyApplication.getInstance()).setIncompletePath(this.folderName);
+                }
+
+                if (success) {
+                    String suffix = AppPrefs.getScreenshotPicFormat().equals("JPG") ? ".jpg" : ".png";
+                    // This name is only timestamp + suffix, without the "Screenshot_" prefix of
+                    // the first save.
+                    String fileName = DeviceHelper.getTimestamp() + suffix;
+                    // Reads back the folder stored just above.
+                    String imgPth = AppPrefs.getScreenshotSavePath();
+                    this.targetPath = imgPth + File.separator + fileName;
+
+                    try {
+                        if (false) {
+                            throw (IOException) null;
+                        }
+                        saveSucceeded = ScreenshotStorage.getInstance(this).saveBitmap(this.targetPath, this.resultBitmap);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
+                    // savedPath moves to the new file only on success. On failure any partial file
+                    // and its media entry are removed.
+                    if (saveSucceeded) {
+                        ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ScreenshotPaths.savedMessage);
+                        this.savedPath = this.targetPath;
+                    } else {
+                        ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ScreenshotPaths.failedMessage);
+                        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteMediaEntry(this.targetPath);
+                        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteFile(this.targetPath);
+                        ScreenshotStorage.getInstance(MyApplication.getInstance()).scanMediaFile(this.targetPath);
+                    }
+
+                    ScreenshotStorage.getInstance(MyApplication.getInstance()).scanMediaFile(this.targetPath);
+                    ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteListedFiles();
+                    ScreenshotStorage.getInstance(MyApplication.getInstance()).clearPathFile();
+                    SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(false);
+                } else {
+                    ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.unknownErrorMessage);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recycled bitmap must not be drawn again, so the field is cleared too.
+        if (this.resultBitmap != null && !this.resultBitmap.isRecycled()) {
+            this.resultBitmap.recycle();
+            this.resultBitmap = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Only the first event of a press acts. It returns to the picture viewer on savedPath with
+        // the current screenshot list, and returning true stops default back handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            ArrayList listedPathList = (ArrayList) ScreenshotStorage.getInstance(MyApplication.getInstance()).listScreenshotPaths();
+            SingleImageDisplayActivity.start(true, listedPathList, this.savedPath);
+            if (sdkVersion > 4) {
+                applyEnterAnimation();
+            }
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public View getImmersiveView() {
+        this.rootLayout = (RelativeLayout) resolveView(this.rootLayout, R.id.rl_deal_root);
+        return this.rootLayout;
+    }
+
+    @Override
+    protected String getStatisticsPageName() {
+        return "saveshare";
+    }
+
+    public void saveShareClick(View view) {
+        int id = view.getId();
+        if (id == R.id.iv_ss_back) {
+            List<String> list = ScreenshotStorage.getInstance(MyApplication.getInstance()).listScreenshotPaths();
+            // Here the list travels through TempDataHolder under "pictureList", while the back key
+            // passes it straight to start.
+            TempDataHolder.getInstance().putData("pictureList", list, true);
+            SingleImageDisplayActivity.start(true, this.savedPath);
+            if (sdkVersion > 4) {
+                applyEnterAnimation();
+            }
+        } else if (id == R.id.iv_ss_enter) {
+            // Enter closes the viewer, clears the compiled flag and returns home.
+            logEvent("BrowsingRefreshAction", 17, 1, 1);
+            ActivityStack.getInstance().finishActivity(SingleImageDisplayActivity.class);
+            SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(false);
+            HomeActivity.startHome(true, 0, null);
+            if (sdkVersion > 4) {
+                applyExitAnimation();
+            }
+        } else {
+            Intent intent;
+            if (id == R.id.ll_share_sina) {
+                prepareShareContent();
+                if (this.shareContent == null) {
+                    this.shareContent = new ShareContent();
+                }
+
+                // Sina gets the commonNo summary and the bitmap itself. The other platforms keep
+                // commonYes and read the image from savedPath.
+                this.shareContent.summary = AppStrings.CommonStrings.commonNo;
+                this.shareContent.contentType = ShareContent.ContentType.TEXT_AND_IMAGE;
+
+                try {
+                    this.shareContent.imageSource = ShareContent.ImageSource2.BITMAP;
+                    ShareManager.getInstance(this).share(this, "sina", this.shareContent, new ShareListener() {
+                        @Override
+                        public void onStart(Platform platform) {}
+
+                        @Override
+                        public void onComplete(Platform platform, ShareResult result) {
+                            ToastUtils.showToast(MyApplication.getInstance(), result.message);
+                        }
+
+                        @Override
+                        public void onError(Platform platform, int code, String message, UserInfo userInfo) {}
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (id == R.id.ll_share_wechat) {
+                prepareShareContent();
+                if (this.shareContent == null) {
+                    this.shareContent = new ShareContent();
+                }
+
+                this.shareContent.contentType = ShareContent.ContentType.IMAGE;
+                try {
+                    this.shareContent.imageSource = ShareContent.ImageSource2.LOCAL_URL;
+                    ShareManager.getInstance(this).share(this, "wechat", this.shareContent, new ShareListener() {
+                        @Override
+                        public void onStart(Platform platform) {}
+
+                        @Override
+                        public void onComplete(Platform platform, ShareResult result) {
+                            ToastUtils.showToast(MyApplication.getInstance(), result.message);
+                        }
+
+                        @Override
+                        public void onError(Platform platform, int code, String message, UserInfo userInfo) {}
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (id == R.id.ll_share_qq_site) {
+                prepareShareContent();
+                if (this.shareContent == null) {
+                    this.shareContent = new ShareContent();
+                }
+
+                this.shareContent.contentType = ShareContent.ContentType.IMAGE;
+                // QQ and QZone both use the "qq" platform; only this TYPE_KEY extra and the
+                // content type tell them apart.
+                this.shareContent.putExtraInt(QQPlatform.TYPE_KEY, QQPlatform.QQ_SHARE);
+                try {
+                    this.shareContent.imageSource = ShareContent.ImageSource2.LOCAL_URL;
+                    ShareManager.getInstance(this).share(this, "qq", this.shareContent, new ShareListener() {
+                        @Override
+                        public void onStart(Platform platform) {}
+
+                        @Override
+                        public void onComplete(Platform platform, ShareResult result) {
+                            ToastUtils.showToast(MyApplication.getInstance(), result.message);
+                        }
+
+                        @Override
+                        public void onError(Platform platform, int code, String message, UserInfo userInfo) {}
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (id == R.id.ll_share_qq_zone) {
+                prepareShareContent();
+                if (this.shareContent == null) {
+                    this.shareContent = new ShareContent();
+                }
+
+                this.shareContent.contentType = ShareContent.ContentType.TEXT_AND_IMAGE;
+                this.shareContent.putExtraInt(QQPlatform.TYPE_KEY, QQPlatform.QZONE_SHARE);
+                try {
+                    this.shareContent.imageSource = ShareContent.ImageSource2.LOCAL_URL;
+                    ShareManager.getInstance(this).share(this, "qq", this.shareContent, new ShareListener() {
+                        @Override
+                        public void onStart(Platform platform) {}
+
+                        @Override
+                        public void onComplete(Platform platform, ShareResult result) {
+                            ToastUtils.showToast(MyApplication.getInstance(), result.message);
+                        }
+
+                        @Override
+                        public void onError(Platform platform, int code, String message, UserInfo userInfo) {}
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (id == R.id.ll_share_more_site || id == R.id.ll_more_container) {
+                try {
+                    intent = new Intent(Intent.ACTION_SEND);
+                    File file = new File(savedPath);
+                    if (file.exists() && file.isFile()) {
+                        intent.setType("image/*");
+                        Uri streamUri;
+                        if(Build.VERSION.SDK_INT >= 24){
+                            streamUri = FileProvider.getUriForFile(getApplication(),
+                                    this.getApplicationContext().getPackageName() + ".fileProvider", file);
+                        }else{
+                            streamUri = Uri.fromFile(file);
+                        }
+                        intent.putExtra(Intent.EXTRA_STREAM, streamUri);
+                    }
+
+                    String appName = AppStrings.CommonStrings.commonAppName;
+                    intent.putExtra(Intent.EXTRA_SUBJECT, appName);
+                    intent.putExtra(Intent.EXTRA_TEXT, AppStrings.CommonStrings.commonYes);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                    startActivity(Intent.createChooser(intent, appName));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (id == R.id.iv_ss_original) {
+                // Request code 1 here must match the check in onActivityResult.
+                intent = new Intent(Intent.ACTION_PICK,
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                intent.setType("image/*");
+
+                try {
+                    // When no gallery app can handle the pick, the error is logged and shown only
+                    // as a debug toast.
+                    startActivityForResult(intent, 1);
+                } catch (Exception e) {
+                    Logger.logPair("ERROR_TAG_JUMP_TO_PHOTO", e.getMessage());
+                    Logger.logStackTrace(e);
+                    ToastUtils.showDebugToast(getApplicationContext(), e.getMessage());
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,86 @@
+package com.zalnolia.screenshot.fragment;
+
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+
+import com.melsabex.assistant.mvcs.aidl.Task;
+import com.zalnolia.screenshot.application.MyApplication;
+import com.umeng.analytics.MobclickAgent;
+
+import e2.c_2;
+import e2.d_2;
+import e2.e_2;
+
+import res.DrawableRes;
+
+import app.dispatch.ActionManager;
+
+public abstract class BaseFragment extends Fragment {
+
+
+    /**
+     * Static and shared by every fragment; each onCreate of any subclass rebuilds and overwrites
+     * it.
+     */
+    public static c_2 displayOptions;
+    public static d_2 imageLoader;
+
+    // 获取SDK版本
+    public int sdkVersion;
+
+    public void doAction(String action, int target, int source, int delaySeconds, Object... params) {
+        ActionManager.getInstance().execute(action, getClass().getName(), target, source, delaySeconds, params);
+    }
+
+    /**
+     * Returning null or an empty string disables the page start and end analytics calls below.
+     */
+    protected String pageName() {
+        return null;
+    }
+
+    public abstract void onReceiveNotification(Task task);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        displayOptions = new c_2.b_2()
+                .D(DrawableRes.defaultImage)
+                .B(DrawableRes.defaultImage)
+                .C(DrawableRes.defaultImage)
+                .v(true)
+                .w(true)
+                .y(true)
+                .t(Bitmap.Config.RGB_565)
+                .u();
+        imageLoader = d_2.f();
+        imageLoader.g(e_2.a(MyApplication.getInstance()));
+        //sdk版本
+        sdkVersion = Integer.valueOf(Build.VERSION.SDK);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onPageEnd uses the same pageName() as onPageStart in onResume, so the name must stay
+        // constant for the fragment's lifetime.
+        String pageName = pageName();
+        if (!TextUtils.isEmpty(pageName)) {
+            MobclickAgent.onPageEnd(pageName);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        String pageName = pageName();
+        if (!TextUtils.isEmpty(pageName)) {
+            MobclickAgent.onPageStart(pageName);
+        }
+    }
+}

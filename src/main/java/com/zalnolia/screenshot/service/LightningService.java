@@ -1,0 +1,84 @@
+package com.zalnolia.screenshot.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+
+import com.zalnolia.screenshot.domain.Settings;
+import com.zalnolia.screenshot.helper.LightningController;
+import com.zalnolia.screenshot.inter.keepalive.KeepAliveHelper;
+import com.keepalive.job.ServiceKeeper;
+
+/**
+ * Shows or hides the lightning overlay according to the "type" extra. On a crop request it hides
+ * the overlay and then starts ScreenService.
+ */
+public class LightningService extends Service{
+    private LightningController lightningController;
+    private boolean isCropping;
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        isCropping=false;
+        lightningController=new LightningController();
+        KeepAliveHelper.attach(this);
+        ServiceKeeper.schedule(this, LightningService.class,60);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // 1为开启,2为关闭,
+        if (intent!=null){
+            // A missing "type" defaults to 0, which matches neither branch and does nothing.
+            int state = intent.getIntExtra("type", 0);
+            if (state == 1){
+                // Shows only when the overlay is not already showing, the window is not suspended
+                // and lightning is enabled.
+                if (!lightningController.isShowing() && !new Settings(getApplicationContext()).isWindowSuspended() && new Settings(getApplicationContext()).isLightningEnabled()){
+                    lightningController.show(getApplicationContext());
+                }
+            } else if (state == 2){
+                // 2为关闭,isCrop为true时截屏
+                isCropping=intent.getBooleanExtra("isCrop", false);
+                if (lightningController.isShowing()){
+                    lightningController.hide(getApplicationContext());
+                }
+                if (isCropping){
+                    // The 500 ms gap separates hiding the overlay from starting the capture.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent crop_intent = new Intent(getApplicationContext(), ScreenService.class);
+                            // "lightningwindow" matches neither "notifiction" nor "roll" in
+                            // ScreenService, so it takes the single-shot path with a 10 ms delay.
+                            crop_intent.putExtra("crop", "lightningwindow");
+                            getApplicationContext().startService(crop_intent);
+                        }
+                    }, 500);
+                }
+            }
+        } else {
+            // A null intent means the system restarted this START_STICKY service. The overlay is
+            // restored under the same conditions as type 1.
+            if (!lightningController.isShowing() && !new Settings(getApplicationContext()).isWindowSuspended() && new Settings(getApplicationContext()).isLightningEnabled()){
+                lightningController.show(getApplicationContext());
+            }
+        }
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        lightningController.hide(getApplicationContext());
+    }
+
+}

@@ -1,0 +1,118 @@
+package com.zalnolia.screenshot.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.CountDownTimer;
+import android.os.IBinder;
+import android.os.Vibrator;
+
+import com.melsabex.assistant.capture.ScreenCaptureManager;
+import com.zalnolia.screenshot.application.MyApplication;
+import com.zalnolia.screenshot.domain.Settings;
+import com.zalnolia.screenshot.helper.DeviceUtil;
+import com.zalnolia.screenshot.util.ImageFormat;
+
+import java.io.File;
+
+/**
+ * Runs one capture per start command after a short delay. The capture is a single shot via
+ * ScreenCaptureManager or a scrolling capture via ScreenshotSaver.
+ */
+public class ScreenService extends Service {
+    private int delayMillis = 250;
+    private int captureMode;
+    private String cropMode;
+    private boolean isRegion;
+    private Vibrator vibrator;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        ScreenCaptureManager.getInstance(this).init();
+        vibrator = (Vibrator)getApplicationContext().getSystemService(VIBRATOR_SERVICE);
+        // 0 selects no capture. onStartCommand always sets 1 or 2 before starting the timer.
+        captureMode = 0;
+    }
+
+
+
+    public void vibrate () {
+        // Pattern: wait 400 ms, vibrate 200 ms, wait 400 ms, vibrate 200 ms. -1 means no repeat.
+        long[] pattern = {400,200,400,200};
+        vibrator.vibrate(pattern, -1);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // A null intent (sticky restart) starts no capture.
+        if (null==intent) return super.onStartCommand(intent, flags, startId);
+
+        if (!Settings.getInstance(MyApplication.getInstance()).isCaptureDisabled()){
+            Settings.getInstance(MyApplication.getInstance()).setCapturePending(false);
+            ScreenCaptureManager.getInstance(this).prepare();
+            // Callers must supply "crop", because equals is called on it directly.
+            cropMode = intent.getStringExtra("crop");
+            isRegion = intent.getBooleanExtra("isRegion", false);
+            // "notifiction": 500 ms delay, notification flag set, single shot. "roll": scrolling
+            // capture after 10 ms. Any other value, e.g. "smallwindow" or "lightningwindow":
+            // single shot after 10 ms.
+            if (cropMode.equals("notifiction")) {
+                delayMillis = 500;
+                Settings.getInstance(MyApplication.getInstance()).setNotificationCapture(true);
+                MyApplication.getInstance().updateNotification(true,1,false);
+                captureMode = 1;
+            }else if (cropMode.equals("roll")) {
+                delayMillis = 10;
+                captureMode = 2;
+            }
+            else{
+                delayMillis = 10;
+                captureMode = 1;
+                if (isRegion) new Settings(getApplicationContext()).setRegionCapture(true);
+            }
+
+            // No vibration while lightning mode is on.
+            if (Settings.getInstance(MyApplication.getInstance()).isVibrateEnabled() && !Settings.getInstance(MyApplication.getInstance()).isLightningEnabled())
+                vibrate ();
+
+            // Interval equals the total, so onTick is unused and onFinish fires once after
+            // delayMillis. captureMode is read at that point, so a later start command within the
+            // delay changes it.
+            new CountDownTimer(delayMillis, delayMillis) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                }
+                @Override
+                public void onFinish() {
+                    File file = new File(Settings.getInstance(MyApplication.getInstance()).getSaveDirectory());
+                    // mkdir creates only the last directory level.
+                    if (file.exists() == false) file.mkdir();
+
+                    // Only the exact value "JPG" gives .jpg; anything else gives .png.
+                    String ext = (Settings.getInstance(ScreenService.this.getApplicationContext()).getImageFormat().equals("JPG"))?".jpg":".png";
+                    String name = DeviceUtil.getTimestamp() + ext;
+                    String path = Settings.getInstance(MyApplication.getInstance()).getSaveDirectory() + "/Screenshot_" + name;
+                    if (captureMode == 1 ) {
+                        ScreenCaptureManager.getInstance(getApplicationContext()).takeScreenshot(path);
+                    } else if (captureMode == 2) {
+                        com.melsabex.assistant.scroll.ScreenshotSaver.getInstance(MyApplication.getInstance()).capture(path, ImageFormat.DEFAULT);
+                    }
+                    // Cleared once the capture call returns, in either mode.
+                    Settings.getInstance(MyApplication.getInstance()).setCaptureRunning(false);
+                }
+            }.start();
+        }
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ScreenCaptureManager.getInstance(this).release();
+    }
+}

@@ -1,0 +1,27 @@
+package org.ixrotor.android.lib.permission;
+
+import android.net.Uri;
+
+import java.util.List;
+
+/**
+ * Receives the outcome of a permission request.
+ */
+public interface PermissionCallback {
+
+    String getName();
+
+    void onSelectUri(Uri uri);
+
+    void onPermissionsDenied(List permissionItems);
+
+    /**
+     * Supplies a no-op onSelectUri, so subclasses implement only getName and onPermissionsDenied.
+     */
+    abstract class SimplePermissionCallback implements PermissionCallback {
+        @Override
+        public void onSelectUri(Uri uri) {
+
+        }
+    }
+}

@@ -1,0 +1,296 @@
+package org.ixrotor.android.lib.permisson;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import common.lib.util.log.Logger;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Requests the permissions in list order, one at a time, and sends the whole list to the callback
+ * before removing itself.
+ */
+@SuppressLint("ValidFragment")
+public class RequestPermissionFragment extends Fragment implements PermissionDialog.DialogClickListener, Handler.Callback {
+
+    private PermissionCallback callback;
+
+    private PermissionDialog dialog;
+
+    private List<PermissionRequest> requests = new LinkedList<>();
+
+    private ActivityResultLauncher<String> permissionLauncher;
+
+    /**
+     * Callbacks run on the main thread. Message 2 notifies the callback and then posts message 1,
+     * which removes this fragment.
+     */
+    private final Handler handler = new Handler(Looper.getMainLooper(), this);
+
+    /**
+     * Index of the request now in flight. It equals requests.size() once every request has been
+     * answered.
+     */
+    private int currentIndex;
+
+    RequestPermissionFragment() {
+    }
+
+    private void removeFragment() {
+        // commitNow runs the removal at once. When the list runs out, the removal is posted
+        // through the handler instead of being called inside the result callback.
+        getParentFragmentManager().beginTransaction().remove(this).commitNow();
+    }
+
+    private PermissionRequest currentRequest() {
+        // Returns null once the index has moved past the last request.
+        if (currentIndex < 0 || currentIndex >= requests.size()) return null;
+        return requests.get(currentIndex);
+    }
+
+    /**
+     * Returns false when nothing is left to request, so the caller can finish the flow.
+     */
+    private boolean requestCurrentPermission() {
+        if (currentIndex < 0 || currentIndex >= requests.size()) {
+            return false;
+        }
+        PermissionRequest request = requests.get(currentIndex);
+        permissionLauncher.launch(request.permission);
+        return true;
+    }
+
+    private void notifyCallback() {
+        if (callback != null)
+            callback.onResult(requests);
+    }
+
+    private PermissionDialog getDialog() {
+        if (dialog == null) {
+            dialog = new PermissionDialog(getActivity());
+            dialog.setClickListener(this);
+            dialog.setCancelable(false);
+            dialog.setAutoDismiss(true);
+            dialog.setCanceledOnTouchOutside(false);
+        }
+        return dialog;
+    }
+
+    @Override
+    public boolean handleMessage(@NonNull Message msg) {
+        if (1 == msg.what) {
+            removeFragment();
+        } else if (2 == msg.what) {
+            notifyCallback();
+            handler.sendEmptyMessage(1);
+        }
+        return true;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        Logger.log("LD_RequestPermissionFragment", "onAttach");
+        super.onAttach(context);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        Logger.log("LD_RequestPermissionFragment", "onCreate");
+        super.onCreate(savedInstanceState);
+        // The callback and requests must be set before this runs, because this method reads the
+        // message and may launch the first request right away.
+        currentIndex = 0;
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityResultCallback<Boolean>() {
+            @Override
+            public void onActivityResult(Boolean result) {
+                PermissionRequest current = currentRequest();
+                if (current != null) {
+                    // 1 marks a request as granted and 2 as denied.
+                    current.setResult(result ? 1 : 2);
+                }
+                if (!result && current != null && (current.showDialog || current.rationale != null)) { //申请失败，并且需要显示弹窗
+                    // The rationale dialog is used only when the system says to show one and there
+                    // is some text to show. Otherwise the user is sent to the settings dialog.
+                    if (shouldShowRequestPermissionRationale(current.permission) && (current.rationale != null || !TextUtils.isEmpty(current.description))) {
+                        showRationaleDialog(current);
+                    } else {
+                        showJumpSettingDialog(current);
+                    }
+                } else {
+                    // The index moves forward only here. After a denial that shows a dialog, the
+                    // positive button asks for the same permission again.
+                    ++currentIndex;
+                    if (!requestCurrentPermission()) {
+                        // Sent after the last request has been answered. This reports the results
+                        // and then removes the fragment.
+                        handler.sendEmptyMessageDelayed(2, 100);
+                    }
+                }
+            }
+        });
+        String msg = callback == null ? null : callback.getPermissionMessage();
+        if (!TextUtils.isEmpty(msg)) {
+            showRequestDialog(msg);
+        } else {
+            requestCurrentPermission();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        Logger.log("LD_RequestPermissionFragment", "onDestroy");
+        permissionLauncher.unregister();
+        // The list is cleared here, so the callback must already have received it.
+        requests.clear();
+        callback = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDetach() {
+        Logger.log("LD_RequestPermissionFragment", "onDetach");
+        super.onDetach();
+    }
+
+    @Override
+    public void onPause() {
+        Logger.log("LD_RequestPermissionFragment", "onPause");
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        Logger.log("LD_RequestPermissionFragment", "onResume");
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        Logger.log("LD_RequestPermissionFragment", "onStart");
+        super.onStart();
+        if (pendingSettingsCheck) // back from the settings screen: request the current permission again
+        {
+            // Asks for the same index again. Its result goes through the normal result callback.
+            requestCurrentPermission();
+            pendingSettingsCheck = false;
+        }
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    private void showRationaleDialog(PermissionRequest permissionRequest) {
+        PermissionDialog dialog = getDialog();
+        dialog.setType("rationale");
+        if (permissionRequest.rationale != null) {
+            dialog.setTitle(permissionRequest.rationale.title);
+            dialog.setMessage(permissionRequest.rationale.message);
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, permissionRequest.rationale.negativeText);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, permissionRequest.rationale.positiveText);
+        } else {
+            dialog.setTitle("请求授权说明");
+            dialog.setMessage(new StringBuilder(AppHelper.getInstance().getAppName())
+                    .append("需要【").append(permissionRequest.permissionName).append("】权限,")
+                    .append("用于").append(permissionRequest.description).append("功能").toString());
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "残忍拒绝");
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "授权");
+        }
+        dialog.show();
+    }
+
+    public void setCallback(PermissionCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * A null list adds nothing. Requests are appended in the given order, and duplicates are kept.
+     */
+    void addRequests(List<PermissionRequest> requests) {
+        int size = requests == null ? 0 : requests.size();
+        for (int i = 0; i < size; i++) {
+            PermissionRequest pr = requests.get(i);
+            this.requests.add(pr);
+        }
+    }
+
+    private void showJumpSettingDialog(PermissionRequest permissionRequest) {
+        PermissionDialog dialog = getDialog();
+        dialog.setType("jump_setting");
+        this.dialog.setTitle("请求授权说明");
+        dialog.setMessage(new StringBuilder(AppHelper.getInstance().getAppName())
+                .append("需要【").append(permissionRequest.permissionName)
+                .append("】权限,用于").append(permissionRequest.description)
+                .append("功能，由于您多次拒绝授予该权限，所以需要您跳转到设置手动授予该权限。").toString());
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "残忍拒绝");
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "去授权");
+        dialog.show();
+    }
+
+
+    /**
+     * Set only by the positive button of the settings dialog, and only when
+     * PermissionUtils.isGrantedInSettings returns true. It is cleared in onStart.
+     */
+    private boolean pendingSettingsCheck = false;
+
+    @Override
+    public void onDialogClick(PermissionDialog dialog, int buttonId) {
+        // One shared dialog serves all three types, so the type set before show() decides how a
+        // click is handled. Every negative button reports the results collected so far and ends
+        // the flow.
+        String type = dialog.getType();
+        if ("rationale".equals(type)) {
+            if (DialogInterface.BUTTON_NEGATIVE == buttonId) {
+                notifyCallback();
+                removeFragment();
+            } else {
+                requestCurrentPermission();
+            }
+        } else if ("request_permission".equals(type)) {
+            if (DialogInterface.BUTTON_NEGATIVE == buttonId) {
+                notifyCallback();
+                removeFragment();
+            } else {
+                requestCurrentPermission();
+            }
+        } else if ("jump_setting".equals(type)) {
+            if (DialogInterface.BUTTON_NEGATIVE == buttonId) {
+                notifyCallback();
+                removeFragment();
+            } else {
+                boolean gasPermission = PermissionUtils.isGrantedInSettings(getContext().getApplicationContext(), getContext().getPackageName());
+                if (gasPermission) {
+                    pendingSettingsCheck = true;
+                }
+            }
+        }
+    }
+
+    private void showRequestDialog(String reason) {
+        PermissionDialog dialog = getDialog();
+        dialog.setType("request_permission");
+        this.dialog.setTitle("请求授权");
+        dialog.setMessage(reason);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "残忍拒绝");
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "授权");
+        dialog.show();
+    }
+}

@@ -1,0 +1,49 @@
+package org.ixrotor.dike.kit.ads.common;
+
+import android.content.Context;
+
+public abstract class BannerAds extends AdsSpec {
+
+    public final static int AD_WIDTH_FULL = 1;
+    public final static int AD_HEIGHT_AUTO = 2;
+
+
+    public static abstract class BannerAdsBuilder extends AdsSpecBuilder {
+        /**
+         * Hides AdsSpecBuilder.context. context() below sets only this field, so buildSpec copies
+         * the parent's field, which stays null.
+         */
+        protected Context context;
+        protected int loadAdCount;
+        protected int adWidth;
+        protected int adHeight;
+
+        protected BannerAdsBuilder(BannerAds ads) {
+            super(ads);
+        }
+
+        public BannerAdsBuilder adHeight(int adHeight) {
+            this.adHeight = adHeight;
+            return this;
+        }
+
+        public BannerAdsBuilder adWidth(int adWidth) {
+            this.adWidth = adWidth;
+            return this;
+        }
+
+        /**
+         * The parameter named position is stored as the load count.
+         */
+        public BannerAdsBuilder loadAdCount(int position) {
+            this.loadAdCount = position;
+            return this;
+        }
+
+        @Override
+        public BannerAdsBuilder context(Context context) {
+            this.context = context;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package org.ixrotor.dike.kit.ads.impl;
+
+import android.content.Context;
+
+import com.qq.e.comm.managers.GDTAdSdk;
+import com.qq.e.comm.managers.setting.GlobalSetting;
+
+import util.AppLogger;
+
+import org.ixrotor.dike.kit.ads.common.AdsConfig;
+import org.ixrotor.dike.kit.ads.common.AdsInitializer;
+
+public class GdtAdsLifeManagerImpl implements AdsInitializer {
+    @Override
+    public void init(Context context, String appId) {
+        init(new AdsConfig.AdsConfigBuilder()
+                .setContext(context)
+                .setAppId(appId)
+                .build());
+    }
+
+    public void init(AdsConfig config) {
+        // Set before initWithoutStart so the SDK already has this setting when it initializes.
+        GlobalSetting.setEnableCollectAppInstallStatus(config.enabled);
+        GDTAdSdk.initWithoutStart(config.context, config.appId);
+        // Start reports its result through the listener, where it is only logged; init does not
+        // wait for the outcome.
+        GDTAdSdk.start(new GDTAdSdk.OnStartListener() {
+            @Override
+            public void onStartSuccess() {
+                AppLogger.logInfo("gdt onStartSuccess");
+            }
+
+            @Override
+            public void onStartFailed(Exception e) {
+                AppLogger.logFailure("gdt onStartFailed:", e.toString());
+            }
+        });
+    }
+
+    public void destroy() {
+    }
+
+}
