@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.c0_2;
+import com.zalnolia.screenshot.application.MyApplication;
 
 import app.update.ui.DismissListener;
 import app.update.ui.InstallDialogController;
@@ -16,7 +16,7 @@ import app.updater.FileUtils;
 import app.updater.NetworkUtils;
 import app.updater.ThreadHelper;
 
-import checker.UpdateInfo;
+import app.update.UpdateInfo;
 
 import download.Downloader;
 
@@ -121,10 +121,10 @@ public class AppUpdater {
                             throw new InterceptedException(2, "检查更新失败", (Boolean) state.showDialog);
                         }
 
-                        if (!((UpdateInfo) state.updateInfo).hasUpdate()) {
+                        if (!((UpdateInfo) state.updateInfo).isUpdateAvailable()) {
                             throw new InterceptedException(3, "当前已是最新", (Boolean) state.showDialog);
                         }
-                        boolean force = ((UpdateInfo) state.updateInfo).isForce();
+                        boolean force = ((UpdateInfo) state.updateInfo).isForceUpdate();
                         if (!(Boolean) state.showDialog && !force && isNetworkAllowed()) {
                             UpdateLog.info("silence update");
                         } else {
@@ -186,14 +186,14 @@ public class AppUpdater {
                         }
                         UpdateLog.info("check local update file...");
                         File apk = null;
-                        if (!TextUtils.isEmpty(((UpdateInfo) state.updateInfo).getApkPath())) {
-                            apk = new File(((UpdateInfo) state.updateInfo).getApkPath());
+                        if (!TextUtils.isEmpty(((UpdateInfo) state.updateInfo).getFilePath())) {
+                            apk = new File(((UpdateInfo) state.updateInfo).getFilePath());
                         }
                         if (null == apk || !apk.exists()) {
                             apk = findLocalApk(appContext, (UpdateInfo) state.updateInfo);
                         }
                         if (null != apk && apk.exists()) {
-                            ((UpdateInfo) state.updateInfo).setApkPath(apk.getAbsolutePath());
+                            ((UpdateInfo) state.updateInfo).setFilePath(apk.getAbsolutePath());
                             throw new InterceptedException(4, "找到本地匹配的文件，提前结束流程", (Boolean) state.showDialog, apk);
                         }
                         UpdateLog.info("check local update done");
@@ -208,7 +208,7 @@ public class AppUpdater {
                     }
 
                     UpdateState downloadPatch( final UpdateState state,  FlowEmitter chain) {
-                        if (!((UpdateInfo) state.updateInfo).hasPatch()) {
+                        if (!((UpdateInfo) state.updateInfo).isIncremental()) {
                             return state;
                         }
                         if ((Boolean) state.showDialog) {
@@ -229,7 +229,7 @@ public class AppUpdater {
                             if (!((UpdateInfo) state.updateInfo).isMd5Enabled() || FileUtils.verifyMd5(patchFile, ((UpdateInfo) state.updateInfo).getPatchMd5())) {
                                 File newApkFile = new File(getDownloadDir(), apkFileName);
                                 if (applyPatch(patchFile, newApkFile)) {
-                                    if (FileUtils.verifyMd5(newApkFile, ((UpdateInfo) state.updateInfo).getApkMd5()) && FileUtils.isValid(newApkFile, ((UpdateInfo) state.updateInfo).getCheckCode())) {
+                                    if (FileUtils.verifyMd5(newApkFile, ((UpdateInfo) state.updateInfo).getMd5()) && FileUtils.isValid(newApkFile, ((UpdateInfo) state.updateInfo).getSha1())) {
                                         FileUtils.deleteRecursively(patchFile);
                                         throw new InterceptedException(4, "成功进行增量更新，提前结束流程", (Boolean) state.showDialog, newApkFile);
                                     }
@@ -262,14 +262,14 @@ public class AppUpdater {
                         UpdateLog.info("download update file...");
                         String apkFileName = buildApkName((UpdateInfo) state.updateInfo);
                         File tempFile = new File(getDownloadDir(), apkFileName + ".temp");
-                        if (downloadFile(((UpdateInfo) state.updateInfo).getApkUrl(), tempFile.getAbsolutePath())) {
+                        if (downloadFile(((UpdateInfo) state.updateInfo).getDownloadUrl(), tempFile.getAbsolutePath())) {
                             downloadFailed = false;
                             UpdateLog.info("download update was done");
                             File apk = new File(getDownloadDir(), apkFileName);
                             tempFile.renameTo(apk);
                             FileUtils.deleteRecursively(tempFile);
-                            if ((!((UpdateInfo) state.updateInfo).isMd5Enabled() || FileUtils.verifyMd5(apk, ((UpdateInfo) state.updateInfo).getApkMd5()))
-                                    && (!((UpdateInfo) state.updateInfo).isCheckCodeEnabled() || FileUtils.isValid(apk, ((UpdateInfo) state.updateInfo).getCheckCode()))) {
+                            if ((!((UpdateInfo) state.updateInfo).isMd5Enabled() || FileUtils.verifyMd5(apk, ((UpdateInfo) state.updateInfo).getMd5()))
+                                    && (!((UpdateInfo) state.updateInfo).isCheckCodeEnabled() || FileUtils.isValid(apk, ((UpdateInfo) state.updateInfo).getSha1()))) {
                                 return new UpdatePair((Boolean) state.showDialog, apk);
                             }
                         } else {
@@ -340,7 +340,7 @@ public class AppUpdater {
                                         getConfig().getUpdateNotifier().onUpdateFailed(appContext);
                                     }
                                     setState(0, 1);
-                                    if (updateInfo.isForce()) {
+                                    if (updateInfo.isForceUpdate()) {
                                         checkUpdate(exp.isShowDialog(), null);
                                     }
                                     break;
@@ -397,7 +397,7 @@ public class AppUpdater {
             pendingFile = file;
         } else {
             pendingFile = null;
-            if (updateInfo.isForce()) {
+            if (updateInfo.isForceUpdate()) {
                 rememberPending(file);
             }
             if (showDialog) {
@@ -479,9 +479,8 @@ public class AppUpdater {
     private void notifyListeners(int which) {
         if (listeners != null) {
             Iterator iter = listeners.iterator();
-            if (iter.hasNext()) {
-                c0_2.a(iter.next());
-                throw null;
+            while (iter.hasNext()) {
+                ((MyApplication.AppStateListener) iter.next()).onAppStateChanged(which, getTopActivity());
             }
         }
     }
@@ -493,7 +492,7 @@ public class AppUpdater {
 
 
     private static String buildApkName( UpdateInfo ui) {
-        return "update_" + ui.getPackageName() + "_" + ui.getApkVersion() + ui.getApkExtension();
+        return "update_" + ui.getPackageName() + "_" + ui.getApkVersion() + ui.getFileExtension();
     }
 
     private void resumePending( Activity activity) {
@@ -535,7 +534,7 @@ public class AppUpdater {
         if (forceUpdate || updateInfo == null || updateInfo.isExpired()) {
             synchronized (this) {
                 if (forceUpdate || updateInfo == null || updateInfo.isExpired()) {
-                    updateInfo = getConfig().getUpdateChecker().check(appContext);
+                    updateInfo = (UpdateInfo) getConfig().getUpdateChecker().getUpdateInfo(appContext);
                 }
             }
         }

@@ -9,7 +9,7 @@ import app.update.ui.UpdateNotifier;
 import app.update.ui.UpgradeDialog;
 import app.update.ui.UpgradeDialogController;
 
-import checker.UpdateChecker;
+import app.update.UpdateChecker;
 
 import download.DefaultDownloader;
 import download.DownloadClient;

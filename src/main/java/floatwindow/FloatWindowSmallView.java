@@ -16,7 +16,7 @@ import app.bitmap.effect.DeviceUtils;
 import app.bitmap.effect.Logger;
 import app.display.util.AppStrings;
 import com.zalnolia.screenshot.activity.main.HomeActivity;
-import manager.ActivityStack;
+import app.activity.ActivityStack;
 import res.DrawableRes;
 import res.IdRes;
 import res.LayoutRes;
@@ -27,8 +27,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-
-import org.apache.http.util.EncodingUtils;
 
 /**
  * Small floating window with a collapsed arrow, a main panel on the right and a side panel on the
@@ -372,7 +370,7 @@ class FloatWindowSmallView extends RelativeLayout implements View.OnClickListene
             byte[] buffer = new byte[lenght];
             // 将文件中的数据读到byte数组中
             in.read(buffer);
-            flow = EncodingUtils.getString(buffer, "UTF-8");
+            flow = new String(buffer, "UTF-8");
             in.close();
         } catch (IOException e) {
         }

@@ -11,8 +11,8 @@ import java.lang.reflect.InvocationTargetException;
 
 import app.activity.ActivityStack;
 import app.display.util.RemoteConfig;
-import app.log.AppLogger;
-import app.res.LayoutRes;
+import app.bitmap.effect.Logger;
+import res.LayoutRes;
 
 import org.ixrotor.dike.kit.ads.common.ActivityAds;
 import org.ixrotor.dike.kit.ads.common.AdsInitializer;
@@ -70,7 +70,7 @@ public class AdsManager implements MyApplication.AppStateListener {
     }
 
     @Override
-    public void onActivityStateChanged(int activityMessage, Activity activity) {
+    public void onAppStateChanged(int activityMessage, Activity activity) {
         // Message 1 stamps the time. Message 2 shows a splash ad only when at least 30 000 ms have
         // passed since that stamp, the activity is not SingleImageDisplayActivity, and splash ads
         // are enabled.
@@ -160,7 +160,7 @@ public class AdsManager implements MyApplication.AppStateListener {
         try {
             clazz = classLoader.loadClass(className);
         } catch (ClassNotFoundException e) {
-            AppLogger.error("AdsManager", e.getMessage(), e);
+            Logger.logStackTrace(e);
         }
         if (clazz == null) {
             return null;
@@ -181,24 +181,24 @@ public class AdsManager implements MyApplication.AppStateListener {
                     try {
                         return constructor.newInstance(args);
                     } catch (IllegalAccessException e1) {
-                        AppLogger.error("AdsManager", e.getMessage(), e);
+                        Logger.logStackTrace(e);
                         return null;
                     } catch (InstantiationException e1) {
-                        AppLogger.error("AdsManager", e.getMessage(), e);
+                        Logger.logStackTrace(e);
                         return null;
                     } catch (InvocationTargetException e1) {
-                        AppLogger.error("AdsManager", e.getMessage(), e);
+                        Logger.logStackTrace(e);
                         return null;
                     }
                 }
             }
             return null;
         } catch (IllegalAccessException e) {
-            AppLogger.error("AdsManager", e.getMessage(), e);
+            Logger.logStackTrace(e);
         } catch (InstantiationException e) {
-            AppLogger.error("AdsManager", e.getMessage(), e);
+            Logger.logStackTrace(e);
         } catch (InvocationTargetException e) {
-            AppLogger.error("AdsManager", e.getMessage(), e);
+            Logger.logStackTrace(e);
         }
         return null;
     }

@@ -24,9 +24,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c0_2;
-
 import app.alert.DialogHost.OnItemSelectedListener;
+import app.util.DisplayInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -159,12 +158,11 @@ public class AlertController {
         if (itemList.size() > 0) {
             int size = itemList.size();
             content.removeAllViews();
-            if (size > 0) {
-                c0_2.a(itemList.get(0));
+            for (int i = 0; i < size; i++) {
+                ExtraItem item = (ExtraItem) itemList.get(i);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.gravity = Gravity.CENTER_HORIZONTAL;
-                //有条目时这里会抛出空指针异常
-                throw null;
+                content.addView(item.getView(), lp);
             }
             content.setVisibility(View.VISIBLE);
         } else {
@@ -372,9 +370,9 @@ public class AlertController {
         LinearLayout contentPanel = window.findViewById(ViewIds.contentPanel);
         contentPanel.measure(0, 0);
         int contentHeight = contentPanel.getMeasuredHeight();
-        int screenHeight = ScreenUtils.getScreenSize(context)[1];
-        int statusbarHeight = ScreenUtils.getStatusBarHeight(context);
-        int availableSpace = screenHeight - statusbarHeight - ScreenUtils.dpToPx(context, 108.67f);
+        int screenHeight = DisplayInfo.get(context).height;
+        int statusbarHeight = DisplayInfo.get(context).statusBarHeight;
+        int availableSpace = screenHeight - statusbarHeight - DisplayInfo.get(context).dpToPx(108.67f);
         if (contentHeight > availableSpace) {
             contentPanel.getLayoutParams().height = availableSpace;
         }
@@ -387,10 +385,9 @@ public class AlertController {
         if (itemList != null) {
             Map extrasTmp = new HashMap();
             Iterator iterator = itemList.iterator();
-            if (iterator.hasNext()) {
-                c0_2.a(iterator.next());
-                //有条目时这里会抛出空指针异常
-                throw null;
+            while (iterator.hasNext()) {
+                ExtraItem item = (ExtraItem) iterator.next();
+                extrasTmp.put(item.getKey(), item.getValue());
             }
             extras.putAll(extrasTmp);
         }
@@ -516,6 +513,18 @@ public class AlertController {
 
     public void setCheckedItem(int checkedItem) {
         this.choiceMode = checkedItem;
+    }
+
+    /**
+     * An entry of the item list: a view added to the content panel, whose value is put into the
+     * extras under its key when a button is clicked.
+     */
+    public interface ExtraItem {
+        View getView();
+
+        String getKey();
+
+        Object getValue();
     }
 
     /**

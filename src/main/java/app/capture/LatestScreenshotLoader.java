@@ -13,8 +13,8 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import app.screenshot.Screenshot;
-import app.util.AppLog;
-import app.util.DeviceSupport;
+import app.bitmap.effect.Logger;
+import support.DeviceSupport;
 
 /**
  * Requests a screenshot by broadcast and reads the most recent image from the media store
@@ -108,7 +108,7 @@ public class LatestScreenshotLoader extends Screenshot implements LoaderManager.
      * Cursor 中存储着原图（原尺寸）的 File URI
      * */
     public void readLatestScreenshot(Loader loader, Cursor cursor) {
-        AppLog.d(cursor + "");
+        Logger.logLine(cursor + "");
         // Loads delivered while no capture is pending are ignored, and so is a null cursor.
         if ( ! captureRequested || cursor == null )
             return;
@@ -131,7 +131,7 @@ public class LatestScreenshotLoader extends Screenshot implements LoaderManager.
             lastUri = cursor.getString(dataColumnIndex);
         }
 
-        AppLog.d("截屏保存在：" + lastUri);
+        Logger.logLine("截屏保存在：" + lastUri);
         // The flag is cleared before reporting, so one broadcast produces at most one result.
         captureRequested = false;
         broadcastResult(RESULT_OK, lastId, lastUri);

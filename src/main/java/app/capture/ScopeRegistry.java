@@ -1,16 +1,16 @@
 package app.capture;
 
-import app.sparsearray.ObjectMap;
+import java.util.HashMap;
 
 /**
  * LoaderScope Manager
  */
 public abstract class ScopeRegistry {
-    private static ObjectMap scopes;
+    private static HashMap scopes;
 
     public static LoaderScope getScope(String name, boolean useDatabase, boolean createIfNecessary) {
         if ( scopes == null )
-            scopes = new ObjectMap();
+            scopes = new HashMap();
 
         // Scopes are keyed by name. With createIfNecessary false, an unknown name returns null,
         // and useDatabase is used only when a scope is created.

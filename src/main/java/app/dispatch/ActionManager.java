@@ -3,7 +3,7 @@ package app.dispatch;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.support.AppLogger;
+import app.bitmap.effect.Logger;
 
 public class ActionManager {
     private static volatile ActionManager instance;
@@ -37,7 +37,7 @@ public class ActionManager {
         Action securityAction = getInstance().getAction(hub.name);
 
         if (securityAction == null) {
-            AppLogger.log(hub.name + " not found");
+            Logger.logLine(hub.name + " not found");
             return;
         }
         securityAction.configure(hub);
@@ -48,7 +48,7 @@ public class ActionManager {
         Action securityAction = getInstance().getAction(action);
 
         if (securityAction == null) {
-            AppLogger.log(action + " not found");
+            Logger.logLine(action + " not found");
             return;
         }
 

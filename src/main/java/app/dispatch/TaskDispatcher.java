@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import app.aidl.IRemoteCallFromClient;
 import app.aidl.IRemoteCallFromService;
 
-import app.support.AppLogger;
+import app.bitmap.effect.Logger;
 import app.support.ServiceChecker;
 
 import app.watch.ServiceConfig;
@@ -54,11 +54,11 @@ public class TaskDispatcher {
         @Override
         public void onServiceConnected(ComponentName component, IBinder binder) {
 
-            AppLogger.info("TViewWatcher ->onServiceConnected()");
+            Logger.logLine("TViewWatcher ->onServiceConnected()");
 
             remoteService = IRemoteCallFromClient.RemoteCallFromClientStub.asInterface(binder);
 
-            AppLogger.info("TViewWatcher ->serviceCalls=" + remoteService);
+            Logger.logLine("TViewWatcher ->serviceCalls=" + remoteService);
 
             try {
                 if (remoteService != null) {
@@ -73,19 +73,19 @@ public class TaskDispatcher {
                     }
                 }
             } catch (Exception e) {
-                AppLogger.logException(e);
+                Logger.logStackTrace(e);
             }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            AppLogger.info("TViewWatcher ->onServiceDisconnected()");
+            Logger.logLine("TViewWatcher ->onServiceDisconnected()");
             // An unregister failure is logged and the reference is still dropped.
             if (remoteService != null) {
                 try {
                     remoteService.unregisterCallback(localStub);
                 } catch (RemoteException e) {
-                    AppLogger.logException(e);
+                    Logger.logStackTrace(e);
                 }
                 remoteService = null;
             }
@@ -130,7 +130,7 @@ public class TaskDispatcher {
             }
         }
         if (copy != null) {
-            AppLogger.info("handle pending remote: count " + copy.size());
+            Logger.logLine("handle pending remote: count " + copy.size());
             // Walks from the end, newest first, so removing index i leaves lower indices valid.
             for (int i = copy.size() - 1; i >= 0; i--) {
                 if (sendToRemote(copy.get(i))) {
@@ -143,7 +143,7 @@ public class TaskDispatcher {
     private void addPendingTask(Task task) {
         synchronized (pendingTasks) {
             pendingTasks.add(task);
-            AppLogger.info("pending remote: what " + task.getIndex());
+            Logger.logLine("pending remote: what " + task.getIndex());
         }
     }
 
@@ -167,10 +167,10 @@ public class TaskDispatcher {
                         connectionState = 2;
                     }
                 } else {
-                    AppLogger.logWithTag("MVCS", "try start a empty service " + "action name is not allowed!!!");
+                    Logger.logPair("MVCS", "try start a empty service " + "action name is not allowed!!!");
                 }
             } catch (Exception e) {
-                AppLogger.logWithTag("MVCS", e.getMessage());
+                Logger.logPair("MVCS", e.getMessage());
             }
         }
 
@@ -295,13 +295,13 @@ public class TaskDispatcher {
         if (bindRemoteService()) {
             if (remoteService != null) {
                 try {
-                    AppLogger.debug(String.format("####=======2Task[ActionName=%1$s,What=%2$d]send to execute", task.getScope(), task.getIndex()));
+                    Logger.logLine(String.format("####=======2Task[ActionName=%1$s,What=%2$d]send to execute", task.getScope(), task.getIndex()));
                     remoteService.addTask(task);
                     task.setPooled(true);
                     task.recycle();
                     ret = true;
                 } catch (Exception e) {
-                    AppLogger.logException(e);
+                    Logger.logStackTrace(e);
                 }
             } else {
                 addPendingTask(task);

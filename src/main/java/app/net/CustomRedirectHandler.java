@@ -10,7 +10,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.RedirectHandler;
 import org.apache.http.protocol.HttpContext;
 
-import app.log.LogUtil;
+import app.bitmap.effect.Logger;
 
 /**
  * Redirect policy for Apache HttpClient. It follows 301 and 302 for at most 15 hops, and a
@@ -31,7 +31,7 @@ public abstract class CustomRedirectHandler implements RedirectHandler{
 	public URI getLocationURI(HttpResponse response, HttpContext arg1) {
 		// The target is the Location stored by the last isRedirectRequested call, not one read
 		// from this response.
-		LogUtil.debug(TAG, "CustomRedirectHandler getLocationURI getRedirectUrl : " + redirectUrl);
+		Logger.logPair(TAG, "CustomRedirectHandler getLocationURI getRedirectUrl : " + redirectUrl);
 		if(!TextUtils.isEmpty(redirectUrl))
 			return URI.create(redirectUrl);
 		return null;

@@ -11,7 +11,7 @@ import java.util.Set;
 
 import org.apache.http.protocol.HTTP;
 
-import app.log.LogUtil;
+import app.bitmap.effect.Logger;
 
 /**
  * A URL plus parameters kept in insertion order, which is also the encoding order.
@@ -52,7 +52,7 @@ public class RequestParams {
 					}
 
 				}
-				LogUtil.verbose("encodeUrl", result.toString());
+				Logger.logPair("encodeUrl", result.toString());
 			} 	
 		}
 		

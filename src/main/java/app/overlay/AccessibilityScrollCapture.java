@@ -11,7 +11,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.screenshot.Screenshot;
-import app.util.AppLog;
+import app.bitmap.effect.Logger;
 import app.util.DisplayInfo;
 
 import com.melsabex.assistant.screenshot.ScreenshotManagerService;
@@ -111,7 +111,7 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 			try {
 				image = BitmapFactory.decodeFile(path);
 			} catch (java.lang.OutOfMemoryError e) {
-				AppLog.error(e);
+				Logger.logStackTrace(e);
 			}
 			return image;
 
@@ -134,7 +134,7 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 				image.recycle();
 				image = region;
 			} catch (java.lang.OutOfMemoryError e) {
-				AppLog.error(e);
+				Logger.logStackTrace(e);
 				image = null;
 			}
 			return image;
@@ -185,7 +185,7 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 				part1 = decodeRegion((String) paths.get(i), rect1);
 				part2 = decodeRegion((String) paths.get(i + 1), rect2);
 				int[] m = ImageMatcher.findBestMatchVertical(part1, part2);
-				AppLog.info(String.format(
+				Logger.logLine(String.format(
 						"merge_opencv:matched[%1$d-%2$d]=(%3$d,%4$d)", i ,
 						i + 1, m[0], m[1]));
 				// Adding the band tops turns band-relative rows into full-screen rows.
@@ -228,7 +228,7 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 					bitmap.compress(CompressFormat.JPEG, 100, out);
 					success = true;
 				} catch (FileNotFoundException e) {
-					AppLog.error(e);
+					Logger.logStackTrace(e);
 					postEmptyMessage(-3);
 				} finally {
 					bitmap.recycle();
@@ -243,7 +243,7 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 
 		@Override
 		public void run() {
-			AppLog.info("SSAccessible>> start");
+			Logger.logLine("SSAccessible>> start");
 			postEmptyMessage(20);
 			new File(appDir).mkdirs();
 			new File(cacheDir).mkdirs();
@@ -257,7 +257,7 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 				postEmptyMessage(-4);
 				return;
 			}
-			if (!SSAccessibilityService.isRunning()) {
+			if (!SSAccessibilityService.isConnected()) {
 				state = 3;
 				postEmptyMessage(-7);
 				return;
@@ -270,7 +270,7 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 			try {
 				screenCropImgPath = queue.take();
 			} catch (InterruptedException e) {
-				AppLog.error(e);
+				Logger.logStackTrace(e);
 			}
 
 			// Fails when no path arrived, including when an interrupted take leaves it null.
@@ -290,7 +290,7 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 						this.wait();
 						continue;
 					} catch (InterruptedException e) {
-						AppLog.error(e);
+						Logger.logStackTrace(e);
 					}
 				}
 				cancelMessage(30);
@@ -304,11 +304,11 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 			int sx = sw / 2;
 			int sy2 = sh / 4;
 			int sy1 = 3 * sy2;
-			AppLog.info("ScreenHeight=" + sh);
+			Logger.logLine("ScreenHeight=" + sh);
 
 			int pageCount = 1;
 			while (state == 4) {
-				AppLog.info("SSAccessible>> while 0");
+				Logger.logLine("SSAccessible>> while 0");
 				commandPath = (tempDir + pageCount + "_"
 						+ System.currentTimeMillis() + ".png");
 
@@ -324,16 +324,16 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 				try {
 					Thread.sleep(1500);
 				} catch (InterruptedException e) {
-					AppLog.error(e);
+					Logger.logStackTrace(e);
 				}
-				AppLog.info("SSAccessible>> takeScreenshot 1");
+				Logger.logLine("SSAccessible>> takeScreenshot 1");
 				screen.takeScreenshot(commandPath);
 				try {
 					screenCropImgPath = queue.take();
 				} catch (InterruptedException e) {
-					AppLog.error(e);
+					Logger.logStackTrace(e);
 				}
-				AppLog.info("SSAccessible>> takeScreenshot screenCropImgPath=" + screenCropImgPath);
+				Logger.logLine("SSAccessible>> takeScreenshot screenCropImgPath=" + screenCropImgPath);
 				if (!TextUtils.isEmpty(screenCropImgPath)) {
 					boolean sameAsLast;
 					try {
@@ -351,7 +351,7 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 					pageCount++;
 					// Caps the capture at 19 pages.
 					if (pageCount >= 19) {
-						AppLog.info("SSAccessible>> takeScreenshot over");
+						Logger.logLine("SSAccessible>> takeScreenshot over");
 						postEmptyMessage(31);
 						break;
 					}

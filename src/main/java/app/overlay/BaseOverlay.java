@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.res.Layouts;
-import app.res.Strings;
+import res.Layouts;
+import res.Strings;
 import app.res.ViewIds;
 import app.screenshot.Screenshot;
 import app.window.OverlayWindow;

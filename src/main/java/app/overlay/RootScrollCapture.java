@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 import app.screenshot.Screenshot;
 import app.util.AppInfo;
-import app.util.AppLog;
+import app.bitmap.effect.Logger;
 import app.util.DisplayInfo;
-import app.util.FeatureFlags;
+import app.bitmap.effect.ShellUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -153,7 +153,7 @@ public class RootScrollCapture extends BaseOverlay {
 			try {
 				image = BitmapFactory.decodeFile(path);
 			} catch (java.lang.OutOfMemoryError e) {
-				AppLog.error(e);
+				Logger.logStackTrace(e);
 			}
 			return image;
 		}
@@ -194,7 +194,7 @@ public class RootScrollCapture extends BaseOverlay {
 			new File(cacheDir).mkdirs();
 			new File(tempDir).mkdirs();
 			// Early returns leave state at 3 and skip the cleanup at the end of run.
-			if (FeatureFlags.isRootAvailable() == false) {
+			if (ShellUtils.hasRoot() == false) {
 				state = 3;
 				postEmptyMessage(-4);
 				return;
@@ -205,7 +205,7 @@ public class RootScrollCapture extends BaseOverlay {
 				String commandPath = tempDir + 0 + "_"
 						+ System.currentTimeMillis() + ".png";
 				String command = ("/system/bin/screencap -p " + commandPath);
-				FeatureFlags.CommandResult cmdResult = FeatureFlags.executeCommand(command,true);
+				ShellUtils.CommandResult cmdResult = ShellUtils.exec2(command,true);
 				if (cmdResult.isSuccess() == false) {
 					state = 3;
 					postEmptyMessage(-1);
@@ -224,7 +224,7 @@ public class RootScrollCapture extends BaseOverlay {
 						this.wait();
 						continue;
 					} catch (InterruptedException e) {
-						AppLog.error(e);
+						Logger.logStackTrace(e);
 					}
 				}
 				cancelMessage(30);
@@ -247,9 +247,9 @@ public class RootScrollCapture extends BaseOverlay {
 			while (state == 4) {
 				String commandPath = (tempDir + pageCount + "_"
 						+ System.currentTimeMillis() + ".png");
-				FeatureFlags.executeCommand(cmdSwipe,true);
+				ShellUtils.exec2(cmdSwipe,true);
 				String command = ("/system/bin/screencap -p " + commandPath);
-				FeatureFlags.CommandResult cmdResult = FeatureFlags.executeCommand(
+				ShellUtils.CommandResult cmdResult = ShellUtils.exec2(
 						command,true);
 				if (cmdResult.isSuccess() == false) {
 					postEmptyMessage(-1);
@@ -365,7 +365,7 @@ public class RootScrollCapture extends BaseOverlay {
 					out = new FileOutputStream(savePath);
 					bitmap.compress(CompressFormat.JPEG, 100, out);
 				} catch (FileNotFoundException e) {
-					AppLog.error(e);
+					Logger.logStackTrace(e);
 					postEmptyMessage(-3);
 				}
 				bitmap.recycle();
@@ -380,8 +380,8 @@ public class RootScrollCapture extends BaseOverlay {
 
 	private void selectStoragePaths() {
 		if (Screenshot.MODE_UNKNOWN == Screenshot.mode) {
-			if (TextUtils.isEmpty(FeatureFlags
-					.executeCommand("ls /mnt/sdcard/",true).output)) {
+			if (TextUtils.isEmpty(ShellUtils
+					.exec2("ls /mnt/sdcard/",true).output)) {
 				Screenshot.mode = Screenshot.MODE_NO_ROOT;
 			} else {
 				Screenshot.mode = Screenshot.MODE_ROOT;
@@ -401,6 +401,6 @@ public class RootScrollCapture extends BaseOverlay {
 	}
 
 	public static boolean isRootAvailable2() {
-		return FeatureFlags.isRootAvailable();
+		return ShellUtils.hasRoot();
 	}
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import util.FeatureFlags;
+import app.bitmap.effect.ShellUtils;
 
 public class RootScreenshot extends Screenshot {
 
@@ -48,7 +48,7 @@ public class RootScreenshot extends Screenshot {
                 String absPath = outputPath;
                 //检测/mnt/sdcard目录是否可以列出
                 if (MODE_UNKNOWN == mode) {
-                    FeatureFlags.ShellResult shellResult = FeatureFlags.runShell("ls /mnt/sdcard/", true);
+                    ShellUtils.CommandResult shellResult = ShellUtils.exec2("ls /mnt/sdcard/", true);
                     // An empty listing selects real storage paths, any output selects /mnt/sdcard
                     // paths; the choice is kept for the process.
                     if (TextUtils.isEmpty(shellResult.output)) {
@@ -68,12 +68,12 @@ public class RootScreenshot extends Screenshot {
                 String quotedPath = "'" + absPath.replace("'", "'\\''") + "'";
                 // Example: a'b becomes 'a'\''b', so a quote in the path can't end the argument.
                 String cmd = String.format("/system/bin/screencap -p %s", quotedPath);
-                FeatureFlags.ShellResult shellResult = FeatureFlags.runShell(cmd, true);
+                ShellUtils.CommandResult shellResult = ShellUtils.exec2(cmd, true);
                 if (shellResult.isSuccess()) {
                     // The broadcast carries the converted path, not the one passed in.
                     broadcastResult(Screenshot.RESULT_OK, -1, absPath);
                 } else {
-                    broadcastError(Screenshot.RESULT_FAILED, -1, absPath, shellResult.error);
+                    broadcastError(Screenshot.RESULT_FAILED, -1, absPath, shellResult.errorOutput);
                 }
             }
         });

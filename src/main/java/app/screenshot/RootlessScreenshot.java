@@ -2,7 +2,7 @@ package app.screenshot;
 
 import android.content.Context;
 
-import util.AppLog;
+import app.bitmap.effect.Logger;
 
 public class RootlessScreenshot extends Screenshot {
 
@@ -30,7 +30,7 @@ public class RootlessScreenshot extends Screenshot {
 
     @Override
     public void takeScreenshot(String output) {
-        AppLog.logDebug("This device not support screenshot without root");
+        Logger.logLine("This device not support screenshot without root");
         this.broadcastError(Screenshot.RESULT_FAILED, -1, output, "This device not support screenshot");
     }
 }

@@ -15,8 +15,8 @@ import java.util.Date;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 
-import util.AppLog;
-import util.FeatureFlags;
+import app.bitmap.effect.Logger;
+import app.bitmap.effect.ShellUtils;
 
 public abstract class Screenshot {
 
@@ -68,9 +68,9 @@ public abstract class Screenshot {
     public static boolean isRootAvailable() {
         boolean isRooted = false;
         try {
-            isRooted = FeatureFlags.hasRoot();
+            isRooted = ShellUtils.hasRoot();
         } catch (Exception e) {
-            AppLog.logException(e);
+            Logger.logStackTrace(e);
         }
         return isRooted;
     }

@@ -7,9 +7,9 @@ import app.display.util.RemoteConfig;
 import com.zalnolia.screenshot.application.MyApplication;
 import com.zalnolia.screenshot.domain.updater.VersionUpdate;
 
-import logging.AppLogger;
+import app.bitmap.effect.Logger;
 
-import resources.StringRes;
+import res.StringRes;
 
 import updater.UpdateProvider;
 
@@ -20,13 +20,13 @@ public class UpdateChecker implements UpdateProvider {
         UpdateInfo info = new UpdateInfo();
 
         VersionUpdate result = RemoteConfig.getVersionUpdate();
-        AppLogger.debug("Update", "check VersionUpdate="+result);
+        Logger.logPair("Update", "check VersionUpdate="+result);
 
         if (result != null) {
 
             // 获取当前应用版本号
             int currentVersionCode = MyApplication.getInstance().getVersionCode();
-            AppLogger.info("Update", "currentVersion=%1d,newVersionCode=%2d", currentVersionCode, result.getVersionCode());
+            Logger.logPair("Update", String.format("currentVersion=%1d,newVersionCode=%2d", currentVersionCode, result.getVersionCode()));
             if (currentVersionCode < result.getVersionCode()) {
                 info.setUpdateAvailable(true);
                 info.setDownloadUrl(result.getDownloadUrl());

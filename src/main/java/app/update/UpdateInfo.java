@@ -107,6 +107,40 @@ public class UpdateInfo implements updater.UpdateInfo {
         return null;
     }
 
+    /**
+     * A record without an update is read again on the next check: the remote config may have
+     * arrived since. A record with one is kept, with the file path found for it.
+     */
+    public boolean isExpired() {
+        return !updateAvailable;
+    }
+
+    /**
+     * The update JSON carries no MD5, so none is checked.
+     */
+    public boolean isMd5Enabled() {
+        return false;
+    }
+
+    /**
+     * The update JSON carries no check code (SHA-1), so none is checked.
+     */
+    public boolean isCheckCodeEnabled() {
+        return false;
+    }
+
+    public String getPatchMd5() {
+        return null;
+    }
+
+    /**
+     * The version in the downloaded file's name: the version name, which the search for an
+     * already downloaded file compares with.
+     */
+    public String getApkVersion() {
+        return versionName;
+    }
+
 
     public void setForceUpdate(boolean forceUpdate) {
         this.forceUpdate = forceUpdate;

@@ -2,8 +2,6 @@ package app.util;
 
 import android.util.Log;
 
-import constants.LogTags;
-
 public abstract class Logger {
     private static volatile boolean enabled = true;
     private static volatile boolean debugEnabled = false;
@@ -48,7 +46,7 @@ public abstract class Logger {
 
             message = String.format("%1$s\n%2$s", message, Log.getStackTraceString(throwable));
         }
-        Log.println(level, LogTags.TAG, message);
+        Log.println(level, app.bitmap.effect.Logger.TAG, message);
     }
 
 }

@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import app.logging.AppLogger;
+import app.bitmap.effect.Logger;
 
 /**
  * Override the method you need
@@ -71,7 +71,7 @@ public abstract class BasePermissionStrategy implements PermissionStrategy {
                     context.getPackageName());
             return result == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
-            AppLogger.log(e);
+            Logger.logStackTrace(e);
         }
         return false;
     }
@@ -100,7 +100,7 @@ public abstract class BasePermissionStrategy implements PermissionStrategy {
             context.startActivity(intent);
         } catch (Exception e) {
             result = false;
-            AppLogger.log(e);
+            Logger.logStackTrace(e);
         }
         return result;
     }
@@ -112,7 +112,7 @@ public abstract class BasePermissionStrategy implements PermissionStrategy {
                 Method method = Settings.class.getDeclaredMethod("canDrawOverlays", Context.class);
                 result = (Boolean) method.invoke(null, context);
             } catch (Exception e) {
-                AppLogger.log(e);
+                Logger.logStackTrace(e);
             }
         }
         return result;

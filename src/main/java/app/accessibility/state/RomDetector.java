@@ -7,7 +7,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import app.logging.AppLogger;
+import app.bitmap.effect.Logger;
 
 /**
  * Detects vendor ROMs from Build fields or from system properties read through getprop. A property
@@ -90,7 +90,7 @@ public abstract class RomDetector {
             final String version = getSystemProperty("ro.build.version.emui");
             EmuiVersion = Double.parseDouble(version.substring(version.indexOf("_") + 1));
         } catch (Exception e) {
-            AppLogger.log(e);
+            Logger.logStackTrace(e);
         }
         return EmuiVersion;
     }
@@ -105,7 +105,7 @@ public abstract class RomDetector {
             try {
                 return Integer.parseInt(version.substring(1));
             } catch (Exception e) {
-                AppLogger.log(e);
+                Logger.logStackTrace(e);
             }
 
         }
@@ -126,13 +126,13 @@ public abstract class RomDetector {
             reader.close();
             return value;
         } catch (IOException e) {
-            AppLogger.log(e);
+            Logger.logStackTrace(e);
         } finally {
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    AppLogger.log(e);
+                    Logger.logStackTrace(e);
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 public abstract class Logger {
 
-    private static  String TAG = "loser-->";
+    public static  String TAG = "loser-->";
 
     /**
      * Every method does nothing until this is set to true, and it starts false.

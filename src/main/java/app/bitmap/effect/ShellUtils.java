@@ -20,6 +20,20 @@ public abstract class ShellUtils {
             this.output = output;
             this.errorOutput = errorOutput;
         }
+
+        /** 返回码为 0 时视为成功 */
+        public boolean isSuccess() {
+            return exitCode == 0;
+        }
+    }
+
+    /**
+     * Whether su can be started and runs as uid 0. Without an su binary the shell fails to start
+     * at once and this returns false.
+     */
+    public static boolean hasRoot() {
+        CommandResult result = exec2("id", true);
+        return result.isSuccess() && result.output != null && result.output.contains("uid=0");
     }
 
     /**

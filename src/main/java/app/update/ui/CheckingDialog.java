@@ -19,4 +19,29 @@ public class CheckingDialog extends BaseDialogHelper implements
         dialog.setMessage("正在检查更新...");
         dialog.show();
     }
+
+    /**
+     * Acts on the shown dialog only; showChecking makes it non-cancelable again.
+     */
+    @Override
+    public void setCancelable(boolean flag) {
+        CompatAlertDialog dialog = getDialog(null);
+        if (dialog != null) {
+            dialog.setCancelable(flag);
+        }
+    }
+
+    /**
+     * The checking dialog has no buttons, so there is no result to report.
+     */
+    @Override
+    public void setCallback(ResultCallback callback) {
+    }
+
+    /**
+     * The checking dialog can't be cancelled, so there is no cancel to report.
+     */
+    @Override
+    public void setListener(DismissListener listener) {
+    }
 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Button;
-import app.updater.ReflectUtils;
+import reflect.ReflectUtil;
 
 /**
  * An AlertDialog that reaches into the framework's AlertController by reflection. This lets button
@@ -31,16 +31,16 @@ public class CompatAlertDialog extends AlertDialog {
      */
     private void hookButtonListeners() {
         try {
-            Object mAlert = ReflectUtils.getField("android.app.AlertDialog", this, "mAlert");
+            Object mAlert = ReflectUtil.getFieldValue("android.app.AlertDialog", this, "mAlert");
 
-            final View mButtonPositive = (View) ReflectUtils.getField("com.android.internal.app.AlertController", mAlert, "mButtonPositive");
-            final Message mButtonPositiveMessage = (Message) ReflectUtils.getField("com.android.internal.app.AlertController", mAlert, "mButtonPositiveMessage");
-            final View mButtonNegative = (View) ReflectUtils.getField("com.android.internal.app.AlertController", mAlert, "mButtonNegative");
-            final Message mButtonNegativeMessage = (Message) ReflectUtils.getField("com.android.internal.app.AlertController", mAlert, "mButtonNegativeMessage");
-            final View mButtonNeutral = (View) ReflectUtils.getField("com.android.internal.app.AlertController", mAlert, "mButtonNeutral");
-            final Message mButtonNeutralMessage = (Message) ReflectUtils.getField("com.android.internal.app.AlertController", mAlert, "mButtonNeutralMessage");
-            final Handler mHandler = (Handler) ReflectUtils.getField("com.android.internal.app.AlertController", mAlert, "mHandler");
-            final DialogInterface mDialogInterface = (DialogInterface) ReflectUtils.getField("com.android.internal.app.AlertController", mAlert, "mDialogInterface");
+            final View mButtonPositive = (View) ReflectUtil.getFieldValue("com.android.internal.app.AlertController", mAlert, "mButtonPositive");
+            final Message mButtonPositiveMessage = (Message) ReflectUtil.getFieldValue("com.android.internal.app.AlertController", mAlert, "mButtonPositiveMessage");
+            final View mButtonNegative = (View) ReflectUtil.getFieldValue("com.android.internal.app.AlertController", mAlert, "mButtonNegative");
+            final Message mButtonNegativeMessage = (Message) ReflectUtil.getFieldValue("com.android.internal.app.AlertController", mAlert, "mButtonNegativeMessage");
+            final View mButtonNeutral = (View) ReflectUtil.getFieldValue("com.android.internal.app.AlertController", mAlert, "mButtonNeutral");
+            final Message mButtonNeutralMessage = (Message) ReflectUtil.getFieldValue("com.android.internal.app.AlertController", mAlert, "mButtonNeutralMessage");
+            final Handler mHandler = (Handler) ReflectUtil.getFieldValue("com.android.internal.app.AlertController", mAlert, "mHandler");
+            final DialogInterface mDialogInterface = (DialogInterface) ReflectUtil.getFieldValue("com.android.internal.app.AlertController", mAlert, "mDialogInterface");
 
             View.OnClickListener auxListener = new View.OnClickListener() {
                 @Override
@@ -110,21 +110,21 @@ public class CompatAlertDialog extends AlertDialog {
     public boolean setButtonLabel(int whichButton, String text) {
         boolean mEnabled = false;
         try {
-            Object mAlert = ReflectUtils.getField("android.app.AlertDialog", this, "mAlert");
+            Object mAlert = ReflectUtil.getFieldValue("android.app.AlertDialog", this, "mAlert");
             switch (whichButton) {
                 case DialogInterface.BUTTON_POSITIVE:
-                    ReflectUtils.setField("com.android.internal.app.AlertController", "mButtonPositiveText", mAlert, text);
-                    Button mButtonPositive = (Button) ReflectUtils.getField("com.android.internal.app.AlertController", mAlert, "mButtonPositive");
+                    ReflectUtil.setFieldValue("com.android.internal.app.AlertController", "mButtonPositiveText", mAlert, text);
+                    Button mButtonPositive = (Button) ReflectUtil.getFieldValue("com.android.internal.app.AlertController", mAlert, "mButtonPositive");
                     setButtonText(mButtonPositive, text);
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
-                    ReflectUtils.setField("com.android.internal.app.AlertController", "mButtonNegativeText", mAlert, text);
-                    Button mButtonNegative = (Button) ReflectUtils.getField("com.android.internal.app.AlertController", mAlert, "mButtonNegative");
+                    ReflectUtil.setFieldValue("com.android.internal.app.AlertController", "mButtonNegativeText", mAlert, text);
+                    Button mButtonNegative = (Button) ReflectUtil.getFieldValue("com.android.internal.app.AlertController", mAlert, "mButtonNegative");
                     setButtonText(mButtonNegative, text);
                     break;
                 case DialogInterface.BUTTON_NEUTRAL:
-                    ReflectUtils.setField("com.android.internal.app.AlertController", "mButtonNeutralText", mAlert, text);
-                    Button mButtonNeutral = (Button) ReflectUtils.getField("com.android.internal.app.AlertController", mAlert, "mButtonNeutral");
+                    ReflectUtil.setFieldValue("com.android.internal.app.AlertController", "mButtonNeutralText", mAlert, text);
+                    Button mButtonNeutral = (Button) ReflectUtil.getFieldValue("com.android.internal.app.AlertController", mAlert, "mButtonNeutral");
                     setButtonText(mButtonNeutral, text);
                     break;
             }

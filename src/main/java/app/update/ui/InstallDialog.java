@@ -55,7 +55,7 @@ public class InstallDialog extends CompatDialogHolder implements
         dialog.setOnCancelListener(this);
         dialog.setCanceledOnTouchOutside(false);
 
-        dialog.setMessage(info.getMessage());
+        dialog.setMessage(info.getUpdateContent());
         if (info.isForceUpdate()) {
             dialog.setCancelable(false);
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, "安装", this);
@@ -91,7 +91,7 @@ public class InstallDialog extends CompatDialogHolder implements
     @Override
     public void onCancel(DialogInterface dialog) {
         if (this.cancelListener != null) {
-            this.cancelListener.onDismiss(this);
+            this.cancelListener.onDismissed(this);
         }
     }
 }

@@ -36,7 +36,7 @@ public class ToastUpdateNotifier implements UpdateNotifier {
     @Override
     public void onFastUpdateFallback(Context context, UpdateInfo info) {
         // Shows nothing unless the info is marked as a fast update.
-        if (info.isFastUpdate()) {
+        if (info.isIncremental()) {
             getToast(context).setText("快速更新失败，已为您切换到普通更新。");
             getToast(context).show();
         }

@@ -95,7 +95,7 @@ public class UpgradeDialog extends CompatDialogHolder implements
         // cancelable defaults to false, so the dialog cannot be cancelled unless
         // setCancelable(true) ran before this.
         dialog.setCancelable(cancelable);
-        dialog.setMessage(info.getMessage());
+        dialog.setMessage(info.getUpdateContent());
         // A forced update offers only the positive button.
         if (info.isForceUpdate()) {
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, "升级", this);
@@ -129,7 +129,7 @@ public class UpgradeDialog extends CompatDialogHolder implements
     @Override
     public void onCancel(DialogInterface dialog) {
         if (this.cancelListener != null) {
-            this.cancelListener.onDismiss(this);
+            this.cancelListener.onDismissed(this);
         }
     }
 }

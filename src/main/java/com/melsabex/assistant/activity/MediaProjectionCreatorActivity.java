@@ -12,7 +12,9 @@ import android.os.Bundle;
 
 import com.melsabex.assistant.capture.ScreenCaptureManager;
 import com.melsabex.assistant.capture.shot.ScreenCapturer;
-import com.melsabex.assistant.logging.AppLogger;
+import app.bitmap.effect.Logger;
+
+import capture.ServiceHelper;
 
 /**
  * Gets the user's screen-capture consent through the system dialog, passes the granted
@@ -42,7 +44,7 @@ public class MediaProjectionCreatorActivity extends Activity {
 			try {
 				startActivityForResult (projectionManager.createScreenCaptureIntent (), REQUEST_MEDIA_PROJECTION);
 			} catch (ActivityNotFoundException e) {
-				AppLogger.logException(e);
+				Logger.logStackTrace(e);
 				reportCaptureFailure ();
 				// reportCaptureFailure reads captureType, so it has to run before this reset. The
 				// reset then lets onResume finish the activity.
@@ -60,16 +62,20 @@ public class MediaProjectionCreatorActivity extends Activity {
 	@Override
 	protected void onActivityResult (int requestCode, int resultCode, Intent data) {
 		if (REQUEST_MEDIA_PROJECTION == requestCode) {
+			// From API 34 the foreground service takes the mediaProjection type after consent and
+			// before the projection is fetched.
+			if (RESULT_OK == resultCode) ServiceHelper.onProjectionGranted();
 			// The platform returns null here when the user declined the consent dialog.
 			MediaProjection mediaProjection = projectionManager
 					.getMediaProjection (resultCode, data);
 			if (mediaProjection == null) {
 				reportCaptureFailure();
-				AppLogger.error ("Screen Record media projection is null");
+				Logger.logError ("Screen Record media projection is null");
+				finish ();
 				return;
 			}
 			if (TYPE_SCREEN_RECORD == captureType)
-				AppLogger.error ("Screen Record Not Support Now");
+				Logger.logError ("Screen Record Not Support Now");
 			else if (TYPE_SCREEN_SHOT == captureType) {
 				ScreenCapturer shot = ScreenCaptureManager.getScreenCapturer();
 				if (shot != null){
@@ -78,11 +84,11 @@ public class MediaProjectionCreatorActivity extends Activity {
 					// screenshot is taken here.
 					if (executeNextAuto) shot.takeScreenshot(param);
 				}
-				else AppLogger.error ("Screen Shot AScreenShot instance is null");
+				else Logger.logError ("Screen Shot AScreenShot instance is null");
 			}
 		}
 
-		AppLogger.info("MediaProjection is ready ");
+		Logger.logLine("MediaProjection is ready ");
 		// Runs for any request code, not only REQUEST_MEDIA_PROJECTION.
 		finish ();
 	}
@@ -93,12 +99,12 @@ public class MediaProjectionCreatorActivity extends Activity {
 	 */
 	private void reportCaptureFailure(){
 		if (TYPE_SCREEN_RECORD == captureType)
-			AppLogger.error ("Screen Record Not Support Now");
+			Logger.logError ("Screen Record Not Support Now");
 		else if (TYPE_SCREEN_SHOT == captureType) {
 			ScreenCapturer shot = ScreenCaptureManager.getScreenCapturer();
 			if (shot != null)
 				shot.notifyResult(ScreenCapturer.ERROR_NO_PROJECTION, -1, "");
-			else AppLogger.error ("Screen Shot AScreenShot instance is null");
+			else Logger.logError ("Screen Shot AScreenShot instance is null");
 		}
 	}
 

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import l5.AppLogger;
+import app.bitmap.effect.Logger;
 import z0.ClickImageAttrs;
 
 /**
@@ -150,7 +150,7 @@ public class ClickImageView extends AppCompatImageView {
         }
         // The whole state array is logged on every state change, even when no custom colors are
         // set.
-        AppLogger.i( ">>states=" + sb.toString());
+        Logger.logLine( ">>states=" + sb.toString());
         if (!hasCustomColors()) {
             return;
         }
@@ -170,16 +170,16 @@ public class ClickImageView extends AppCompatImageView {
         } else if (unsetColor != selectedColor
                 && (stateSelected == state || stateActivated == state)) {
             clearDrawableFilter();
-            AppLogger.e("isSelected");
+            Logger.logError("isSelected");
             setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
         } else if (stateFocused == state) {
-            AppLogger.e("isFocused");
+            Logger.logError("isFocused");
         } else if (unsetColor != clickedColor && statePressed == state) {
-            AppLogger.e("pressed");
+            Logger.logError("pressed");
             clearDrawableFilter();
             setColorFilter(clickedColor, PorterDuff.Mode.SRC_ATOP);
         }else{
-            AppLogger.e("other");
+            Logger.logError("other");
             // Clears first, so an unset normal color ends with no tint at all.
             clearDrawableFilter();
             if(unsetColor!=normalColor){
@@ -198,7 +198,7 @@ public class ClickImageView extends AppCompatImageView {
         boolean hasText = (text != null && text.toString().trim().length() > 0);
 
         Drawable drawable = getDrawable();
-        AppLogger.i("++++"+getScrollY());
+        Logger.logLine("++++"+getScrollY());
         int drawableHeight = 0;
         if (null != drawable && hasText) {
             drawableHeight = drawable.getBounds().height();

@@ -18,6 +18,7 @@ import com.umeng.commonsdk.statistics.common.MLog;
 import action.AdsActionHandler;
 import action.BannerActionHandler;
 import action.ConfigActionHandler;
+import action.LocalActionHandler;
 import action.NotificationActionHandler;
 import action.ShareActionHandler;
 import action.SplashActionHandler;
@@ -35,14 +36,12 @@ import app.dispatch.Action;
 import app.dispatch.ActionManager;
 import app.update.UpdateChecker;
 import share.ShareConfig;
-import base.AppLog;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import util.AppLogger;
 import util.ParseUtils;
 
 import startup.StartupCallback;
@@ -68,7 +67,7 @@ public class MyApplication extends Application implements StartupCallback {
                     .getApplicationInfo(getPackageName(),
                             PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
-            AppLogger.logException(e);
+            Logger.logStackTrace(e);
             return def;
         }
         if (appInfo != null) {
@@ -102,6 +101,9 @@ public class MyApplication extends Application implements StartupCallback {
         ActionManager.getInstance().register(new UpdateActionHandler());
         ActionManager.getInstance().register(new ShareActionHandler());
         ActionManager.getInstance().register(new SyncActionHandler());
+        for (String scope : LocalActionHandler.SCREEN_SCOPES) {
+            ActionManager.getInstance().register(new LocalActionHandler(scope));
+        }
         readUmengChannel();
         ContextHolder.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -114,7 +116,7 @@ public class MyApplication extends Application implements StartupCallback {
             public void onActivityStarted(Activity activity) {
                 startedActivities.add(activity);
                 notifyForegroundChanged();
-                AppLogger.log("onActivityStarted=" + activity.getClass().getName());
+                Logger.logLine("onActivityStarted=" + activity.getClass().getName());
             }
 
             @Override
@@ -131,7 +133,7 @@ public class MyApplication extends Application implements StartupCallback {
             public void onActivityStopped(Activity activity) {
                 startedActivities.remove(activity);
                 notifyForegroundChanged();
-                AppLogger.log("onActivityStopped=" + activity.getClass().getName());
+                Logger.logLine("onActivityStopped=" + activity.getClass().getName());
             }
 
             @Override
@@ -147,7 +149,7 @@ public class MyApplication extends Application implements StartupCallback {
         addListener(AdsManager.getInstance());
         PermissionManager.getInstance().init(this);
         AppUpdater.getInstance().setConfig(UpdaterConfig.create()
-                .setSilent(AppLogger.enabled).setUpdateChecker(new UpdateChecker()).setFlags(1));
+                .setSilent(Logger.enabled).setUpdateChecker(new UpdateChecker()).setFlags(1));
         AppUpdater.getInstance().bindApplication(this);
         requestAdsConfig();
         requestSyncAction();
@@ -157,11 +159,11 @@ public class MyApplication extends Application implements StartupCallback {
     private void notifyForegroundChanged() {
         if (startedActivities.isEmpty()) {
             inBackground = true;
-            AppLogger.log("切到后台");
+            Logger.logLine("切到后台");
             notifyListeners(1, null);
         } else if (startedActivities.size() == 1 && inBackground) {
             inBackground = false;
-            AppLogger.log("切到前台");
+            Logger.logLine("切到前台");
             notifyListeners(2, (Activity) startedActivities.iterator().next());
         }
     }
@@ -243,9 +245,8 @@ public class MyApplication extends Application implements StartupCallback {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        AppLog.debug = Logger.enabled = false;
+        Logger.enabled = false;
         ShareConfig.debug = Logger.enabled;
-        AppLogger.enabled = Logger.enabled;
         MMKV.initialize(this);
         JJReflection.a();
         initUmeng();

@@ -107,7 +107,7 @@ public class ScreenshotStorage {
         String cameraUrl = null;
         // Returns null when the path is empty, storage permission is missing or the AppPrefs
         // switch is off; otherwise returns the inserted content URL.
-        if (!TextUtils.isEmpty(filePath) && hasStoragePermission() && AppPrefs.isKstsa()) {
+        if (!TextUtils.isEmpty(filePath) && hasStoragePermission() && AppPrefs.isSaveToAlbum()) {
             final String cameraName = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
             try {
                 cameraUrl = MediaStore.Images.Media.insertImage(context.getContentResolver(), filePath, cameraName, null);
@@ -354,7 +354,7 @@ public class ScreenshotStorage {
 	}
 	
 	public String createScreenshotPath() {
-		String format = AppPrefs.getScreenshotPicFormat();
+		String format = AppPrefs.getImageFormat();
 		// Only the exact string "JPG" gives .jpg; any other value gives .png.
 		String fromat= format.equals("JPG")?".jpg":".png";
 		String path=AppStrings.ScreenshotPaths.tempDir;

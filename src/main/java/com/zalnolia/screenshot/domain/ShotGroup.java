@@ -9,7 +9,7 @@ import java.util.List;
  * A list row of viewType 1 that holds up to four ShotItems.
  */
 public class ShotGroup extends ListItem {
-	public List items;
+	public List<ShotItem> items;
 	private int maxItems;
 
 	public ShotGroup() {

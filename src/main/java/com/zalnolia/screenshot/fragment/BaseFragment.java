@@ -11,9 +11,9 @@ import com.melsabex.assistant.mvcs.aidl.Task;
 import com.zalnolia.screenshot.application.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 
-import e2.c_2;
-import e2.d_2;
-import e2.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import res.DrawableRes;
 
@@ -26,8 +26,8 @@ public abstract class BaseFragment extends Fragment {
      * Static and shared by every fragment; each onCreate of any subclass rebuilds and overwrites
      * it.
      */
-    public static c_2 displayOptions;
-    public static d_2 imageLoader;
+    public static DisplayImageOptions displayOptions;
+    public static ImageLoader imageLoader;
 
     // 获取SDK版本
     public int sdkVersion;
@@ -49,17 +49,17 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        displayOptions = new c_2.b_2()
-                .D(DrawableRes.defaultImage)
-                .B(DrawableRes.defaultImage)
-                .C(DrawableRes.defaultImage)
-                .v(true)
-                .w(true)
-                .y(true)
-                .t(Bitmap.Config.RGB_565)
-                .u();
-        imageLoader = d_2.f();
-        imageLoader.g(e_2.a(MyApplication.getInstance()));
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(DrawableRes.defaultImage)
+                .showImageForEmptyUri(DrawableRes.defaultImage)
+                .showImageOnFail(DrawableRes.defaultImage)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(MyApplication.getInstance()));
         //sdk版本
         sdkVersion = Integer.valueOf(Build.VERSION.SDK);
     }

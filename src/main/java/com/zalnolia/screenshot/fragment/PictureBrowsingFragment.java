@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.b;
 
 import com.melsabex.assistant.dadapter.ItemAdapter;
 import com.melsabex.assistant.dadapter.ItemView;
@@ -281,7 +282,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
             // 反馈 是否来自选择图片
             SettingsStore.getInstance(MyApplication.getInstance()).setAfterSelect(true);
             if (!TextUtils.isEmpty(path)) {
-                SingleImageDisplayActivity.start(false, path);
+                SingleImageDisplayActivity.openPicture(false, path);
             } else {
                 ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.loadErrorMessage);
             }
@@ -448,7 +449,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
         }
         SettingsStore.getInstance(MyApplication.getInstance()).setAfterSelect(true);
         if (!TextUtils.isEmpty(path)) {
-            SingleImageDisplayActivity.start(false, path);
+            SingleImageDisplayActivity.openPicture(false, path);
         } else {
             ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.loadErrorMessage);
         }
@@ -479,7 +480,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                     // The full list of scanned paths is handed over so that the viewer can page
                     // through all the images.
                     TempDataHolder.getInstance().put("pictureList", paths, true);// 传递浏览图片绝对路径
-                    SingleImageDisplayActivity.start(false, filepath);
+                    SingleImageDisplayActivity.openPictureList(false, (ArrayList) paths, filepath);
                     // 进场动画
                     if (sdkVersion > 4) {
                         getActivity().overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);

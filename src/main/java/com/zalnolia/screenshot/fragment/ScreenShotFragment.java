@@ -38,6 +38,7 @@ import com.zalnolia.screenshot.service.ScreenshotService;
 import com.zalnolia.screenshot.view.screencustonview.ListDialog;
 import com.zalnolia.screenshot.view.screencustonview.MessageDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -53,6 +54,7 @@ import app.device.RootChecker;
 import app.display.util.AppStrings;
 import app.display.util.MmkvStore;
 import app.display.util.RemoteConfig;
+import app.updater.FileUtils;
 import org.ixrotor.android.lib.permission.PermissionCallback;
 import org.ixrotor.android.lib.permission.PermissionItem;
 import org.ixrotor.android.lib.permission.PermissionManager;
@@ -60,7 +62,7 @@ import res.AnimRes;
 import res.AppConfig;
 import res.IdRes;
 import res.LayoutRes;
-import stack.ActivityStack;
+import app.activity.ActivityStack;
 
 public class ScreenShotFragment extends BaseFragment
         implements View.OnClickListener, MessageDialog.CancelListener {
@@ -315,8 +317,8 @@ public class ScreenShotFragment extends BaseFragment
             ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.SettingsStrings.retryLabel);
             // Drops the first seven characters of the static downloadedPath. The path must be
             // non-null and at least seven characters long, or this throws.
-            DeviceHelper.installApk(MyApplication.getInstance(),
-                    downloadedPath.substring(7));
+            FileUtils.installApk(MyApplication.getInstance(),
+                    new File(downloadedPath.substring(7)));
             return AppStrings.SettingsStrings.retryLabel;
         } else if (status == DownloadManager.STATUS_FAILED) {
             removeDownload(downloadId);
@@ -428,7 +430,7 @@ public class ScreenShotFragment extends BaseFragment
      * a sensor is available.
      */
     private void refreshAllToggles() {
-        if (OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).isEnabled()) {
+        if (OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).isGranted()) {
             setFloatController(isFloatControllerVisible());
             setLightController(isLightControllerVisible());
         } else {
@@ -625,8 +627,8 @@ public class ScreenShotFragment extends BaseFragment
             // Without the overlay permission, this opens the permission screen and leaves the
             // toggle off. The user has to tap again once the permission is granted.
             if (!isFloatControllerVisible()) {
-                if (!OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).isEnabled()) {
-                    OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).open();
+                if (!OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).isGranted()) {
+                    OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).canRequest();
                     ToastUtils.showStyledToast(MyApplication.getInstance(),
                             AppStrings.DialogStrings.emptyListMessage +
                                     channel + AppStrings.DialogStrings.successMessage);
@@ -651,8 +653,8 @@ public class ScreenShotFragment extends BaseFragment
             setNotificationShortcut(!isNotificationOn());
         } else if (viewId == IdRes.lightRow) {
             if (!isLightControllerVisible()) {
-                if (!OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).isEnabled()) {
-                    OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).open();
+                if (!OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).isGranted()) {
+                    OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).canRequest();
                     ToastUtils.showStyledToast(MyApplication.getInstance(),
                             AppStrings.DialogStrings.emptyListMessage +
                                     channel + AppStrings.DialogStrings.successMessage);

@@ -3,7 +3,8 @@ package com.zalnolia.screenshot.holder;
 import com.melsabex.assistant.dadapter.ItemView;
 import com.zalnolia.screenshot.inter.common.NotConfuseInterface;
 
-import e2.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Title：封装基类的型 <br/>
@@ -13,6 +14,6 @@ abstract public class BaseViewHolder extends ItemView implements NotConfuseInter
     /**
      * Subclasses set both in inflate before refresh uses them.
      */
-    protected e2.c_2 options;
-    protected d_2 loader;
+    protected DisplayImageOptions options;
+    protected ImageLoader loader;
 }

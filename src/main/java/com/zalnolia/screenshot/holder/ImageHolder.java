@@ -13,8 +13,9 @@ import com.zalnolia.screenshot.domain.ShotItem;
 
 import app.bitmap.effect.Logger;
 
-import e2.d_2;
-import e2.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import res.DrawableRes;
 import res.IdRes;
@@ -75,19 +76,19 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
         mImageFour.setOnLongClickListener(this);
 
         // 图片控制对象
-        options = new e2.c_2.b_2()
-                .D(DrawableRes.imagePlaceholder)
-                .B(DrawableRes.imagePlaceholder)
-                .C(DrawableRes.imagePlaceholder)
-                .v(true)
-                .w(true)
-                .y(true)
-                .t(Bitmap.Config.RGB_565)
-                .u();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(DrawableRes.imagePlaceholder)
+                .showImageForEmptyUri(DrawableRes.imagePlaceholder)
+                .showImageOnFail(DrawableRes.imagePlaceholder)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         // 图片加载器
-        loader = d_2.f();
+        loader = ImageLoader.getInstance();
         // refresh passes loader and options to every image load, so both must be set here first.
-        loader.g(e_2.a(MyApplication.getInstance()));
+        loader.init(ImageLoaderConfiguration.createDefault(MyApplication.getInstance()));
     }
 
     @Override
@@ -313,7 +314,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                     layoutFour.setVisibility(View.VISIBLE);
                     state = ((ShotGroup) item).items.get(3).value;// 第四张的类型
                     try {
-                        loader.c("file://" + ((ShotGroup) item).items.get(3).path, mImageFour, options);// 当图片加载完成显示
+                        loader.displayImage("file://" + ((ShotGroup) item).items.get(3).path, mImageFour, options);// 当图片加载完成显示
                     } catch (IllegalStateException e) {
                         Logger.logLine("===" + e);
                     }
@@ -337,7 +338,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                     layoutThere.setVisibility(View.VISIBLE);
                     state = ((ShotGroup) item).items.get(2).value;// 第三张的类型
                     try {
-                        loader.c("file://" + ((ShotGroup) item).items.get(2).path, mImageThere, options);// 当图片加载完成显示
+                        loader.displayImage("file://" + ((ShotGroup) item).items.get(2).path, mImageThere, options);// 当图片加载完成显示
                     } catch (IllegalStateException e) {
                         Logger.logLine("===" + e);
                     }
@@ -365,7 +366,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                     layoutTwo.setVisibility(View.VISIBLE);
                     state = ((ShotGroup) item).items.get(1).value;// 第二张的类型
                     try {
-                        loader.c("file://" + ((ShotGroup) item).items.get(1).path, mImageTwo, options);// 当图片加载完成显示
+                        loader.displayImage("file://" + ((ShotGroup) item).items.get(1).path, mImageTwo, options);// 当图片加载完成显示
                     } catch (IllegalStateException e) {
                         Logger.logLine("===" + e);
                     }
@@ -394,7 +395,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                     layoutOne.setVisibility(View.VISIBLE);
                     state = ((ShotGroup) item).items.get(0).value;// 第一张的类型
                     try {
-                        loader.c("file://" + ((ShotGroup) item).items.get(0).path, mImageOne, options);// 当图片加载完成显示
+                        loader.displayImage("file://" + ((ShotGroup) item).items.get(0).path, mImageOne, options);// 当图片加载完成显示
                     } catch (IllegalStateException e) {
                         Logger.logLine("===" + e);
                     }

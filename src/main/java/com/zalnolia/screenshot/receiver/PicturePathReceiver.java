@@ -56,11 +56,7 @@ public class PicturePathReceiver extends BroadcastReceiver {
         }
         if (bitmap != null) {
             // A failed save is only logged, and the caller carries on as before.
-            try {
-                ScreenshotStorage.getInstance(MyApplication.getInstance()).saveBitmap(imgPath, bitmap);
-            } catch (IOException e) {
-                Logger.logStackTrace(e);
-            }
+            ScreenshotStorage.getInstance(MyApplication.getInstance()).saveBitmap(imgPath, bitmap);
         } else {
             ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.networkErrorMessage);
         }
@@ -70,8 +66,8 @@ public class PicturePathReceiver extends BroadcastReceiver {
      * Runs before every mode dispatch. It deletes the listed files first and the path file second.
      */
     private void clearPictureCache() {
-        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteListedFiles();
-        ScreenshotStorage.getInstance(MyApplication.getInstance()).clearPathFile();
+        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteTempFile();
+        ScreenshotStorage.getInstance(MyApplication.getInstance()).clearTxtFile();
     }
 
     /**
@@ -146,8 +142,8 @@ public class PicturePathReceiver extends BroadcastReceiver {
             cropAndSave(imgPath);
         }
         // Inserts the image into the media store off the main thread, then dispatches on the main thread
-        s3.b_2.c(imgPath)
-                .d(new x3.d_2() {
+        io.reactivex.rxjava3.core.Single.just(imgPath)
+                .map(new io.reactivex.rxjava3.functions.Function() {
                     public String toSystemPath(String path) {
                         String result = ScreenshotStorage.getInstance(context).insertImageToMedia(path);
                         // A null media result becomes "", so dispatchByMode always gets a non-null
@@ -160,11 +156,11 @@ public class PicturePathReceiver extends BroadcastReceiver {
                         return toSystemPath((String) o);
                     }
                 })
-                .j(h4.a_2.a())
-                .e(u3.a_2.a())
-                .g(new x3.c_2() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.from(command -> new android.os.Handler(android.os.Looper.getMainLooper()).post(command)))
+                .subscribe(new io.reactivex.rxjava3.functions.Consumer() {
                     @Override
-                    public void a(Object o) {
+                    public void accept(Object o) {
                         onSystemPath((String) o);
                     }
 

@@ -110,7 +110,7 @@ public class FloatWindowService extends Service implements FloatActionListener {
             if (DeviceSupport.isSupported()||DeviceHelper.isSwitchOn()) {
                 ScreenshotService.startScreenshot(this, 4);
             } else {
-                AccessibilityHelper.openSettings(this);
+                AccessibilityHelper.openAccessibilitySettings(this);
             }
         }
     }

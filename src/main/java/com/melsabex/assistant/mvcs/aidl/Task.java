@@ -14,7 +14,7 @@ import util.HashUtil;
 
 import reflect.ReflectUtil;
 
-import model.ItemInfo;
+import app.task.ItemInfo;
 
 /**
  * Parcelable task whose instances can be recycled through a static pool of at most 100, linked

@@ -4,31 +4,31 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import dispatch.WatcherDispatcher;
+import app.dispatch.TaskDispatcher;
 
 import com.melsabex.assistant.mvcs.aidl.Task;
 
-import framework.AppContext;
-import framework.Watcher;
+import app.watch.ServiceConfig;
+import app.watch.TaskWatcher;
 
 /** * 所有Activity的基类. */
 @Deprecated
 public abstract class BaseActivity extends Activity
-    implements Watcher, View.OnClickListener {
+    implements TaskWatcher, View.OnClickListener {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Adds this activity to the watcher dispatcher once created. onDestroy removes it again, so
     // the two calls must stay paired.
-    WatcherDispatcher.getInstance(AppContext.getInstance()).addWatcher(this);
+    TaskDispatcher.getInstance(ServiceConfig.getInstance()).addWatcher(this);
   }
 
   @Override
   protected void onDestroy() {
     // Removed before super.onDestroy(), so the dispatcher no longer lists this activity once
     // teardown starts.
-    WatcherDispatcher.getInstance(AppContext.getInstance()).removeWatcher(this);
+    TaskDispatcher.getInstance(ServiceConfig.getInstance()).removeWatcher(this);
     super.onDestroy();
   }
 
@@ -45,7 +45,7 @@ public abstract class BaseActivity extends Activity
     /* not implement */
   }
 
-  public int getType() {
+  public int getLevel() {
     return 1;
   }
 

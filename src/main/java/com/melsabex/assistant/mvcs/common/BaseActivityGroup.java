@@ -4,19 +4,19 @@ import android.app.ActivityGroup;
 import android.os.Bundle;
 import android.view.View;
 
-import dispatch.WatcherDispatcher;
+import app.dispatch.TaskDispatcher;
 
 import com.melsabex.assistant.mvcs.aidl.Task;
 
-import framework.ActivityStack;
-import framework.AppContext;
-import framework.Watcher;
+import app.activity.ActivityStack;
+import app.watch.ServiceConfig;
+import app.watch.TaskWatcher;
 
 /** * 所有Activity的基类. */
 @Deprecated
 @SuppressWarnings("deprecation")
 public abstract class BaseActivityGroup extends ActivityGroup
-    implements Watcher, View.OnClickListener {
+    implements TaskWatcher, View.OnClickListener {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -24,13 +24,13 @@ public abstract class BaseActivityGroup extends ActivityGroup
     // Registers with both the activity stack and the watcher dispatcher. onDestroy undoes both, in
     // the same order, before super.onDestroy().
     ActivityStack.getInstance().register(this);
-    WatcherDispatcher.getInstance(AppContext.getInstance()).addWatcher(this);
+    TaskDispatcher.getInstance(ServiceConfig.getInstance()).addWatcher(this);
   }
 
   @Override
   protected void onDestroy() {
     ActivityStack.getInstance().unregister(this);
-    WatcherDispatcher.getInstance(AppContext.getInstance()).removeWatcher(this);
+    TaskDispatcher.getInstance(ServiceConfig.getInstance()).removeWatcher(this);
     super.onDestroy();
   }
 
@@ -43,7 +43,7 @@ public abstract class BaseActivityGroup extends ActivityGroup
     return !this.isFinishing();
   }
 
-  public int getType() {
+  public int getLevel() {
     return 1;
   }
 
@@ -52,7 +52,7 @@ public abstract class BaseActivityGroup extends ActivityGroup
   }
 
   @Override
-  public String getName() {
+  public String getKey() {
     // Uses the fully qualified class name, so each subclass reports a distinct name.
     return this.getClass().getName();
   }

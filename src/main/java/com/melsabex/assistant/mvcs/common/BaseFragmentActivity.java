@@ -7,18 +7,18 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.dispatch.ActionManager;
 import app.dispatch.Action;
-import dispatch.WatcherDispatcher;
+import app.dispatch.TaskDispatcher;
 
 import com.melsabex.assistant.mvcs.aidl.Task;
 
-import framework.ActivityStack;
-import framework.AppContext;
-import framework.Watcher;
+import app.activity.ActivityStack;
+import app.watch.ServiceConfig;
+import app.watch.TaskWatcher;
 
 /**
  * 基于Fragment的Activity基类.
  */
-public class BaseFragmentActivity extends AppCompatActivity implements Watcher, View.OnClickListener {
+public class BaseFragmentActivity extends AppCompatActivity implements TaskWatcher, View.OnClickListener {
 
     //event process
     public void logEvent(String mActionName, int what, int msgWhat, int msgArg1, Object... args) {
@@ -29,7 +29,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements Watcher, 
     }
 
     public void subscribe(Action.Builder builder) {
-        ActionManager.getInstance().post(builder);
+        ActionManager.getInstance().dispatch(builder);
     }
 
     public void logEventWithValue(String mActionName, int what, long value, Object... args) {
@@ -42,13 +42,13 @@ public class BaseFragmentActivity extends AppCompatActivity implements Watcher, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityStack.getInstance().register(this);
-        WatcherDispatcher.getInstance(AppContext.getInstance()).addWatcher(this);
+        TaskDispatcher.getInstance(ServiceConfig.getInstance()).addWatcher(this);
     }
 
     @Override
     protected void onDestroy() {
         ActivityStack.getInstance().unregister(this);
-        WatcherDispatcher.getInstance(AppContext.getInstance()).removeWatcher(this);
+        TaskDispatcher.getInstance(ServiceConfig.getInstance()).removeWatcher(this);
         super.onDestroy();
     }
 
@@ -59,8 +59,8 @@ public class BaseFragmentActivity extends AppCompatActivity implements Watcher, 
     }
 
     @Override
-    public int getType() {
-        // Reports type 10, while the deprecated base classes report 1.
+    public int getLevel() {
+        // Reports level 10, while the deprecated base classes report 1.
         return 10;
     }
 
@@ -75,13 +75,14 @@ public class BaseFragmentActivity extends AppCompatActivity implements Watcher, 
     }
 
     @Override
-    public String getName() {
+    public String getKey() {
         return this.getClass().getName();
     }
 
-    protected Object resolveView(Object view, int resId) {
+    @SuppressWarnings("unchecked")
+    protected <T> T resolveView(T view, int resId) {
         // A non-null view is returned unchanged. Only a null view triggers a lookup by resId, and
         // that lookup may also return null.
-        return view == null ? findViewById(resId) : view;
+        return view == null ? (T) findViewById(resId) : view;
     }
 }

@@ -3,34 +3,34 @@ package com.melsabex.assistant.mvcs.common;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
-import dispatch.WatcherDispatcher;
+import app.dispatch.TaskDispatcher;
 
 import com.melsabex.assistant.mvcs.aidl.Task;
 
-import framework.AppContext;
-import framework.Watcher;
+import app.watch.ServiceConfig;
+import app.watch.TaskWatcher;
 
 /** * 所有Activity的基类. */
 @Deprecated
 @SuppressWarnings("deprecation")
 public abstract class BasePreferenceActivity extends PreferenceActivity
-    implements Watcher {
+    implements TaskWatcher {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Added to the watcher dispatcher here and removed in onDestroy before super.onDestroy().
     // Unlike the other bases, this one is not registered with the activity stack.
-    WatcherDispatcher.getInstance(AppContext.getInstance()).addWatcher(this);
+    TaskDispatcher.getInstance(ServiceConfig.getInstance()).addWatcher(this);
   }
 
   @Override
   protected void onDestroy() {
-    WatcherDispatcher.getInstance(AppContext.getInstance()).removeWatcher(this);
+    TaskDispatcher.getInstance(ServiceConfig.getInstance()).removeWatcher(this);
     super.onDestroy();
   }
 
-  public int getType() {
+  public int getLevel() {
     return 1;
   }
 
@@ -39,7 +39,7 @@ public abstract class BasePreferenceActivity extends PreferenceActivity
   }
 
   @Override
-  public String getName() {
+  public String getKey() {
     return this.getClass().getName();
   }
 }

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteCallbackList;
 
-import logging.AppLogger;
+import app.bitmap.effect.Logger;
 
 import framework.CallbackBinder;
 
@@ -21,7 +21,7 @@ public abstract class TService extends Service implements TaskDispatcher.TaskHos
     public final RemoteCallbackList callbacks = new RemoteCallbackList() {
         @Override
         public void onCallbackDied(IInterface iInterface) {
-            AppLogger.warn(callbacks.toString());
+            Logger.logLine(callbacks.toString());
             super.onCallbackDied(iInterface);
         }
     };
@@ -43,7 +43,7 @@ public abstract class TService extends Service implements TaskDispatcher.TaskHos
         dispatcher.setHost(this);
         instance = this;
         initialize();
-        AppLogger.info("TService-->oncreate()");
+        Logger.logLine("TService-->oncreate()");
     }
 
     @Override
@@ -52,7 +52,7 @@ public abstract class TService extends Service implements TaskDispatcher.TaskHos
         // until start() is called.
         dispatcher.setHost(null);
         dispatcher.stop();
-        AppLogger.info("TService onDestroy method called");
+        Logger.logLine("TService onDestroy method called");
     }
 
     @Override

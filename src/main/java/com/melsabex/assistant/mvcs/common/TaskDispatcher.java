@@ -2,7 +2,7 @@ package com.melsabex.assistant.mvcs.common;
 
 import com.melsabex.assistant.mvcs.aidl.Task;
 
-import logging.AppLogger;
+import app.bitmap.effect.Logger;
 
 import framework.TaskExecutor;
 
@@ -40,7 +40,7 @@ public class TaskDispatcher {
 
     public void dispatch(Task task) {
         // task must be non-null; its scope and index are logged before submit.
-        AppLogger.debug(String.format("####=======4Task[ActionName=%1$s,What=%2$d]send to execute",
+        Logger.logLine(String.format("####=======4Task[ActionName=%1$s,What=%2$d]send to execute",
                 task.getScope(), task.getIndex()));
         this.executor.submit(task);
     }

@@ -23,19 +23,19 @@ import com.melsabex.assistant.mvcs.aidl.Task;
 import com.melsabex.assistant.mvcs.common.BaseFragmentActivity;
 import com.zalnolia.screenshot.application.MyApplication;
 import com.umeng.analytics.MobclickAgent;
-import e2.ImageOptions;
-import f1.WindowFlagHelper;
-import f2.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import compat.WindowAttributesCompat;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import g1.ConnectivityChecker;
-import i2.ImageSizeLimiter;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import app.display.util.FlagHolder;
 import app.ads.AdsManager;
-import l5.DisplayMetricsHelper;
+import app.util.DisplayInfo;
 import m1.PermissionRequest;
-import n5.AnimRes;
-import n5.ColorRes;
-import n5.DrawableRes;
-import n5.IdRes;
+import res.AnimRes;
+import res.ColorRes;
+import res.DrawableRes;
+import res.IdRes;
 import org.ixrotor.dike.kit.ads.common.BaseAds;
 import app.dispatch.Action;
 import app.dispatch.ActionManager;
@@ -58,7 +58,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
    public boolean immersiveEnabled;
    public int sdkVersion;
    public WindowManager windowManager;
-   public ImageOptions imageOptions;
+   public DisplayImageOptions imageOptions;
    protected ViewGroup contentContainer;
    public int screenWidth;
    public int screenHeight;
@@ -84,7 +84,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
    }
 
    private void startActionMessageTask() {
-      // onTaskReceived reacts only when the task label equals this class name, so each subclass
+      // handleTask reacts only when the task's first arg equals this class name, so each subclass
       // handles only its own messages.
       ActionManager.getInstance().dispatch(Action.Builder.create().setName("action_message").setType(5).setDelay(this.messageInterval).setArgs(this.getActivityClassName()).setNotify(false));
    }
@@ -142,7 +142,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
       if(this.shouldUseImmersive()) {
          // The display cutout attribute exists only from API 28.
          if(Build.VERSION.SDK_INT >= 28) {
-            WindowFlagHelper.setCutoutMode(this.getWindow().getAttributes(), 1);
+            WindowAttributesCompat.setCutoutMode(this.getWindow().getAttributes(), 1);
          }
 
          this.hideActionBarFullscreen();
@@ -161,7 +161,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
     public DialogHost showDialog(String title, String content, String[] buttons, Object tag) {
       DialogHost dialogHost = DialogFactory.createTextDialog(this, 0, 0, title, content, buttons, this, tag);
       dialogHost.setDialogMode(2);
-      dialogHost.setLayoutSize(DisplayMetricsHelper.getScreenSize(MyApplication.getInstance()).width - 100, -2);
+      dialogHost.setLayoutSize(DisplayInfo.get(MyApplication.getInstance()).width - 100, -2);
       dialogHost.setOnDismissListener(this);
       dialogHost.setOnCancelListener(this);
       dialogHost.setAutoDismiss(true);
@@ -196,7 +196,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
    }
 
     public DialogHost showDialogAtWidth(String title, View view, String[] buttons, boolean cancelable, Object tag) {
-      return this.showDialogWithView(title, view, buttons, DisplayMetricsHelper.getScreenSize(MyApplication.getInstance()).width - 100, -2, cancelable, tag);
+      return this.showDialogWithView(title, view, buttons, DisplayInfo.get(MyApplication.getInstance()).width - 100, -2, cancelable, tag);
    }
 
     @Override
@@ -205,7 +205,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onDialogResult(DialogHost dialog, Object identifier, Object item, int which) {
+    public void onItemSelected(DialogHost dialog, Object identifier, Object item, int which) {
 
     }
 
@@ -219,11 +219,11 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
    }
 
     @Override
-    public boolean onTaskReceived(Task task) {
+    public boolean handleTask(Task task) {
       if("action_message".equals(task.getScope())) {
-         if(5 == task.getIndex() && this.getActivityClassName().equals(task.getLabel())) {
+         if(5 == task.getIndex() && this.getActivityClassName().equals(task.getArgOfType(String.class, 0))) {
             this.loadAd();
-         } else if(6 == task.getIndex() && this.getActivityClassName().equals(task.getLabel())) {
+         } else if(6 == task.getIndex() && this.getActivityClassName().equals(task.getArgOfType(String.class, 0))) {
             // Re-arms with a random delay from 0 to 29 999 ms. Each index-6 task schedules the
             // next dispatch.
             this.messageInterval = (long)(new Random()).nextInt(30000);
@@ -232,7 +232,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
       }
 
       // The superclass still sees every task, whether handled here or not.
-      return super.onTaskReceived(task);
+      return super.handleTask(task);
    }
 
    public void applyExitAnimation() {
@@ -323,7 +323,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
                }
             });
             // RGB_565 stores 2 bytes per pixel instead of 4 and has no alpha.
-            this.imageOptions = (new ImageOptions.ImageOptionsBuilder()).setLoadingImage(DrawableRes.imageDefault).setEmptyImage(DrawableRes.imageDefault).setFailImage(DrawableRes.imageFailed).setResetBeforeLoading(true).setCacheInMemory(true).setCacheOnDisk(true).setBitmapConfig(Bitmap.Config.RGB_565).setScaleType(ImageScaleType.IN_SAMPLE_INT).setSizeLimiter(new ImageSizeLimiter(300)).build();
+            this.imageOptions = (new DisplayImageOptions.Builder()).showImageOnLoading(DrawableRes.imageDefault).showImageForEmptyUri(DrawableRes.imageDefault).showImageOnFail(DrawableRes.imageFailed).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).displayer(new FadeInBitmapDisplayer(300)).build();
 
             // Parsed from the string SDK field; it yields the same number as SDK_INT.
             this.sdkVersion = Integer.valueOf(Build.VERSION.SDK);
@@ -368,7 +368,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
    }
 
    @Override
-   public void onDialogCallback(DialogHost dialogHost, Object tag, Map params, int buttonIndex) {
+   public void onButtonClick(DialogHost dialogHost, Object tag, Map params, int buttonIndex) {
       if("set_permission_app_necessary".equals(tag)) {
          // Index 1 opens settings; any other button finishes the activity and ends the process.
          if(1 == buttonIndex) {

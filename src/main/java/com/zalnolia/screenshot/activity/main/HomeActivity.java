@@ -57,8 +57,8 @@ import config.Constants.TipStrings;
 import app.display.util.MmkvStore;
 import app.display.util.RemoteConfig;
 import app.device.DeviceHelper;
-import log.AppLogger;
-import navigation.ActivityStack;
+import app.bitmap.effect.Logger;
+import app.activity.ActivityStack;
 import org.ixrotor.android.lib.permission.PermissionCallback.SimplePermissionCallback;
 import org.ixrotor.android.lib.permission.PermissionItem;
 import org.ixrotor.android.lib.permission.PermissionManager;
@@ -71,7 +71,7 @@ import res.Layouts;
 import res.Strings;
 import res.Styles;
 import share.AppConfig;
-import social.SocialShare;
+import share.ConfigRegistry;
 import analytics.AppUpdater;
 import app.bitmap.effect.FilePathUtil;
 
@@ -126,11 +126,11 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
      * 重新设置APP状态
      */
     private void resetAppState() {
-        ScreenshotStorage.l(MyApplication.getInstance()).c();
-        ScreenshotStorage.l(MyApplication.getInstance()).f();
-        SettingsStore.j(MyApplication.getInstance()).s(false);
-        SettingsStore.j(MyApplication.getInstance()).q(false);
-        SettingsStore.j(MyApplication.getInstance()).r(false);
+        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteTempFile();
+        ScreenshotStorage.getInstance(MyApplication.getInstance()).clearTxtFile();
+        SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(false);
+        SettingsStore.getInstance(MyApplication.getInstance()).setAddAfter(false);
+        SettingsStore.getInstance(MyApplication.getInstance()).setAfterSelect(false);
     }
 
     private void stopAds(){
@@ -175,12 +175,12 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
         handleIntentIndex(intetContainerExtra);
 
         // When b() is set, the pager opens on the browsing page regardless of the intent.
-        if (SettingsStore.j(MyApplication.getInstance()).b()) {
+        if (SettingsStore.getInstance(MyApplication.getInstance()).isAddAfter()) {
             homeViewPager.setCurrentItem(1);
             screenShotTab.setVisibility(View.GONE);
             pictureBrowsingTab.setVisibility(View.VISIBLE);
-            if (!SettingsStore.j(MyApplication.getInstance()).c()) {
-                SettingsStore.j(MyApplication.getInstance()).q(false);
+            if (!SettingsStore.getInstance(MyApplication.getInstance()).isAfterSelect()) {
+                SettingsStore.getInstance(MyApplication.getInstance()).setAddAfter(false);
             }
         }
 
@@ -190,10 +190,10 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
             public void onPageSelected(int position) {
                 // While f() is true, page changes leave the tab styling untouched. homeClick and
                 // onKeyDown use the same flag.
-                if (!SettingsStore.j(MyApplication.getInstance()).f()) {
+                if (!SettingsStore.getInstance(MyApplication.getInstance()).isLongState()) {
                     if (position == 1) {
                         // The scope "BrowsingRefreshAction" with index 1 matches the branch in
-                        // onReceiveTask that forwards to pictureBrowsingFragment.
+                        // handleTask that forwards to pictureBrowsingFragment.
                         logEvent("BrowsingRefreshAction", 17, 1, 1);
                         screenShotTabIcon.setBackgroundResource(Drawables.screenShotIconNormal);
                         browsingTabIcon.setBackgroundResource(Drawables.browsingIconSelected);
@@ -294,26 +294,26 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
             long currentTimeMillis = System.currentTimeMillis();
             // A stored time of 0 means no timestamp yet. The first run only records the current
             // time and never shows the dialog.
-            if (SettingsStore.j(MyApplication.getInstance()).m() == 0) {
-                SettingsStore.j(MyApplication.getInstance()).y(currentTimeMillis);
+            if (SettingsStore.getInstance(MyApplication.getInstance()).getTimingValue() == 0) {
+                SettingsStore.getInstance(MyApplication.getInstance()).setTimingValue(currentTimeMillis);
             } else {
-                if (SettingsStore.j(MyApplication.getInstance()).e()) {
+                if (SettingsStore.getInstance(MyApplication.getInstance()).isFirstRun()) {
                     // Example with "24,72": if the stored time is 10:00, the dialog shows on the
                     // first initViews after 10:00 the next day. Showing it re-stamps the time, so
                     // the next interval counts from then.
-                    if (currentTimeMillis > SettingsStore.j(MyApplication.getInstance()).m() + optX * 60 * 60 * 1000) {
+                    if (currentTimeMillis > SettingsStore.getInstance(MyApplication.getInstance()).getTimingValue() + optX * 60 * 60 * 1000) {
                         OptionDialog dialog = new OptionDialog(this, Styles.dialogStyle);
                         dialog.setListener(this);
                         dialog.show();
-                        SettingsStore.j(MyApplication.getInstance()).t(false);
-                        SettingsStore.j(MyApplication.getInstance()).y(currentTimeMillis);
+                        SettingsStore.getInstance(MyApplication.getInstance()).setFirstRun(false);
+                        SettingsStore.getInstance(MyApplication.getInstance()).setTimingValue(currentTimeMillis);
                     }
                 } else {
-                    if (currentTimeMillis > SettingsStore.j(MyApplication.getInstance()).m() + optY * 60 * 60 * 1000) {
+                    if (currentTimeMillis > SettingsStore.getInstance(MyApplication.getInstance()).getTimingValue() + optY * 60 * 60 * 1000) {
                         OptionDialog dialog = new OptionDialog(this, Styles.dialogStyle);
                         dialog.setListener(this);
                         dialog.show();
-                        SettingsStore.j(MyApplication.getInstance()).y(currentTimeMillis);
+                        SettingsStore.getInstance(MyApplication.getInstance()).setTimingValue(currentTimeMillis);
                     }
                 }
             }
@@ -354,7 +354,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
             registerShareSdk();
             handleIntentIndex(intetContainerExtra);
             if (!DeviceHelper.isMiuiPermissionEditorAvailable(this)) {
-                executeAction(Action.Builder.create()
+                subscribe(Action.Builder.create()
                         .setName("RootPermissionCheck")
                         .setType(2)
                         .setNotify(false));//不通知 只是判断
@@ -381,7 +381,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
             if (!FilePathUtil.isSameDay(wes, System.currentTimeMillis())) {
                 PermissionItem.PermissionDesc desc = new PermissionItem.PermissionDesc("温馨提示",
                         "【截屏精灵】请求授予本地文件读写权限，用于在截屏后自动将图片保存到系统相册中，拒绝后您点击【截屏精灵】首页右上角设置进行重新授权",
-                        "截屏后不自动保存到相册", "授权");
+                        "授权", "截屏后不自动保存到相册");
                 requestList.add(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         "使用外部存储", false, "截屏后自动存入系统相册", desc));
             }
@@ -422,7 +422,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
                                         }
                                     }
                                     // 必要权限未授予时直接退出
-                                    if (item.necessary && 1 != item.getState()) {
+                                    if (item.required && 1 != item.getState()) {
                                         // Returns right after exiting, so loadAds is never reached
                                         // once a necessary item is refused.
                                         System.exit(1);
@@ -446,11 +446,11 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
     }
 
     private void registerShareSdk() {
-        SocialShare.getInstance(getApplicationContext())
+        ConfigRegistry.getInstance()
                 .register(new AppConfig("qq", "QQ_APP_ID"));
-        SocialShare.getInstance(getApplicationContext())
+        ConfigRegistry.getInstance()
                 .register(new AppConfig("wechat", "WECHAT_APP_ID"));
-        SocialShare.getInstance(getApplicationContext())
+        ConfigRegistry.getInstance()
                 .register(new AppConfig("sina", "SINA_APP_KEY",
                         "http://www.sina.com",
                         "email,direct_messages_read,direct_messages_write,\"\n"
@@ -514,7 +514,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
         hintText.append("内的所有条款。");
         // Without LinkMovementMethod, the ClickableSpans draw but never receive clicks.
         hintText.setMovementMethod(LinkMovementMethod.getInstance());
-        // Button index 0 is agree and 1 is refuse. onDialogResult relies on that order.
+        // Button index 0 is agree and 1 is refuse. onButtonClick relies on that order.
         privacyDialog = showDialogAtWidth("温馨提示", privacyDialogView, new String[]{"同意", "拒绝"},
                 false,
                 DIALOG_PRIVACY);
@@ -547,25 +547,25 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
 
                         @Override
                         public void onADPresent() {
-                            AppLogger.log("onADPresent");
+                            Logger.logLine("onADPresent");
                         }
 
                         @Override
                         public void onADDismissed() {
-                            AppLogger.log("onADDismissed");
+                            Logger.logLine("onADDismissed");
                             stopAds();
                         }
 
                         @Override
                         public void onAdError(String msg, int errorCode) {
-                            AppLogger.log("onNoAD");
+                            Logger.logLine("onNoAD");
                             stopAds();
                         }
 
                     });
         }
 
-        // Without prior consent, initialization waits for the agree button in onDialogResult.
+        // Without prior consent, initialization waits for the agree button in onButtonClick.
         if (!AppPrefs.isUserAgreePrivacy()) {
             showPrivacyDialog();
         } else {
@@ -576,7 +576,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
 
     @Override
     public void onPrimary() {
-        if (ScreenshotStorage.l(MyApplication.getInstance()).s()) {
+        if (ScreenshotStorage.getInstance(MyApplication.getInstance()).isChineseLocale()) {
             DeviceHelper.gotoMarket(this);
         } else {
             try {
@@ -596,8 +596,8 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
         // The intent must not be null. Index 1 selects the browsing page, and any other value
         // leaves the current page alone unless one of the stored flags is set.
         if (intent.getIntExtra("index", 0) == 1 ||
-                ScreenshotStorage.l(this).i() ||
-                SettingsStore.j(MyApplication.getInstance()).b()) {
+                ScreenshotStorage.getInstance(this).isEnabled() ||
+                SettingsStore.getInstance(MyApplication.getInstance()).isAddAfter()) {
             homeViewPager.setCurrentItem(1);
             // The "index" extra is removed after use, so handling the same intent again does not
             // switch pages because of it. The other two conditions can still switch.
@@ -612,26 +612,26 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
             screenShotTab.setVisibility(View.GONE);
             pictureBrowsingTab.setVisibility(View.VISIBLE);
 
-            ScreenshotStorage.l(this).r(false);
-            SettingsStore.j(MyApplication.getInstance()).q(false);
+            ScreenshotStorage.getInstance(this).setEnabled(false);
+            SettingsStore.getInstance(MyApplication.getInstance()).setAddAfter(false);
         }
     }
 
     public void homeClick(View v) {
         int vId = v.getId();
         if (vId == Ids.screenShotTabId) {//截屏
-            SettingsStore.j(MyApplication.getInstance()).q(false);
-            SettingsStore.j(MyApplication.getInstance()).r(false);
+            SettingsStore.getInstance(MyApplication.getInstance()).setAddAfter(false);
+            SettingsStore.getInstance(MyApplication.getInstance()).setAfterSelect(false);
             ScreenSettingActivity.start(false);
             if (sdkVersion > 4) applyExitAnimation();
         } else if (vId == Ids.screenShotTabBgId) {//截屏tabbar
-            if (!SettingsStore.j(MyApplication.getInstance()).f()) {
+            if (!SettingsStore.getInstance(MyApplication.getInstance()).isLongState()) {
                 pictureBrowsingTab.setVisibility(View.GONE);
                 screenShotTab.setVisibility(View.VISIBLE);
                 homeViewPager.setCurrentItem(0);
             }
         } else if (vId == Ids.browsingTabBgId) {//浏览
-            if (!SettingsStore.j(MyApplication.getInstance()).f()) {
+            if (!SettingsStore.getInstance(MyApplication.getInstance()).isLongState()) {
                 screenShotTab.setVisibility(View.GONE);
                 pictureBrowsingTab.setVisibility(View.VISIBLE);
                 homeViewPager.setCurrentItem(1);
@@ -640,7 +640,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
     }
 
     @Override
-    public boolean onReceiveTask(Task task) {
+    public boolean handleTask(Task task) {
         // Each scope is forwarded only for its own index. The fragments are null-checked because
         // tasks can arrive before initViews creates them. The task always goes on to super.
         if ("BrowsingRefreshAction".equals(task.getScope())) {//浏览列表有更新
@@ -669,7 +669,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
                 }
             }
         }
-        return super.onReceiveTask(task);
+        return super.handleTask(task);
     }
 
     @Override
@@ -711,13 +711,13 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0
-                && SettingsStore.j(MyApplication.getInstance()).f()) {
-            // The scope "BackKeyRefreshState" with index 3 matches the onReceiveTask branch for
+                && SettingsStore.getInstance(MyApplication.getInstance()).isLongState()) {
+            // The scope "BackKeyRefreshState" with index 3 matches the handleTask branch for
             // pictureBrowsingFragment. super.onKeyDown is skipped here, so this back press does
             // not reach the default handling.
             logEvent("BackKeyRefreshState", 17, 1, 3);
-            SettingsStore.j(MyApplication.getInstance()).u(false);
-            SettingsStore.j(MyApplication.getInstance()).v(false);
+            SettingsStore.getInstance(MyApplication.getInstance()).setLongState(false);
+            SettingsStore.getInstance(MyApplication.getInstance()).setState(false);
             return false;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -814,8 +814,8 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
     }
 
     @Override
-    public void onDialogResult(DialogHost dialog, Object reqKey, Map args, int itemIndex) {
-        super.onDialogResult(dialog, reqKey, args, itemIndex);
+    public void onButtonClick(DialogHost dialog, Object reqKey, Map args, int itemIndex) {
+        super.onButtonClick(dialog, reqKey, args, itemIndex);
         if (DIALOG_PRIVACY.equals(reqKey)) {
             privacyDialog = null;
             if (1 == itemIndex) {//不同意

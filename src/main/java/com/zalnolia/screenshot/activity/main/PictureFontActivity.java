@@ -34,7 +34,7 @@ import com.zalnolia.screenshot.view.bitmapeditor.BitmapRenderImplDefault;
 
 import java.io.IOException;
 
-import navigation.ActivityStack;
+import app.activity.ActivityStack;
 import res.ColorRes;
 import res.DrawableRes;
 import res.IdRes;
@@ -255,7 +255,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
 
         if (id == IdRes.fr_picture_font_back_id) {//返回上一层
 //舍弃修改后，原图依旧不变
-            ScreenshotStorage.getInstance(MyApplication.getInstance()).discardChanges();
+            ScreenshotStorage.getInstance(MyApplication.getInstance()).clearTxtFile();
             // Reopens the processing screen on the unchanged source path, because discarded edits
             // never touch that file.
             PictureProcessingActivity.start(true, originalPicturePath);
@@ -319,7 +319,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
 
                 // Each save takes a fresh path, so the source file stays as it was and the
                 // processing screen restarts on the new file.
-                String path = ScreenshotStorage.getInstance(MyApplication.getInstance()).newPicturePath();//生成一个路径
+                String path = ScreenshotStorage.getInstance(MyApplication.getInstance()).createScreenshotPath();//生成一个路径
                 try {
                     bitmap = renderView.getProcessedBitmap();
                 } catch (Throwable t) {
@@ -329,17 +329,13 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
                     if (sdkVersion > 4) applyResumeAnimation();
                     bitmap = null;
                 }
-                try {
-                    saved = ScreenshotStorage.getInstance(MyApplication.getInstance()).saveBitmap(path, bitmap);
-                } catch (IOException e) {
-                    Logger.logStackTrace(e);
-                }
+                saved = ScreenshotStorage.getInstance(MyApplication.getInstance()).saveBitmap(path, bitmap);
                 // The changed flag is set only when saveBitmap reported success.
-                if (saved) SettingsStore.getInstance(MyApplication.getInstance()).setPictureChanged(true);
+                if (saved) SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(true);
                 PictureProcessingActivity.start(true, path);
                 if (sdkVersion > 4) applyResumeAnimation();
             } else {
-                ToastUtils.show(MyApplication.getInstance(), DialogStrings.confirmExitMessage);
+                ToastUtils.showStyledToast(MyApplication.getInstance(), DialogStrings.confirmExitMessage);
             }
         } else if (id == IdRes.fr_picture_font_input_close_id) {//最下层：关闭文本编辑框
             textInputPanel.setVisibility(View.GONE);
@@ -464,7 +460,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
         // consumes the event, so the default back handling does not run.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             //舍弃修改后，原图依旧不变
-            ScreenshotStorage.getInstance(MyApplication.getInstance()).discardChanges();
+            ScreenshotStorage.getInstance(MyApplication.getInstance()).clearTxtFile();
             PictureProcessingActivity.start(true, originalPicturePath);
             if (sdkVersion > 4) applyResumeAnimation();
             return true;

@@ -25,12 +25,12 @@ import com.zalnolia.screenshot.adapter.PictureAdapter;
 import com.zalnolia.screenshot.application.MyApplication;
 import com.zalnolia.screenshot.cache.PreferenceCache;
 import com.zalnolia.screenshot.config.Constants;
-import com.zalnolia.screenshot.config.ScreenUtil;
+import app.display.util.AppPrefs;
 import com.zalnolia.screenshot.domain.PictureRepository;
 import com.zalnolia.screenshot.domain.StatusManager;
 import com.zalnolia.screenshot.domain.ToastHelper;
 import com.zalnolia.screenshot.listener.ActionCallback;
-import com.zalnolia.screenshot.util.LogUtil;
+import app.bitmap.effect.Logger;
 import com.zalnolia.screenshot.view.screencustonview.DeleteDialog;
 import com.zalnolia.screenshot.view.screencustonview.ZdpImageView;
 
@@ -116,7 +116,7 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Dele
 
         setupPager();
 
-        LogUtil.print(">>>>>>>>>level=10", 20);
+        Logger.logLine(">>>>>>>>>level=10");
     }
 
     /**
@@ -217,7 +217,7 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Dele
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inJustDecodeBounds = true;
                         BitmapFactory.decodeFile((currentPath), opts);
-                        if (opts.outHeight > ScreenUtil.getScreenHeight() * 1.2) {
+                        if (opts.outHeight > AppPrefs.getScreenHeight() * 1.2) {
                             ToastHelper.showGlobal(MyApplication.getInstance(), Constants.ToastMessages.TOO_LARGE_TO_EDIT);
                         } else {
                             PictureProcessingActivity.launch(false, currentPath);
@@ -227,7 +227,7 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Dele
                         }
 
                     } catch (Exception e) {
-                        LogUtil.error("===" + e);
+                        Logger.logError("===" + e);
                     }
 
                 }
@@ -315,10 +315,10 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Dele
         try {
             imageLoader.a("file://" + currentPath, currentImageView, displayOptions);
             currentImageView.setmActivity(this);
-            currentImageView.setScreen_W(ScreenUtil.getScreenWidth());
-            currentImageView.setScreen_H(ScreenUtil.getScreenHeight());
+            currentImageView.setScreen_W(AppPrefs.getScreenWidth());
+            currentImageView.setScreen_H(AppPrefs.getScreenHeight());
         } catch (IllegalStateException exception) {
-            LogUtil.error("===" + exception);
+            Logger.logError("===" + exception);
         }
 
     }

@@ -21,7 +21,7 @@ import com.zalnolia.screenshot.view.picturecustomview.CustomMosaic;
 
 import java.io.IOException;
 
-import navigation.ActivityStack;
+import app.activity.ActivityStack;
 import res.DrawableRes;
 import res.IdRes;
 import res.LayoutRes;
@@ -211,7 +211,7 @@ public class PictureMosaicActivity extends MyBaseActivity implements
             mosaic.invalidate();
 
         } else if (id == IdRes.fr_picture_mosaic_back_id) {//返回上一层
-            ScreenshotStorage.getInstance(MyApplication.getInstance()).discardChanges();
+            ScreenshotStorage.getInstance(MyApplication.getInstance()).clearTxtFile();
             PictureProcessingActivity.start(true, originalPicturePath);
             finish();
             if (sdkVersion > 4)
@@ -282,19 +282,15 @@ public class PictureMosaicActivity extends MyBaseActivity implements
                 strengthPanel.setVisibility(View.GONE);
 
                 String path = ScreenshotStorage.getInstance(MyApplication.getInstance())
-                        .newPicturePath();
+                        .createScreenshotPath();
                 Bitmap finalBitmap = mosaic.getBitmap();
 
-                try {
-                    saved = ScreenshotStorage.getInstance(MyApplication.getInstance())
+                saved = ScreenshotStorage.getInstance(MyApplication.getInstance())
                             .saveBitmap(path, finalBitmap);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
 
                 // The changed flag is set only when saveBitmap reported success.
                 if (saved)
-                    SettingsStore.getInstance(MyApplication.getInstance()).setPictureChanged(true);
+                    SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(true);
                 PictureProcessingActivity.start(true, path);
                 if (sdkVersion > 4)
                     applyResumeAnimation();
@@ -329,7 +325,7 @@ public class PictureMosaicActivity extends MyBaseActivity implements
         // Only the first event of a held back key is handled. Returning true consumes it, so the
         // default back handling does not run.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            ScreenshotStorage.getInstance(MyApplication.getInstance()).discardChanges();
+            ScreenshotStorage.getInstance(MyApplication.getInstance()).clearTxtFile();
             PictureProcessingActivity.start(true, originalPicturePath);
             if (sdkVersion > 4)
                 applyResumeAnimation();

@@ -24,7 +24,7 @@ import java.io.IOException;
 
 import app.display.util.AppStrings.DialogStrings;
 import app.display.util.AppStrings.HintStrings;
-import manager.ActivityStack;
+import app.activity.ActivityStack;
 import res.R;
 import app.bitmap.effect.Logger;
 
@@ -407,7 +407,7 @@ public class PicturePaintActivity extends MyBaseActivity implements
 		case R.id.iv_back:
 			// Back drops the stored path file and reopens processing with the original picture,
 			// discarding the drawing.
-			ScreenshotStorage.getInstance(MyApplication.getInstance()).clearPathFile();
+			ScreenshotStorage.getInstance(MyApplication.getInstance()).clearTxtFile();
 			PictureProcessingActivity.start(true, oriPicturePath);
 			finish();
 			if (sdkVersion > 4)
@@ -485,11 +485,7 @@ public class PicturePaintActivity extends MyBaseActivity implements
 				eraserLayout.setVisibility(View.GONE);
 				String path2 = ScreenshotStorage.getInstance(MyApplication.getInstance()).createScreenshotPath();
 				Bitmap bitmap = paintView.getBitmap();
-				try {
-					isSaved = ScreenshotStorage.getInstance(MyApplication.getInstance()).saveBitmap(path2, bitmap);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				isSaved = ScreenshotStorage.getInstance(MyApplication.getInstance()).saveBitmap(path2, bitmap);
 				// setCompiled is flagged only when saveBitmap reports success. The processing
 				// screen below opens with path2 either way.
 				if (isSaved) {
@@ -625,7 +621,7 @@ public class PicturePaintActivity extends MyBaseActivity implements
 		// A repeat count of 0 means a held key acts once. Returning true consumes the key, so the
 		// base class's back handling does not run for it.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			ScreenshotStorage.getInstance(MyApplication.getInstance()).clearPathFile();
+			ScreenshotStorage.getInstance(MyApplication.getInstance()).clearTxtFile();
 			PictureProcessingActivity.start(true, oriPicturePath);
 			if (sdkVersion > 4)
 				applyResumeAnimation();

@@ -43,7 +43,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import navigation.ActivityStack;
+import app.activity.ActivityStack;
 import res.AppConfig;
 import res.DrawableRes;
 import res.IdRes;
@@ -131,8 +131,8 @@ public class PictureProcessingActivity extends MyBaseActivity implements
     public void onSkip() {
         // Leaving without saving deletes the listed files and clears the path file, so a later
         // session starts with empty history.
-        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteListedFiles();
-        ScreenshotStorage.getInstance(MyApplication.getInstance()).clearPathFile();
+        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteTempFile();
+        ScreenshotStorage.getInstance(MyApplication.getInstance()).clearTxtFile();
         SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(false);
         // Capture is turned back on only when isStartLarge is false.
         if (!SettingsStore.getInstance(MyApplication.getInstance()).isStartLarge()) {
@@ -374,8 +374,8 @@ public class PictureProcessingActivity extends MyBaseActivity implements
             if (recordedPaths.size() > 0) {
                 showSaveDialog();
             } else {
-                ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteListedFiles();
-                ScreenshotStorage.getInstance(MyApplication.getInstance()).clearPathFile();
+                ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteTempFile();
+                ScreenshotStorage.getInstance(MyApplication.getInstance()).clearTxtFile();
                 SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(false);
                 if (!SettingsStore.getInstance(MyApplication.getInstance()).isStartLarge()) {
                     ScreenshotStorage.getInstance(MyApplication.getInstance()).setEnabled(true);
@@ -547,8 +547,8 @@ public class PictureProcessingActivity extends MyBaseActivity implements
             if (recordedPaths.size() > 0) {
                 showSaveDialog();
             } else {
-                ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteListedFiles();
-                ScreenshotStorage.getInstance(MyApplication.getInstance()).clearPathFile();
+                ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteTempFile();
+                ScreenshotStorage.getInstance(MyApplication.getInstance()).clearTxtFile();
                 SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(false);
                 if (!SettingsStore.getInstance(MyApplication.getInstance()).isStartLarge()) {
                     ScreenshotStorage.getInstance(MyApplication.getInstance()).setEnabled(true);
@@ -668,9 +668,9 @@ public class PictureProcessingActivity extends MyBaseActivity implements
     public static void start(boolean go, String path) {
         Bundle args = new Bundle();
         args.putString("ori_picture_path", path);
-        // The go flag is passed both as the isFinish extra and to ActivityStack.start.
+        // The go flag is passed both as the isFinish extra and to ActivityStack.startActivity.
         args.putBoolean("isFinish", go);
-        ActivityStack.getInstance().start(PictureProcessingActivity.class, go,
+        ActivityStack.getInstance().startActivity(PictureProcessingActivity.class, go,
                 args);
     }
 

@@ -20,7 +20,7 @@ import com.zalnolia.screenshot.view.picturecustomview.CustomRotate;
 
 import app.bitmap.effect.Logger;
 import app.display.util.AppStrings;
-import navigation.ActivityStack;
+import app.activity.ActivityStack;
 import res.R;
 
 import java.io.IOException;
@@ -115,7 +115,7 @@ public class PictureRotaActivity extends MyBaseActivity {
         Bundle extras = new Bundle();
         extras.putString("ori_picture_path", path);
         extras.putBoolean("isFinish", isFinish);
-        ActivityStack.getInstance().open(PictureRotaActivity.class, isFinish, extras);
+        ActivityStack.getInstance().startActivity(PictureRotaActivity.class, isFinish, extras);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class PictureRotaActivity extends MyBaseActivity {
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            ScreenshotStorage.getInstance(MyApplication.getInstance()).clearPathFile();
+            ScreenshotStorage.getInstance(MyApplication.getInstance()).clearTxtFile();
             PictureProcessingActivity.start(true, picturePath);
             if (sdkVersion > 4) {
                 applyResumeAnimation();
@@ -163,7 +163,6 @@ public class PictureRotaActivity extends MyBaseActivity {
         return "rota";
     }
 
-    @Override
     protected boolean isEditPage() {
         return true;
     }
@@ -177,7 +176,7 @@ public class PictureRotaActivity extends MyBaseActivity {
         int id = view.getId();
 
         if (id == R.id.iv_rota_back) {
-            ScreenshotStorage.getInstance(MyApplication.getInstance()).clearPathFile();
+            ScreenshotStorage.getInstance(MyApplication.getInstance()).clearTxtFile();
             PictureProcessingActivity.start(true, picturePath);
             if (sdkVersion > 4) {
                 applyResumeAnimation();

@@ -29,7 +29,7 @@ import app.device.TempDataHolder;
 import app.display.util.AppPrefs;
 import app.display.util.AppStrings;
 import app.display.util.RemoteConfig;
-import navigation.ActivityStack;
+import app.activity.ActivityStack;
 import res.R;
 import share.Platform;
 import share.QQPlatform;
@@ -114,7 +114,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
         // The processing screen is finished before saving, whatever the outcome.
         ActivityStack.getInstance().finishActivity(PictureProcessingActivity.class);
         // Any format setting other than exactly "JPG" (equals is case-sensitive) gives ".png".
-        String suffix = AppPrefs.getScreenshotPicFormat().equals("JPG") ? ".jpg" : ".png";
+        String suffix = AppPrefs.getImageFormat().equals("JPG") ? ".jpg" : ".png";
         String photoSavePath = AppStrings.ScreenshotPaths.dcimScreenshotDir;
         ScreenshotStorage.getInstance(MyApplication.getInstance()).ensureDirectory(photoSavePath);
 
@@ -143,8 +143,8 @@ public class PictureSaveShareActivity extends MyBaseActivity {
         // These three calls run whether or not the save succeeded. The path is handed to the media
         // store and the temporary files are removed.
         ScreenshotStorage.getInstance(MyApplication.getInstance()).insertImageToMedia(savedPath);
-        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteListedFiles();
-        ScreenshotStorage.getInstance(MyApplication.getInstance()).clearPathFile();
+        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteTempFile();
+        ScreenshotStorage.getInstance(MyApplication.getInstance()).clearTxtFile();
     }
 
     private void prepareShareContent() {
@@ -184,7 +184,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
         Bundle extras = new Bundle();
         extras.putString("ori_picture_path", path);
         extras.putBoolean("isFinish", isFinish);
-        ActivityStack.getInstance().open(PictureSaveShareActivity.class, isFinish, extras);
+        ActivityStack.getInstance().startActivity(PictureSaveShareActivity.class, isFinish, extras);
     }
 
     @Override
@@ -212,8 +212,8 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                 success = true;
                 // The first saved copy is removed from disk and from the media store before saving
                 // into the picked folder.
-                ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteMediaEntry(this.savedPath);
-                ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteFile(this.savedPath);
+                ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteMedia(this.savedPath);
+                ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteStorageFile(this.savedPath);
                 ScreenshotStorage.getInstance(MyApplication.getInstance()).scanMediaFile(this.savedPath);
                 this.getContentResolver();
                 Uri uri = null;
@@ -249,7 +249,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                 }
 
                 if (success) {
-                    String suffix = AppPrefs.getScreenshotPicFormat().equals("JPG") ? ".jpg" : ".png";
+                    String suffix = AppPrefs.getImageFormat().equals("JPG") ? ".jpg" : ".png";
                     // This name is only timestamp + suffix, without the "Screenshot_" prefix of
                     // the first save.
                     String fileName = DeviceHelper.getTimestamp() + suffix;
@@ -273,14 +273,14 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                         this.savedPath = this.targetPath;
                     } else {
                         ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ScreenshotPaths.failedMessage);
-                        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteMediaEntry(this.targetPath);
-                        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteFile(this.targetPath);
+                        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteMedia(this.targetPath);
+                        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteStorageFile(this.targetPath);
                         ScreenshotStorage.getInstance(MyApplication.getInstance()).scanMediaFile(this.targetPath);
                     }
 
                     ScreenshotStorage.getInstance(MyApplication.getInstance()).scanMediaFile(this.targetPath);
-                    ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteListedFiles();
-                    ScreenshotStorage.getInstance(MyApplication.getInstance()).clearPathFile();
+                    ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteTempFile();
+                    ScreenshotStorage.getInstance(MyApplication.getInstance()).clearTxtFile();
                     SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(false);
                 } else {
                     ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.unknownErrorMessage);
@@ -306,7 +306,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
         // the current screenshot list, and returning true stops default back handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             ArrayList listedPathList = (ArrayList) ScreenshotStorage.getInstance(MyApplication.getInstance()).listScreenshotPaths();
-            SingleImageDisplayActivity.start(true, listedPathList, this.savedPath);
+            SingleImageDisplayActivity.openPictureList(true, listedPathList, this.savedPath);
             if (sdkVersion > 4) {
                 applyEnterAnimation();
             }
@@ -331,9 +331,9 @@ public class PictureSaveShareActivity extends MyBaseActivity {
         if (id == R.id.iv_ss_back) {
             List<String> list = ScreenshotStorage.getInstance(MyApplication.getInstance()).listScreenshotPaths();
             // Here the list travels through TempDataHolder under "pictureList", while the back key
-            // passes it straight to start.
-            TempDataHolder.getInstance().putData("pictureList", list, true);
-            SingleImageDisplayActivity.start(true, this.savedPath);
+            // passes it straight to openPictureList.
+            TempDataHolder.getInstance().put("pictureList", list, true);
+            SingleImageDisplayActivity.openPicture(true, this.savedPath);
             if (sdkVersion > 4) {
                 applyEnterAnimation();
             }
@@ -363,7 +363,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                     this.shareContent.imageSource = ShareContent.ImageSource2.BITMAP;
                     ShareManager.getInstance(this).share(this, "sina", this.shareContent, new ShareListener() {
                         @Override
-                        public void onStart(Platform platform) {}
+                        public void onCancel(Platform platform) {}
 
                         @Override
                         public void onComplete(Platform platform, ShareResult result) {
@@ -387,7 +387,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                     this.shareContent.imageSource = ShareContent.ImageSource2.LOCAL_URL;
                     ShareManager.getInstance(this).share(this, "wechat", this.shareContent, new ShareListener() {
                         @Override
-                        public void onStart(Platform platform) {}
+                        public void onCancel(Platform platform) {}
 
                         @Override
                         public void onComplete(Platform platform, ShareResult result) {
@@ -414,7 +414,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                     this.shareContent.imageSource = ShareContent.ImageSource2.LOCAL_URL;
                     ShareManager.getInstance(this).share(this, "qq", this.shareContent, new ShareListener() {
                         @Override
-                        public void onStart(Platform platform) {}
+                        public void onCancel(Platform platform) {}
 
                         @Override
                         public void onComplete(Platform platform, ShareResult result) {
@@ -439,7 +439,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                     this.shareContent.imageSource = ShareContent.ImageSource2.LOCAL_URL;
                     ShareManager.getInstance(this).share(this, "qq", this.shareContent, new ShareListener() {
                         @Override
-                        public void onStart(Platform platform) {}
+                        public void onCancel(Platform platform) {}
 
                         @Override
                         public void onComplete(Platform platform, ShareResult result) {

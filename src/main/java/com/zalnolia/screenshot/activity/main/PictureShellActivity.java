@@ -27,7 +27,7 @@ import res.ColorRes;
 import res.DrawableRes;
 import res.IdRes;
 import res.LayoutRes;
-import stack.ActivityStack;
+import app.activity.ActivityStack;
 import theme.ThemeRes;
 
 import com.zalnolia.screenshot.activity.common.MyBaseActivity;
@@ -387,7 +387,7 @@ public class PictureShellActivity extends MyBaseActivity {
     public void btClick(View v) {
         int id = v.getId();
         if (id == IdRes.backButton) {
-            ScreenshotStorage.getInstance(MyApplication.getInstance()).clearPathFile();
+            ScreenshotStorage.getInstance(MyApplication.getInstance()).clearTxtFile();
             PictureProcessingActivity.start(true, oriPicturePath);
             if (sdkVersion > 4) {
                 applyResumeAnimation();
@@ -403,11 +403,7 @@ public class PictureShellActivity extends MyBaseActivity {
             }
             // Each save writes to a newly created path, leaving the original file untouched.
             String path = ScreenshotStorage.getInstance(MyApplication.getInstance()).createScreenshotPath();
-            try {
-                saved = ScreenshotStorage.getInstance(MyApplication.getInstance()).saveBitmap(path, outputBitmap);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            saved = ScreenshotStorage.getInstance(MyApplication.getInstance()).saveBitmap(path, outputBitmap);
             // The compiled flag is set only when the write reported success.
             if (saved) {
                 SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(true);
@@ -536,7 +532,7 @@ public class PictureShellActivity extends MyBaseActivity {
         // Repeat count 0 ignores auto-repeat from a held key. This mirrors the back button in
         // btClick.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            ScreenshotStorage.getInstance(MyApplication.getInstance()).clearPathFile();
+            ScreenshotStorage.getInstance(MyApplication.getInstance()).clearTxtFile();
             PictureProcessingActivity.start(true, oriPicturePath);
             if (sdkVersion > 4) {
                 applyResumeAnimation();
@@ -581,7 +577,7 @@ public class PictureShellActivity extends MyBaseActivity {
     }
 
     @Override
-    public View getContentContainer() {
+    public View getImmersiveView() {
         this.rl_content = (RelativeLayout) resolveView(rl_content, IdRes.contentLayout);
         return rl_content;
     }

@@ -14,7 +14,7 @@ import app.display.util.AppStrings;
 import app.display.util.MmkvStore;
 import res.IdRes;
 import res.LayoutRes;
-import stack.ActivityStack;
+import app.activity.ActivityStack;
 
 import com.edmodo.cropper.CropImageView;
 import com.zalnolia.screenshot.activity.common.MyBaseActivity;
@@ -62,7 +62,7 @@ public class ScreenRegionActivity extends MyBaseActivity {
      */
     private void discardPictures() {
         ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteMediaUri(sysPicturePath);
-        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteFile(oriPicturePath);
+        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteStorageFile(oriPicturePath);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ScreenRegionActivity extends MyBaseActivity {
     }
 
     @Override
-    public View getContentContainer() {
+    public View getImmersiveView() {
         this.rl_content = (RelativeLayout) resolveView(this.rl_content, IdRes.rootLayout);
         return rl_content;
     }
@@ -126,13 +126,9 @@ public class ScreenRegionActivity extends MyBaseActivity {
             if (croppedBitmap == null) {
                 return;
             }
-            try {
-                // The crop overwrites the original file in place.
-                cropSaved = ScreenshotStorage.getInstance(MyApplication.getInstance())
-                    .saveBitmap(oriPicturePath, croppedBitmap);
-            } catch (IOException e) {
-                Logger.logStackTrace(e);
-            }
+            // The crop overwrites the original file in place.
+            cropSaved = ScreenshotStorage.getInstance(MyApplication.getInstance())
+                .saveBitmap(oriPicturePath, croppedBitmap);
             // The old media entry is dropped and the file re-registered, so the gallery shows the
             // cropped version.
             if (cropSaved) {
@@ -152,7 +148,7 @@ public class ScreenRegionActivity extends MyBaseActivity {
                 List list = ScreenshotStorage.getInstance(MyApplication.getInstance())
                     .listScreenshotPaths();
                 TempDataHolder.getInstance().put("pictureList", list, true);
-                SingleImageDisplayActivity.start(true, this.oriPicturePath);
+                SingleImageDisplayActivity.openPictureList(true, (java.util.ArrayList) list, this.oriPicturePath);
                 if (sdkVersion > 4) {
                     applyExitAnimation();
                 }

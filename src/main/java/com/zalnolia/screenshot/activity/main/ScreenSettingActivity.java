@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 
-import navigation.ActivityStack;
+import app.activity.ActivityStack;
 import org.ixrotor.android.lib.permission.PermissionCallback;
 import org.ixrotor.android.lib.permission.PermissionItem;
 import org.ixrotor.android.lib.permission.PermissionManager;
@@ -71,12 +71,12 @@ public class ScreenSettingActivity extends MyBaseActivity {
     private int[] animationResIds;
 
     /**
-     * The finish flag is passed to openActivity and also stored in the extras as "isFinish".
+     * The finish flag is passed to startActivity and also stored in the extras as "isFinish".
      */
     public static void start(boolean finish) {
         Bundle args = new Bundle();
         args.putBoolean("isFinish", finish);
-        ActivityStack.getInstance().openActivity(ScreenSettingActivity.class, finish, args);
+        ActivityStack.getInstance().startActivity(ScreenSettingActivity.class, finish, args);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ScreenSettingActivity extends MyBaseActivity {
         afterOption1Button = resolveView(afterOption1Button, R.id.btn_after_do_option1);
         afterOption2Button = resolveView(afterOption2Button, R.id.btn_after_do_option2);
         formatAnimView = resolveView(formatAnimView, R.id.option_format_anim);
-        formatAnimView.setDrawables(animationResIds[2], animationResIds[3]);
+        formatAnimView.setDrawables(animationResIds[3], animationResIds[2]);
         formatLabel = resolveView(formatLabel, R.id.option_format_info);
         formatPngButton = resolveView(formatPngButton, R.id.btn_format_option1);
         formatJpgButton = resolveView(formatJpgButton, R.id.btn_format_option2);
@@ -134,7 +134,7 @@ public class ScreenSettingActivity extends MyBaseActivity {
             afterOption2Button.setBackgroundResource(R.drawable.ic_button_right_selected);
             // The rotation arguments for each state are repeated in setClick, so change both
             // places together. The format pair below maps the other way round: JPG, the right
-            // button, uses (180, 90, 1).
+            // button, uses (180, 90, 1), so its drawables are set JPG first.
             afterActionAnimView.animateRotation(0, 90, 0);
         } else {
             afterOption1Button.setClickable(false);
@@ -316,12 +316,12 @@ public class ScreenSettingActivity extends MyBaseActivity {
                         "使用外部存储", true, "截屏后自动存入系统相册"));
                 PermissionManager.getInstance().requestPermissions(permissions, new PermissionCallback.SimplePermissionCallback() {
                     @Override
-                    public String getDescription() {
+                    public String getName() {
                         return null;
                     }
 
                     @Override
-                    public void onResult(List result) {
+                    public void onPermissionsDenied(List result) {
                         // Only enable when every required permission was granted
                         for (PermissionItem item : (List<PermissionItem>) result) {
                             // Items that are not required, or are in state 1, are skipped. The
@@ -382,7 +382,7 @@ public class ScreenSettingActivity extends MyBaseActivity {
             } else {
                 // The full path and the folder name are stored separately. initViews reads back
                 // only the folder name.
-                AppPrefs.setSavePath(savePath);
+                AppPrefs.setScreenshotSavePath(savePath);
                 SettingsStore.getInstance(MyApplication.getInstance()).setIncompletePath(saveFolderName);
                 savePathLabel.setText(saveFolderName);
             }

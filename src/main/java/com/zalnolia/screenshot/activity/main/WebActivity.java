@@ -32,7 +32,7 @@ public class WebActivity extends MyBaseActivity {
             // Every console message is logged. A message containing "goback is not defined" closes
             // the activity and is reported as handled.
             if (consoleMessage != null) {
-                logging.AppLogger.logInfo("WebActivity_Console=" + consoleMessage.message());
+                app.bitmap.effect.Logger.logLine("WebActivity_Console=" + consoleMessage.message());
             }
             if (consoleMessage.message() != null && consoleMessage.message().contains("goback is not defined")) {
                 finish();
@@ -57,7 +57,7 @@ public class WebActivity extends MyBaseActivity {
         Bundle args = new Bundle();
         args.putBoolean("isFinish", finish);
         args.putString("url", url);
-        navigation.ActivityStack.getInstance().openActivity(WebActivity.class, finish, args);
+        app.activity.ActivityStack.getInstance().startActivity(WebActivity.class, finish, args);
     }
 
     @Override

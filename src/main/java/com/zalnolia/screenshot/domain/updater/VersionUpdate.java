@@ -5,7 +5,7 @@ import com.zalnolia.screenshot.inter.common.NotConfuseInterface;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import strings.StringUtils;
+import android.text.TextUtils;
 
 import res.StringRes;
 
@@ -111,7 +111,7 @@ public class VersionUpdate implements NotConfuseInterface {
     public String getForceUpdateContent() {
         // An empty or missing server value falls back to the bundled default text, so callers
         // never receive an empty force-update description.
-        if (StringUtils.isEmpty(forceUpdateContent)) {
+        if (TextUtils.isEmpty(forceUpdateContent)) {
             return MyApplication.getInstance().getString(StringRes.defaultForceUpdateContent);
         }
         return forceUpdateContent;
@@ -123,7 +123,7 @@ public class VersionUpdate implements NotConfuseInterface {
     public String getUpdateContent() {
         // Same fallback as the force-update text: an empty updateContent is replaced by the
         // bundled default.
-        if (StringUtils.isEmpty(updateContent)) {
+        if (TextUtils.isEmpty(updateContent)) {
             return MyApplication.getInstance().getString(StringRes.defaultUpdateContent);
         }
         return updateContent;
@@ -155,7 +155,7 @@ public class VersionUpdate implements NotConfuseInterface {
             String appChannel = MyApplication.getInstance().getChannel();
             // A blank app channel cannot match any listed channel, so channelRule stays false and
             // no force update happens.
-            if (!StringUtils.isBlank(appChannel)) {
+            if (!TextUtils.isEmpty(appChannel) && TextUtils.getTrimmedLength(appChannel) > 0) {
                 for (String channel : channels) {
                     if (appChannel.equals(channel)) { // 渠道列表中有当前渠道时才适用
                         channelRule = true;

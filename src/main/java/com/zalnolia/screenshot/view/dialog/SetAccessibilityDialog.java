@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.zalnolia.screenshot.activity.common.MyBaseActivity;
 
-import accessibility.AccessibilityHelper;
+import app.device.AccessibilityHelper;
 
 /**
  * Dialog-styled activity that sends the user to the system accessibility settings.

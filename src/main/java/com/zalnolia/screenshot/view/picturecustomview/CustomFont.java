@@ -15,7 +15,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.zalnolia.screenshot.activity.main.PictureProcessingActivity;
-import com.zalnolia.screenshot.config.ScreenUtil;
+import app.display.util.AppPrefs;
 
 import org.ixrotor.util.android.screenshot.R;
 
@@ -94,9 +94,9 @@ public class CustomFont extends View {
      */
     private void initView() {
         editing = false;
-        viewWidth = ScreenUtil.getScreenWidth();
+        viewWidth = AppPrefs.getScreenWidth();
 
-        viewHeight = ScreenUtil.getScreenHeight() - PictureProcessingActivity.toolbarHeight;
+        viewHeight = AppPrefs.getScreenHeight() - PictureProcessingActivity.viewHeight;
 
         bitmapPaint = new Paint();
         bitmapPaint.setAntiAlias(true);

@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.zalnolia.screenshot.activity.main.PictureProcessingActivity;
 
-import shape.ShapeTool;
+import drawing.ShapeTool;
 import app.display.util.AppPrefs;
 
 import java.util.ArrayList;

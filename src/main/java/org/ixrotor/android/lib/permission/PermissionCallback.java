@@ -13,7 +13,7 @@ public interface PermissionCallback {
 
     void onSelectUri(Uri uri);
 
-    void onPermissionsDenied(List permissionItems);
+    void onPermissionsDenied(List<PermissionItem> permissionItems);
 
     /**
      * Supplies a no-op onSelectUri, so subclasses implement only getName and onPermissionsDenied.

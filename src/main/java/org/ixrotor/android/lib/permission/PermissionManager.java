@@ -35,7 +35,6 @@ public class PermissionManager {
      * activity. Stays empty until init registers the callbacks.
      */
     private final Stack activityStack = new Stack();
-    private final FilePermissionFragment filePermissionFragment = new FilePermissionFragment();
     /**
      * Stays empty until init runs with a non-null application.
      */

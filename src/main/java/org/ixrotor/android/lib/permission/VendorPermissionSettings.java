@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import log.AppLogger;
+import app.bitmap.effect.Logger;
 
 /**
  * Opens the screen where the user can grant this app permissions. On matching devices it tries
@@ -36,7 +36,7 @@ abstract class VendorPermissionSettings {
             context.startActivity(intent);
             success = true;
         } catch (Exception e) {
-            AppLogger.logException(e);
+            Logger.logStackTrace(e);
         }
         return success;
     }
@@ -66,7 +66,7 @@ abstract class VendorPermissionSettings {
                 context.startActivity(intent);
                 success = true;
             } catch (Exception e) {
-                AppLogger.logException(e);
+                Logger.logStackTrace(e);
             }
             if (!success) {
                 Intent prefer = new Intent();
@@ -78,7 +78,7 @@ abstract class VendorPermissionSettings {
                     context.startActivity(prefer);
                     success = true;
                 } catch (Exception e) {
-                    AppLogger.logException(e);
+                    Logger.logStackTrace(e);
                 }
             }
             if (!success) {

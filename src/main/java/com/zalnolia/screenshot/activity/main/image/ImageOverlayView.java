@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import utils.AppLogger;
+import app.bitmap.effect.Logger;
 
 import res.AppConfig;
 import res.IdRes;
@@ -69,7 +69,7 @@ class ImageOverlayView implements TitledOverlayController, View.OnLayoutChangeLi
         lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
         lp.token = null;
         if (Build.VERSION.SDK_INT >= 28) {
-            compat.LayoutParamsHelper.setCutoutMode(lp, 2);
+            compat.WindowAttributesCompat.setCutoutMode(lp, 2);
         }
         return lp;
 
@@ -160,7 +160,7 @@ class ImageOverlayView implements TitledOverlayController, View.OnLayoutChangeLi
                     windowManager.removeView(flag);
                 }
             } catch (Exception e) {
-                AppLogger.logException(e);
+                Logger.logStackTrace(e);
             }
 
         }
@@ -175,7 +175,7 @@ class ImageOverlayView implements TitledOverlayController, View.OnLayoutChangeLi
                     windowManager.removeView(flag);
                 }
             } catch (Exception e) {
-                AppLogger.logException(e);
+                Logger.logStackTrace(e);
             }
 
 
@@ -210,7 +210,7 @@ class ImageOverlayView implements TitledOverlayController, View.OnLayoutChangeLi
     @Override
     public void setVisibility(int v) {
         if (this.hostView == null) {
-            AppLogger.log("ImageControllerView", "host view not set");
+            Logger.logPair("ImageControllerView", "host view not set");
             return;
         }
         // Before the host's first layout the bounds are empty, so only the latest request is

@@ -41,12 +41,12 @@ import app.device.TempDataHolder;
 import app.display.util.AppPrefs;
 import app.display.util.AppStrings;
 import app.bitmap.effect.Logger;
-import navigation.ActivityStack;
+import app.activity.ActivityStack;
 import res.AppConfig;
 import res.ColorRes;
 import res.IdRes;
 import res.LayoutRes;
-import utils.DisplayUtils;
+import com.zalnolia.screenshot.view.picturecustomview.CustomFont;
 
 /**
  * 大图预览
@@ -326,7 +326,7 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
         b.putBoolean("isFinish", finish);
         TempDataHolder.getInstance().put("pictureList", pictureList, true);
         b.putString("ori_picture_path", picPath);
-        ActivityStack.getInstance().open(SingleImageDisplayActivity.class, finish, b);
+        ActivityStack.getInstance().startActivity(SingleImageDisplayActivity.class, finish, b);
     }
 
     private void updateTitle() {
@@ -346,7 +346,7 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
         viewPager = findViewById(IdRes.viewPager);
 
         // This leaves a 10 dp gap between pages.
-        viewPager.setPageMargin(DisplayUtils.dpToPx(getApplicationContext(), 10.0f));
+        viewPager.setPageMargin(CustomFont.dpToPx(getApplicationContext(), 10.0f));
 
         adapter = new ImagePagerAdapter(getApplicationContext());
         // The adapter shares pictureList rather than copying it.
@@ -407,8 +407,8 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
         // The media entry and the file are removed before the page. Afterwards currentIndex can
         // equal the new size; getCurrentPath returns "" for that case.
         String path = getCurrentPath();
-        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteMediaEntry(path);
-        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteFile(path);
+        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteMedia(path);
+        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteStorageFile(path);
         adapter.removeAt(currentIndex);
         updateTitle();
         logEvent("BrowsingRefreshAction", 17, 1, 1);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.managers.setting.GlobalSetting;
 
-import util.AppLogger;
+import app.bitmap.effect.Logger;
 
 import org.ixrotor.dike.kit.ads.common.AdsConfig;
 import org.ixrotor.dike.kit.ads.common.AdsInitializer;
@@ -28,12 +28,12 @@ public class GdtAdsLifeManagerImpl implements AdsInitializer {
         GDTAdSdk.start(new GDTAdSdk.OnStartListener() {
             @Override
             public void onStartSuccess() {
-                AppLogger.logInfo("gdt onStartSuccess");
+                Logger.logLine("gdt onStartSuccess");
             }
 
             @Override
             public void onStartFailed(Exception e) {
-                AppLogger.logFailure("gdt onStartFailed:", e.toString());
+                Logger.logPair("gdt onStartFailed:", e.toString());
             }
         });
     }

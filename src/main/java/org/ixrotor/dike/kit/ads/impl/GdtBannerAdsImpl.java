@@ -11,8 +11,8 @@ import com.qq.e.comm.util.AdError;
 
 import java.lang.ref.WeakReference;
 
-import util.AppLogger;
-import util.ScreenInfo;
+import app.bitmap.effect.Logger;
+import app.util.DisplayInfo;
 
 import org.ixrotor.dike.kit.ads.common.ActivityAds;
 import org.ixrotor.dike.kit.ads.common.AdObserver;
@@ -60,7 +60,7 @@ public class GdtBannerAdsImpl extends ActivityAds implements UnifiedBannerADList
     private FrameLayout.LayoutParams getUnifiedBannerLayoutParams() {
         Activity hActivity = contextRef.get();
         if (hActivity != null) {
-            int displayWidth = ScreenInfo.from(hActivity.getApplication()).width;
+            int displayWidth = DisplayInfo.get(hActivity.getApplication()).width;
             // Height keeps a 6.4:1 ratio; for example, width 1080 gives round(168.75) = 169 px.
             return new FrameLayout.LayoutParams(displayWidth, Math.round(displayWidth / 6.4f));
         }
@@ -118,7 +118,7 @@ public class GdtBannerAdsImpl extends ActivityAds implements UnifiedBannerADList
 
     @Override
     public void onNoAD(AdError adError) {
-        AppLogger.logError("gdt banner error="
+        Logger.logError("gdt banner error="
                 + (adError == null ? "adError is " + " null" : adError.getErrorMsg() + ":" + adError.getErrorCode())
         );
     }

@@ -16,7 +16,7 @@ import com.qq.e.comm.constants.AdPatternType;
 
 import java.util.List;
 
-import util.AppLogger;
+import app.bitmap.effect.Logger;
 
 import org.ixrotor.dike.kit.ads.common.AdContainerHolder;
 import org.ixrotor.dike.kit.ads.common.LoadCountAds;
@@ -87,7 +87,7 @@ public class GdtNativeUnifiedAdsImpl extends LoadCountAds implements NativeADUni
     /*广告失败的回调*/
     @Override
     public void onNoAD(com.qq.e.comm.util.AdError error) {
-        AppLogger.logWarning("onNoAD", error.toString());
+        Logger.logPair("onNoAD", error.toString());
     }
 
     /**

@@ -1,4 +1,4 @@
-package org.ixrotor.android.lib.permisson;
+package org.ixrotor.android.lib.permission;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import common.lib.util.log.Logger;
+import app.bitmap.effect.Logger;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -27,13 +27,13 @@ import java.util.List;
  * before removing itself.
  */
 @SuppressLint("ValidFragment")
-public class RequestPermissionFragment extends Fragment implements PermissionDialog.DialogClickListener, Handler.Callback {
+public class RequestPermissionFragment extends Fragment implements PermissionDialog.OnDialogClickListener, Handler.Callback {
 
     private PermissionCallback callback;
 
     private PermissionDialog dialog;
 
-    private List<PermissionRequest> requests = new LinkedList<>();
+    private List<PermissionItem> requests = new LinkedList<>();
 
     private ActivityResultLauncher<String> permissionLauncher;
 
@@ -58,7 +58,7 @@ public class RequestPermissionFragment extends Fragment implements PermissionDia
         getParentFragmentManager().beginTransaction().remove(this).commitNow();
     }
 
-    private PermissionRequest currentRequest() {
+    private PermissionItem currentRequest() {
         // Returns null once the index has moved past the last request.
         if (currentIndex < 0 || currentIndex >= requests.size()) return null;
         return requests.get(currentIndex);
@@ -71,22 +71,22 @@ public class RequestPermissionFragment extends Fragment implements PermissionDia
         if (currentIndex < 0 || currentIndex >= requests.size()) {
             return false;
         }
-        PermissionRequest request = requests.get(currentIndex);
-        permissionLauncher.launch(request.permission);
+        PermissionItem request = requests.get(currentIndex);
+        permissionLauncher.launch(request.permissionName);
         return true;
     }
 
     private void notifyCallback() {
         if (callback != null)
-            callback.onResult(requests);
+            callback.onPermissionsDenied(requests);
     }
 
     private PermissionDialog getDialog() {
         if (dialog == null) {
             dialog = new PermissionDialog(getActivity());
-            dialog.setClickListener(this);
+            dialog.setCallback(this);
             dialog.setCancelable(false);
-            dialog.setAutoDismiss(true);
+            dialog.setNotifyListener(true);
             dialog.setCanceledOnTouchOutside(false);
         }
         return dialog;
@@ -105,13 +105,13 @@ public class RequestPermissionFragment extends Fragment implements PermissionDia
 
     @Override
     public void onAttach(Context context) {
-        Logger.log("LD_RequestPermissionFragment", "onAttach");
+        Logger.logPair("LD_RequestPermissionFragment", "onAttach");
         super.onAttach(context);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        Logger.log("LD_RequestPermissionFragment", "onCreate");
+        Logger.logPair("LD_RequestPermissionFragment", "onCreate");
         super.onCreate(savedInstanceState);
         // The callback and requests must be set before this runs, because this method reads the
         // message and may launch the first request right away.
@@ -119,15 +119,15 @@ public class RequestPermissionFragment extends Fragment implements PermissionDia
         permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityResultCallback<Boolean>() {
             @Override
             public void onActivityResult(Boolean result) {
-                PermissionRequest current = currentRequest();
+                PermissionItem current = currentRequest();
                 if (current != null) {
                     // 1 marks a request as granted and 2 as denied.
-                    current.setResult(result ? 1 : 2);
+                    current.setState(result ? 1 : 2);
                 }
-                if (!result && current != null && (current.showDialog || current.rationale != null)) { //申请失败，并且需要显示弹窗
+                if (!result && current != null && (current.required || current.extra != null)) { //申请失败，并且需要显示弹窗
                     // The rationale dialog is used only when the system says to show one and there
                     // is some text to show. Otherwise the user is sent to the settings dialog.
-                    if (shouldShowRequestPermissionRationale(current.permission) && (current.rationale != null || !TextUtils.isEmpty(current.description))) {
+                    if (shouldShowRequestPermissionRationale(current.permissionName) && (current.extra != null || !TextUtils.isEmpty(current.description))) {
                         showRationaleDialog(current);
                     } else {
                         showJumpSettingDialog(current);
@@ -144,7 +144,7 @@ public class RequestPermissionFragment extends Fragment implements PermissionDia
                 }
             }
         });
-        String msg = callback == null ? null : callback.getPermissionMessage();
+        String msg = callback == null ? null : callback.getName();
         if (!TextUtils.isEmpty(msg)) {
             showRequestDialog(msg);
         } else {
@@ -154,35 +154,37 @@ public class RequestPermissionFragment extends Fragment implements PermissionDia
 
     @Override
     public void onDestroy() {
-        Logger.log("LD_RequestPermissionFragment", "onDestroy");
+        Logger.logPair("LD_RequestPermissionFragment", "onDestroy");
         permissionLauncher.unregister();
         // The list is cleared here, so the callback must already have received it.
         requests.clear();
         callback = null;
+        // The dialog belongs to this host activity; the next request may come from another one.
+        dialog = null;
         super.onDestroy();
     }
 
     @Override
     public void onDetach() {
-        Logger.log("LD_RequestPermissionFragment", "onDetach");
+        Logger.logPair("LD_RequestPermissionFragment", "onDetach");
         super.onDetach();
     }
 
     @Override
     public void onPause() {
-        Logger.log("LD_RequestPermissionFragment", "onPause");
+        Logger.logPair("LD_RequestPermissionFragment", "onPause");
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        Logger.log("LD_RequestPermissionFragment", "onResume");
+        Logger.logPair("LD_RequestPermissionFragment", "onResume");
         super.onResume();
     }
 
     @Override
     public void onStart() {
-        Logger.log("LD_RequestPermissionFragment", "onStart");
+        Logger.logPair("LD_RequestPermissionFragment", "onStart");
         super.onStart();
         if (pendingSettingsCheck) // back from the settings screen: request the current permission again
         {
@@ -197,66 +199,66 @@ public class RequestPermissionFragment extends Fragment implements PermissionDia
         super.onViewCreated(view, savedInstanceState);
     }
 
-    private void showRationaleDialog(PermissionRequest permissionRequest) {
+    private void showRationaleDialog(PermissionItem permissionRequest) {
         PermissionDialog dialog = getDialog();
-        dialog.setType("rationale");
-        if (permissionRequest.rationale != null) {
-            dialog.setTitle(permissionRequest.rationale.title);
-            dialog.setMessage(permissionRequest.rationale.message);
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, permissionRequest.rationale.negativeText);
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, permissionRequest.rationale.positiveText);
+        dialog.setResultTag("rationale");
+        if (permissionRequest.extra != null) {
+            dialog.setTitle(permissionRequest.extra.title);
+            dialog.setMessage(permissionRequest.extra.content);
+            dialog.addButton(DialogInterface.BUTTON_NEGATIVE, permissionRequest.extra.cancelText);
+            dialog.addButton(DialogInterface.BUTTON_POSITIVE, permissionRequest.extra.confirmText);
         } else {
             dialog.setTitle("请求授权说明");
-            dialog.setMessage(new StringBuilder(AppHelper.getInstance().getAppName())
-                    .append("需要【").append(permissionRequest.permissionName).append("】权限,")
+            dialog.setMessage(new StringBuilder(PermissionManager.getInstance().getAppName())
+                    .append("需要【").append(permissionRequest.groupName).append("】权限,")
                     .append("用于").append(permissionRequest.description).append("功能").toString());
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "残忍拒绝");
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, "授权");
+            dialog.addButton(DialogInterface.BUTTON_NEGATIVE, "残忍拒绝");
+            dialog.addButton(DialogInterface.BUTTON_POSITIVE, "授权");
         }
         dialog.show();
     }
 
-    public void setCallback(PermissionCallback callback) {
+    public void setRequestCallback(PermissionCallback callback) {
         this.callback = callback;
     }
 
     /**
      * A null list adds nothing. Requests are appended in the given order, and duplicates are kept.
      */
-    void addRequests(List<PermissionRequest> requests) {
+    void setPermissionItems(List<PermissionItem> requests) {
         int size = requests == null ? 0 : requests.size();
         for (int i = 0; i < size; i++) {
-            PermissionRequest pr = requests.get(i);
+            PermissionItem pr = requests.get(i);
             this.requests.add(pr);
         }
     }
 
-    private void showJumpSettingDialog(PermissionRequest permissionRequest) {
+    private void showJumpSettingDialog(PermissionItem permissionRequest) {
         PermissionDialog dialog = getDialog();
-        dialog.setType("jump_setting");
+        dialog.setResultTag("jump_setting");
         this.dialog.setTitle("请求授权说明");
-        dialog.setMessage(new StringBuilder(AppHelper.getInstance().getAppName())
-                .append("需要【").append(permissionRequest.permissionName)
+        dialog.setMessage(new StringBuilder(PermissionManager.getInstance().getAppName())
+                .append("需要【").append(permissionRequest.groupName)
                 .append("】权限,用于").append(permissionRequest.description)
                 .append("功能，由于您多次拒绝授予该权限，所以需要您跳转到设置手动授予该权限。").toString());
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "残忍拒绝");
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "去授权");
+        dialog.addButton(DialogInterface.BUTTON_NEGATIVE, "残忍拒绝");
+        dialog.addButton(DialogInterface.BUTTON_POSITIVE, "去授权");
         dialog.show();
     }
 
 
     /**
      * Set only by the positive button of the settings dialog, and only when
-     * PermissionUtils.isGrantedInSettings returns true. It is cleared in onStart.
+     * VendorPermissionSettings.openPermissionSettings returns true. It is cleared in onStart.
      */
     private boolean pendingSettingsCheck = false;
 
     @Override
-    public void onDialogClick(PermissionDialog dialog, int buttonId) {
+    public void onClick(PermissionDialog dialog, int buttonId) {
         // One shared dialog serves all three types, so the type set before show() decides how a
         // click is handled. Every negative button reports the results collected so far and ends
         // the flow.
-        String type = dialog.getType();
+        String type = dialog.getResultTag();
         if ("rationale".equals(type)) {
             if (DialogInterface.BUTTON_NEGATIVE == buttonId) {
                 notifyCallback();
@@ -276,7 +278,7 @@ public class RequestPermissionFragment extends Fragment implements PermissionDia
                 notifyCallback();
                 removeFragment();
             } else {
-                boolean gasPermission = PermissionUtils.isGrantedInSettings(getContext().getApplicationContext(), getContext().getPackageName());
+                boolean gasPermission = VendorPermissionSettings.openPermissionSettings(getContext().getApplicationContext(), getContext().getPackageName());
                 if (gasPermission) {
                     pendingSettingsCheck = true;
                 }
@@ -286,11 +288,11 @@ public class RequestPermissionFragment extends Fragment implements PermissionDia
 
     private void showRequestDialog(String reason) {
         PermissionDialog dialog = getDialog();
-        dialog.setType("request_permission");
+        dialog.setResultTag("request_permission");
         this.dialog.setTitle("请求授权");
         dialog.setMessage(reason);
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "残忍拒绝");
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "授权");
+        dialog.addButton(DialogInterface.BUTTON_NEGATIVE, "残忍拒绝");
+        dialog.addButton(DialogInterface.BUTTON_POSITIVE, "授权");
         dialog.show();
     }
 }

@@ -1,0 +1,133 @@
+package app.display.util;
+
+import android.content.res.Resources;
+
+/**
+ * The app's settings, kept in MMKV. Screen size and bar heights are stored by HomeActivity; until
+ * then the screen size is the display's.
+ */
+public abstract class AppPrefs {
+
+    public static int getScreenWidth() {
+        return MmkvStore.getInt("sk_screen_width", Resources.getSystem().getDisplayMetrics().widthPixels);
+    }
+
+    public static void setScreenWidth(int width) {
+        MmkvStore.putInt("sk_screen_width", width);
+    }
+
+    public static int getScreenHeight() {
+        return MmkvStore.getInt("sk_screen_height", Resources.getSystem().getDisplayMetrics().heightPixels);
+    }
+
+    public static void setScreenHeight(int height) {
+        MmkvStore.putInt("sk_screen_height", height);
+    }
+
+    /**
+     * Status bar height in pixels.
+     */
+    public static int getNotificationBarHeight() {
+        return MmkvStore.getInt("sk_notification_bar_height", 0);
+    }
+
+    public static void setNotificationBarHeight(int height) {
+        MmkvStore.putInt("sk_notification_bar_height", height);
+    }
+
+    /**
+     * Navigation bar height in pixels, 0 on a device without one.
+     */
+    public static int getNavigationBarHeight() {
+        return MmkvStore.getInt("sk_navigation_bar_height", 0);
+    }
+
+    public static void setNavigationBarHeight(int height) {
+        MmkvStore.putInt("sk_navigation_bar_height", height);
+    }
+
+    public static boolean isUserAgreePrivacy() {
+        return MmkvStore.getBoolean("sk_agree_privacy", false);
+    }
+
+    public static void setUserAgreePrivacy(boolean agree) {
+        MmkvStore.putBoolean("sk_agree_privacy", agree);
+    }
+
+    /**
+     * Capture delay in milliseconds: 2500, 3500 or 4500.
+     */
+    public static int getDelay() {
+        return MmkvStore.getInt("sk_delay", 2500);
+    }
+
+    public static void setDelay(int delay) {
+        MmkvStore.putInt("sk_delay", delay);
+    }
+
+    public static boolean isSoundEnabled() {
+        return MmkvStore.getBoolean("sk_sound", true);
+    }
+
+    public static void setSoundEnabled(boolean enabled) {
+        MmkvStore.putBoolean("sk_sound", enabled);
+    }
+
+    /**
+     * Picture format of new screenshots, "PNG" or "JPG".
+     */
+    public static String getImageFormat() {
+        return MmkvStore.getString("sk_format", "PNG");
+    }
+
+    public static void setImageFormat(String format) {
+        MmkvStore.putString("sk_format", format);
+    }
+
+    /**
+     * Folder new screenshots are saved in; by default the DCIM screenshot folder the gallery shows.
+     */
+    public static String getScreenshotSavePath() {
+        return MmkvStore.getString("sk_save_path", AppStrings.ScreenshotPaths.dcimScreenshotDir);
+    }
+
+    public static void setScreenshotSavePath(String path) {
+        MmkvStore.putString("sk_save_path", path);
+    }
+
+    /**
+     * Whether new screenshots are also entered in the system album.
+     */
+    public static boolean isSaveToAlbum() {
+        return MmkvStore.getBoolean("sk_save_album", true);
+    }
+
+    public static void setSaveToAlbum(boolean save) {
+        MmkvStore.putBoolean("sk_save_album", save);
+    }
+
+    /**
+     * Whether screenshots keep the status bar; when false it is cropped off.
+     */
+    public static boolean isSksb() {
+        return MmkvStore.getBoolean("sk_sb", false);
+    }
+
+    /**
+     * Time in milliseconds the screenshot-prepare prompt was last shown.
+     */
+    public static long getSsps() {
+        return MmkvStore.getLong("sk_ssps", 0L);
+    }
+
+    public static void setSsps(long time) {
+        MmkvStore.putLong("sk_ssps", time);
+    }
+
+    /**
+     * Shake strength (change of acceleration per ms, times 10000) that takes a screenshot.
+     */
+    public static int getSsThreshold() {
+        return MmkvStore.getInt("sk_ss_threshold", 3000);
+    }
+}

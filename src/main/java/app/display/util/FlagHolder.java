@@ -1,0 +1,9 @@
+package app.display.util;
+
+/**
+ * Request code of the deferred permission screen that MyBaseActivity waits for.
+ */
+public abstract class FlagHolder {
+
+    public static int flag = 0x1001;
+}

@@ -1,0 +1,45 @@
+package app.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+/**
+ * The screen's real size in pixels (bars included, as a screenshot has it), density and status
+ * bar height, read when get is called.
+ */
+public class DisplayInfo {
+
+    public final int width;
+    public final int height;
+    public final float density;
+    public final int statusBarHeight;
+
+    private DisplayInfo(Context context) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        if (windowManager != null) {
+            windowManager.getDefaultDisplay().getRealMetrics(metrics);
+        } else {
+            metrics.setTo(context.getResources().getDisplayMetrics());
+        }
+        width = metrics.widthPixels;
+        height = metrics.heightPixels;
+        density = metrics.density;
+        Resources resources = context.getResources();
+        int id = resources.getIdentifier("status_bar_height", "dimen", "android");
+        statusBarHeight = id > 0 ? resources.getDimensionPixelSize(id) : 0;
+    }
+
+    public static DisplayInfo get(Context context) {
+        return new DisplayInfo(context);
+    }
+
+    /**
+     * Density-independent pixels to pixels, rounded.
+     */
+    public int dpToPx(float dp) {
+        return (int) (dp * density + 0.5f);
+    }
+}

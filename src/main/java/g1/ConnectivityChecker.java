@@ -1,0 +1,34 @@
+package g1;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Tells whether the device is online.
+ */
+public class ConnectivityChecker {
+
+    public interface ConnectivityListener {
+        /**
+         * @param loaded whether a network is connected
+         */
+        void onResult(boolean loaded);
+    }
+
+    private Context context;
+
+    public ConnectivityChecker attach(Context context) {
+        this.context = context.getApplicationContext();
+        return this;
+    }
+
+    /**
+     * Reports the current state to the listener at once.
+     */
+    public void check(ConnectivityListener listener) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        listener.onResult(info != null && info.isConnected());
+    }
+}

@@ -1,0 +1,36 @@
+package looper;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Runs work later on the main thread.
+ */
+public class HandlerLooper {
+
+    private static volatile HandlerLooper instance;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public static HandlerLooper getInstance() {
+        if (instance == null) {
+            synchronized (HandlerLooper.class) {
+                if (instance == null) {
+                    instance = new HandlerLooper();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * @param what        the message code the work is posted under
+     * @param delayMillis delay before it runs
+     */
+    public void postDelayed(int what, long delayMillis, Runnable runnable) {
+        Message message = Message.obtain(handler, runnable);
+        message.what = what;
+        handler.sendMessageDelayed(message, delayMillis);
+    }
+}

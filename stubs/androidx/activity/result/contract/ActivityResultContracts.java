@@ -1,0 +1,45 @@
+package androidx.activity.result.contract;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+/**
+ * Stands in for androidx.activity.result.contract.ActivityResultContracts (the contracts the
+ * code uses).
+ */
+public final class ActivityResultContracts {
+
+    private ActivityResultContracts() {
+    }
+
+    /**
+     * Asks for one runtime permission; the output is whether it was granted. The launcher turns
+     * an Intent with ACTION_REQUEST_PERMISSIONS into a permission request and hands the grant
+     * results back in EXTRA_PERMISSION_GRANT_RESULTS.
+     */
+    public static final class RequestPermission extends ActivityResultContract<String, Boolean> {
+        public static final String ACTION_REQUEST_PERMISSIONS =
+                "androidx.activity.result.contract.action.REQUEST_PERMISSIONS";
+        public static final String EXTRA_PERMISSIONS =
+                "androidx.activity.result.contract.extra.PERMISSIONS";
+        public static final String EXTRA_PERMISSION_GRANT_RESULTS =
+                "androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS";
+
+        @Override
+        public Intent createIntent(Context context, String input) {
+            return new Intent(ACTION_REQUEST_PERMISSIONS).putExtra(EXTRA_PERMISSIONS, new String[]{input});
+        }
+
+        @Override
+        public Boolean parseResult(int resultCode, Intent intent) {
+            if (intent == null || resultCode != android.app.Activity.RESULT_OK) {
+                return false;
+            }
+            int[] grantResults = intent.getIntArrayExtra(EXTRA_PERMISSION_GRANT_RESULTS);
+            // An interrupted request comes back with no results and counts as denied.
+            return grantResults != null && grantResults.length > 0
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        }
+    }
+}

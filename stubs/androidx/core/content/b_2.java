@@ -1,0 +1,23 @@
+package androidx.core.content;
+
+import android.content.Context;
+import android.os.Process;
+
+/**
+ * Stands in for androidx.core.content.ContextCompat (obfuscated b_2).
+ */
+public final class b_2 {
+
+    private b_2() {
+    }
+
+    /**
+     * checkSelfPermission: PERMISSION_GRANTED or PERMISSION_DENIED for this process.
+     */
+    public static int a(Context context, String permission) {
+        if (permission == null) {
+            throw new NullPointerException("permission must be non-null");
+        }
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}

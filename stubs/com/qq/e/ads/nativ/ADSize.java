@@ -1,0 +1,19 @@
+// Stand-in for the GDT ad SDK's ad size value (com.qq.e.ads.nativ.ADSize).
+// Not the vendor's code.
+package com.qq.e.ads.nativ;
+
+/**
+ * Requested width and height of an express ad, in dp or one of the two special values.
+ */
+public class ADSize {
+    public static final int FULL_WIDTH = -1;
+    public static final int AUTO_HEIGHT = -2;
+
+    private final int width;
+    private final int height;
+
+    public ADSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
