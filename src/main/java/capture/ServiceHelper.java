@@ -59,6 +59,8 @@ public abstract class ServiceHelper {
             BaseOverlay overlay = root ? new RootScrollCapture(context) : new AccessibilityScrollCapture(context);
             overlay.setExtras(bundle);
             overlay.setSavePath(path);
+            // The overlay's own messages (progress end, cancel, saved to) are shown.
+            overlay.setToastEnabled(true);
             // markFinished starts the capture thread.
             overlay.markFinished();
             return;

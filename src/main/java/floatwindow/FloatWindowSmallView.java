@@ -586,9 +586,8 @@ class FloatWindowSmallView extends RelativeLayout implements View.OnClickListene
 
                 float differenceDownUpY = downRawY - posY;
 
-                // Only vertical travel under 10 px counts as a tap. Horizontal travel is not
-                // tested.
-                if (differenceDownUpY > -10 && differenceDownUpY < 10) {
+                // Travel under 10 px in both directions counts as a tap.
+                if (differenceDownUpY > -10 && differenceDownUpY < 10 && Math.abs(downRawX - event.getRawX()) < 10) {
 
                     // The side of the screen where the finger lifts decides which panel toggles.
                     if (event.getRawX() > screenWidth / 2) {

@@ -18,7 +18,9 @@ import com.melsabex.assistant.scrollscreenshot.core.SSAccessibilityService;
 import com.zalnolia.screenshot.application.MyApplication;
 
 import app.bitmap.effect.Logger;
+import app.display.util.AppStrings;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -97,6 +99,14 @@ public abstract class DeviceHelper {
     public static boolean isScreenOn(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return powerManager != null && powerManager.isInteractive();
+    }
+
+    /**
+     * Whether the system keeps its screenshots in DCIM/Screenshots rather than
+     * Pictures/Screenshots: that folder exists.
+     */
+    public static boolean isDcimScreenshotDevice(Context context) {
+        return new File(AppStrings.ScreenshotPaths.dcimScreenshotDir).isDirectory();
     }
 
     /**

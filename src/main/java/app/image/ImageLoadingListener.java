@@ -3,7 +3,7 @@ package app.image;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import app.imageloader.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Callbacks for the stages of one image load, each given the image URI and view.

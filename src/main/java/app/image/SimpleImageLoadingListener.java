@@ -3,7 +3,7 @@ package app.image;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import app.imageloader.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * All callbacks do nothing, so subclasses override only the events they need.

@@ -4,7 +4,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
-import app.lang.Throwables;
+import kotlin.ExceptionsKt;
 
 public abstract class IoUtils
 {
@@ -23,7 +23,7 @@ public abstract class IoUtils
 					closeable.close();
 				} catch (Throwable ignore)
 				{
-					Throwables.addSuppressed(e, ignore);
+					ExceptionsKt.addSuppressed(e, ignore);
 				}
 			}
 		}

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.screenshot.Screenshot;
+import app.util.AppInfo;
 import app.bitmap.effect.Logger;
 import app.util.DisplayInfo;
 
@@ -362,6 +363,13 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 			}
 			screen.onDestroy();
 			screen.setQueue(null);
+			// A cancel (state reset to 0) keeps nothing: no stitched file and no pages.
+			if (state != 4) {
+				AppInfo.deleteRecursively(tempDir);
+				paths.clear();
+				postEmptyMessage(-5);
+				return;
+			}
 			postEmptyMessage(11);
 			// Bands are h/4 tall and centered on the swipe start (3h/4) and end (h/4); for
 			// example, 1920 px gives rows 1200 to 1680 and 240 to 720. Content at 3/4 height on

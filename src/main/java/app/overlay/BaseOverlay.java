@@ -78,9 +78,10 @@ public abstract class BaseOverlay extends Screenshot implements View.OnClickList
 		}
 		@Override
 		public void handleMessage(Message msg) {
-			// Negative codes are failures, and all but -2 also toast; they are broadcast with
+			// Negative codes are failures, and all but -2 and -5 also toast; they are broadcast with
 			// savePath. 10, 11 and 31 only toast. 100 shows arg1 as progress. 30 shows the popup.
-			// 32 reports success and tears down. Other codes are ignored.
+			// 32 reports success and tears down; -2, -3 (stitch or save failed) and -5 (cancelled)
+			// close the popup too. Other codes are ignored.
 			switch (msg.what) {
 			case -7:
 				showToast(context2.getString(Strings.no_accessibility_auth));
@@ -95,6 +96,7 @@ public abstract class BaseOverlay extends Screenshot implements View.OnClickList
 			case -3:
 				showToast(context2.getString(Strings.save_image_failed));
 				broadcastError(msg.what, -1, savePath, "save image failed");
+				popupWindow.dismiss();
 				break;
 			case -4:
 				showToast(context2.getString(Strings.no_root_permission));
@@ -105,6 +107,12 @@ public abstract class BaseOverlay extends Screenshot implements View.OnClickList
 				break;
 			case -2:
 				broadcastError(msg.what, -1, savePath, "join image failed");
+				popupWindow.dismiss();
+				break;
+			case -5:
+				broadcastError(msg.what, -1, savePath, "capture canceled");
+				popupWindow.dismiss();
+				stopExecutor();
 				break;
 			case 10:
 				showToast(context2.getString(Strings.scroll_failed));
@@ -186,8 +194,8 @@ public abstract class BaseOverlay extends Screenshot implements View.OnClickList
 	protected abstract void onShown();
 	
 	private void onCancelClicked() {
-		// Cancelling only resets state to 0 and toasts. The popup stays up and the executor keeps
-		// running.
+		// Cancelling resets state to 0 and toasts; the capture thread stops after the page in hand
+		// and reports -5.
 		this.state = 0;
 		showToast(context2.getString(Strings.capture_canceled));
 	}

@@ -276,6 +276,12 @@ public class RootScrollCapture extends BaseOverlay {
 				}
 			}
 
+			// A cancel (state reset to 0) keeps nothing: no stitched file and no pages.
+			if (state != 4) {
+				AppInfo.deleteRecursively(tempDir);
+				postEmptyMessage(-5);
+				return;
+			}
 			// Sized as if every later page adds half a screen. For example, 5 pages at 1920 px
 			// give 1920 + 4*960 = 5760. The result is cropped to skipBottom afterwards.
 			int stitchHeight;
@@ -367,13 +373,17 @@ public class RootScrollCapture extends BaseOverlay {
 				} catch (FileNotFoundException e) {
 					Logger.logStackTrace(e);
 					postEmptyMessage(-3);
+					allDecoded = false;
 				}
 				bitmap.recycle();
 			}
-			// Runs after both success and decode failure; the early returns above skip it.
+			// Runs after both success and failure; the early returns above skip it. Success is
+			// reported only when the file was written.
 			grayCache.clear();
 			AppInfo.deleteRecursively(tempDir);
-			postEmptyMessage(32);
+			if (allDecoded) {
+				postEmptyMessage(32);
+			}
 			state = 0;
 		}
 	}

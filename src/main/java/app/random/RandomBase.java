@@ -2,7 +2,9 @@ package app.random;
 
 import java.io.Serializable;
 
-import s4.g_2;
+import kotlin.internal.PlatformImplementationsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.random.Random;
 
 public abstract class RandomBase {
     public abstract int nextBits(int bitCount);
@@ -12,18 +14,18 @@ public abstract class RandomBase {
     /**
      * The shared instance is chosen once, at class load.
      */
-    private static final RandomBase defaultImpl = m4.b_2.a.b();
+    private static final Random defaultImpl = PlatformImplementationsKt.IMPLEMENTATIONS.defaultPlatformRandom();
 
-    public static final RandomBase getDefault() {
+    public static final Random getDefault() {
         return defaultImpl;
     }
 
     public static final class Default extends RandomBase implements Serializable {
 
         /**
-         * The g_2 argument is ignored.
+         * The marker argument is ignored.
          */
-        public Default(g_2 marker) {
+        public Default(DefaultConstructorMarker marker) {
             this();
         }
 

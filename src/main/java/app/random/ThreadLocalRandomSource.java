@@ -2,15 +2,16 @@ package app.random;
 
 import java.util.Random;
 
-import s4.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
-public final class ThreadLocalRandomSource extends RandomSource{
-	 private final RandomStorage implStorage = new RandomStorage();
+public final class ThreadLocalRandomSource extends AbstractPlatformRandom{
+	 private final ThreadLocal<Random> implStorage = ThreadLocal.withInitial(Random::new);
 
 	    @Override
-	    public Random getRandom() {
+	    public Random getImpl() {
 	    	Object obj = implStorage.get();
-	    	m_2.d(obj,
+	    	Intrinsics.checkNotNullExpressionValue(obj,
 	                "implStorage.get()");
 	    	
 	        // A stored value that is not a Random fails here with ClassCastException.

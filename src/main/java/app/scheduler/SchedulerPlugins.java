@@ -2,11 +2,11 @@ package app.scheduler;
 
 import java.util.concurrent.Callable;
 
-import s3.e_2;
+import io.reactivex.rxjava3.core.Scheduler;
 
-import w3.b_2;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
-import x3.d_2;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Optional static hooks that replace or wrap schedulers. The fields are volatile so a hook set on
@@ -14,68 +14,68 @@ import x3.d_2;
  */
 public abstract class SchedulerPlugins {
 
-    private static volatile d_2 callableSchedulerHook;
-    private static volatile d_2 schedulerHook;
+    private static volatile Function callableSchedulerHook;
+    private static volatile Function schedulerHook;
 
-    static Object applyHook(final d_2 hook, Object param) {
+    static Object applyHook(final Function hook, Object param) {
         try {
             return hook.apply(param);
         } catch (Throwable e) {
-            // Any throwable from the hook is rethrown through b_2.a.
-            throw b_2.a(e);
+            // Any throwable from the hook is rethrown through Exceptions.propagate.
+            throw Exceptions.propagate(e);
         }
     }
 
-    static e_2 applyCallableHook(final d_2 hook, final Callable c) {
+    static Scheduler applyCallableHook(final Function hook, final Callable c) {
         Object bound = applyHook(hook, c);
         // A hook must never return null.
         if (null == bound) {
             throw new NullPointerException("Scheduler Callable returned null");
         }
 
-        return (e_2) bound;
+        return (Scheduler) bound;
     }
 
-    static e_2 callScheduler(final Callable c) {
-        e_2 bound;
+    static Scheduler callScheduler(final Callable c) {
+        Scheduler bound;
 
-        // The null check sits inside the try, so its NullPointerException also goes through b_2.a.
+        // The null check sits inside the try, so its NullPointerException also goes through Exceptions.propagate.
         try {
-            bound = (e_2)c.call();
+            bound = (Scheduler)c.call();
             if (null == bound) {
                 throw new NullPointerException("Scheduler Callable returned null");
             }
         } catch (Throwable ex) {
-            throw b_2.a(ex);
+            throw Exceptions.propagate(ex);
         }
 
         return bound;
     }
 
-    public static e_2 createScheduler(final Callable callable) {
+    public static Scheduler createScheduler(final Callable callable) {
         if (null == callable) {
             throw new NullPointerException("scheduler == null");
         }
 
         // The hook is read once into a local, so a concurrent change cannot swap hooks between the
         // check and the use.
-        d_2 hook = callableSchedulerHook;
+        Function hook = callableSchedulerHook;
         if (null == hook) {
             return callScheduler(callable);
         }
         return applyCallableHook(hook, callable);
     }
 
-    public static e_2 wrapScheduler(final e_2 scheduler) {
+    public static Scheduler wrapScheduler(final Scheduler scheduler) {
         if (null == scheduler) {
             throw new NullPointerException("scheduler == null");
         }
 
-        d_2 hook = schedulerHook;
+        Function hook = schedulerHook;
         if (null == hook) {
             // Without a hook the scheduler is returned unchanged.
             return scheduler;
         }
-        return (e_2)applyHook(hook, scheduler);
+        return (Scheduler)applyHook(hook, scheduler);
     }
 }

@@ -2,10 +2,10 @@ package app.util;
 
 import android.opengl.GLES10;
 
-import imaging.ImageSize;
-import imaging.ScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
-import ui.image.ImageTarget;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 public abstract class BitmapSampler {
     private static ImageSize maxBitmapSize;
@@ -17,7 +17,7 @@ public abstract class BitmapSampler {
         maxBitmapSize = new ImageSize(maxWidth, maxWidth);
     }
 
-    public static int calculateInSampleSize(ImageSize srcSize, ImageSize targetSize, ScaleType scaleType,
+    public static int calculateInSampleSize(ImageSize srcSize, ImageSize targetSize, ViewScaleType scaleType,
                                             boolean powerOf2Scale) {
         final int width = srcSize.getWidth();
         final int height = srcSize.getHeight();
@@ -65,7 +65,7 @@ public abstract class BitmapSampler {
         return inSampleSize;
     }
 
-    public static float computeResizeScale(ImageSize srcSize, ImageSize targetSize, ScaleType scaleType,
+    public static float computeResizeScale(ImageSize srcSize, ImageSize targetSize, ViewScaleType scaleType,
                                            boolean powerOf2Scale) {
         final int width = srcSize.getWidth();
         final int height = srcSize.getHeight();
@@ -76,8 +76,8 @@ public abstract class BitmapSampler {
         int outHeight = reqHeight;
         float widthScale = (float) width / reqWidth;
         float heightScale = (float) height / reqHeight;
-        if ((scaleType == ScaleType.FIT_INSIDE && widthScale >= heightScale) // fit by width
-                || (scaleType == ScaleType.CROP && widthScale < heightScale)) { //min to output
+        if ((scaleType == ViewScaleType.FIT_INSIDE && widthScale >= heightScale) // fit by width
+                || (scaleType == ViewScaleType.CROP && widthScale < heightScale)) { //min to output
             outHeight = (int) (height / widthScale);
         } else {
             outWidth = (int) (width / heightScale);
@@ -115,7 +115,7 @@ public abstract class BitmapSampler {
     }
 
     /* resolve real target size from imageTarget and container size */
-    public static ImageSize resolveTargetSize(ImageTarget imageTarget, ImageSize imageSizeFromContainer) {
+    public static ImageSize resolveTargetSize(ImageAware imageTarget, ImageSize imageSizeFromContainer) {
         int imageTargetWidth = imageTarget.getWidth();
         if (imageTargetWidth <= 0) {
             imageTargetWidth = imageSizeFromContainer.getWidth();

@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import util.ViewUtils;
+import app.util.DisplayInfo;
 
 /**
  * A fixed-height list row with a title on the left and a value on the right.
@@ -25,7 +25,7 @@ public class DetailRowView extends RelativeLayout {
         // AbsListView params, since the row is handed to a list as an item view; the height is
         // fixed at 40 dp.
         setLayoutParams(new AbsListView.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(getContext(),40)));
+                ViewGroup.LayoutParams.MATCH_PARENT, DisplayInfo.get(getContext()).dpToPx(40)));
 
         titleLabel = new TextView(getContext());
         titleLabel.setTextSize(16);
@@ -33,7 +33,7 @@ public class DetailRowView extends RelativeLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The title is pinned to the left edge with 15 dp inset and the value to the right edge
         // with 40 dp inset. Both are vertically centered and neither is bounded by the other.
-        params.leftMargin = ViewUtils.dpToPx(getContext(),15);
+        params.leftMargin = DisplayInfo.get(getContext()).dpToPx(15);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
 
@@ -49,7 +49,7 @@ public class DetailRowView extends RelativeLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         valueParam.addRule(RelativeLayout.CENTER_VERTICAL);
         valueParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        valueParam.rightMargin = ViewUtils.dpToPx(getContext(),40);
+        valueParam.rightMargin = DisplayInfo.get(getContext()).dpToPx(40);
         valueLabel.setLayoutParams(valueParam);
         valueLabel.setText(value);
         valueLabel.setTextColor(0xff507daf);

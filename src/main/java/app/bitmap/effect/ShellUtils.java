@@ -5,6 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import app.device.RootChecker;
+
 public abstract class ShellUtils {
 
     public static class CommandResult {
@@ -28,10 +30,13 @@ public abstract class ShellUtils {
     }
 
     /**
-     * Whether su can be started and runs as uid 0. Without an su binary the shell fails to start
-     * at once and this returns false.
+     * Whether the device has an su binary (RootChecker's paths) and it runs as uid 0. An su found
+     * only elsewhere on the PATH, e.g. the host's under Robolectric, is not the device's.
      */
     public static boolean hasRoot() {
+        if (!RootChecker.getInstance().isRooted()) {
+            return false;
+        }
         CommandResult result = exec2("id", true);
         return result.isSuccess() && result.output != null && result.output.contains("uid=0");
     }

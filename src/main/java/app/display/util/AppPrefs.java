@@ -130,4 +130,41 @@ public abstract class AppPrefs {
     public static int getSsThreshold() {
         return MmkvStore.getInt("sk_ss_threshold", 3000);
     }
+
+    /**
+     * Whether the older floating windows (WindowService, LightningService) are held back.
+     */
+    public static boolean isWindowSuspended() {
+        return MmkvStore.getBoolean("sk_window_suspended", false);
+    }
+
+    /**
+     * Whether ScreenService ignores capture requests.
+     */
+    public static boolean isCaptureDisabled() {
+        return MmkvStore.getBoolean("sk_capture_disabled", false);
+    }
+
+    /**
+     * Whether ObserverService acts on new files in the screenshot folder, and whether it is paused.
+     */
+    public static boolean isObserveEnabled() {
+        return MmkvStore.getBoolean("sk_observe", true);
+    }
+
+    public static boolean isObservePaused() {
+        return MmkvStore.getBoolean("sk_observe_paused", false);
+    }
+
+    /**
+     * Set when a region capture was asked for; the next new screenshot then opens the region
+     * screen.
+     */
+    public static boolean isRegionCapture() {
+        return MmkvStore.getBoolean("sk_region_capture", false);
+    }
+
+    public static void setRegionCapture(boolean region) {
+        MmkvStore.putBoolean("sk_region_capture", region);
+    }
 }

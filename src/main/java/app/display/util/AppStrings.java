@@ -135,7 +135,7 @@ public abstract class AppStrings {
         /** Work folder of the editors and the floating window, in the app's external files. */
         public static String tempDir = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/Android/data/com.zalnolia.screenshot/files/temp/";
-        /** The system screenshot folder, which the gallery lists. */
+        /** The system screenshot folder, the default save folder (the one the gallery lists). */
         public static String dcimScreenshotDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "Screenshots";
         /** Folder name shown before a save folder is picked. */

@@ -1,6 +1,6 @@
 package app.reactive.internal;
 
-import app.reactive.internal.fuseable.QueueFuseable;
+import io.reactivex.rxjava3.operators.QueueDisposable;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Subclasses use the inherited AtomicInteger as their own counter. offer always throws, so items
  * cannot be pushed in.
  */
-public abstract class AtomicQueueBase extends AtomicInteger implements QueueFuseable {
+public abstract class AtomicQueueBase extends AtomicInteger implements QueueDisposable {
 
     private static final long serialVersionUID = -1001730202384742097L;
 

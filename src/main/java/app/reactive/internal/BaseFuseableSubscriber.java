@@ -1,12 +1,11 @@
 package app.reactive.internal;
 
-import app.reactive.core.FlowSubscriber;
-import app.reactive.disposables.Disposable;
-import app.reactive.exceptions.Exceptions;
-import app.reactive.internal.disposables.DisposableHelper;
-import app.reactive.internal.fuseable.FusionQueue;
-import app.reactive.internal.fuseable.QueueFuseable;
-import app.reactive.plugins.RxPlugins;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.operators.QueueDisposable;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 /**
  * Base for an operator sitting between an upstream and a downstream subscriber that can expose the
@@ -14,15 +13,15 @@ import app.reactive.plugins.RxPlugins;
  * upstream.
  */
 public abstract class BaseFuseableSubscriber
-        implements FlowSubscriber, QueueFuseable {
+        implements Observer, QueueDisposable {
 
-    protected final FlowSubscriber downstream;
+    protected final Observer downstream;
     protected Disposable upstream;
-    protected QueueFuseable queueSubscription;
+    protected QueueDisposable queueSubscription;
     protected int sourceMode;
     protected boolean done;
 
-    public BaseFuseableSubscriber(FlowSubscriber downstream) {
+    public BaseFuseableSubscriber(Observer downstream) {
         this.downstream = downstream;
     }
 
@@ -33,10 +32,10 @@ public abstract class BaseFuseableSubscriber
 
     @Override
     public void onError(Throwable error) {
-        // A second terminal error goes to RxPlugins instead of downstream, so downstream sees at
+        // A second terminal error goes to RxJavaPlugins instead of downstream, so downstream sees at
         // most one terminal signal.
         if (done) {
-            RxPlugins.reportError(error);
+            RxJavaPlugins.onError(error);
             return;
         }
         done = true;
@@ -54,8 +53,8 @@ public abstract class BaseFuseableSubscriber
         // downstream.onSubscribe so downstream can dispose at once.
         if (DisposableHelper.validate(upstream, disposable)) {
             upstream = disposable;
-            if (disposable instanceof QueueFuseable) {
-                queueSubscription = (QueueFuseable) disposable;
+            if (disposable instanceof QueueDisposable) {
+                queueSubscription = (QueueDisposable) disposable;
             }
 
             // When a subclass returns false, downstream is not subscribed and afterSubscribe never
@@ -95,11 +94,11 @@ public abstract class BaseFuseableSubscriber
      * @return the mode returned by the upstream queue, or 0 if there is no upstream
      * queue or bit 4 is set in {@code mode}
      */
-    protected final int requestFusion(int mode) {
-        FusionQueue qs = queueSubscription;
+    protected final int transitiveBoundaryFusion(int mode) {
+        QueueDisposable qs = queueSubscription;
         // When negotiation returns 0, sourceMode keeps its previous value.
         if (qs != null && (mode & 4) == 0) {
-            int m = qs.negotiateFusion(mode);
+            int m = qs.requestFusion(mode);
             if (m != 0) {
                 sourceMode = m;
             }

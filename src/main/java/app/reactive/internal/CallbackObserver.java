@@ -2,31 +2,31 @@ package app.reactive.internal;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.reactive.core.FlowSubscriber;
-import app.reactive.disposables.Disposable;
-import app.reactive.exceptions.CompositeException;
-import app.reactive.exceptions.Exceptions;
-import app.reactive.functions.ActionFn;
-import app.reactive.functions.Consumer;
-import app.reactive.internal.disposables.DisposableHelper;
-import app.reactive.plugins.RxPlugins;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.CompositeException;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 /**
  * The held value is the upstream Disposable, or DISPOSED once terminated or disposed. Each
  * terminal callback runs at most once.
  */
 public final class CallbackObserver extends AtomicReference
-        implements FlowSubscriber, Disposable {
+        implements Observer, Disposable {
 
     private static final long serialVersionUID = -7251123623727029452L;
     final Consumer onNextCallback;
     final Consumer onErrorCallback;
-    final ActionFn onCompleteCallback;
+    final Action onCompleteCallback;
     final Consumer onSubscribeCallback;
 
     public CallbackObserver(Consumer onNext,
                             Consumer onError,
-                            ActionFn onComplete,
+                            Action onComplete,
                             Consumer onSubscribe) {
         this.onNextCallback = onNext;
         this.onErrorCallback = onError;
@@ -50,7 +50,7 @@ public final class CallbackObserver extends AtomicReference
                 Exceptions.throwIfFatal(ex);
                 // With no downstream to receive it, a throwing error callback is reported together
                 // with the original error.
-                RxPlugins.reportError(new CompositeException(e, ex));
+                RxJavaPlugins.onError(new CompositeException(e, ex));
             }
         }
     }
@@ -96,7 +96,7 @@ public final class CallbackObserver extends AtomicReference
                 onCompleteCallback.run();
             } catch (Throwable e) {
                 Exceptions.throwIfFatal(e);
-                RxPlugins.reportError(e);
+                RxJavaPlugins.onError(e);
             }
         }
     }

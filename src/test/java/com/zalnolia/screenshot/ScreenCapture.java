@@ -7,9 +7,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /** Draws every window the app shows (activities, dialogs, overlays) into one PNG, as on screen. */
@@ -18,10 +21,8 @@ public final class ScreenCapture {
     private ScreenCapture() {
     }
 
-    @SuppressWarnings("unchecked")
     public static Bitmap screen(int width, int height) throws Exception {
-        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        List<View> roots = (List<View>) global.getClass().getMethod("getWindowViews").invoke(global);
+        List<View> roots = windows();
         Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);
         canvas.drawColor(Color.BLACK);
@@ -48,6 +49,53 @@ public final class ScreenCapture {
             canvas.restore();
         }
         return out;
+    }
+
+    /**
+     * The view showing exactly this text in the topmost window that has one, or null.
+     */
+    public static View findText(String text) throws Exception {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = findText(roots.get(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The window roots from bottom to top. WindowManagerGlobal lists them in the order they were
+     * added; on screen an activity's own window lies under its dialogs (even those shown during
+     * onCreate, before the activity's window is added), and system windows lie over the app's.
+     */
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        List<View> roots = new ArrayList<>((List<View>) global.getClass().getMethod("getWindowViews").invoke(global));
+        roots.sort(Comparator.comparingInt(ScreenCapture::layer));
+        return roots;
+    }
+
+    private static int layer(View root) {
+        ViewGroup.LayoutParams lp = root.getLayoutParams();
+        int type = lp instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) lp).type : 0;
+        return type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0
+                : type < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW ? 1 : 2;
     }
 
     public static File write(Bitmap bitmap, String path) throws Exception {

@@ -397,9 +397,9 @@ public class ScreenshotStorage {
 			float scaleHeight1=(float)y/srcHeight;
 			matrix.postScale(scaleWidth1, scaleHeight1);
 			Bitmap newBitmap=Bitmap.createBitmap(bitmap, 0, 0, srcWidth, srcHeight, matrix,true);
-			// Always PNG-encoded, whatever the file extension. PNG is lossless, so 100 does not
-			// change the output.
-			newBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			// Encoded as the file extension says: JPEG for ".jpg", PNG otherwise.
+			newBitmap.compress(path.toLowerCase().endsWith(".jpg") ? Bitmap.CompressFormat.JPEG
+					: Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
 		} catch (FileNotFoundException e) {

@@ -177,7 +177,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
         }
 
         protected LoadResult scanPictures(Void... params) {
-            String path = AppStrings.ScreenshotPaths.dcimScreenshotDir;
+            String path = app.display.util.AppPrefs.getScreenshotSavePath();
             File file = new File(path);
             // A missing or unreadable directory yields null, which applyResult treats as an empty
             // list.
@@ -367,7 +367,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
             return;
         }
 
-        if (androidx.core.content.b_2.a(this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (!com.zalnolia.screenshot.domain.ScreenshotStorage.getInstance(MyApplication.getInstance()).hasStoragePermission()) {
             return;
         }
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

@@ -348,7 +348,7 @@ public class ScreenShotFragment extends BaseFragment
             floatOffText.setVisibility(View.INVISIBLE);
         } else {
             MmkvStore.putBoolean("key_float_controller_view_visible", false);
-            FloatWindowService.startHideType2Window(getContext());
+            FloatWindowService.startHideType1Window(getContext());
             floatOnText.setVisibility(View.INVISIBLE);
             floatOffText.setVisibility(View.VISIBLE);
         }
@@ -363,7 +363,7 @@ public class ScreenShotFragment extends BaseFragment
             lightIcon.setVisibility(View.VISIBLE);
         } else {
             MmkvStore.putBoolean("key_light_controller_view_visible", false);
-            FloatWindowService.startHideType1Window(getContext());
+            FloatWindowService.startHideType2Window(getContext());
             lightOnText.setVisibility(View.INVISIBLE);
             lightOffText.setVisibility(View.VISIBLE);
             lightIcon.setVisibility(View.INVISIBLE);

@@ -144,6 +144,7 @@ public class CoreService extends Service {
     private void refreshNotification() {
         Notification n = buildReadyNotification(this);
         ServiceHelper.startForeground(this, n, 1988);
+        notificationState = 2;
         if (Build.VERSION.SDK_INT >= 29) {
             long current = System.currentTimeMillis();
             long laps = Math.abs(current - AppPrefs.getSsps());

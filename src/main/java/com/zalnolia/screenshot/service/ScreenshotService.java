@@ -3,6 +3,7 @@ package com.zalnolia.screenshot.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaActionSound;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -35,14 +36,15 @@ public class ScreenshotService extends Service {
         Intent starter = new Intent(context, ScreenshotService.class);
         starter.putExtra("cmd", 3);
         starter.putExtra("model", model);
+        starter.putExtra("delay", AppPrefs.getDelay());
         context.startService(starter);
     }
 
 
     private void scheduleScreenshot(final Intent intent) {
         // The main portion is hidden before the wait, giving it time to leave the screen.
-        // startScreenshot never sets "delay", so 500 ms applies. A value of 0 or less captures at
-        // once.
+        // startScreenshot sets "delay" to the one chosen in the settings; without it 500 ms
+        // applies. A value of 0 or less captures at once.
         FloatWindowService.startHideMainPortion(this);
         int delayTime = intent.getIntExtra("delay", 500);
         if (delayTime > 0) {
@@ -61,13 +63,16 @@ public class ScreenshotService extends Service {
         int model = intent.getIntExtra("model", 0);
         Bundle bundle = new Bundle();
         bundle.putInt("model", model);
-        // Model 2 never vibrates. The pattern is a 400 ms wait, 200 ms on, 400 ms wait, 200 ms on;
-        // -1 means no repeat.
+        // Model 2 never vibrates or sounds. The pattern is a 400 ms wait, 200 ms on, 400 ms wait,
+        // 200 ms on; -1 means no repeat.
         if (2 != model) {
             boolean isShake = MmkvStore.getBoolean("sk_shake", true);
             if (isShake) {
                 long[] pattern = {400, 200, 400, 200};
                 vibrator.vibrate(pattern, -1);
+            }
+            if (AppPrefs.isSoundEnabled()) {
+                new MediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
             }
         }
         String fullPath;  //保存的路径

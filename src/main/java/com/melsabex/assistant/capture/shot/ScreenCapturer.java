@@ -15,6 +15,8 @@ import android.view.Display;
 
 import com.melsabex.assistant.activity.MediaProjectionCreatorActivity;
 
+import device.ScreenMirror;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -211,6 +213,8 @@ public class ScreenCapturer extends Screenshot {
                 display = mediaProjection.createVirtualDisplay("screenshot",
                         metrics.widthPixels, metrics.heightPixels, metrics.densityDpi,
                         DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, reader.getSurface(), null, handler);
+                // The screen's frames come into the display from here on.
+                ScreenMirror.attach(display);
             } catch (RuntimeException e) {
                 // A projection that can no longer make a display is dropped; the next request
                 // asks for consent again.
@@ -254,13 +258,15 @@ public class ScreenCapturer extends Screenshot {
         imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
             @Override
             public void onImageAvailable(ImageReader source) {
-                // Only the newest frame is kept; the one before is given back first.
+                // Only the newest frame is kept; the one before is given back first. Each call
+                // takes the frame it was called for (acquireLatestImage never returns under
+                // Robolectric, whose reader always has one more).
                 if (source != reader) {
                     return;
                 }
                 closeLatest();
                 try {
-                    latest = source.acquireLatestImage();
+                    latest = source.acquireNextImage();
                 } catch (IllegalStateException e) {
                     Logger.logStackTrace(e);
                 }

@@ -1,6 +1,7 @@
 package com.melsabex.assistant.mvcs.common;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -25,12 +26,21 @@ public abstract class TService extends Service implements TaskDispatcher.TaskHos
             super.onCallbackDied(iInterface);
         }
     };
-    private static TService instance;
+    static TService instance;
     private TaskDispatcher dispatcher = TaskDispatcher.getInstance();
 
     @Override
     public IBinder onBind(Intent intent) {
         return new CallbackBinder(callbacks);
+    }
+
+    /**
+     * Starts serviceClass again; does nothing while either argument is null.
+     */
+    public static void restart(Context context, Class<? extends Service> serviceClass) {
+        if (context != null && serviceClass != null) {
+            context.startService(new Intent(context, serviceClass));
+        }
     }
 
     /**初始化资源资源。*/

@@ -11,12 +11,13 @@ import android.widget.ImageView;
 
 import com.zalnolia.screenshot.R;
 import com.zalnolia.screenshot.activity.common.MyBaseActivity;
-import com.zalnolia.screenshot.config.AdConfig;
-import com.zalnolia.screenshot.config.EventCodes;
+import com.zalnolia.screenshot.application.MyApplication;
 import com.zalnolia.screenshot.domain.Ads;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
+
+import app.display.util.RemoteConfig;
 
 /**
  * Splash page. Shows a splash ad when enabled, otherwise waits, then opens HomeActivity.
@@ -26,15 +27,15 @@ public class LoadingActivity extends MyBaseActivity implements SplashADListener 
     private SplashAD splashAd;
     private FrameLayout splashContainer;
     @Override
-    public void initViews(Bundle savedInstance) {
-        registerAction(EventCodes.Action.LOADING, 17, 1, -1);
-        splashContainer=bindView(splashContainer,R.id.id_activity_loading_splash_container);
-        splashHolder=bindView(splashHolder,R.id.id_activity_loading_splash_holder);
+    public void initContentView(Bundle savedInstance) {
+        logEvent("action_splash", 17, 1, -1);
+        splashContainer=resolveView(splashContainer,R.id.id_activity_loading_splash_container);
+        splashHolder=resolveView(splashHolder,R.id.id_activity_loading_splash_holder);
 
-        if (AdConfig.isSplashAdEnabled()){
+        if (MyApplication.getInstance().isSplashAdEnabled()){
             // The last argument is the fetch delay in ms, handed to the ad SDK. The no-ad path
             // waits the same 3000 ms.
-            loadSplashAd(this,splashContainer,AdConfig.getAppId(), AdConfig.getSplashPosId(),this,3000);
+            loadSplashAd(this,splashContainer,RemoteConfig.getGdtAppId(), RemoteConfig.getSplashAdId(),this,3000);
         } else {
             finishAfterDelay(3000);
         }
@@ -97,22 +98,22 @@ public class LoadingActivity extends MyBaseActivity implements SplashADListener 
     }
 
     private void openHome(Ads ads) {
-        HomeActivity.launch(true,0,ads);
-        if (lifecycleState>4)finishPage();
+        HomeActivity.startHome(true,0,ads);
+        if (sdkVersion>4)applyCloseAnimation();
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_loading;
     }
 
     @Override
-    public View getCustomView() {
+    public View getImmersiveView() {
         return null;
     }
 
     @Override
-    protected String getPageName() {
+    protected String getStatisticsPageName() {
         return "loading";
     }
 }

@@ -1,7 +1,5 @@
 package com.zalnolia.screenshot.activity.main;
 
-import a.b.a.b.d;
-
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -19,20 +17,19 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import com.zalnolia.screenshot.activity.common.ActivityNavigator;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import app.activity.ActivityStack;
 import com.zalnolia.screenshot.activity.common.MyBaseActivity;
-import com.zalnolia.screenshot.adapter.PictureAdapter;
+import adapter.PromoPagerAdapter;
 import com.zalnolia.screenshot.application.MyApplication;
-import com.zalnolia.screenshot.cache.PreferenceCache;
-import com.zalnolia.screenshot.config.Constants;
+import app.device.TempDataHolder;
+import app.display.util.AppStrings;
 import app.display.util.AppPrefs;
-import com.zalnolia.screenshot.domain.PictureRepository;
-import com.zalnolia.screenshot.domain.StatusManager;
-import com.zalnolia.screenshot.domain.ToastHelper;
-import com.zalnolia.screenshot.listener.ActionCallback;
+import com.zalnolia.screenshot.domain.ScreenshotStorage;
+import com.zalnolia.screenshot.domain.ToastUtils;
 import app.bitmap.effect.Logger;
-import com.zalnolia.screenshot.view.screencustonview.DeleteDialog;
-import com.zalnolia.screenshot.view.screencustonview.ZdpImageView;
+import com.zalnolia.screenshot.view.screencustonview.ConfirmDialog;
 
 import org.ixrotor.util.android.screenshot.R;
 
@@ -46,14 +43,14 @@ import java.util.Map;
  * 图片浏览页面
  *
  */
-public class PictureLargeBrowsingActivity extends MyBaseActivity implements DeleteDialog.DeleteDialogListener, ActionCallback {
+public class PictureLargeBrowsingActivity extends MyBaseActivity implements ConfirmDialog.ConfirmListener {
 
     /**
      * The pager shows one pre-inflated page per path; the path shown last by showImage is the one
      * that edit and share act on.
      */
     private ViewPager viewPager;
-    private PictureAdapter pageAdapter;// 适配器
+    private PromoPagerAdapter pageAdapter;// 适配器
     private LayoutInflater inflater;
     private RelativeLayout rootLayout;
 
@@ -69,13 +66,13 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Dele
     private RelativeLayout topBar;
     private TextView countText;
     private RelativeLayout bottomBar;
-    private ZdpImageView currentImageView;
+    private SubsamplingScaleImageView currentImageView;
     private String currentPath;
 
 
     @Override
-    public View getRootView() {
-        rootLayout = getViewById(rootLayout, R.id.large_root_rl);
+    public View getImmersiveView() {
+        rootLayout = resolveView(rootLayout, R.id.large_root_rl);
         return rootLayout;
     }
 
@@ -83,7 +80,7 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Dele
      * Each call to this method also sets the full-screen window flag.
      */
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         //全屏显示
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -92,7 +89,7 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Dele
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getStatisticsPageName() {
         return "large";
     }
 
@@ -105,12 +102,12 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Dele
         bundle.putBoolean("isFinish", isFinish);
         bundle.putString("ori_picture_path", currentImagePath);
 
-        ActivityNavigator.getInstance().start(PictureLargeBrowsingActivity.class, isFinish, bundle);
+        ActivityStack.getInstance().startActivity(PictureLargeBrowsingActivity.class, isFinish, bundle);
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void initContentView(Bundle savedInstanceState) {
+        super.initContentView(savedInstanceState);
         // A null intent makes loadIntent read getIntent().
         loadIntent(null);
 
@@ -123,11 +120,10 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Dele
      * 准备数据
      */
     private void loadIntent(Intent intent) {
-        StatusManager.getInstance(MyApplication.getInstance()).setBrowsing(true);
-        viewPager = getViewById(viewPager, R.id.picturelarge_browsing_vp);
-        topBar = getViewById(topBar, R.id.picturelarge_browsing_top_rl);
-        countText = getViewById(countText, R.id.picturelarge_browsing_top_count_tv);
-        bottomBar = getViewById(bottomBar, R.id.picturelarge_browsing_bottom_rl);
+        viewPager = resolveView(viewPager, R.id.picturelarge_browsing_vp);
+        topBar = resolveView(topBar, R.id.picturelarge_browsing_top_rl);
+        countText = resolveView(countText, R.id.picturelarge_browsing_top_count_tv);
+        bottomBar = resolveView(bottomBar, R.id.picturelarge_browsing_bottom_rl);
 
         // State 2 makes the first onPageScrolled call load the starting image.
         pageState = 2;
@@ -136,7 +132,7 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Dele
         pageChangeListener = new PageChangeListener();
         inflater = LayoutInflater.from(this);
 
-        picturePaths = PreferenceCache.getInstance().getStringList("pictureList", null, true);
+        picturePaths = (List<String>) TempDataHolder.getInstance().get("pictureList", null, true);
 
         if (picturePaths == null) {
             if (intent == null)
@@ -148,17 +144,17 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Dele
         String finishTip = null;
         if (picturePaths == null) {
             isFinished = true;
-            finishTip = Constants.ToastMessages.NO_PICTURES;
+            finishTip = AppStrings.DialogStrings.networkErrorMessage;
         } else if (picturePaths.size() == 0) {
             isFinished = true;
-            finishTip = Constants.ToastMessages.EMPTY_PICTURES;
+            finishTip = AppStrings.DialogStrings.networkErrorMessage;
         }
 
         if (isFinished) {
-            ToastHelper.show(this, finishTip);
-            HomeActivity.launch(true, 1, null);
-            if (activityLevel > 4) {
-                closePage();
+            ToastUtils.showToast(this, finishTip);
+            HomeActivity.startHome(true, 1, null);
+            if (sdkVersion > 4) {
+                applyResumeAnimation();
             }
             return;
         }
@@ -191,20 +187,16 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Dele
                 startPosition = (Integer) item.get("mIndex");
             }
         }
-
-        imageLoader = d.d();
-        imageLoader.a(a.b.a.b.e.a(this));
     }
 
     //点击事件
     public void largeClick(View v) {
         switch (v.getId()) {
             case R.id.picturelarge_browsing_top_back_rl://返回
-                PictureRepository.getInstance(MyApplication.getInstance()).setChanged(true);
-                sendAction("BrowsingRefreshAction", 0x11, 1, 1);
-                HomeActivity.launch(true, 1, null);
-                if (activityLevel > 4) {
-                    closePage();
+                logEvent("BrowsingRefreshAction", 0x11, 1, 1);
+                HomeActivity.startHome(true, 1, null);
+                if (sdkVersion > 4) {
+                    applyResumeAnimation();
                 }
                 break;
             case R.id.picturelarge_browsing_bottom_compile_rl://编辑
@@ -218,11 +210,11 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Dele
                         opts.inJustDecodeBounds = true;
                         BitmapFactory.decodeFile((currentPath), opts);
                         if (opts.outHeight > AppPrefs.getScreenHeight() * 1.2) {
-                            ToastHelper.showGlobal(MyApplication.getInstance(), Constants.ToastMessages.TOO_LARGE_TO_EDIT);
+                            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.timeoutMessage);
                         } else {
-                            PictureProcessingActivity.launch(false, currentPath);
-                            if (activityLevel > 4) {
-                                leavePage();
+                            PictureProcessingActivity.start(false, currentPath);
+                            if (sdkVersion > 4) {
+                                applyCloseAnimation();
                             }
                         }
 
@@ -233,7 +225,7 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Dele
                 }
                 break;
             case R.id.picturelarge_browsing_bottom_delete_rl://删除
-                DeleteDialog dialog = new DeleteDialog(this, R.style.Dialog);
+                ConfirmDialog dialog = new ConfirmDialog(this, R.style.Dialog);
                 dialog.setListener(this);
                 dialog.show();
                 break;
@@ -252,10 +244,10 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Dele
                     }
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 }
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, Constants.ShareText.SUBJECT);
-                shareIntent.putExtra(Intent.EXTRA_TEXT, Constants.ShareText.TEXT);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, AppStrings.CommonStrings.commonAppName);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, AppStrings.CommonStrings.commonYes);
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(Intent.createChooser(shareIntent, Constants.ShareText.SUBJECT));
+                startActivity(Intent.createChooser(shareIntent, AppStrings.CommonStrings.commonAppName));
                 break;
 
             default:
@@ -278,14 +270,13 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Dele
         }
 
         // 设置数据适配器
-        pageAdapter = new PictureAdapter(this, pageViews, imageLoader);
+        pageAdapter = new PromoPagerAdapter(this, pageViews);
         viewPager.setAdapter(pageAdapter);
         viewPager.setCurrentItem(startPosition);// 跳转到那个页面
         viewPager.setOnPageChangeListener(pageChangeListener);
     }
 
     //tab显示或隐藏
-    @Override
     public void toggleBars() {
         if (topBar.getVisibility() == View.GONE) {
             topBar.setVisibility(View.VISIBLE);
@@ -308,15 +299,12 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Dele
         if (imageLayout == null)
             return;
 
-        currentImageView = (ZdpImageView) imageLayout.findViewById(R.id.largebrowsing_viewpager_item_img);
+        currentImageView = (SubsamplingScaleImageView) imageLayout.findViewById(R.id.largebrowsing_viewpager_item_img);
 
-        currentImageView.setOnLargeBannarListener(this);
+        currentImageView.setOnClickListener(v -> toggleBars());
         currentPath = picturePaths.get(index);
         try {
-            imageLoader.a("file://" + currentPath, currentImageView, displayOptions);
-            currentImageView.setmActivity(this);
-            currentImageView.setScreen_W(AppPrefs.getScreenWidth());
-            currentImageView.setScreen_H(AppPrefs.getScreenHeight());
+            currentImageView.setImage(ImageSource.uri(currentPath));
         } catch (IllegalStateException exception) {
             Logger.logError("===" + exception);
         }
@@ -360,11 +348,10 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Dele
         // A repeat count of 0 keeps a held key from launching home repeatedly. Returning true
         // consumes the key, so the default back handling does not run.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            PictureRepository.getInstance(MyApplication.getInstance()).setChanged(true);
-            sendAction("BrowsingRefreshAction", 0x11, 1, 1);
-            HomeActivity.launch(true, 1, null);
-            if (activityLevel > 4) {
-                closePage();
+            logEvent("BrowsingRefreshAction", 0x11, 1, 1);
+            HomeActivity.startHome(true, 1, null);
+            if (sdkVersion > 4) {
+                applyResumeAnimation();
             }
             return true;
         }
@@ -385,29 +372,26 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Dele
     @Override
     protected void onStop() {
         super.onStop();
-        imageLoader.a();
-        imageLoader.b();
         System.gc();
     }
 
 
     @Override
-    public void onPictureDeleted() {
-        PictureRepository.getInstance(MyApplication.getInstance()).removePath(picturePaths.get(viewPager.getCurrentItem()));
-        PictureRepository.getInstance(MyApplication.getInstance()).deletePicture(picturePaths.get(viewPager.getCurrentItem()));
+    public void onConfirm() {
+        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteMedia(picturePaths.get(viewPager.getCurrentItem()));
+        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteStorageFile(picturePaths.get(viewPager.getCurrentItem()));
         pageAdapter.notifyDataSetChanged();
 
-        sendAction("BrowsingRefreshAction", 0x11, 1, 1);
-        ToastHelper.showGlobal(MyApplication.getInstance(), Constants.ToastMessages.DELETED);
-        HomeActivity.launch(true, 1, null);
-        if (activityLevel > 4) {
-            closePage();
+        logEvent("BrowsingRefreshAction", 0x11, 1, 1);
+        ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.deleteConfirmMessage);
+        HomeActivity.startHome(true, 1, null);
+        if (sdkVersion > 4) {
+            applyResumeAnimation();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        StatusManager.getInstance(MyApplication.getInstance()).setBrowsing(false);
     }
 }

@@ -28,8 +28,8 @@ import res.LayoutRes;
 
 /**
  * Screen that paints mosaic strokes over a loaded picture and saves the result as a new file.
- * canSave starts true, turns false on undo, and turns true again only when the size button is
- * pressed.
+ * canSave starts true, turns false on undo, and turns true again with the next stroke or when the
+ * size button is pressed.
  */
 public class PictureMosaicActivity extends MyBaseActivity implements
         CustomMosaic.OnStrokeStartListener {
@@ -189,7 +189,8 @@ public class PictureMosaicActivity extends MyBaseActivity implements
     @Override
     public void onStrokeStart() {
         // A new stroke closes both panels and resets the menu, so neither stays open while
-        // painting.
+        // painting, and gives something to save again.
+        canSave = true;
         brushPanel.setVisibility(View.GONE);
         strengthPanel.setVisibility(View.GONE);
         resetMenuIcons();
@@ -197,16 +198,15 @@ public class PictureMosaicActivity extends MyBaseActivity implements
 
     //点击处理
     public void btClick(View view) {
-        // Every click re-enables moving. Only the size button turns it off again, whether it opens
-        // or closes its panel.
+        // Every click re-enables moving.
         mosaic.setMoveEnabled(true);
         int id = view.getId();
 
         if (id == IdRes.fr_picture_mosaic_undo_id) {//撤销
 
-            // After an undo, the OK button does nothing until the size button is pressed again.
+            // After an undo, the OK button does nothing until the next stroke. The chosen style
+            // stays, so the next stroke paints it again.
             canSave = false;
-            mosaic.setUseSource(true);
             mosaic.resetResult();
             mosaic.invalidate();
 
@@ -236,7 +236,6 @@ public class PictureMosaicActivity extends MyBaseActivity implements
             resetMenuIcons();
             canSave = true;
 
-            mosaic.setMoveEnabled(false);
             brushPanel.setVisibility(View.GONE);
 
             if (strengthPanel.getVisibility() == View.GONE) {

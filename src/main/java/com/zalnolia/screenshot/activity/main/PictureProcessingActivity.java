@@ -388,7 +388,7 @@ public class PictureProcessingActivity extends MyBaseActivity implements
         } else if (id == IdRes.process_undo) {
             loadPathRecords();
             // 加载上一个图片
-            if (forwardBitmap != null) {
+            if (forwardBitmap != null && pathRecords.size() >= stepIndex) {
                 forwardBitmap.recycle();
                 forwardBitmap = null;
             }
@@ -419,7 +419,7 @@ public class PictureProcessingActivity extends MyBaseActivity implements
                 undoIcon.setImageResource(DrawableRes.ic_undo_disabled);
             }
         } else if (id == IdRes.process_redo) {
-            if (backBitmap != null) {
+            if (backBitmap != null && baseStep < stepIndex) {
                 backBitmap.recycle();
                 backBitmap = null;
             }
@@ -704,9 +704,9 @@ public class PictureProcessingActivity extends MyBaseActivity implements
             return filePath;
         }
         if (cursor.moveToFirst()) {
-            int columnIndex = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            filePath = cursor.getString(columnIndex);
+            // without a DATA column (e.g. another app's FileProvider) the uri, which loadBitmap reads
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            filePath = columnIndex < 0 ? contentUri.toString() : cursor.getString(columnIndex);
         }
         cursor.close();
         return filePath;

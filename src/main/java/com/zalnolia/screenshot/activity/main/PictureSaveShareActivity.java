@@ -115,7 +115,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
         ActivityStack.getInstance().finishActivity(PictureProcessingActivity.class);
         // Any format setting other than exactly "JPG" (equals is case-sensitive) gives ".png".
         String suffix = AppPrefs.getImageFormat().equals("JPG") ? ".jpg" : ".png";
-        String photoSavePath = AppStrings.ScreenshotPaths.dcimScreenshotDir;
+        String photoSavePath = AppPrefs.getScreenshotSavePath();
         ScreenshotStorage.getInstance(MyApplication.getInstance()).ensureDirectory(photoSavePath);
 
         ScreenshotStorage.getInstance(MyApplication.getInstance()).ensureDirectory(photoSavePath);
@@ -151,8 +151,8 @@ public class PictureSaveShareActivity extends MyBaseActivity {
         Bitmap bitmap = null;
 
         try {
-            // Re-reads the picture from originalPath instead of using resultBitmap.
-            bitmap = ScreenshotStorage.getInstance(this).loadBitmap(originalPath);
+            // Re-reads the saved picture, as originalPath (a temporary file) is gone once saved.
+            bitmap = ScreenshotStorage.getInstance(this).loadBitmap(savedPath);
         } catch (Throwable e) {}
 
         // If loading fails, shareContent keeps whatever it held before, which is null on first

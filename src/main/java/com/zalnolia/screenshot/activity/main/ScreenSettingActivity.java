@@ -303,8 +303,8 @@ public class ScreenSettingActivity extends MyBaseActivity {
             }
         } else if (id == R.id.btn_setting_permission) {
             // Turning the switch off clears only the preference. A permission already granted
-            // stays granted.
-            if (AppPrefs.isSaveToAlbum()) {
+            // stays granted. The switch counts as on by the same test initViews shows it by.
+            if (ScreenshotStorage.getInstance(this).hasStoragePermission() && AppPrefs.isSaveToAlbum()) {
                 permissionButton.setBackgroundResource(R.drawable.btn_close);
                 AppPrefs.setSaveToAlbum(false);
             } else if (Build.VERSION.SDK_INT >= 29) {
@@ -378,7 +378,7 @@ public class ScreenSettingActivity extends MyBaseActivity {
             // values from an earlier pick in this activity. The toast appears only when both are
             // empty or null.
             if (TextUtils.isEmpty(savePath) && TextUtils.isEmpty(saveFolderName)) {
-                ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.deleteConfirmMessage);
+                ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.unknownErrorMessage);
             } else {
                 // The full path and the folder name are stored separately. initViews reads back
                 // only the folder name.

@@ -3,28 +3,28 @@ package com.zalnolia.screenshot.activity.main;
 import android.os.Bundle;
 import android.view.View;
 
-import com.melsabex.assistant.screenshot.ScreenshotLauncher;
 import com.zalnolia.screenshot.activity.common.MyBaseActivity;
+import com.zalnolia.screenshot.service.ScreenshotService;
 
 /**
- * This activity has no layout or root view. Any click starts ScreenshotLauncher with null
- * arguments before the base click handling runs.
+ * This activity has no layout or root view. Any click asks ScreenshotService for a full
+ * screenshot before the base click handling runs.
  */
 public class ScreenshotActivity extends MyBaseActivity {
 
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return 0;
     }
 
     @Override
-    public View getRootView() {
+    public View getImmersiveView() {
         return null;
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
+    public void initContentView(Bundle savedInstanceState) {
     }
 
     @Override
@@ -40,7 +40,7 @@ public class ScreenshotActivity extends MyBaseActivity {
     @Override
     public void onClick(View v) {
         v.getId();
-        ScreenshotLauncher.start(this, null, null);
+        ScreenshotService.startScreenshot(this, 1);
         super.onClick(v);
     }
 }

@@ -306,6 +306,7 @@ public class CustomMosaic extends View {
      * setSourceBitmap must have run first.
      */
     public void resetResult() {
+        strokePath.reset();
         this.resultBitmap = Bitmap.createBitmap(scaledBitmap.getWidth(), scaledBitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
         resultBitmap = overlayBitmaps(this.originalBitmap, this.resultBitmap);

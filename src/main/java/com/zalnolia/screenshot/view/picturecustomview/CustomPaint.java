@@ -286,7 +286,7 @@ public class CustomPaint extends View {
         }
         // The layer is rebuilt from scratch. It needs setSourceBitmap to have run first, because
         // sourceBitmap and shapeCanvas are dereferenced here.
-        shapeBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), screenHeight, Bitmap.Config.ARGB_8888);
+        shapeBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         shapeCanvas.setBitmap(shapeBitmap);
 
         if (undoneShapes != null && undoneShapes.size() > 0) {
@@ -309,32 +309,38 @@ public class CustomPaint extends View {
 
                 if (tool instanceof RectShape) {
                     RectShape rectShape = (RectShape) tool;
-                    shapeCanvas.drawRect(rectShape.bounds, rectShape.paint);
+                    if (rectShape.bounds != null)
+                        shapeCanvas.drawRect(rectShape.bounds, rectShape.paint);
                 }
 
                 if (tool instanceof RoundRectShape) {
                     RoundRectShape roundRectShape = (RoundRectShape) tool;
-                    shapeCanvas.drawRoundRect(roundRectShape.bounds, 20.0f, 20.0f, roundRectShape.paint);
+                    if (roundRectShape.bounds != null)
+                        shapeCanvas.drawRoundRect(roundRectShape.bounds, 20.0f, 20.0f, roundRectShape.paint);
                 }
 
                 if (tool instanceof OvalShape) {
                     OvalShape ovalShape = (OvalShape) tool;
-                    shapeCanvas.drawOval(ovalShape.bounds, ovalShape.paint);
+                    if (ovalShape.bounds != null)
+                        shapeCanvas.drawOval(ovalShape.bounds, ovalShape.paint);
                 }
 
                 if (tool instanceof BoxShape) {
                     BoxShape boxShape = (BoxShape) tool;
-                    shapeCanvas.drawRect(boxShape.bounds, boxShape.paint);
+                    if (boxShape.bounds != null)
+                        shapeCanvas.drawRect(boxShape.bounds, boxShape.paint);
                 }
 
                 if (tool instanceof RoundBoxShape) {
                     RoundBoxShape roundBoxShape = (RoundBoxShape) tool;
-                    shapeCanvas.drawRoundRect(roundBoxShape.bounds, 20.0f, 20.0f, roundBoxShape.paint);
+                    if (roundBoxShape.bounds != null)
+                        shapeCanvas.drawRoundRect(roundBoxShape.bounds, 20.0f, 20.0f, roundBoxShape.paint);
                 }
 
                 if (tool instanceof OvalShape2) {
                     OvalShape2 oval2Shape = (OvalShape2) tool;
-                    shapeCanvas.drawOval(oval2Shape.bounds, oval2Shape.paint);
+                    if (oval2Shape.bounds != null)
+                        shapeCanvas.drawOval(oval2Shape.bounds, oval2Shape.paint);
                 }
 
                 if (tool instanceof LineShape2) {
@@ -446,7 +452,7 @@ public class CustomPaint extends View {
             shapeBitmap = null;
         }
 
-        shapeBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), screenHeight, Bitmap.Config.ARGB_8888);
+        shapeBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         shapeCanvas.setBitmap(shapeBitmap);
 
         if (drawnShapes != null && drawnShapes.size() > 0) {
@@ -470,7 +476,7 @@ public class CustomPaint extends View {
 
                 if (tool instanceof RectShape) {
                     RectShape rectShape = (RectShape) tool;
-                    // Some replays check bounds for null because those shapes may have been
+                    // Replays check bounds for null because those shapes may have been
                     // recorded without ever moving.
                     if (rectShape.bounds != null) {
                         shapeCanvas.drawRect(rectShape.bounds, rectShape.paint);
@@ -486,7 +492,8 @@ public class CustomPaint extends View {
 
                 if (tool instanceof OvalShape) {
                     OvalShape ovalShape = (OvalShape) tool;
-                    shapeCanvas.drawOval(ovalShape.bounds, ovalShape.paint);
+                    if (ovalShape.bounds != null)
+                        shapeCanvas.drawOval(ovalShape.bounds, ovalShape.paint);
                 }
 
                 if (tool instanceof BoxShape) {
@@ -505,7 +512,8 @@ public class CustomPaint extends View {
 
                 if (tool instanceof OvalShape2) {
                     OvalShape2 oval2Shape = (OvalShape2) tool;
-                    shapeCanvas.drawOval(oval2Shape.bounds, oval2Shape.paint);
+                    if (oval2Shape.bounds != null)
+                        shapeCanvas.drawOval(oval2Shape.bounds, oval2Shape.paint);
                 }
 
                 if (tool instanceof LineShape2) {
@@ -663,7 +671,6 @@ public class CustomPaint extends View {
                     // The shape is recorded even when drawing is disabled, as long as one was
                     // created on ACTION_DOWN.
                     drawnShapes.add(currentShape);
-                    undoneShapes.add(currentShape);
                     // shapeCount starts at -1, so after the first finished shape it is 0.
                     shapeCount++;
                     // Clearing currentShape makes later MOVE and UP events inert until the next

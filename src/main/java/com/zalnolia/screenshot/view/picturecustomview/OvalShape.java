@@ -79,8 +79,8 @@ class OvalShape extends ShapeTool {
             endX = x;
             endY = y;
         }
-        // Same corners as the preview, without the offsets. bounds is always set here, because
-        // CustomPaint replays it without a null check.
+        // Same corners as the preview, without the offsets. CustomPaint replays bounds when it
+        // undoes or redoes.
         bounds = new RectF(originX, endY, endX, originY);
         c.drawOval(bounds, paint);
     }

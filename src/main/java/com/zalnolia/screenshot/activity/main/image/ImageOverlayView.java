@@ -106,7 +106,7 @@ class ImageOverlayView implements TitledOverlayController, View.OnLayoutChangeLi
             bottomParams.x = 0;
             // This is fixed when the params are first built, so later host layout changes do not
             // move the bottom bar.
-            bottomParams.y = hostBounds.bottom;
+            bottomParams.y = hostBounds.bottom - bottomView.getMeasuredHeight();
             bottomParams.windowAnimations = AppConfig.bottomBarAnimation;
         }
 

@@ -1,0 +1,185 @@
+package device;
+
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.display.VirtualDisplay;
+import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.view.Gravity;
+import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the device's screen: the system compositor that mirrors the screen into a
+ * MediaProjection virtual display, and the projection token SystemUI's consent screen hands back.
+ * Robolectric has no compositor, so attach() draws the app's windows, as they are shown at that
+ * moment, into the virtual display's surface on the main thread, again every FRAME_INTERVAL ms
+ * until the display is released. grant() is the consent screen's answer when the user agrees.
+ */
+public final class ScreenMirror {
+
+    private static final long FRAME_INTERVAL = 100;
+
+    private ScreenMirror() {
+    }
+
+    /**
+     * Starts mirroring the screen into display.
+     */
+    public static void attach(final VirtualDisplay display) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                Surface surface = display.getSurface();
+                if (display.getToken() == null || surface == null || !surface.isValid()) {
+                    return;
+                }
+                try {
+                    Canvas canvas = surface.lockHardwareCanvas();
+                    try {
+                        drawWindows(canvas);
+                    } finally {
+                        surface.unlockCanvasAndPost(canvas);
+                    }
+                } catch (RuntimeException e) {
+                    // The reader was closed meanwhile; the next frame finds the surface invalid.
+                }
+                main.postDelayed(this, FRAME_INTERVAL);
+            }
+        });
+    }
+
+    /**
+     * The result data of the consent screen: a projection token, as MediaProjectionManager reads it.
+     */
+    public static Intent grant() {
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Token());
+        return new Intent().putExtras(extras);
+    }
+
+    /**
+     * Application windows under the app's other windows, system windows on top, each at its gravity.
+     */
+    private static void drawWindows(Canvas canvas) {
+        int width = canvas.getWidth();
+        int height = canvas.getHeight();
+        canvas.drawColor(Color.BLACK);
+        List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        for (int layer = 0; layer < 3; layer++) {
+            for (View root : roots) {
+                ViewGroup.LayoutParams lp = root.getLayoutParams();
+                WindowManager.LayoutParams wlp = lp instanceof WindowManager.LayoutParams
+                        ? (WindowManager.LayoutParams) lp : new WindowManager.LayoutParams();
+                int rootLayer = wlp.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0
+                        : wlp.type < WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW ? 1 : 2;
+                if (rootLayer != layer || root.getVisibility() != View.VISIBLE || root.getWidth() == 0) {
+                    continue;
+                }
+                if ((wlp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (255 * wlp.dimAmount), 0, 0, 0));
+                }
+                int h = wlp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+                int v = wlp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+                int x = h == Gravity.CENTER_HORIZONTAL ? (width - root.getWidth()) / 2 + wlp.x
+                        : h == Gravity.RIGHT || h == Gravity.END ? width - root.getWidth() - wlp.x : wlp.x;
+                int y = v == Gravity.CENTER_VERTICAL ? (height - root.getHeight()) / 2 + wlp.y
+                        : v == Gravity.BOTTOM ? height - root.getHeight() - wlp.y : wlp.y;
+                canvas.save();
+                canvas.translate(x, y);
+                root.draw(canvas);
+                canvas.restore();
+            }
+        }
+    }
+
+    /**
+     * The system's record of one granted projection; stop() ends it and tells its callbacks.
+     */
+    private static class Token extends IMediaProjection.Stub {
+        private final List<IMediaProjectionCallback> callbacks = new ArrayList<>();
+        private boolean valid = true;
+
+        @Override
+        public void start(IMediaProjectionCallback callback) {
+            callbacks.add(callback);
+        }
+
+        @Override
+        public void stop() throws RemoteException {
+            valid = false;
+            for (IMediaProjectionCallback callback : new ArrayList<>(callbacks)) {
+                callback.onStop();
+            }
+        }
+
+        @Override
+        public boolean canProjectAudio() {
+            return false;
+        }
+
+        @Override
+        public boolean canProjectVideo() {
+            return true;
+        }
+
+        @Override
+        public boolean canProjectSecureVideo() {
+            return false;
+        }
+
+        @Override
+        public int applyVirtualDisplayFlags(int flags) {
+            return flags;
+        }
+
+        @Override
+        public void registerCallback(IMediaProjectionCallback callback) {
+            callbacks.add(callback);
+        }
+
+        @Override
+        public void unregisterCallback(IMediaProjectionCallback callback) {
+            callbacks.remove(callback);
+        }
+
+        @Override
+        public android.app.ActivityOptions.LaunchCookie getLaunchCookie() {
+            return null;
+        }
+
+        @Override
+        public int getTaskId() {
+            return -1;
+        }
+
+        @Override
+        public void setLaunchCookie(android.app.ActivityOptions.LaunchCookie cookie) {
+        }
+
+        @Override
+        public void setTaskId(int taskId) {
+        }
+
+        @Override
+        public boolean isValid() {
+            return valid;
+        }
+
+        @Override
+        public void notifyVirtualDisplayCreated(int displayId) {
+        }
+    }
+}
