@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -18,7 +19,6 @@ import com.melsabex.assistant.scrollscreenshot.core.SSAccessibilityService;
 import com.zalnolia.screenshot.application.MyApplication;
 
 import app.bitmap.effect.Logger;
-import app.display.util.AppStrings;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -106,7 +106,7 @@ public abstract class DeviceHelper {
      * Pictures/Screenshots: that folder exists.
      */
     public static boolean isDcimScreenshotDevice(Context context) {
-        return new File(AppStrings.ScreenshotPaths.dcimScreenshotDir).isDirectory();
+        return new File(Environment.getExternalStorageDirectory(), "DCIM/Screenshots").isDirectory();
     }
 
     /**

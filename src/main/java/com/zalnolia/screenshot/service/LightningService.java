@@ -5,17 +5,17 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.zalnolia.screenshot.domain.Settings;
-import com.zalnolia.screenshot.helper.LightningController;
-import com.zalnolia.screenshot.inter.keepalive.KeepAliveHelper;
-import com.keepalive.job.ServiceKeeper;
+import app.display.util.AppPrefs;
+import app.display.util.MmkvStore;
+import floatwindow.FloatWindowController;
+import floatwindow.FloatWindowFactory;
 
 /**
  * Shows or hides the lightning overlay according to the "type" extra. On a crop request it hides
  * the overlay and then starts ScreenService.
  */
 public class LightningService extends Service{
-    private LightningController lightningController;
+    private FloatWindowController lightningController;
     private boolean isCropping;
 
 
@@ -28,9 +28,7 @@ public class LightningService extends Service{
     public void onCreate() {
         super.onCreate();
         isCropping=false;
-        lightningController=new LightningController();
-        KeepAliveHelper.attach(this);
-        ServiceKeeper.schedule(this, LightningService.class,60);
+        lightningController=FloatWindowFactory.create(getApplicationContext(), 2);
     }
 
     @Override
@@ -42,14 +40,14 @@ public class LightningService extends Service{
             if (state == 1){
                 // Shows only when the overlay is not already showing, the window is not suspended
                 // and lightning is enabled.
-                if (!lightningController.isShowing() && !new Settings(getApplicationContext()).isWindowSuspended() && new Settings(getApplicationContext()).isLightningEnabled()){
-                    lightningController.show(getApplicationContext());
+                if (!lightningController.isFloatingEnabled() && !AppPrefs.isWindowSuspended() && MmkvStore.getBoolean("key_light_controller_view_visible", false)){
+                    lightningController.setFloatingEnabled(true);
                 }
             } else if (state == 2){
                 // 2为关闭,isCrop为true时截屏
                 isCropping=intent.getBooleanExtra("isCrop", false);
-                if (lightningController.isShowing()){
-                    lightningController.hide(getApplicationContext());
+                if (lightningController.isFloatingEnabled()){
+                    lightningController.setFloatingEnabled(false);
                 }
                 if (isCropping){
                     // The 500 ms gap separates hiding the overlay from starting the capture.
@@ -68,8 +66,8 @@ public class LightningService extends Service{
         } else {
             // A null intent means the system restarted this START_STICKY service. The overlay is
             // restored under the same conditions as type 1.
-            if (!lightningController.isShowing() && !new Settings(getApplicationContext()).isWindowSuspended() && new Settings(getApplicationContext()).isLightningEnabled()){
-                lightningController.show(getApplicationContext());
+            if (!lightningController.isFloatingEnabled() && !AppPrefs.isWindowSuspended() && MmkvStore.getBoolean("key_light_controller_view_visible", false)){
+                lightningController.setFloatingEnabled(true);
             }
         }
         return START_STICKY;
@@ -78,7 +76,7 @@ public class LightningService extends Service{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        lightningController.hide(getApplicationContext());
+        lightningController.setFloatingEnabled(false);
     }
 
 }

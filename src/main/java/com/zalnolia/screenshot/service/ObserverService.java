@@ -17,22 +17,22 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melsabex.assistant.mvcs.message.bus.EventBus;
 import com.zalnolia.screenshot.R;
 import com.zalnolia.screenshot.activity.main.PictureLargeBrowsingActivity;
 import com.zalnolia.screenshot.activity.main.ScreenRegionActivity;
 import com.zalnolia.screenshot.application.MyApplication;
-import com.zalnolia.screenshot.domain.ImageStore;
-import com.zalnolia.screenshot.domain.Settings;
-import com.zalnolia.screenshot.helper.DeviceUtil;
+import com.zalnolia.screenshot.domain.ScreenshotStorage;
 import com.zalnolia.screenshot.listener.ScreenshotListener;
 import com.zalnolia.screenshot.view.screencustonview.ScreenshotFileWatcher;
-import com.keepalive.job.ServiceKeeper;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.device.DeviceHelper;
+import app.dispatch.ActionManager;
+import app.display.util.AppPrefs;
+import app.display.util.MmkvStore;
 
 /**
  * Watches the screenshot folder. About a second after a new file appears, it refreshes the gallery
@@ -42,7 +42,6 @@ public class ObserverService extends Service implements ScreenshotListener {
     private ScreenshotFileWatcher screenshotWatcher;
     private String saveDir;
     private String saveSucceedText;
-    private String screenModeText;
     private Intent browseIntent;
     private String picturePath;
 
@@ -57,19 +56,17 @@ public class ObserverService extends Service implements ScreenshotListener {
     public void onCreate() {
         super.onCreate();
         saveSucceedText = getApplicationContext().getResources().getString(R.string.save_succeed);
-        screenModeText = getApplicationContext().getResources().getString(R.string.setting_screen_mode_compile);
         browseIntent = new Intent();
 
         // Screenshots are stored under DCIM/Screenshots on some devices and under
         // Pictures/Screenshots on others. Both paths end with "/".
-        if (DeviceUtil.isDcimScreenshotDevice(MyApplication.getInstance())) {
+        if (DeviceHelper.isDcimScreenshotDevice(MyApplication.getInstance())) {
             saveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM" + File.separator + "Screenshots/";
         } else {
             saveDir = Environment.getExternalStorageDirectory() + "/Pictures/Screenshots/";
         }
         screenshotWatcher = new ScreenshotFileWatcher(this, saveDir);
         screenshotWatcher.startWatching();
-        ServiceKeeper.schedule(this, ObserverService.class, 60);
     }
 
     @Override
@@ -86,14 +83,11 @@ public class ObserverService extends Service implements ScreenshotListener {
 
 
     /**
-     * Refreshes the lightning pictures, whereas refreshBrowsingAfterSave refreshes the main
-     * pictures. Both clear the new-picture and capture-pending flags.
+     * After a lightning capture, as refreshBrowsingAfterSave after a plain one: the gallery
+     * reloads.
      */
     private void refreshBrowsingAfterCapture() {
-        new Settings(getApplicationContext()).setHasNewPicture(false);
-        new MyApplication().refreshLightningPictures();
-        EventBus.getInstance().post("BrowsingRefreshAction", null, 17, 1, 1);
-        new Settings(getApplicationContext()).setCapturePending(false);
+        ActionManager.getInstance().execute("BrowsingRefreshAction", null, 17, 1, 1);
     }
 
     /**
@@ -101,7 +95,7 @@ public class ObserverService extends Service implements ScreenshotListener {
      * flag from earlier calls remain on it.
      */
     private void openRegionScreen() {
-        browseIntent.putExtra("picture", picturePath);
+        browseIntent.putExtra("ori_picture_path", picturePath);
         browseIntent.setClass(getApplicationContext(), ScreenRegionActivity.class);
         getApplicationContext().startActivity(browseIntent);
     }
@@ -113,10 +107,7 @@ public class ObserverService extends Service implements ScreenshotListener {
     }
 
     private void refreshBrowsingAfterSave() {
-        new Settings(getApplicationContext()).setHasNewPicture(false);
-        new MyApplication().refreshPictures();
-        EventBus.getInstance().post("BrowsingRefreshAction", null, 17, 1, 1);
-        new Settings(getApplicationContext()).setCapturePending(false);
+        ActionManager.getInstance().execute("BrowsingRefreshAction", null, 17, 1, 1);
     }
 
     /**
@@ -132,22 +123,19 @@ public class ObserverService extends Service implements ScreenshotListener {
 
     private void saveAndRefreshBrowsing() {
         saveCroppedPicture();
-        new Settings(getApplicationContext()).setHasNewPicture(false);
-        new MyApplication().refreshPictures();
-        EventBus.getInstance().post("BrowsingRefreshAction", null, 17, 1, 1);
-        new Settings(getApplicationContext()).setCapturePending(false);
+        ActionManager.getInstance().execute("BrowsingRefreshAction", null, 17, 1, 1);
     }
 
     /**
      * Cuts the status bar off the top of the picture and saves it in place.
      */
     private void saveCroppedPicture() {
-        Bitmap picture = new ImageStore(getApplicationContext()).loadBitmap(picturePath);
+        Bitmap picture = ScreenshotStorage.getInstance(getApplicationContext()).loadBitmap(picturePath);
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(picturePath, opt);
 
-        int top = new Settings(getApplicationContext()).getStatusBarHeight();
+        int top = AppPrefs.getNotificationBarHeight();
         int currentWidth = opt.outWidth;
         int currentHeight = opt.outHeight;
         // Crops only when the decoded bitmap is at least as large as the file's bounds. Example:
@@ -155,19 +143,15 @@ public class ObserverService extends Service implements ScreenshotListener {
         if (picture != null && currentHeight <= picture.getHeight() && currentWidth <= picture.getWidth()) {
             picture = Bitmap.createBitmap(picture, 0, top, currentWidth, currentHeight - top);
         }
-        try {
-            // Overwrites the original file at picturePath.
-            new ImageStore(getApplicationContext()).saveBitmap(picturePath, picture);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // Overwrites the original file at picturePath.
+        ScreenshotStorage.getInstance(getApplicationContext()).saveBitmap(picturePath, picture);
     }
 
     private void loadPictureList() {
-        browseIntent.putExtra("picture", picturePath);
-        ImageStore imageStore = new ImageStore(getApplicationContext());
-        pictureList = imageStore.listPictures(picturePath);
-        // listPictures must return an ArrayList, or this cast throws ClassCastException.
+        browseIntent.putExtra("ori_picture_path", picturePath);
+        ScreenshotStorage imageStore = ScreenshotStorage.getInstance(getApplicationContext());
+        pictureList = imageStore.listScreenshotPaths();
+        // listScreenshotPaths must return an ArrayList, or this cast throws ClassCastException.
         browseIntent.putStringArrayListExtra("pictureList", (ArrayList<String>) pictureList);
     }
 
@@ -226,26 +210,25 @@ public class ObserverService extends Service implements ScreenshotListener {
                 // Only files at least screen-sized are handled, with the navigation bar counted in
                 // the height. Example: screen 1080x2160 plus a 126 nav bar needs at least
                 // 1080x2286. Smaller files are ignored.
-                if (opt.outWidth >= new Settings(getApplicationContext()).getScreenWidth() && opt.outHeight >= ((new Settings(getApplicationContext()).getScreenHeight()) + new Settings(getApplicationContext()).getNavigationBarHeight())) {
+                if (opt.outWidth >= AppPrefs.getScreenWidth() && opt.outHeight >= ((AppPrefs.getScreenHeight()) + AppPrefs.getNavigationBarHeight())) {
 
                     browseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     if (isPermissionEditorAvailable(getApplicationContext()) == true) {
-                        if (new Settings(getApplicationContext()).isLightningEnabled() == true) {
+                        if (MmkvStore.getBoolean("key_light_controller_view_visible", false) == true) {
                             // Lightning mode takes precedence over region mode and the viewer.
                             refreshBrowsingAfterCapture();
-                        } else if (new Settings(getApplicationContext()).isRegionMode() == true) {
+                        } else if (AppPrefs.isRegionCapture() == true) {
                             openRegionScreen();
                         } else {
                             // The toast is shown before any viewer opens.
                             showToast(getApplicationContext(), saveSucceedText);
-                            if (new Settings(getApplicationContext())
-                                    .isKeepStatusBar() == true) {
-                                if (new Settings(getApplicationContext()).getScreenMode().equals(screenModeText)) {
+                            if (AppPrefs.isSksb() == true) {
+                                if (MmkvStore.getInt("sk_after_do", 1) == 1) {
                                     // Threshold example: (2160 + 126) * 1.1 = 2514.6. A 1080x2286
                                     // file opens the viewer. A 1080x3000 file, exactly
                                     // screen-wide, does not.
-                                    if (opt.outWidth != new Settings(getApplicationContext()).getScreenWidth() || !(opt.outHeight >= (((new Settings(getApplicationContext()).getScreenHeight()) + (new Settings(getApplicationContext()).getNavigationBarHeight())) * 1.1))) {
+                                    if (opt.outWidth != AppPrefs.getScreenWidth() || !(opt.outHeight >= (((AppPrefs.getScreenHeight()) + (AppPrefs.getNavigationBarHeight())) * 1.1))) {
                                         openLargeBrowsing();
                                     }
 
@@ -256,9 +239,9 @@ public class ObserverService extends Service implements ScreenshotListener {
                             } else {
                                 // Without keep-status-bar, the status bar is cropped off the file
                                 // before browsing.
-                                if (new Settings(getApplicationContext()).getScreenMode().equals(screenModeText)) {
+                                if (MmkvStore.getInt("sk_after_do", 1) == 1) {
 
-                                    if (opt.outWidth != new Settings(getApplicationContext()).getScreenWidth() || !(opt.outHeight > (((new Settings(getApplicationContext()).getScreenHeight()) + (new Settings(getApplicationContext()).getNavigationBarHeight())) * 1.1))) {
+                                    if (opt.outWidth != AppPrefs.getScreenWidth() || !(opt.outHeight > (((AppPrefs.getScreenHeight()) + (AppPrefs.getNavigationBarHeight())) * 1.1))) {
                                         saveAndOpenLargeBrowsing();
                                     }
 
@@ -272,11 +255,11 @@ public class ObserverService extends Service implements ScreenshotListener {
                         // Without the editor the toast always shows, even in lightning mode.
                         showToast(getApplicationContext(), saveSucceedText);
 
-                        if (new Settings(getApplicationContext()).isLightningEnabled() == true) {
+                        if (MmkvStore.getBoolean("key_light_controller_view_visible", false) == true) {
                             refreshBrowsingAfterCapture();
-                        } else if (new Settings(getApplicationContext()).isKeepStatusBar() == true) {
+                        } else if (AppPrefs.isSksb() == true) {
 
-                            if (new Settings(getApplicationContext()).getScreenMode().equals(screenModeText)) {
+                            if (MmkvStore.getInt("sk_after_do", 1) == 1) {
                                 openLargeBrowsing();
                             } else {
                                 refreshBrowsingAfterSave();
@@ -284,7 +267,7 @@ public class ObserverService extends Service implements ScreenshotListener {
 
                         } else {
 
-                            if (new Settings(getApplicationContext()).getScreenMode().equals(screenModeText)) {
+                            if (MmkvStore.getInt("sk_after_do", 1) == 1) {
                                 saveAndOpenLargeBrowsing();
                             } else {
                                 saveAndRefreshBrowsing();
@@ -303,21 +286,16 @@ public class ObserverService extends Service implements ScreenshotListener {
 
     @Override
     public void onScreenshotCaptured(String path) {
-        // Cleared on every new file, including an empty path.
-        new Settings(getApplicationContext()).setNotificationCapture(false);
         // picturePath is shared with the handler. A second file within the 1 s delay replaces it,
         // so both messages read the newer file.
         picturePath = path;
         Message msg = new Message();
         msg.what = 0;
-        // Empty paths are ignored. When observing is off or paused, only the observer-triggered
-        // flag is reset.
+        // Empty paths are ignored, and so is every file while observing is off or paused.
         if (TextUtils.isEmpty(picturePath) == false) {
-            if (new Settings(getApplicationContext()).isObserveEnabled() && !new Settings(getApplicationContext()).isObservePaused()) {
+            if (AppPrefs.isObserveEnabled() && !AppPrefs.isObservePaused()) {
                 // The file's bounds are decoded 1 s later, not at the moment the file appears.
                 handler.sendMessageDelayed(msg, 1000);
-            } else {
-                new Settings(getApplicationContext()).setObserverTriggered(false);
             }
         }
     }

@@ -8,15 +8,17 @@ import android.os.Vibrator;
 
 import com.melsabex.assistant.capture.ScreenCaptureManager;
 import com.zalnolia.screenshot.application.MyApplication;
-import com.zalnolia.screenshot.domain.Settings;
-import com.zalnolia.screenshot.helper.DeviceUtil;
-import com.zalnolia.screenshot.util.ImageFormat;
 
 import java.io.File;
 
+import app.device.DeviceHelper;
+import app.display.util.AppPrefs;
+import app.display.util.MmkvStore;
+import capture.ServiceHelper;
+
 /**
  * Runs one capture per start command after a short delay. The capture is a single shot via
- * ScreenCaptureManager or a scrolling capture via ScreenshotSaver.
+ * ScreenCaptureManager or a scrolling capture via ServiceHelper.
  */
 public class ScreenService extends Service {
     private int delayMillis = 250;
@@ -51,19 +53,17 @@ public class ScreenService extends Service {
         // A null intent (sticky restart) starts no capture.
         if (null==intent) return super.onStartCommand(intent, flags, startId);
 
-        if (!Settings.getInstance(MyApplication.getInstance()).isCaptureDisabled()){
-            Settings.getInstance(MyApplication.getInstance()).setCapturePending(false);
+        if (!AppPrefs.isCaptureDisabled()){
             ScreenCaptureManager.getInstance(this).prepare();
             // Callers must supply "crop", because equals is called on it directly.
             cropMode = intent.getStringExtra("crop");
             isRegion = intent.getBooleanExtra("isRegion", false);
-            // "notifiction": 500 ms delay, notification flag set, single shot. "roll": scrolling
+            // "notifiction": 500 ms delay, control notification shown again, single shot. "roll": scrolling
             // capture after 10 ms. Any other value, e.g. "smallwindow" or "lightningwindow":
             // single shot after 10 ms.
             if (cropMode.equals("notifiction")) {
                 delayMillis = 500;
-                Settings.getInstance(MyApplication.getInstance()).setNotificationCapture(true);
-                MyApplication.getInstance().updateNotification(true,1,false);
+                CoreService.startControlService(getApplicationContext());
                 captureMode = 1;
             }else if (cropMode.equals("roll")) {
                 delayMillis = 10;
@@ -72,11 +72,11 @@ public class ScreenService extends Service {
             else{
                 delayMillis = 10;
                 captureMode = 1;
-                if (isRegion) new Settings(getApplicationContext()).setRegionCapture(true);
+                if (isRegion) AppPrefs.setRegionCapture(true);
             }
 
             // No vibration while lightning mode is on.
-            if (Settings.getInstance(MyApplication.getInstance()).isVibrateEnabled() && !Settings.getInstance(MyApplication.getInstance()).isLightningEnabled())
+            if (MmkvStore.getBoolean("sk_shake", true) && !MmkvStore.getBoolean("key_light_controller_view_visible", false))
                 vibrate ();
 
             // Interval equals the total, so onTick is unused and onFinish fires once after
@@ -88,21 +88,19 @@ public class ScreenService extends Service {
                 }
                 @Override
                 public void onFinish() {
-                    File file = new File(Settings.getInstance(MyApplication.getInstance()).getSaveDirectory());
+                    File file = new File(AppPrefs.getScreenshotSavePath());
                     // mkdir creates only the last directory level.
                     if (file.exists() == false) file.mkdir();
 
                     // Only the exact value "JPG" gives .jpg; anything else gives .png.
-                    String ext = (Settings.getInstance(ScreenService.this.getApplicationContext()).getImageFormat().equals("JPG"))?".jpg":".png";
-                    String name = DeviceUtil.getTimestamp() + ext;
-                    String path = Settings.getInstance(MyApplication.getInstance()).getSaveDirectory() + "/Screenshot_" + name;
+                    String ext = (AppPrefs.getImageFormat().equals("JPG"))?".jpg":".png";
+                    String name = DeviceHelper.getTimestamp() + ext;
+                    String path = AppPrefs.getScreenshotSavePath() + "/Screenshot_" + name;
                     if (captureMode == 1 ) {
                         ScreenCaptureManager.getInstance(getApplicationContext()).takeScreenshot(path);
                     } else if (captureMode == 2) {
-                        com.melsabex.assistant.scroll.ScreenshotSaver.getInstance(MyApplication.getInstance()).capture(path, ImageFormat.DEFAULT);
+                        ServiceHelper.captureWithFlag(MyApplication.getInstance(), path, true, null);
                     }
-                    // Cleared once the capture call returns, in either mode.
-                    Settings.getInstance(MyApplication.getInstance()).setCaptureRunning(false);
                 }
             }.start();
         }

@@ -1,19 +1,20 @@
 package com.zalnolia.screenshot.service;
 
 import android.app.Notification;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
 import com.zalnolia.screenshot.R;
 import com.zalnolia.screenshot.activity.main.HomeActivity;
-import com.zalnolia.screenshot.domain.Settings;
-import com.zalnolia.screenshot.helper.WindowController;
-import com.zalnolia.screenshot.inter.keepalive.KeepAliveHelper;
-import com.keepalive.job.ServiceKeeper;
+
+import app.display.util.AppPrefs;
+import app.display.util.MmkvStore;
+import floatwindow.FloatWindowController;
+import floatwindow.FloatWindowFactory;
+import notification.ReadyNotificationFactory;
+import res.IconRes;
 
 /**
  * Shows or hides the floating window according to the "type" extra. On crop it hides the window
@@ -21,7 +22,7 @@ import com.keepalive.job.ServiceKeeper;
  */
 public class WindowService extends Service {
     private int windowState;
-    private WindowController windowController;
+    private FloatWindowController windowController;
     private boolean isCrop;
     private String cropMode = "";
     private boolean isRegion;
@@ -35,24 +36,15 @@ public class WindowService extends Service {
     public void onCreate() {
         super.onCreate();
         isCrop = false;
-        windowController = new WindowController();
-        KeepAliveHelper.attach(this);
-        ServiceKeeper.schedule(this, WindowService.class, 60);
+        windowController = FloatWindowFactory.create(getApplicationContext(), 1);
         // Foreground state with notification id 1009 keeps the service at foreground priority.
         showForegroundNotification();
     }
     
     private void showForegroundNotification() {
         // Tapping the notification opens HomeActivity.
-        PendingIntent pi = PendingIntent.getActivity(this, 0, new Intent(this, HomeActivity.class), 0);
-        Notification.Builder builder = new Notification.Builder(this);
-        builder.setContentText(getString(R.string.notify_content));
-        builder.setContentTitle(getString(R.string.app_name));
-        builder.setAutoCancel(true);
-        builder.setWhen(System.currentTimeMillis());
-        builder.setContentIntent(pi);
-        // Notification.Builder.build() exists from API 16; older releases use getNotification().
-        Notification notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification();
+        Notification notification = ReadyNotificationFactory.build(this, HomeActivity.class, IconRes.icon,
+                getString(R.string.notify_content), getString(R.string.app_name));
         startForeground(1009, notification);
     }
 
@@ -62,8 +54,8 @@ public class WindowService extends Service {
         if (intent != null){
             int state = intent.getIntExtra("type", 0);
             if (state == 1){
-                if (!windowController.isShowing() && !new Settings(getApplicationContext()).isWindowSuspended() && new Settings(getApplicationContext()).isFloatWindowEnabled()){
-                    windowController.show(getApplicationContext());
+                if (!windowController.isFloatingEnabled() && !AppPrefs.isWindowSuspended() && MmkvStore.getBoolean("key_float_controller_view_visible", false)){
+                    windowController.setFloatingEnabled(true);
                     // ObserverService is started together with the window.
                     startObserverService();
                 }
@@ -74,8 +66,8 @@ public class WindowService extends Service {
                 // the previous cropMode, which starts as "".
                 windowState = intent.getIntExtra("isState", 0);
                 isRegion = intent.getBooleanExtra("isRegion", false);
-                if (windowController.isShowing()){
-                    windowController.hide(getApplicationContext());
+                if (windowController.isFloatingEnabled()){
+                    windowController.setFloatingEnabled(false);
                 }
                 if (isCrop) {
                     if (windowState == 1){
@@ -99,8 +91,8 @@ public class WindowService extends Service {
         } else {
             // After a sticky restart the window also stays hidden while lightning is enabled,
             // unlike with type 1.
-            if(!windowController.isShowing()&&!new Settings(getApplicationContext()).isWindowSuspended()&&new Settings(getApplicationContext()).isFloatWindowEnabled()&&!new Settings(getApplicationContext()).isLightningEnabled()){
-                windowController.show(getApplicationContext());
+            if(!windowController.isFloatingEnabled()&&!AppPrefs.isWindowSuspended()&&MmkvStore.getBoolean("key_float_controller_view_visible", false)&&!MmkvStore.getBoolean("key_light_controller_view_visible", false)){
+                windowController.setFloatingEnabled(true);
                 startObserverService();
             }
         }
@@ -110,7 +102,7 @@ public class WindowService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        windowController.hide(getApplicationContext());
+        windowController.setFloatingEnabled(false);
     }
 
     public void startObserverService() {

@@ -1,0 +1,88 @@
+package com.zalnolia.screenshot.service;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zalnolia.screenshot.R;
+import com.zalnolia.screenshot.activity.main.PictureLargeBrowsingActivity;
+import com.zalnolia.screenshot.activity.main.ScreenRegionActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import app.display.util.AppPrefs;
+
+import static com.zalnolia.screenshot.TestPictures.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The folder watcher: a new picture in the screenshot folder opens the browser or the region screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ObserverServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() { freeStores(); }
+
+    /** Writes a screen-sized PNG (height extra rows taller), then waits for the screen it opens. */
+    private Intent shoot(File dir, String name, int extra) throws Exception {
+        Bitmap b = Bitmap.createBitmap(AppPrefs.getScreenWidth(), AppPrefs.getScreenHeight() + extra, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            if (opened != null) {
+                return opened;
+            }
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getName().startsWith("ShadowFileObserver")) {
+                    t.join(10);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void newScreenshotOpensTheBrowserOrTheRegionScreenWithItsPath() throws Exception {
+        File dir = saveFolder("DCIM/Screenshots");
+        assertTrue(dir.mkdirs());
+        Robolectric.buildService(ObserverService.class).create();
+
+        assertNull(shoot(dir, "small.png", -1));
+        Intent browse = shoot(dir, "Screenshot_1.png", 0);
+        assertEquals(PictureLargeBrowsingActivity.class.getName(), browse.getComponent().getClassName());
+        assertEquals(new File(dir, "Screenshot_1.png").getPath(), browse.getStringExtra("ori_picture_path"));
+        assertEquals("截图已保存", ShadowToast.getTextOfLatestToast());
+        PictureLargeBrowsingActivity browser = Robolectric.buildActivity(PictureLargeBrowsingActivity.class, browse).setup().get();
+        assertEquals("1/2", ((TextView) browser.findViewById(R.id.picturelarge_browsing_top_count_tv)).getText().toString());
+
+        // Where MIUI's permission editor is present, a region capture opens the region screen.
+        ComponentName editor = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(editor);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(editor, new IntentFilter("miui.intent.action.APP_PERM_EDITOR"));
+        AppPrefs.setRegionCapture(true);
+        Intent region = shoot(dir, "Screenshot_2.png", 0);
+        assertEquals(ScreenRegionActivity.class.getName(), region.getComponent().getClassName());
+        assertEquals(new File(dir, "Screenshot_2.png").getPath(), region.getStringExtra("ori_picture_path"));
+
+    }
+}
