@@ -9,7 +9,7 @@ import java.net.URL;
  */
 public class DownloadClient {
 
-    private static volatile DownloadClient defaultClient;
+    private static final DownloadClient defaultClient = new DownloadClient(15000, 30000);
 
     private final int connectTimeout;
     private final int readTimeout;
@@ -23,13 +23,6 @@ public class DownloadClient {
      * A client with a 15 s connect and 30 s read timeout.
      */
     public static DownloadClient getDefault() {
-        if (defaultClient == null) {
-            synchronized (DownloadClient.class) {
-                if (defaultClient == null) {
-                    defaultClient = new DownloadClient(15000, 30000);
-                }
-            }
-        }
         return defaultClient;
     }
 

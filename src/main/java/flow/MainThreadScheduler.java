@@ -11,7 +11,7 @@ import java.util.concurrent.Executor;
  */
 public final class MainThreadScheduler implements Executor {
 
-    private static volatile MainThreadScheduler instance;
+    private static final MainThreadScheduler instance = new MainThreadScheduler();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -19,13 +19,6 @@ public final class MainThreadScheduler implements Executor {
     }
 
     public static MainThreadScheduler get() {
-        if (instance == null) {
-            synchronized (MainThreadScheduler.class) {
-                if (instance == null) {
-                    instance = new MainThreadScheduler();
-                }
-            }
-        }
         return instance;
     }
 

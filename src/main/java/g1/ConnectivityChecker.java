@@ -1,8 +1,8 @@
 package g1;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import app.updater.NetworkUtils;
 
 /**
  * Tells whether the device is online.
@@ -27,8 +27,6 @@ public class ConnectivityChecker {
      * Reports the current state to the listener at once.
      */
     public void check(ConnectivityListener listener) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
-        listener.onResult(info != null && info.isConnected());
+        listener.onResult(NetworkUtils.getNetworkType(context) != NetworkUtils.NetworkType.TYPE_NONE);
     }
 }

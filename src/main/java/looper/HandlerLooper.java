@@ -9,18 +9,11 @@ import android.os.Message;
  */
 public class HandlerLooper {
 
-    private static volatile HandlerLooper instance;
+    private static final HandlerLooper instance = new HandlerLooper();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static HandlerLooper getInstance() {
-        if (instance == null) {
-            synchronized (HandlerLooper.class) {
-                if (instance == null) {
-                    instance = new HandlerLooper();
-                }
-            }
-        }
         return instance;
     }
 

@@ -1,19 +1,16 @@
 package request;
 
-import android.util.SparseArray;
-
 /**
  * Permission requests sent without the permission library, looked up by their request code when
  * the result comes back. Nothing in the app sends such a request now, so find returns null.
  */
 public class RequestRegistry {
-    private static final SparseArray<Request> requests = new SparseArray<>();
 
     /**
-     * Returns null for a code that was never registered.
+     * Returns null: no request is registered.
      */
     public static Request find(int requestCode) {
-        return requests.get(requestCode);
+        return null;
     }
 
     public static class Request {

@@ -10,7 +10,7 @@ import com.zalnolia.screenshot.application.MyApplication;
  */
 public class StartupManager {
 
-    private static volatile StartupManager instance;
+    private static final StartupManager instance = new StartupManager();
 
     private StartupCallback callback;
 
@@ -18,13 +18,6 @@ public class StartupManager {
     }
 
     public static StartupManager getInstance() {
-        if (instance == null) {
-            synchronized (StartupManager.class) {
-                if (instance == null) {
-                    instance = new StartupManager();
-                }
-            }
-        }
         return instance;
     }
 

@@ -12,8 +12,4 @@ public abstract class ContextHolder {
     public static void init(Context ctx) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
     }
-
-    public static Context getContext() {
-        return context;
-    }
 }

@@ -38,7 +38,6 @@ public class Loader<D> {
     }
 
     private final Context context;
-    private int id;
     private OnLoadCompleteListener<D> listener;
     private boolean started;
     private boolean reset = true;
@@ -52,16 +51,11 @@ public class Loader<D> {
         return context;
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public void registerListener(int id, OnLoadCompleteListener<D> listener) {
+    public void registerListener(OnLoadCompleteListener<D> listener) {
         if (this.listener != null) {
             throw new IllegalStateException("There is already a listener registered");
         }
         this.listener = listener;
-        this.id = id;
     }
 
     public void unregisterListener(OnLoadCompleteListener<D> listener) {

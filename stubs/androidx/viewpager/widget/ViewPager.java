@@ -89,10 +89,6 @@ public class ViewPager extends ViewGroup {
     private int activePointerId = -1;
     private VelocityTracker velocityTracker;
 
-    public ViewPager(Context context) {
-        this(context, null);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         scroller = new Scroller(context, SETTLE_INTERPOLATOR);

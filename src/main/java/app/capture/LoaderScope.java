@@ -29,7 +29,7 @@ public class LoaderScope {
         if (entry == null) {
             entry = new Entry(callbacks, callbacks.onCreateLoader(id, args));
             entries.put(id, entry);
-            entry.loader.registerListener(id, entry);
+            entry.loader.registerListener(entry);
             entry.loader.startLoading();
         }
         return entry.loader;

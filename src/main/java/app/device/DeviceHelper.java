@@ -31,7 +31,7 @@ import java.util.Locale;
  */
 public abstract class DeviceHelper {
 
-    private static int getSystemDimension(Context context, String name) {
+    static int getSystemDimension(Context context, String name) {
         Resources resources = context.getResources();
         int id = resources.getIdentifier(name, "dimen", "android");
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
@@ -76,7 +76,14 @@ public abstract class DeviceHelper {
      * Opens this app's page in the app market; nothing happens when no market is installed.
      */
     public static void gotoMarket(Context context) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+    }
+
+    /**
+     * Starts a system screen, in a new task when context is no activity; a missing screen is only
+     * logged.
+     */
+    static void startActivity(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

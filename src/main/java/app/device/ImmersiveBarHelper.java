@@ -2,7 +2,6 @@ package app.device;
 
 import android.app.Activity;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -109,9 +108,7 @@ public class ImmersiveBarHelper {
         }
 
         private int getNavigationBarWidth() {
-            Resources resources = activity.getResources();
-            int id = resources.getIdentifier("navigation_bar_width", "dimen", "android");
-            return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+            return DeviceHelper.getSystemDimension(activity, "navigation_bar_width");
         }
 
         /**

@@ -8,7 +8,7 @@ import android.os.Looper;
  */
 public class ThreadHelper {
 
-    private static volatile ThreadHelper instance;
+    private static final ThreadHelper instance = new ThreadHelper();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -16,13 +16,6 @@ public class ThreadHelper {
     }
 
     public static ThreadHelper getInstance() {
-        if (instance == null) {
-            synchronized (ThreadHelper.class) {
-                if (instance == null) {
-                    instance = new ThreadHelper();
-                }
-            }
-        }
         return instance;
     }
 

@@ -1,9 +1,10 @@
 package app.util;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
+
+import app.device.DeviceHelper;
 
 /**
  * The screen's real size in pixels (bars included, as a screenshot has it), density and status
@@ -27,9 +28,7 @@ public class DisplayInfo {
         width = metrics.widthPixels;
         height = metrics.heightPixels;
         density = metrics.density;
-        Resources resources = context.getResources();
-        int id = resources.getIdentifier("status_bar_height", "dimen", "android");
-        statusBarHeight = id > 0 ? resources.getDimensionPixelSize(id) : 0;
+        statusBarHeight = DeviceHelper.getStatusBarHeight(context);
     }
 
     public static DisplayInfo get(Context context) {

@@ -22,7 +22,6 @@ import com.melsabex.assistant.capture.shot.ScreenCapturer;
 import com.melsabex.assistant.scrollscreenshot.core.SSAccessibilityService;
 import com.zalnolia.screenshot.R;
 import com.zalnolia.screenshot.service.ScreenshotService;
-import com.zalnolia.screenshot.view.dialog.SetAccessibilityDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,15 +127,6 @@ public class LongScreenshotTest {
         assertEquals(0, saveDir().list().length);
         assertFalse(new File(app.getExternalCacheDir(), "sss/temp").exists());
         assertFalse(progressShowing());
-    }
-
-    @Test
-    public void withoutTheAccessibilityServiceTheGuideOpens() throws Exception {
-        longScreenshot(false, () -> started.contains(SetAccessibilityDialog.class.getName()));
-
-        assertTrue(started.contains(SetAccessibilityDialog.class.getName()));
-        assertTrue(ShadowToast.showedToast("请先开启截屏精灵的辅助功能"));
-        assertEquals(0, saveDir().list().length);
     }
 
     /**

@@ -3,18 +3,10 @@
 package com.qq.e.ads.cfg;
 
 /**
- * Playback options for video ads, made with Builder.
+ * Playback options for video ads, made with Builder. The stand-in SDK plays no video ads, so the
+ * options are not kept.
  */
 public class VideoOption {
-    private final int autoPlayPolicy;
-    private final boolean autoPlayMuted;
-    private final boolean detailPageMuted;
-
-    private VideoOption(Builder builder) {
-        this.autoPlayPolicy = builder.autoPlayPolicy;
-        this.autoPlayMuted = builder.autoPlayMuted;
-        this.detailPageMuted = builder.detailPageMuted;
-    }
 
     public static class AutoPlayPolicy {
         public static final int WIFI = 0;
@@ -22,27 +14,21 @@ public class VideoOption {
     }
 
     public static class Builder {
-        private int autoPlayPolicy = AutoPlayPolicy.WIFI;
-        private boolean autoPlayMuted = true;
-        private boolean detailPageMuted = false;
 
         public Builder setAutoPlayPolicy(int policy) {
-            this.autoPlayPolicy = policy;
             return this;
         }
 
         public Builder setAutoPlayMuted(boolean muted) {
-            this.autoPlayMuted = muted;
             return this;
         }
 
         public Builder setDetailPageMuted(boolean muted) {
-            this.detailPageMuted = muted;
             return this;
         }
 
         public VideoOption build() {
-            return new VideoOption(this);
+            return new VideoOption();
         }
     }
 }

@@ -3,17 +3,13 @@
 package com.qq.e.ads.nativ;
 
 /**
- * Requested width and height of an express ad, in dp or one of the two special values.
+ * Requested width and height of an express ad, in dp or one of the two special values. The
+ * stand-in SDK serves no express ads, so the size is not kept.
  */
 public class ADSize {
     public static final int FULL_WIDTH = -1;
     public static final int AUTO_HEIGHT = -2;
 
-    private final int width;
-    private final int height;
-
     public ADSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

@@ -16,7 +16,6 @@ import java.util.List;
 public class NativeExpressAD {
     private final String posId;
     private final NativeExpressADListener listener;
-    private VideoOption videoOption;
 
     public interface NativeExpressADListener {
         void onNoAD(AdError error);
@@ -42,8 +41,10 @@ public class NativeExpressAD {
         this.listener = listener;
     }
 
+    /**
+     * No ad is served, so there is no video to play with the option.
+     */
     public void setVideoOption(VideoOption option) {
-        this.videoOption = option;
     }
 
     public void loadAD(final int count) {

@@ -13,15 +13,16 @@ import com.qq.e.comm.util.AdError;
 public class NativeUnifiedAD {
     private final String posId;
     private final NativeADUnifiedListener listener;
-    private String vastClassName;
 
     public NativeUnifiedAD(Context context, String posId, NativeADUnifiedListener listener) {
         this.posId = posId;
         this.listener = listener;
     }
 
+    /**
+     * No ad is served, so no adapter class is loaded.
+     */
     public void setVastClassName(String className) {
-        this.vastClassName = className;
     }
 
     public void loadData(final int count) {

@@ -13,14 +13,12 @@ import com.qq.e.comm.util.AdError;
 public class RewardVideoAD {
     private final String posId;
     private final RewardVideoADListener listener;
-    private final boolean volumeOn;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public RewardVideoAD(Context context, String posId, RewardVideoADListener listener,
                          boolean volumeOn) {
         this.posId = posId;
         this.listener = listener;
-        this.volumeOn = volumeOn;
     }
 
     public void loadAD() {

@@ -2,7 +2,6 @@ package com.zalnolia.screenshot.view.picturecustomview;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.RectF;
 import drawing.ShapeTool;
 
@@ -11,36 +10,23 @@ import drawing.ShapeTool;
  */
 class OvalShape extends ShapeTool {
 
-    public Path path = new Path();
-    //X方向的偏移量
-    private float offsetX;
-    //Y方向的偏移量
-    private float offsetY;
-    private float startX;
-    private float startY;
-    public float originX;
-    public float originY;
-    public float endX;
-    public float endY;
+    // Computes and draws the shape; only its Paint is switched to stroke.
+    private final OvalShape2 oval;
     public RectF bounds;
     public Paint paint;
 
 
     /**
-     * Stroke oval, the outline counterpart of OvalShape2. The Paint passed in is changed in place.
+     * Stroke oval, the outline counterpart of OvalShape2: an OvalShape2 on the same Paint, which
+     * is then set to stroke. The Paint passed in is changed in place.
      */
     public OvalShape(float x, float y, Paint paint, float offsetX, float offsetY) {
+        this.oval = new OvalShape2(x, y, paint, offsetX, offsetY);
         this.paint = paint;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
-        this.paint.setAntiAlias(true);
-        this.paint.setDither(true);
-        this.paint.setStrokeJoin(Paint.Join.ROUND);
-        // The cap stays BUTT: an oval has no open ends, and an oval of zero size (a tap) then
-        // strokes nothing instead of a dot.
+        // The cap goes back to BUTT: an oval has no open ends, and an oval of zero size (a tap)
+        // then strokes nothing instead of a dot.
+        this.paint.setStrokeCap(Paint.Cap.BUTT);
         this.paint.setStyle(Paint.Style.STROKE);
-        this.startX = x;
-        this.startY = y;
     }
 
     /**
@@ -48,42 +34,21 @@ class OvalShape extends ShapeTool {
      */
     @Override
     public void draw(Canvas c) {
-        if (path != null)
-            c.drawPath(path, paint);
+        oval.draw(c);
     }
 
     @Override
     public void onMove(float x, float y, Canvas c) {
-        float distX = Math.abs(x - startX);
-        float distY = Math.abs(startY - y);
-        // Moves under 4 units on both axes from the start keep the previous corners.
-        if (distX >= 4 || distY >= 4) {
-            originX = startX;
-            originY = startY;
-            endX = x;
-            endY = y;
-        }
-        // The preview is shifted by the offsets on both axes.
-        bounds = new RectF(originX + offsetX, endY + offsetY, endX + offsetX, originY + offsetY);
-        path.reset();
-        path.addOval(bounds, Path.Direction.CW);
+        oval.onMove(x, y, c);
+        bounds = oval.bounds;
     }
 
+    /**
+     * CustomPaint replays bounds when it undoes or redoes.
+     */
     @Override
     public void drawFinal(float x, float y, Canvas c) {
-        float distX = Math.abs(x - startX);
-        float distY = Math.abs(startY - y);
-        if (distX >= 4 || distY >= 4) {
-            originX = startX;
-            originY = startY;
-            endX = x;
-            endY = y;
-        }
-        // Same corners as the preview, without the offsets. CustomPaint replays bounds when it
-        // undoes or redoes.
-        bounds = new RectF(originX, endY, endX, originY);
-        c.drawOval(bounds, paint);
+        oval.drawFinal(x, y, c);
+        bounds = oval.bounds;
     }
-
-
 }

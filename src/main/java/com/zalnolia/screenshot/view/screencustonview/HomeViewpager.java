@@ -10,10 +10,6 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class HomeViewpager extends ViewPager {
 
-    public HomeViewpager(Context context) {
-        super(context);
-    }
-
     public HomeViewpager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
