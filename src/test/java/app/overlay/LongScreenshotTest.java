@@ -153,7 +153,7 @@ public class LongScreenshotTest {
     /**
      * Takes a long screenshot from the app's entry point until done holds, playing the system:
      * the consent screen agrees, the accessibility service gets its commands and its swipes touch
-     * the screen. With cancel, the progress popup's cancel button is clicked after the first swipe.
+     * the screen. With cancel, the progress popup's cancel button is clicked as the first swipe starts.
      */
     private void longScreenshot(boolean cancel, BooleanSupplier done) throws Exception {
         ScreenshotService.startScreenshot(app, 4);
@@ -174,13 +174,6 @@ public class LongScreenshotTest {
             for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
                 if (accessibility != null && SSAccessibilityService.class.getName().equals(next.getComponent().getClassName())) {
                     accessibility.withIntent(next).startCommand(0, ++swipes);
-                }
-            }
-            if (accessibility != null) {
-                List<ShadowAccessibilityService.GestureDispatch> gestures = shadowOf(accessibility.get()).getGesturesDispatched();
-                while (played < gestures.size()) {
-                    TouchScreen.perform(gestures.get(played++).description());
-                    idle(500);
                     if (cancel) {
                         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
                             if (root.findViewById(R.id.cancel_button) != null) {
@@ -188,6 +181,13 @@ public class LongScreenshotTest {
                             }
                         }
                     }
+                }
+            }
+            if (accessibility != null) {
+                List<ShadowAccessibilityService.GestureDispatch> gestures = shadowOf(accessibility.get()).getGesturesDispatched();
+                while (played < gestures.size()) {
+                    TouchScreen.perform(gestures.get(played++).description());
+                    idle(500);
                 }
             }
             progressShown |= progressShowing();
