@@ -49,7 +49,7 @@ public class AboutActivity extends MyBaseActivity {
         nameText = resolveView(nameText, R.id.about_name);
         nameText.setText(appInfo.getAppName());
         versionText = resolveView(versionText, R.id.about_version);
-        versionText.setText(getString(R.string.i_about_version, appInfo.getVersionName()));
+        versionText.setText(getString(R.string.about_version_text, appInfo.getVersionName()));
     }
 
     public void aboutClick(View view) {
