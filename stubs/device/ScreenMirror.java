@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.display.VirtualDisplay;
+import android.hardware.display.VirtualDisplayConfig;
 import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
+import android.media.projection.MediaProjection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,27 +19,55 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * Stand-in for the device's screen: the system compositor that mirrors the screen into a
  * MediaProjection virtual display, and the projection token SystemUI's consent screen hands back.
- * Robolectric has no compositor, so attach() draws the app's windows, as they are shown at that
- * moment, into the virtual display's surface on the main thread, again every FRAME_INTERVAL ms
- * until the display is released. grant() is the consent screen's answer when the user agrees.
+ * Robolectric has no compositor, so this class, a Robolectric shadow of MediaProjection registered
+ * in src/test/resources/robolectric.properties, hooks in from the host's side: each virtual
+ * display made on a projection gets the app's windows, as they are shown at that moment, drawn
+ * into its surface on the main thread, again every FRAME_INTERVAL ms until the display is
+ * released. grant() is the consent screen's answer when the user agrees.
  */
+@Implements(MediaProjection.class)
 public final class ScreenMirror {
 
     private static final long FRAME_INTERVAL = 100;
 
-    private ScreenMirror() {
+    @RealObject
+    private MediaProjection projection;
+
+    /** The platform makes the display; the screen is then mirrored into it. */
+    @Implementation
+    protected VirtualDisplay createVirtualDisplay(VirtualDisplayConfig.Builder builder,
+            VirtualDisplay.Callback callback, Handler handler) {
+        VirtualDisplay display = reflector(Platform.class, projection).createVirtualDisplay(builder, callback, handler);
+        if (display != null) {
+            attach(display);
+        }
+        return display;
+    }
+
+    @ForType(MediaProjection.class)
+    interface Platform {
+        @Direct
+        VirtualDisplay createVirtualDisplay(VirtualDisplayConfig.Builder builder, VirtualDisplay.Callback callback, Handler handler);
     }
 
     /**
      * Starts mirroring the screen into display.
      */
-    public static void attach(final VirtualDisplay display) {
+    private static void attach(final VirtualDisplay display) {
         final Handler main = new Handler(Looper.getMainLooper());
         main.post(new Runnable() {
             @Override

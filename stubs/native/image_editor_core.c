@@ -47,9 +47,9 @@ static int channel_diff(jint p, jint q) {
 
 /*
  * Finds the vertical shift at which bitmap2 best continues bitmap1: row y of bitmap1 shows what
- * row y - shift of bitmap2 shows. Every shift that leaves at least half of the shorter picture
- * overlapping is tried; the one with the least mean colour difference wins, and on a tie the one
- * with the larger overlap. Returns {y1, y2}: a row in the middle of the overlap, in bitmap1 and
+ * row y - shift of bitmap2 shows. Every shift that leaves the two pictures some rows in common
+ * is tried; the one with the least mean colour difference wins, and on a tie the one with the
+ * larger overlap. Returns {y1, y2}: a row in the middle of the overlap, in bitmap1 and
  * the matching row in bitmap2.
  */
 JNIEXPORT jintArray JNICALL
@@ -63,20 +63,13 @@ Java_com_melsabex_kit_imageeditor_ImageEditorNative_find2BitmapVerticalBestMatch
         return NULL;
     }
     int width = w1 < w2 ? w1 : w2;
-    int minOverlap = (h1 < h2 ? h1 : h2) / 2;
-    if (minOverlap < 1) {
-        minOverlap = 1;
-    }
     int bestShift = 0;
     int bestOverlap = 0;
     double bestCost = -1;
-    for (int shift = minOverlap - h2; shift <= h1 - minOverlap; shift++) {
+    for (int shift = 1 - h2; shift <= h1 - 1; shift++) {
         int from = shift > 0 ? shift : 0;
         int to = h1 < h2 + shift ? h1 : h2 + shift;
         int overlap = to - from;
-        if (overlap < minOverlap) {
-            continue;
-        }
         long long sum = 0;
         for (int y = from; y < to; y++) {
             const jint *row1 = p1 + (long) y * w1;

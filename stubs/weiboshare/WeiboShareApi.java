@@ -46,10 +46,14 @@ public class WeiboShareApi {
     }
 
     /**
-     * The stand-in cannot ask the client which API level it supports, so it reports none.
+     * The API level of the installed client: its version code; 0 when none is installed.
      */
     public int getSupportApiLevel() {
-        return 0;
+        try {
+            return (int) context.getPackageManager().getPackageInfo(WEIBO_PACKAGE, 0).getLongVersionCode();
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package app.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,7 +97,13 @@ public class AdsManagerTest {
         assertTrue(splash instanceof FullScreenAdDialog && splash.isShowing());
         idle(500);
         assertTrue(ScreenCapture.findText("广告").isShown()); // the stand-in's ad in the splash
-        idle(5000);
+        assertNotNull(ScreenCapture.findText("跳过 4")); // one countdown, a second a step
+        idle(1000);
+        assertNotNull(ScreenCapture.findText("跳过 3"));
+        idle(2000);
+        assertTrue(splash.isShowing());
+        assertNotNull(ScreenCapture.findText("跳过 1"));
+        idle(1000);
         assertFalse(splash.isShowing());
 
         ViewGroup container = home.get().findViewById(R.id.content_container);

@@ -53,7 +53,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Long screenshot (model 4) over a list of 40 coloured rows, 40 px each, on a 320x470 screen.
+ * Long screenshot (model 4) over a list of 34 coloured rows, 39 px each, on a 320x470 screen: its
+ * last swipe scrolls 157 px, so the bands its two pages are matched on share less than half their rows.
  * The test plays the system's part: the capture consent, the enabled accessibility service and
  * the touches of its swipes.
  */
@@ -61,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LongScreenshotTest {
 
-    private static final int ROWS = 40, ROW_HEIGHT = 40;
+    private static final int ROWS = 34, ROW_HEIGHT = 39;
     private static final String SAVED = "截图已保存", FAILED = "截图保存失败";
 
     private Application app;

@@ -109,6 +109,8 @@ public class SplashAD {
         listener.onADPresent();
         listener.onADExposure();
         listener.onADTick(remaining);
+        // Attaching to a shown container has already started the countdown: one loop only.
+        handler.removeCallbacks(tick);
         handler.postDelayed(tick, TICK_MILLIS);
     }
 

@@ -280,9 +280,20 @@ public class ScreenshotStorage {
     }
     
 	public List listScreenshotPaths() {
+		return listPictures(new File(AppPrefs.getScreenshotSavePath()));
+	}
+
+	/**
+	 * The pictures in the folder that holds picturePath, listed as listScreenshotPaths lists the
+	 * save folder.
+	 */
+	public List listPictures(String picturePath) {
+		return listPictures(new File(picturePath).getParentFile());
+	}
+
+	private List listPictures(File dir) {
 		// Returns absolute paths of .jpg/.png files (any case), newest first. Returns null, not an
 		// empty list, when the folder is missing or unreadable or holds no match.
-		File dir = new File(AppPrefs.getScreenshotSavePath());
 		if(!dir.exists())
 				return null;
 		if(!dir.canRead())

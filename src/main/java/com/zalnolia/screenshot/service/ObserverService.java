@@ -150,8 +150,8 @@ public class ObserverService extends Service implements ScreenshotListener {
     private void loadPictureList() {
         browseIntent.putExtra("ori_picture_path", picturePath);
         ScreenshotStorage imageStore = ScreenshotStorage.getInstance(getApplicationContext());
-        pictureList = imageStore.listScreenshotPaths();
-        // listScreenshotPaths must return an ArrayList, or this cast throws ClassCastException.
+        pictureList = imageStore.listPictures(picturePath);
+        // listPictures must return an ArrayList, or this cast throws ClassCastException.
         browseIntent.putStringArrayListExtra("pictureList", (ArrayList<String>) pictureList);
     }
 

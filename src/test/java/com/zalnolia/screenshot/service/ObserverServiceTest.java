@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import app.display.util.AppPrefs;
 
@@ -84,5 +86,22 @@ public class ObserverServiceTest {
         assertEquals(ScreenRegionActivity.class.getName(), region.getComponent().getClassName());
         assertEquals(new File(dir, "Screenshot_2.png").getPath(), region.getStringExtra("ori_picture_path"));
 
+    }
+
+    @Test
+    public void aScreenshotBesideTheSaveFolderOpensTheBrowserOnItsOwnFolder() throws Exception {
+        File save = saveFolder("Pictures/Saved");
+        png(save, "old1.png", Color.BLUE, 1000);
+        png(save, "old2.png", Color.BLUE, 2000);
+        // No DCIM/Screenshots: Pictures/Screenshots is watched.
+        File watched = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
+        assertTrue(watched.mkdirs());
+        Robolectric.buildService(ObserverService.class).create();
+
+        Intent browse = shoot(watched, "Screenshot_3.png", 0);
+        String shot = new File(watched, "Screenshot_3.png").getPath();
+        assertEquals(List.of(shot), browse.getStringArrayListExtra("pictureList"));
+        PictureLargeBrowsingActivity browser = Robolectric.buildActivity(PictureLargeBrowsingActivity.class, browse).setup().get();
+        assertEquals("1/1", ((TextView) browser.findViewById(R.id.picturelarge_browsing_top_count_tv)).getText().toString());
     }
 }

@@ -38,10 +38,12 @@ public class ScreenServiceTest {
         ServiceController<ScreenService> service = Robolectric.buildService(ScreenService.class,
                 new Intent(app, ScreenService.class).putExtra("crop", "smallwindow")).create().startCommand(0, 1);
         idle(50);
-        // Two consent screens: the capture's on top of the one prepare asked for; the user agrees to both.
+        // prepare asked for consent; the capture asked meanwhile opens no second screen.
         consent(true);
+        assertNull(next(MediaProjectionCreatorActivity.class, false));
         File dir = new File(AppPrefs.getScreenshotSavePath());
-        await(() -> dir.list() != null && dir.list().length == 1 && dir.listFiles()[0].length() > 0);
+        // Saved, then entered in the media store: the capture is over.
+        await(() -> !shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
         String[] files = dir.list();
         assertEquals(1, files.length);
         assertTrue(files[0], files[0].matches("Screenshot_\\d{8}-\\d{6}-\\d{3}\\.png"));
@@ -49,8 +51,6 @@ public class ScreenServiceTest {
         assertEquals(app.getResources().getDisplayMetrics().widthPixels, shot.getWidth());
         assertArrayEquals(new long[] {400, 200, 400, 200},
                 shadowOf((Vibrator) app.getSystemService(Vibrator.class)).getPattern());
-        consent(true);
-        assertNull(next(MediaProjectionCreatorActivity.class, false));
 
         // Stopping ends the projection: the next capture asks for consent again.
         service.destroy();

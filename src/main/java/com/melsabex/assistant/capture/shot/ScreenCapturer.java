@@ -15,8 +15,6 @@ import android.view.Display;
 
 import com.melsabex.assistant.activity.MediaProjectionCreatorActivity;
 
-import device.ScreenMirror;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,6 +56,11 @@ public class ScreenCapturer extends Screenshot {
     private VirtualDisplay display;
     private Image latest;
     private volatile String pendingPath;
+    // A consent screen is open, and whether its answer takes a shot by itself; a shot asked for
+    // meanwhile that it won't take waits for the answer.
+    private boolean consentOpen;
+    private boolean consentTakesShot;
+    private boolean shotWaiting;
 
     public ScreenCapturer(Context context) {
         super(context);
@@ -118,6 +121,11 @@ public class ScreenCapturer extends Screenshot {
                 }
             }
         }, handler);
+        consentOpen = false;
+        if (shotWaiting) {
+            shotWaiting = false;
+            takeScreenshot(pendingPath);
+        }
     }
 
     @Override
@@ -172,6 +180,8 @@ public class ScreenCapturer extends Screenshot {
      * Reports the result of the latest request.
      */
     public void notifyResult(int code, int id, String msg) {
+        consentOpen = false;
+        shotWaiting = false;
         deliver(code, id, pendingPath, msg);
     }
 
@@ -187,8 +197,15 @@ public class ScreenCapturer extends Screenshot {
     }
 
     private void requestProjection(boolean takeNext, String path) {
+        if (consentOpen) {
+            // One consent screen at a time: its answer serves the shot asked for meanwhile.
+            shotWaiting |= takeNext && !consentTakesShot;
+            return;
+        }
         try {
             MediaProjectionCreatorActivity.start(context, TYPE_SCREEN_SHOT, takeNext, path);
+            consentOpen = true;
+            consentTakesShot = takeNext;
         } catch (RuntimeException e) {
             Logger.logStackTrace(e);
             deliver(ERROR_NO_PROJECTION, -1, path, e.getMessage());
@@ -213,8 +230,6 @@ public class ScreenCapturer extends Screenshot {
                 display = mediaProjection.createVirtualDisplay("screenshot",
                         metrics.widthPixels, metrics.heightPixels, metrics.densityDpi,
                         DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, reader.getSurface(), null, handler);
-                // The screen's frames come into the display from here on.
-                ScreenMirror.attach(display);
             } catch (RuntimeException e) {
                 // A projection that can no longer make a display is dropped; the next request
                 // asks for consent again.

@@ -83,6 +83,14 @@ public class PictureSaveShareActivityTest {
         click(page, R.id.ll_share_sina);
         assertEquals("", weibo.getString("uid", null));
         assertEquals("t1", weibo.getString("access_token", null));
+        // With a Weibo client at level 10351 or more the picture goes to the client: no authorisation.
+        PackageInfo client = new PackageInfo();
+        client.packageName = "com.sina.weibo";
+        client.setLongVersionCode(10351);
+        shadowOf(app.getPackageManager()).installPackage(client);
+        weibo.edit().putString("uid", "u1").commit();
+        click(page, R.id.ll_share_sina);
+        assertEquals("u1", weibo.getString("uid", null));
         // WeChat (installed), QQ and QZone take the saved picture (QQ refuses a missing file); the
         // app shows nothing on success: it toasts only what QQ reports as an error.
         PackageInfo wechat = new PackageInfo();
