@@ -1,8 +1,10 @@
 package device;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.hardware.display.VirtualDisplay;
 import android.hardware.display.VirtualDisplayConfig;
 import android.media.projection.IMediaProjection;
@@ -70,21 +72,35 @@ public final class ScreenMirror {
     private static void attach(final VirtualDisplay display) {
         final Handler main = new Handler(Looper.getMainLooper());
         main.post(new Runnable() {
+            // As a compositor, only a changed screen is posted: Robolectric's reader hands out
+            // images over the surface's own pixels, so a frame drawn while the app copies one
+            // would tear it.
+            private Bitmap last;
+            private Surface lastSurface;
+
             @Override
             public void run() {
                 Surface surface = display.getSurface();
                 if (display.getToken() == null || surface == null || !surface.isValid()) {
                     return;
                 }
-                try {
-                    Canvas canvas = surface.lockHardwareCanvas();
+                Point size = new Point();
+                display.getDisplay().getRealSize(size);
+                Bitmap frame = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.ARGB_8888);
+                drawWindows(new Canvas(frame));
+                if (surface != lastSurface || !frame.sameAs(last)) {
                     try {
-                        drawWindows(canvas);
-                    } finally {
-                        surface.unlockCanvasAndPost(canvas);
+                        Canvas canvas = surface.lockHardwareCanvas();
+                        try {
+                            canvas.drawBitmap(frame, 0, 0, null);
+                        } finally {
+                            surface.unlockCanvasAndPost(canvas);
+                        }
+                        last = frame;
+                        lastSurface = surface;
+                    } catch (RuntimeException e) {
+                        // The reader was closed meanwhile; the next frame finds the surface invalid.
                     }
-                } catch (RuntimeException e) {
-                    // The reader was closed meanwhile; the next frame finds the surface invalid.
                 }
                 main.postDelayed(this, FRAME_INTERVAL);
             }
