@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zalnolia.screenshot.activity.main.HomeActivity;
+import com.zalnolia.screenshot.application.IsolatedApplication;
 import com.zalnolia.screenshot.application.MyApplication;
 
 import org.junit.After;
@@ -85,8 +86,7 @@ public class AppUpdaterTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("CONFIG_URL", base + "/config.json");
+        IsolatedApplication.setConfigUrl(app, base + "/config.json");
         AppPrefs.setUserAgreePrivacy(true);
     }
 

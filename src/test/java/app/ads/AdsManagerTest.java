@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -18,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.zalnolia.screenshot.R;
 import com.zalnolia.screenshot.ScreenCapture;
 import com.zalnolia.screenshot.activity.main.HomeActivity;
+import com.zalnolia.screenshot.application.IsolatedApplication;
 import com.zalnolia.screenshot.application.MyApplication;
 
 import java.net.InetAddress;
@@ -71,9 +71,8 @@ public class AdsManagerTest {
             exchange.close();
         });
         server.start();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-                .putString("CONFIG_URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/config.json");
+        IsolatedApplication.setConfigUrl(RuntimeEnvironment.getApplication(),
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/config.json");
         MyApplication.getInstance().requestAdsConfig();
         for (int i = 0; i < 100 && !"3".equals(RemoteConfig.getBannerAdId()); i++) {
             for (Thread t : Thread.getAllStackTraces().keySet()) {
