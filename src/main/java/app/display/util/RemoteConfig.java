@@ -79,6 +79,10 @@ public abstract class RemoteConfig {
         return getString("share_url");
     }
 
+    public static String getAgreementUrl() {
+        return getString("agreement_url");
+    }
+
     /**
      * The promo message, "id&text".
      */

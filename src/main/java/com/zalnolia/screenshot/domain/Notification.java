@@ -54,7 +54,7 @@ public class Notification implements NotConfuseInterface {
                 int year = calendar.get(Calendar.YEAR);
                 Calendar today = Calendar.getInstance();
 
-                if (day != today.get(Calendar.DAY_OF_YEAR) && year == today.get(Calendar.YEAR)) {
+                if (day != today.get(Calendar.DAY_OF_YEAR) || year != today.get(Calendar.YEAR)) {
                     SettingsStore.getInstance(MyApplication.getInstance()).putString(toString(), (System.currentTimeMillis() + "|0"));
                 }
 

@@ -196,7 +196,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                     }
                 });
                 // 按修改时间从新到旧排序
-                Arrays.sort(files, new Comparator() {
+                if (files != null) Arrays.sort(files, new Comparator() {
                     @Override
                     public int compare(Object first, Object second) {
                         // The comparison uses the sign of the long difference rather than casting

@@ -196,11 +196,10 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                     ShotItem item = ((ShotGroup) curItem).items.get(tagPos);
                     if (item.value == 1) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(true);
-                        // A consuming callback makes this return false, so Android may also
-                        // deliver a click for the same press. The long state is then left as it
-                        // was.
+                        // A consuming callback ends the press here, so no click follows it. The
+                        // long state is then left as it was.
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
-                            return false;
+                            return true;
                         }
                         SettingsStore.getInstance(MyApplication.getInstance()).setLongState(true);
                     }
@@ -211,7 +210,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                     if (item.value == 1) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(true);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
-                            return false;
+                            return true;
                         }
                         SettingsStore.getInstance(MyApplication.getInstance()).setLongState(true);
                     }
@@ -222,7 +221,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                     if (item.value == 1) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(true);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
-                            return false;
+                            return true;
                         }
                         SettingsStore.getInstance(MyApplication.getInstance()).setLongState(true);
                     }
@@ -233,7 +232,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                     if (item.value == 1) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(true);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
-                            return false;
+                            return true;
                         }
                         SettingsStore.getInstance(MyApplication.getInstance()).setLongState(true);
                     }
@@ -246,7 +245,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                     if (item.value == 2 || item.value == 3) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(false);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
-                            return false;
+                            return true;
                         }
                         SettingsStore.getInstance(MyApplication.getInstance()).setLongState(false);
                     }
@@ -257,7 +256,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                     if (item.value == 2 || item.value == 3) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(false);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
-                            return false;
+                            return true;
                         }
                         SettingsStore.getInstance(MyApplication.getInstance()).setLongState(false);
                     }
@@ -268,7 +267,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                     if (item.value == 2 || item.value == 3) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(false);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
-                            return false;
+                            return true;
                         }
                         SettingsStore.getInstance(MyApplication.getInstance()).setLongState(false);
                     }
@@ -279,7 +278,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                     if (item.value == 2 || item.value == 3) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(false);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
-                            return false;
+                            return true;
                         }
                         SettingsStore.getInstance(MyApplication.getInstance()).setLongState(false);
                     }

@@ -94,6 +94,18 @@ public class PictureBrowsingFragmentTest {
     }
 
     @Test
+    public void aSaveFolderThatCannotBeListedShowsTheEmptyState() throws Exception {
+        File a = png(dir, "a.png", Color.RED, noon);
+        open();
+        assertEquals(2, rows().size());
+        assertTrue(a.delete() && dir.delete() && dir.createNewFile()); // listing it gives null
+        home.findViewById(R.id.screen_shot_tab_bg).performClick();
+        home.findViewById(R.id.browsing_tab_bg).performClick();
+        assertTrue(waitUntil(() -> rows().isEmpty()));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.empty_layout).getVisibility());
+    }
+
+    @Test
     public void deletesTwoChosenPicturesWithTheirMediaRows() throws Exception {
         File x = png(dir, "x.png", Color.RED, noon + 2000);
         File y = png(dir, "y.png", Color.GREEN, noon + 1000);

@@ -497,7 +497,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
 
             @Override
             public void onClick(View widget) {
-                WebActivity.start(false, RemoteConfig.getShareUrl());
+                WebActivity.start(false, RemoteConfig.getAgreementUrl());
             }
 
             @Override

@@ -312,8 +312,9 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Conf
     }
 
     /**
-     * State transitions: 2 to 1 on the first scroll callback, and 1 to 3 on the first selection.
-     * Each transition calls showImage. In state 3 neither callback calls it.
+     * State transitions: 2 to 1 on the first scroll callback, and 1 to 3 on each selection.
+     * Each transition calls showImage, which sets the state back to 1, so every later selection
+     * shows its page too.
      */
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
 

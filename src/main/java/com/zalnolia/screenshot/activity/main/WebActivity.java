@@ -1,5 +1,6 @@
 package com.zalnolia.screenshot.activity.main;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -146,7 +147,11 @@ public class WebActivity extends MyBaseActivity {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                app.bitmap.effect.Logger.logLine("WebActivity_Download=" + e);
+            }
         }
     }
 }

@@ -74,7 +74,8 @@ public class HomeActivityTest {
 
     @Test
     public void firstStartShowsPrivacyOverSplashLinksOpenWebAndAgreeIsRemembered() throws Exception {
-        RemoteConfig.update(Map.of("terms_url", "http://127.0.0.1/terms", "share_url", "http://127.0.0.1/user"));
+        RemoteConfig.update(Map.of("terms_url", "http://127.0.0.1/terms", "agreement_url", "http://127.0.0.1/user",
+                "share_url", "http://127.0.0.1/share"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Dialog splash = ShadowDialog.getShownDialogs().get(0);
         DialogHost privacy = (DialogHost) ShadowDialog.getLatestDialog();

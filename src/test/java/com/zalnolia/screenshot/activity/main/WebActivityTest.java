@@ -78,4 +78,13 @@ public class WebActivityTest {
         }
         assertTrue(open("").isFinishing());
     }
+
+    @Test
+    public void aDownloadThatNoAppOpensLeavesThePageOpen() {
+        WebActivity a = open("https://example.invalid/page");
+        shadowOf(app).checkActivities(true); // no installed app handles the download
+        shadowOf((WebView) a.findViewById(R.id.wv_content)).getDownloadListener()
+                .onDownloadStart("https://example.invalid/app.apk", "", "", "application/octet-stream", 1);
+        assertFalse(a.isFinishing());
+    }
 }

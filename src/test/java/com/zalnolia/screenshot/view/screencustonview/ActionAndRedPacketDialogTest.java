@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import res.AppConfig;
@@ -31,7 +32,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** ActionDialog: each button tells the listener and closes it. RedPacketDialog: a link opens in the
- * browser; a code is copied and Alipay opened. */
+ * browser; a code is copied and Alipay opened; its notification shows at most its daily count. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionAndRedPacketDialogTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -72,6 +73,19 @@ public class ActionAndRedPacketDialogTest {
         assertTrue(SettingsStore.getInstance(app).getString("msg:8", "").endsWith("|1"));
         assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.equals("onEvent S_S_00000")));
         MLog.DEBUG = false;
+        SettingsStore.instance = null;
+    }
+
+    @Test
+    public void aShowRecordFromAnEarlierYearStartsTheDayAfresh() {
+        SettingsStore.instance = null;
+        Notification n = new Gson().fromJson("{\"id\":9,\"day_show_count\":1}", Notification.class);
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        SettingsStore.getInstance(app).putString("msg:9", lastYear.getTimeInMillis() + "|5");
+        assertTrue(n.isShow());
+        n.persist();
+        assertFalse(n.isShow()); // shown once today: the daily count is reached
         SettingsStore.instance = null;
     }
 

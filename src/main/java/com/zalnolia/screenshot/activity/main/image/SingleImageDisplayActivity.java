@@ -31,6 +31,7 @@ import com.zalnolia.screenshot.domain.ToastUtils;
 import com.zalnolia.screenshot.view.screencustonview.ConfirmDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -115,7 +116,9 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
                 if (currentPath.startsWith("/")) {
                     BitmapFactory.decodeFile(currentPath, opts);
                 } else {
-                    BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(currentPath)), null, opts);
+                    try (InputStream in = getContentResolver().openInputStream(Uri.parse(currentPath))) {
+                        BitmapFactory.decodeStream(in, null, opts);
+                    }
                 }
                 // The image is refused if either side exceeds 2.5 times the screen. For a
                 // 1080x2340 screen the limits are 5850 high and 2700 wide, so a 1080x6000 long
