@@ -87,11 +87,11 @@ public class LatestScreenshotLoader extends Screenshot implements LoaderManager.
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         final Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        // The sort clause carries a LIMIT, so the query returns at most one row: the image with
-        // the highest _ID.
+        // Oldest first, with no LIMIT (recent media providers reject it in the sort order), so the
+        // last row read is the image with the highest _ID.
         return new CursorLoader(context,
                 baseUri, null, null, null,
-                BaseColumns._ID + " DESC LIMIT 0,1 ");
+                BaseColumns._ID + " ASC");
     }
 
     @Override

@@ -131,10 +131,12 @@ public class TaskDispatcher {
         }
         if (copy != null) {
             Logger.logLine("handle pending remote: count " + copy.size());
-            // Walks from the end, newest first, so removing index i leaves lower indices valid.
+            // Walks from the end, newest first; a task the remote accepted leaves the pending list.
             for (int i = copy.size() - 1; i >= 0; i--) {
                 if (sendToRemote(copy.get(i))) {
-                    copy.remove(i);
+                    synchronized (pendingTasks) {
+                        pendingTasks.remove(copy.get(i));
+                    }
                 }
             }
         }

@@ -288,7 +288,9 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 			while (state != 4) {
 				synchronized (this) {
 					try {
-						this.wait();
+						// Checked again under the lock, so a show between the loop test and
+						// here is not missed.
+						if (state != 4) this.wait();
 						continue;
 					} catch (InterruptedException e) {
 						Logger.logStackTrace(e);

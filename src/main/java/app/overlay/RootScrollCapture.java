@@ -15,7 +15,7 @@ import app.util.DisplayInfo;
 import app.bitmap.effect.ShellUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
@@ -221,7 +221,9 @@ public class RootScrollCapture extends BaseOverlay {
 			while (state != 4) {
 				synchronized (this) {
 					try {
-						this.wait();
+						// Checked again under the lock, so a show between the loop test and
+						// here is not missed.
+						if (state != 4) this.wait();
 						continue;
 					} catch (InterruptedException e) {
 						Logger.logStackTrace(e);
@@ -370,7 +372,8 @@ public class RootScrollCapture extends BaseOverlay {
 				try {
 					out = new FileOutputStream(savePath);
 					bitmap.compress(CompressFormat.JPEG, 100, out);
-				} catch (FileNotFoundException e) {
+					out.close();
+				} catch (IOException e) {
 					Logger.logStackTrace(e);
 					postEmptyMessage(-3);
 					allDecoded = false;

@@ -130,6 +130,13 @@ public class LongScreenshotTest {
         assertFalse(progressShowing());
     }
 
+    /** The system restarts the sticky service with no intent while it is connected. */
+    @Test
+    public void stickyRestartWithoutIntentIsIgnored() throws Exception {
+        enableAccessibility();
+        accessibility.get().onStartCommand(null, 0, 2);
+    }
+
     /**
      * Without root the service never takes the root path (it asks su first), so the root capture is
      * started here the way ServiceHelper starts it.

@@ -23,13 +23,13 @@ public abstract class BasePermissionStrategy implements PermissionStrategy {
 
     @Override
     public boolean isGranted(Context context) {
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return checkAppOps(context);
         }
-        // Reached only above M. If the reflective call throws, the permission is reported as
+        // Reached only from M on. If the reflective call throws, the permission is reported as
         // granted.
         return checkOverlayViaReflection(context);
     }

@@ -86,11 +86,11 @@ public abstract class ShellUtils {
                 os.writeBytes("\n");
                 os.flush();
             }
-            // Without exit the shell keeps reading stdin, and waitFor would not return.
+            // Without exit the shell keeps reading stdin, and neither the reads below nor waitFor
+            // would return.
             os.writeBytes("exit\n");
             os.flush();
 
-            result = process.waitFor();
             // get command result
             if (isLastResultNeeded) {
                 successResult = new BufferedReader(new InputStreamReader(
@@ -105,6 +105,8 @@ public abstract class ShellUtils {
                     errorMsg.append(s);
                 }
             }
+            // Waits after the output is read, so the shell is not left blocked on a full pipe.
+            result = process.waitFor();
         } catch (IOException e) {
             e.printStackTrace();
             errorMsg.append(e.getMessage());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -124,6 +126,22 @@ public class ScreenShotFragmentTest {
         assertTrue(shown(R.id.light_off_text));
         assertNull(FloatWindowServiceTest.window(R.id.small_window_layout));
         assertNull(FloatWindowServiceTest.window(R.id.float_window_layout));
+    }
+
+    /** On Android 6 too the overlay permission is asked of the system. */
+    @Test
+    public void floatSwitchWithoutOverlayPermissionOpensTheSystemScreenOnM() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        openHome();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            click(R.id.float_row);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
+        assertNull(FloatWindowServiceTest.window(R.id.small_window_layout));
     }
 
     @Test

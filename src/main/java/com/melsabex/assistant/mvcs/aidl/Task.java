@@ -440,7 +440,7 @@ public class Task implements Parcelable
         }
         else
         {
-            ReflectUtil.invokeMethod(Bundle.class.getSuperclass().getName(), "unparcel", bundle, null, null);
+            ReflectUtil.invokeMethod(Bundle.class.getName(), "unparcel", bundle, null, null);
             Object object = ReflectUtil.getFieldValue(Bundle.class.getName(), bundle, "mMap");
             if (object != null)
             {

@@ -77,7 +77,10 @@ public abstract class TBaseAppCompatActivity extends BaseFragmentActivity {
         this.savedState = savedInstanceState;
         // intercept onCreate.
         if (interceptCreate(savedInstanceState)) {
-            // Returning true here means super.onCreate() is never reached from this method.
+            // Returning true cancels the launch: the framework still needs super.onCreate(), then
+            // the activity finishes without content.
+            super.onCreate(savedInstanceState);
+            finish();
             return;
         }
         super.onCreate(savedInstanceState);

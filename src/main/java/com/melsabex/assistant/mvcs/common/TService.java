@@ -51,6 +51,7 @@ public abstract class TService extends Service implements TaskDispatcher.TaskHos
         // The host and static instance are set before initialize(), so initialization code can
         // rely on both.
         dispatcher.setHost(this);
+        dispatcher.start();
         instance = this;
         initialize();
         Logger.logLine("TService-->oncreate()");
@@ -59,7 +60,7 @@ public abstract class TService extends Service implements TaskDispatcher.TaskHos
     @Override
     public void onDestroy() {
         // The dispatcher is a shared singleton, so after stop() it stays stopped for every caller
-        // until start() is called.
+        // until the next onCreate starts it.
         dispatcher.setHost(null);
         dispatcher.stop();
         Logger.logLine("TService onDestroy method called");
