@@ -21,6 +21,7 @@ import android.widget.TextView;
 import app.bitmap.effect.Logger;
 import app.display.util.AppStrings.DialogStrings;
 import app.display.util.AppStrings.HintStrings;
+import app.display.util.AppStrings.ScreenshotPaths;
 import app.display.util.AppStrings.TitleStrings;
 import app.editor.api.ActionListener;
 import app.editor.api.TextSticker;
@@ -330,10 +331,15 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
                     bitmap = null;
                 }
                 saved = ScreenshotStorage.getInstance(MyApplication.getInstance()).saveBitmap(path, bitmap);
-                // The changed flag is set only when saveBitmap reported success.
-                if (saved) SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(true);
-                PictureProcessingActivity.start(true, path);
-                if (sdkVersion > 4) applyResumeAnimation();
+                // Only a written file is marked changed and opened; a failed write keeps the
+                // screen and its edit.
+                if (saved) {
+                    SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(true);
+                    PictureProcessingActivity.start(true, path);
+                    if (sdkVersion > 4) applyResumeAnimation();
+                } else {
+                    ToastUtils.showStyledToast(MyApplication.getInstance(), ScreenshotPaths.failedMessage);
+                }
             } else {
                 ToastUtils.showStyledToast(MyApplication.getInstance(), DialogStrings.confirmExitMessage);
             }
@@ -345,9 +351,9 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
         } else if (id == IdRes.fr_picture_font_input_clear_id) {//清空
             textInputPanel.setVisibility(View.GONE);
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
-            // Writing the placeholder into the field goes through the TextWatcher. The sticker
-            // then shows the placeholder, and saving is refused until new text is typed.
-            textInput.setText(TitleStrings.dialogTitle);
+            // Emptying the field goes through the TextWatcher. The sticker then shows the
+            // placeholder, and saving is refused until new text is typed.
+            textInput.setText("");
         }
     }
 

@@ -12,11 +12,13 @@ import android.widget.TextView;
 
 import app.bitmap.effect.Logger;
 import app.display.util.AppStrings.HintStrings;
+import app.display.util.AppStrings.ScreenshotPaths;
 
 import com.zalnolia.screenshot.activity.common.MyBaseActivity;
 import com.zalnolia.screenshot.application.MyApplication;
 import com.zalnolia.screenshot.domain.ScreenshotStorage;
 import com.zalnolia.screenshot.domain.SettingsStore;
+import com.zalnolia.screenshot.domain.ToastUtils;
 import com.zalnolia.screenshot.view.picturecustomview.CustomMosaic;
 
 import java.io.IOException;
@@ -46,6 +48,8 @@ public class PictureMosaicActivity extends MyBaseActivity implements
     private LinearLayout effectButton;
 
     private boolean canSave;
+    private int level;
+    private boolean erasing;
 
     private Bitmap originalBitmap;
     private RelativeLayout topBar;
@@ -153,6 +157,8 @@ public class PictureMosaicActivity extends MyBaseActivity implements
      * the screen, the same way loading failures do.
      */
     private void applyLevel(int index) {
+        level = index;
+        erasing = false;
         try {
             mosaic.setMosaicType(index);
         } catch (Throwable t) {
@@ -261,9 +267,9 @@ public class PictureMosaicActivity extends MyBaseActivity implements
             brushPanel.setVisibility(View.GONE);
             strengthPanel.setVisibility(View.GONE);
 
-            // The button's selected state holds this toggle. Both branches still end with mosaic
-            // type -1, and types 0 to 3 come back only through applyLevel.
-            if (effectButton.isSelected()) {
+            // erasing holds this toggle, as a stroke resets the button's look: on paints the source
+            // back (type -1), off returns to the last level chosen through applyLevel.
+            if (erasing) {
                 effectIcon.setImageResource(DrawableRes.t7);
                 effectLabel.setTextColor(0xffffffff);
                 effectButton.setSelected(false);
@@ -272,7 +278,8 @@ public class PictureMosaicActivity extends MyBaseActivity implements
                 effectLabel.setTextColor(0xff909090);
                 effectButton.setSelected(true);
             }
-            mosaic.setMosaicType(-1);
+            erasing = effectButton.isSelected();
+            mosaic.setMosaicType(erasing ? -1 : level);
         } else if (id == IdRes.fr_picture_mosaic_ok_id) {//保存更改的图片
             // Each save takes a fresh path, so the source file is left untouched and the
             // processing screen restarts on the new file.
@@ -287,12 +294,16 @@ public class PictureMosaicActivity extends MyBaseActivity implements
                 saved = ScreenshotStorage.getInstance(MyApplication.getInstance())
                             .saveBitmap(path, finalBitmap);
 
-                // The changed flag is set only when saveBitmap reported success.
-                if (saved)
+                // Only a written file is marked changed and opened; a failed write keeps the
+                // screen and its strokes.
+                if (saved) {
                     SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(true);
-                PictureProcessingActivity.start(true, path);
-                if (sdkVersion > 4)
-                    applyResumeAnimation();
+                    PictureProcessingActivity.start(true, path);
+                    if (sdkVersion > 4)
+                        applyResumeAnimation();
+                } else {
+                    ToastUtils.showStyledToast(MyApplication.getInstance(), ScreenshotPaths.failedMessage);
+                }
             }
         } else if (id == IdRes.fr_picture_mosaic_level_low_id) {
             applyLevel(0);

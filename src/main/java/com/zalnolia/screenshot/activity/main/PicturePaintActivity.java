@@ -24,6 +24,7 @@ import java.io.IOException;
 
 import app.display.util.AppStrings.DialogStrings;
 import app.display.util.AppStrings.HintStrings;
+import app.display.util.AppStrings.ScreenshotPaths;
 import app.activity.ActivityStack;
 import res.R;
 import app.bitmap.effect.Logger;
@@ -486,14 +487,16 @@ public class PicturePaintActivity extends MyBaseActivity implements
 				String path2 = ScreenshotStorage.getInstance(MyApplication.getInstance()).createScreenshotPath();
 				Bitmap bitmap = paintView.getBitmap();
 				isSaved = ScreenshotStorage.getInstance(MyApplication.getInstance()).saveBitmap(path2, bitmap);
-				// setCompiled is flagged only when saveBitmap reports success. The processing
-				// screen below opens with path2 either way.
+				// Only a written file is flagged compiled and opened in processing; a failed
+				// write keeps this screen and its drawing.
 				if (isSaved) {
 					SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(true);
+					PictureProcessingActivity.start(true, path2);
+					if (sdkVersion > 4)
+						applyResumeAnimation();
+				} else {
+					ToastUtils.showStyledToast(MyApplication.getInstance(), ScreenshotPaths.failedMessage);
 				}
-				PictureProcessingActivity.start(true, path2);
-				if (sdkVersion > 4)
-					applyResumeAnimation();
 			} else {
 				ToastUtils.showStyledToast(MyApplication.getInstance(), 
 						DialogStrings.confirmExitMessage);

@@ -388,8 +388,11 @@ public class PictureProcessingActivity extends MyBaseActivity implements
         } else if (id == IdRes.process_undo) {
             loadPathRecords();
             // 加载上一个图片
+            // The previous bitmap may be the one shown, so it is recycled only once another
+            // replaces it.
+            Bitmap previousBitmap = null;
             if (forwardBitmap != null && pathRecords.size() >= stepIndex) {
-                forwardBitmap.recycle();
+                previousBitmap = forwardBitmap;
                 forwardBitmap = null;
             }
             // The history file ends with the current image, so stepIndex 2 selects the entry just
@@ -400,13 +403,18 @@ public class PictureProcessingActivity extends MyBaseActivity implements
                 forwardBitmap = ScreenshotStorage.getInstance(MyApplication.getInstance()).loadBitmap(
                         (String) pathRecords
                                 .get(pathRecords.size() - stepIndex));
-                forwardBitmap = ScreenshotStorage.getInstance(MyApplication.getInstance()).scaleBitmap(forwardBitmap,
-                        AppPrefs.getScreenWidth(), AppPrefs.getScreenHeight());
+                if (forwardBitmap != null) {
+                    forwardBitmap = ScreenshotStorage.getInstance(MyApplication.getInstance()).scaleBitmap(forwardBitmap,
+                            AppPrefs.getScreenWidth(), AppPrefs.getScreenHeight());
+                }
 
                 // currentPath changes only when the bitmap loaded. stepIndex still moves, so the
                 // position advances even after a failed load.
                 if (forwardBitmap != null) {
                     imageView.setImageBitmap(forwardBitmap);
+                    if (previousBitmap != null) {
+                        previousBitmap.recycle();
+                    }
                     currentPath = (String) pathRecords
                             .get(pathRecords.size() - stepIndex);
                 }
@@ -419,8 +427,9 @@ public class PictureProcessingActivity extends MyBaseActivity implements
                 undoIcon.setImageResource(DrawableRes.ic_undo_disabled);
             }
         } else if (id == IdRes.process_redo) {
+            Bitmap previousBitmap = null;
             if (backBitmap != null && baseStep < stepIndex) {
-                backBitmap.recycle();
+                previousBitmap = backBitmap;
                 backBitmap = null;
             }
             // Redo is only possible after at least one undo, so pathRecords was already loaded by
@@ -434,11 +443,16 @@ public class PictureProcessingActivity extends MyBaseActivity implements
                 backBitmap = ScreenshotStorage.getInstance(MyApplication.getInstance()).loadBitmap(
                         (String) pathRecords.get(pathRecords.size()
                                 - (stepIndex - baseStep)));
-                backBitmap = ScreenshotStorage.getInstance(MyApplication.getInstance()).scaleBitmap(backBitmap,
-                        AppPrefs.getScreenWidth(), AppPrefs.getScreenHeight());
+                if (backBitmap != null) {
+                    backBitmap = ScreenshotStorage.getInstance(MyApplication.getInstance()).scaleBitmap(backBitmap,
+                            AppPrefs.getScreenWidth(), AppPrefs.getScreenHeight());
+                }
 
                 if (backBitmap != null) {
                     imageView.setImageBitmap(backBitmap);
+                    if (previousBitmap != null) {
+                        previousBitmap.recycle();
+                    }
                     currentPath = (String) pathRecords.get(pathRecords.size()
                             - (stepIndex - baseStep));
                 }

@@ -395,14 +395,16 @@ public class PictureRotaActivity extends MyBaseActivity {
                     e.printStackTrace();
                 }
 
-                // The compiled flag is set only when the write reports success, but processing
-                // reopens with the new path either way.
+                // Only a written file is marked changed and reopened in processing; a failed write
+                // keeps this screen and its edit.
                 if (saveSucceeded) {
                     SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(true);
-                }
-                PictureProcessingActivity.start(true, path);
-                if (sdkVersion > 4) {
-                    applyResumeAnimation();
+                    PictureProcessingActivity.start(true, path);
+                    if (sdkVersion > 4) {
+                        applyResumeAnimation();
+                    }
+                } else {
+                    ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ScreenshotPaths.failedMessage);
                 }
             } else {
                 // For an unmodified picture only a toast is shown and the screen stays open.

@@ -70,11 +70,17 @@ public class PictureSaveShareActivity extends MyBaseActivity {
         this.shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing was saved when the picture failed to load, so there is nothing to share.
+                if (PictureSaveShareActivity.this.savedPath == null) {
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 File file = new File(PictureSaveShareActivity.this.savedPath);
                 if (file.exists() && file.isFile()) {
                     intent.setType("image/*");
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    intent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= 24
+                            ? FileProvider.getUriForFile(getApplication(), getPackageName() + ".fileProvider", file)
+                            : Uri.fromFile(file));
                 }
                 String commonAppName = AppStrings.CommonStrings.commonAppName;
                 intent.putExtra(Intent.EXTRA_SUBJECT, commonAppName);
@@ -210,11 +216,6 @@ public class PictureSaveShareActivity extends MyBaseActivity {
             boolean success;
             if (requestCode == 1) {
                 success = true;
-                // The first saved copy is removed from disk and from the media store before saving
-                // into the picked folder.
-                ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteMedia(this.savedPath);
-                ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteStorageFile(this.savedPath);
-                ScreenshotStorage.getInstance(MyApplication.getInstance()).scanMediaFile(this.savedPath);
                 this.getContentResolver();
                 Uri uri = null;
 
@@ -266,10 +267,14 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                         e.printStackTrace();
                     }
 
-                    // savedPath moves to the new file only on success. On failure any partial file
-                    // and its media entry are removed.
+                    // savedPath moves to the new file only on success, and only then is the first
+                    // saved copy removed from disk and from the media store. On failure any partial
+                    // file and its media entry are removed.
                     if (saveSucceeded) {
                         ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ScreenshotPaths.savedMessage);
+                        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteMedia(this.savedPath);
+                        ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteStorageFile(this.savedPath);
+                        ScreenshotStorage.getInstance(MyApplication.getInstance()).scanMediaFile(this.savedPath);
                         this.savedPath = this.targetPath;
                     } else {
                         ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ScreenshotPaths.failedMessage);

@@ -34,6 +34,7 @@ import com.zalnolia.screenshot.activity.common.MyBaseActivity;
 import com.zalnolia.screenshot.application.MyApplication;
 import com.zalnolia.screenshot.domain.ScreenshotStorage;
 import com.zalnolia.screenshot.domain.SettingsStore;
+import com.zalnolia.screenshot.domain.ToastUtils;
 import com.zalnolia.screenshot.view.picturecustomview.CustomShell;
 
 import java.io.IOException;
@@ -125,8 +126,9 @@ public class PictureShellActivity extends MyBaseActivity {
             }
             return;
         }
-        // A null bitmap ends setup here, before any view, tab strip or pager is bound.
+        // A null bitmap closes the screen here, before any view, tab strip or pager is bound.
         if (originalBitmap == null) {
+            finish();
             return;
         }
 
@@ -301,10 +303,10 @@ public class PictureShellActivity extends MyBaseActivity {
                         PictureShellActivity.this, this.imageIds[position]);
             } catch (java.lang.OutOfMemoryError ex) {
             }
-            // When the frame cannot be decoded, no view is added and the screenshot bitmap is
-            // returned as the page key.
+            // When the frame cannot be decoded, the page is added without a preview.
             if (sourceBitmap == null) {
-                return originalBitmap;
+                container.addView(v, 0);
+                return v;
             }
             previewBitmap = composePreview(sourceBitmap, originalBitmap,
                     (float) (sourceBitmap.getWidth() / this.ratios[position][0]),
@@ -377,8 +379,8 @@ public class PictureShellActivity extends MyBaseActivity {
         }
         if (this.sourceBitmap != null && !this.sourceBitmap.isRecycled()) {
             this.sourceBitmap.recycle();
-            this.sourceBitmap = null;
         }
+        this.sourceBitmap = null;
         System.gc();
         return bitmap;
     }
@@ -404,14 +406,16 @@ public class PictureShellActivity extends MyBaseActivity {
             // Each save writes to a newly created path, leaving the original file untouched.
             String path = ScreenshotStorage.getInstance(MyApplication.getInstance()).createScreenshotPath();
             saved = ScreenshotStorage.getInstance(MyApplication.getInstance()).saveBitmap(path, outputBitmap);
-            // The compiled flag is set only when the write reported success.
+            // Only a written file is marked compiled and opened in processing; a failed write
+            // keeps this screen.
             if (saved) {
                 SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(true);
-            }
-            // The processing screen opens on the new path whether or not the write succeeded.
-            PictureProcessingActivity.start(true, path);
-            if (sdkVersion > 4) {
-                applyResumeAnimation();
+                PictureProcessingActivity.start(true, path);
+                if (sdkVersion > 4) {
+                    applyResumeAnimation();
+                }
+            } else {
+                ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ScreenshotPaths.failedMessage);
             }
         } else if (id == IdRes.modeToggle) {
             // A selected toggle means the bottom row is showing. Switching carries the current

@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import app.display.util.AppStrings;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +68,19 @@ final class EditorRun {
 
     static Bitmap load(String path) {
         return BitmapFactory.decodeFile(path);
+    }
+
+    /** Runs the save with the editors' work folder under a plain file, where nothing can be written. */
+    static void saveFails(Runnable save) throws Exception {
+        String dir = AppStrings.ScreenshotPaths.tempDir;
+        File file = new File(app().getFilesDir(), "not-a-folder");
+        file.createNewFile();
+        AppStrings.ScreenshotPaths.tempDir = file.getPath() + "/temp/";
+        try {
+            save.run();
+        } finally {
+            AppStrings.ScreenshotPaths.tempDir = dir;
+        }
     }
 
     /** One frame of the view, as the screen would draw it. */

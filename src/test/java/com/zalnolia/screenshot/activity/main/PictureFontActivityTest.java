@@ -122,6 +122,16 @@ public class PictureFontActivityTest {
     }
 
     @Test
+    public void clearEmptiesTheFieldForNewText() throws Exception {
+        open();
+        type("AB");
+        click(font, IdRes.fr_picture_font_input_clear_id);
+        EditText field = font.findViewById(IdRes.fr_picture_font_edit_id);
+        field.append("CD");
+        assertEquals("CD", field.getText().toString());
+    }
+
+    @Test
     public void removeHandleClearsTheTextAndBackLeavesThePicture() throws Exception {
         open();
         type("AB\nCD");

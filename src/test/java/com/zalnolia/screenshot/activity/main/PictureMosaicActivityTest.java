@@ -11,14 +11,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import org.robolectric.shadows.ShadowToast;
+
 import java.io.File;
 
+import app.display.util.AppStrings;
 import res.IdRes;
 
 import static com.zalnolia.screenshot.activity.main.EditorRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The mosaic editor, opened from the hub on a 320x200 PNG of 10 px stripes, blue on even tens of x,
@@ -111,11 +116,26 @@ public class PictureMosaicActivityTest {
         stroke(40);
         assertEquals(BLUE, at(115, 65));
 
+        // a write that fails keeps the strokes on screen
+        saveFails(() -> click(mosaic, IdRes.fr_picture_mosaic_ok_id));
+        assertEquals(AppStrings.ScreenshotPaths.failedMessage, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app()).getNextStartedActivity());
         click(mosaic, IdRes.fr_picture_mosaic_ok_id);
         String out = hubPath();
         assertNotEquals(in.getPath(), out);
         assertEquals(BLUE, load(out).getPixel(115, 65));
         assertEquals(YELLOW, load(out).getPixel(115, 110));
         assertTrue(SettingsStore.getInstance(app()).isCompiled());
+    }
+
+    @Test
+    public void aSecondTapOnTheRestoreBrushGoesBackToTheStyle() throws Exception {
+        open();
+        click(mosaic, IdRes.fr_picture_mosaic_effect_id);
+        stroke(30);
+        assertEquals(YELLOW, at(115, 30));
+        click(mosaic, IdRes.fr_picture_mosaic_effect_id);
+        stroke(30);
+        assertEquals(BLUE, at(115, 30));
     }
 }

@@ -104,6 +104,10 @@ public class PicturePaintActivityTest {
 
         click(paint, R.id.ll_btpen);
         stroke(50);
+        // a write that fails keeps the drawing on screen
+        saveFails(() -> click(paint, R.id.btSave));
+        assertEquals(AppStrings.ScreenshotPaths.failedMessage, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app()).getNextStartedActivity());
         click(paint, R.id.btSave);
         String out = hubPath();
         assertNotEquals(in.getPath(), out);

@@ -178,6 +178,18 @@ public class PictureProcessingActivityTest {
         assertEquals(0, new File(AppStrings.ScreenshotPaths.tempDir, "path.txt").length());
     }
 
+    @Test
+    public void undoToAMissingPictureKeepsTheShownOne() throws Exception {
+        String a = picture(200, 300);
+        PictureProcessingActivity.start(false, a);
+        PictureProcessingActivity hub = rotated(rotated(open(PictureProcessingActivity.class)));
+        assertTrue(new File(a).delete());
+        hub.findViewById(IdRes.process_undo).performClick();
+        hub.findViewById(IdRes.process_undo).performClick();
+        assertFalse(shown(hub).isRecycled());
+        assertArrayEquals(new int[]{BLU, RED, YEL, GRN}, quarters(shown(hub)));
+    }
+
     /** The app that shares a picture: its media store answers the file path, its file provider only the file. */
     public static class Sharer extends ContentProvider {
         static String path;

@@ -51,4 +51,17 @@ public class PictureRotaActivityTest {
             assertEquals(Arrays.toString(expected[i]), Arrays.toString(quarters(shown(hub))));
         }
     }
+
+    @Test
+    public void aFailedWriteKeepsTheEdit() throws Exception {
+        PictureProcessingActivity.start(false, picture(120, 80));
+        open(PictureProcessingActivity.class).findViewById(IdRes.process_rotate).performClick();
+        Activity rota = open(PictureRotaActivity.class);
+        rota.findViewById(R.id.ll_rotate_right).performClick();
+        EditorRun.saveFails(() -> rota.findViewById(R.id.iv_rota_enter).performClick());
+        assertEquals(AppStrings.ScreenshotPaths.failedMessage, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(rota.getApplication()).getNextStartedActivity());
+        rota.findViewById(R.id.iv_rota_enter).performClick();
+        assertEquals(Arrays.toString(new int[]{BLU, RED, YEL, GRN}), Arrays.toString(quarters(BitmapFactory.decodeFile(nextPath()))));
+    }
 }

@@ -28,7 +28,9 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import app.activity.ActivityStack;
 import app.display.util.AppPrefs;
+import app.display.util.AppStrings;
 import res.IdRes;
 import res.R;
 import sharekit.ShareManager;
@@ -107,6 +109,10 @@ public class PictureSaveShareActivityTest {
         try (InputStream in = app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
             assertEquals(Color.RED, BitmapFactory.decodeStream(in).getPixel(10, 10));
         }
+        // The share row: the same, through the file provider.
+        click(page, R.id.rl_screenshot_save_share_root);
+        send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
         // Saving again: a picture picked from the gallery chooses the folder.
         click(page, R.id.iv_ss_original);
@@ -123,5 +129,26 @@ public class PictureSaveShareActivityTest {
         assertEquals(1, again.length);
         assertEquals(Color.RED, fileColor(again[0]));
         assertEquals("截图已保存", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPickWithNoFolderKeepsTheSavedCopyAndAnUnloadedPictureSharesNothing() throws Exception {
+        File dir = saveFolder("Pictures/Kept");
+        ActivityStack.getInstance().finishAll();
+        PictureSaveShareActivity.start(false, png(dir, "shot.png", Color.RED, 0).getPath());
+        PictureSaveShareActivity page = PictureProcessingActivityTest.open(PictureSaveShareActivity.class);
+        File[] saved = dir.listFiles((d, name) -> name.startsWith("Screenshot_"));
+        assertEquals(1, saved.length);
+        click(page, R.id.iv_ss_original);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals(AppStrings.DialogStrings.unknownErrorMessage, ShadowToast.getTextOfLatestToast());
+        assertTrue(saved[0].exists());
+
+        shadowOf(app).clearNextStartedActivities();
+        PictureSaveShareActivity.start(false, new File(dir, "gone.png").getPath());
+        page = PictureProcessingActivityTest.open(PictureSaveShareActivity.class);
+        assertEquals(AppStrings.ScreenshotPaths.failedMessage, ShadowToast.getTextOfLatestToast());
+        click(page, R.id.rl_screenshot_save_share_root);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 import java.util.Arrays;
 
+import app.activity.ActivityStack;
 import app.display.util.AppStrings;
 import res.DrawableRes;
 import res.IdRes;
@@ -79,5 +80,12 @@ public class PictureShellActivityTest {
         assertEquals(Arrays.toString(new int[]{RED, GRN, BLU, YEL}),
                 Arrays.toString(quarters(Bitmap.createBitmap(out, l, t, r - l + 1, b - t + 1))));
         open(PictureProcessingActivity.class);
+    }
+
+    @Test
+    public void aPictureThatDoesNotLoadClosesTheScreen() {
+        ActivityStack.getInstance().finishAll();
+        PictureShellActivity.openShell(false, AppStrings.ScreenshotPaths.tempDir + "gone.png");
+        assertTrue(open(PictureShellActivity.class).isFinishing());
     }
 }
