@@ -452,9 +452,9 @@ class FloatWindowSmallView extends RelativeLayout implements View.OnClickListene
         this.context = context;
         this.controller = controller;
 
-        // The starting flags choose which orientation the first timer run rescales for: portrait
-        // on IdeaHub, landscape elsewhere.
-        if (DeviceUtils.isHuaweiIdeaHub()) {
+        // loadWindowPosition already gives the position in the current orientation, so the timer
+        // rescales only after a turn to the other one.
+        if (getResources().getDisplayMetrics().widthPixels > getResources().getDisplayMetrics().heightPixels) {
             landscapeSnapPending = false;
             portraitSnapPending = true;
         } else {
@@ -640,6 +640,20 @@ class FloatWindowSmallView extends RelativeLayout implements View.OnClickListene
         return false;
 
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The check stops while the window is removed and starts again when it is shown.
+        handler.removeCallbacks(snapTask);
+        handler.postDelayed(snapTask, 0);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(snapTask);
+        super.onDetachedFromWindow();
     }
 
     @Override

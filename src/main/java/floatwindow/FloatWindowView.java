@@ -208,7 +208,7 @@ public class FloatWindowView extends RelativeLayout implements View.OnClickListe
                 }
             }
 
-            // Reposts every 3000 ms for as long as the handler's Looper runs.
+            // Reposts every 3000 ms while the window is attached.
             handler.postDelayed(this, 3000);
         }
     }
@@ -314,6 +314,20 @@ public class FloatWindowView extends RelativeLayout implements View.OnClickListe
                 break;
         }
         return false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The check stops while the window is removed and starts again when it is shown.
+        handler.removeCallbacks(snapTask);
+        handler.postDelayed(snapTask, 0);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(snapTask);
+        super.onDetachedFromWindow();
     }
 
     @Override

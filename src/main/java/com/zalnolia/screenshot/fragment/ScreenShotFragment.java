@@ -717,6 +717,9 @@ public class ScreenShotFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (tickHandler != null) {
+            tickHandler.removeCallbacks(tickTask);
+        }
         System.gc();
     }
 

@@ -122,6 +122,10 @@ public class FloatWindowService extends Service implements FloatActionListener {
 
     @Override
     public void onDestroy() {
+        hideWindowOfType(0);
+        if (controllerWindow != null) {
+            controllerWindow.setFloatingEnabled(false);
+        }
         currentWindow = null;
         super.onDestroy();
     }

@@ -89,8 +89,8 @@ public class ScreenService extends Service {
                 @Override
                 public void onFinish() {
                     File file = new File(AppPrefs.getScreenshotSavePath());
-                    // mkdir creates only the last directory level.
-                    if (file.exists() == false) file.mkdir();
+                    // mkdirs also creates missing parent folders.
+                    if (file.exists() == false) file.mkdirs();
 
                     // Only the exact value "JPG" gives .jpg; anything else gives .png.
                     String ext = (AppPrefs.getImageFormat().equals("JPG"))?".jpg":".png";

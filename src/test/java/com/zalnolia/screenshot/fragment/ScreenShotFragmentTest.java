@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -68,13 +69,15 @@ public class ScreenShotFragmentTest {
     private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     /** Models of the screenshots asked for (ScreenshotService belongs to the capture part). */
     private final List<Integer> shots = new ArrayList<>();
+    private ActivityController<HomeActivity> page;
     private HomeActivity home;
 
     /** Opens the app as a user who has agreed to the privacy terms, on the capture page. */
     private void openHome() throws Exception {
         FloatWindowServiceTest.forgetSingletons();
         AppPrefs.setUserAgreePrivacy(true);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        page = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = page.get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         runServices();
         shots.clear();
@@ -231,5 +234,17 @@ public class ScreenShotFragmentTest {
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void promoTickerStopsWithThePage() throws Exception {
+        openHome();
+        click(R.id.toggle_button);
+        TextView tip = home.findViewById(R.id.tip_text);
+        String shown = tip.getText().toString();
+        page.pause().stop().destroy();
+        // the next turn would have been due 5 s after expanding
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(shown, tip.getText().toString());
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import app.accessibility.state.OverlayPermissionHelper;
@@ -31,6 +32,7 @@ import app.display.util.AppStrings;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,5 +182,38 @@ public class FloatWindowServiceTest {
         deliver();
         assertNull(window(R.id.float_window_layout));
         assertNotNull(window(R.id.small_window_layout));
+    }
+
+    @Test
+    public void smallWindowOpenedInLandscapeStaysOnTheRightEdge() throws Exception {
+        new File(AppStrings.ScreenshotPaths.tempDir + "traffic.txt").delete();
+        RuntimeEnvironment.setQualifiers("+land");
+        FloatWindowService.startShowType1Window(app);
+        deliver();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View w = window(R.id.small_window_layout);
+        // 470 x 320 px screen: right edge, a quarter of the height down, nothing rescaled or saved
+        assertEquals(470, params(w).x);
+        assertEquals(80, params(w).y);
+        assertFalse(new File(AppStrings.ScreenshotPaths.tempDir + "traffic.txt").exists());
+    }
+
+    @Test
+    public void hiddenWindowsStopCheckingTheScreenUntilShownAgain() throws Exception {
+        FloatWindowService.startShowType1Window(app);
+        deliver();
+        FloatWindowService.startShowType2Window(app);
+        deliver();
+        FloatWindowService.startHideType2Window(app);
+        deliver();
+        // neither the replaced small window nor the hidden light window keeps a timer
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
+        // shown again after a turn to landscape: it moves to the new right edge
+        RuntimeEnvironment.setQualifiers("+land");
+        FloatWindowService.startShowType2Window(app);
+        deliver();
+        View w = window(R.id.float_window_layout);
+        assertEquals(470, params(w).x);
+        assertEquals(320 / 3, params(w).y);
     }
 }
