@@ -16,6 +16,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -113,11 +114,11 @@ public class WeChatPlatform extends Platform {
 
                 msg.mediaObject = new WXImageObject(bitmap);
 
-                // Thumbnails are always 150x150, without keeping the aspect ratio.
+                // Thumbnails are always 150x150, without keeping the aspect ratio. The caller's
+                // bitmap stays usable, also when scaling hands it back as the thumbnail.
                 thumbnail = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-                bitmap.recycle();
 
-                msg.thumbData = toThumbnail(thumbnail, true);
+                msg.thumbData = toThumbnail(thumbnail, thumbnail != bitmap);
 
                 req.transaction = createTransaction("img");
 
@@ -140,7 +141,9 @@ public class WeChatPlatform extends Platform {
                 bitmap = BitmapFactory.decodeFile(path);
 
                 thumbnail = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-                bitmap.recycle();
+                if (thumbnail != bitmap) {
+                    bitmap.recycle();
+                }
 
                 msg.thumbData = toThumbnail(thumbnail, true);
 
@@ -158,12 +161,15 @@ public class WeChatPlatform extends Platform {
 
                     // Downloads the image on the calling thread to build the thumbnail. URL and
                     // I/O failures become ShareException.
-                    bitmap = BitmapFactory.decodeStream(new URL(imageUrl)
-                            .openStream());
+                    try (InputStream in = new URL(imageUrl).openStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
 
                     thumbnail = Bitmap.createScaledBitmap(bitmap, 150,
                             150, true);
-                    bitmap.recycle();
+                    if (thumbnail != bitmap) {
+                        bitmap.recycle();
+                    }
 
                     msg.thumbData = toThumbnail(thumbnail, true);
 

@@ -181,13 +181,13 @@ public class AdsManager implements MyApplication.AppStateListener {
                     try {
                         return constructor.newInstance(args);
                     } catch (IllegalAccessException e1) {
-                        Logger.logStackTrace(e);
+                        Logger.logStackTrace(e1);
                         return null;
                     } catch (InstantiationException e1) {
-                        Logger.logStackTrace(e);
+                        Logger.logStackTrace(e1);
                         return null;
                     } catch (InvocationTargetException e1) {
-                        Logger.logStackTrace(e);
+                        Logger.logStackTrace(e1);
                         return null;
                     }
                 }

@@ -28,6 +28,7 @@ import app.alert.DialogHost.OnItemSelectedListener;
 import app.util.DisplayInfo;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -236,6 +237,7 @@ public class AlertController {
                         listView.setItemChecked(checkedItemPosition, false);
                         checkedItems[checkedItemPosition] = false;
                         listView.setItemChecked(position, true);
+                        checkedItems[position] = true;
                         checkedItemPosition = position;
                     }
                     return convertView;
@@ -246,9 +248,10 @@ public class AlertController {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     boolean checked = false;
                     if (checkedItems != null && checkedItems.length > position) {
-                        // The previous row is cleared before the toggle. Clicking the checked row
-                        // again clears it and then flips it back to true, so it stays checked.
-                        checkedItems[checkedItemPosition] = false;
+                        // Every row, a preset row never bound included, is cleared before the
+                        // toggle. Clicking the checked row again clears it and then flips it back
+                        // to true, so it stays checked.
+                        Arrays.fill(checkedItems, false);
                         checkedItems[position] = !checkedItems[position];
                         checkedItemPosition = position;
                         checked = checkedItems[position];

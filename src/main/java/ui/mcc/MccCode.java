@@ -22,10 +22,11 @@ public class MccCode implements Comparable, Serializable{
 
     /**
      * An empty label orders first, and a labelled code orders after a null or unlabelled other.
+     * Two empty labels, or an empty one and a null other, compare equal.
      */
     public int compareLabel(MccCode obj) {
         if (TextUtils.isEmpty(label))
-            return -1;
+            return (obj==null || TextUtils.isEmpty(obj.label)) ? 0 : -1;
 
         if (obj==null || TextUtils.isEmpty(obj.label))
             return 1;

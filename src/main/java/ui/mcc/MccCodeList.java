@@ -21,13 +21,14 @@ public class MccCodeList  implements Serializable {
     }
 
     /**
-     * Malformed JSON is printed and swallowed, leaving codes null.
+     * Malformed JSON is printed and becomes DataParseException, as in populate.
      */
     private void parse(String jsonString) {
         try {
             populate(new JSONObject(jsonString));
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new DataParseException(e);
         }
     }
 

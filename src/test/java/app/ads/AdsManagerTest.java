@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -17,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.zalnolia.screenshot.R;
 import com.zalnolia.screenshot.ScreenCapture;
 import com.zalnolia.screenshot.activity.main.HomeActivity;
+import com.zalnolia.screenshot.activity.main.TestActvity;
 import com.zalnolia.screenshot.application.IsolatedApplication;
 import com.zalnolia.screenshot.application.MyApplication;
 
@@ -24,8 +26,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.ixrotor.dike.kit.ads.common.AdsContentHolder;
+import org.ixrotor.dike.kit.ads.common.AdsSpec;
+import org.ixrotor.dike.kit.ads.common.BannerAds;
+import org.ixrotor.dike.kit.ads.common.DialogAds;
 import org.ixrotor.dike.kit.ads.common.FullScreenAdDialog;
+import org.ixrotor.dike.kit.ads.impl.GdtNativeAdsImpl;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.display.util.AppPrefs;
 import app.display.util.RemoteConfig;
+import res.LayoutRes;
 
 /** Ads through the GDT stand-in, switched by the remote config this test serves. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +67,9 @@ public class AdsManagerTest {
 
     @After
     public void stopServer() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     /** Serves the config on this machine, points CONFIG_URL at it and lets the app fetch it. */
@@ -134,5 +146,50 @@ public class AdsManagerTest {
         idle(31000);
         home.restart().resume();
         assertSame(placeholder, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void adKitKeepsTheBannerContextShowsAStageTwiceAndInitsEachType() {
+        Context app = RuntimeEnvironment.getApplication();
+        BannerAds.BannerAdsBuilder banner = (BannerAds.BannerAdsBuilder) new GdtNativeAdsImpl().getBuilder();
+        assertSame(app, ReflectionHelpers.getField(banner.context(app).build(), "context"));
+
+        DialogAds stage = new DialogAds(Robolectric.buildActivity(TestActvity.class).setup().get(), false);
+        AdsContentHolder holder = new AdsContentHolder(app) {
+            @Override
+            protected int getContentLayoutId() {
+                return LayoutRes.splash_place_holder;
+            }
+        };
+        stage.show(holder, 0);
+        stage.dismiss();
+        stage.show(holder, 0); // the same placeholder again
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        final List<Class> inited = new ArrayList<>();
+        class Probe extends AdsSpec {
+            @Override
+            protected boolean onInit() {
+                inited.add(getClass());
+                return true;
+            }
+
+            @Override
+            protected void onDestroy() { }
+
+            @Override
+            protected void onLoad() { }
+
+            @Override
+            protected Object onCreateBuilder() {
+                return null;
+            }
+
+            @Override
+            protected void onShowIn(ViewGroup container) { }
+        }
+        new Probe() { }.load();
+        new Probe() { }.load();
+        assertEquals(2, inited.size());
     }
 }

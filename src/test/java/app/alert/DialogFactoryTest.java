@@ -2,12 +2,14 @@ package app.alert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalnolia.screenshot.activity.main.TestActvity;
@@ -82,5 +84,34 @@ public class DialogFactoryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("tag", got[0]);
         assertEquals(0, got[1]);
+    }
+
+    @Test
+    public void singleChoiceKeepsThePickedRowWhenThePresetRowScrollsIntoView() {
+        TestActvity screen = Robolectric.buildActivity(TestActvity.class).setup().get();
+        String[] names = new String[40];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "项" + i;
+        }
+        boolean[] checked = new boolean[names.length];
+        checked[35] = true;
+        DialogHost dialog = new DialogHost(screen);
+        AlertController.AlertParams params = new AlertController.AlertParams(screen);
+        params.itemNames = names;
+        params.checkedItems = checked;
+        params.checkedItem = 401; // single choice
+        params.apply(dialog.getAlert());
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = dialog.findViewById(R.id.list_view_id);
+        assertTrue(list.getLastVisiblePosition() < 35);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        list.setSelection(35); // the preset row comes into view
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(0); // and the picked row again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getCheckedItemPosition());
+        assertTrue(checked[1]);
+        assertFalse(checked[35]);
     }
 }

@@ -21,6 +21,8 @@ public interface NativeUnifiedADData {
 
     void resume();
 
+    void resumeVideo();
+
     void startVideo();
 
     void bindAdToView(Context context, NativeAdContainer container,

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.List;
@@ -31,6 +33,10 @@ import java.util.List;
 import app.display.util.AppPrefs;
 import res.IdRes;
 import res.R;
+import share.AppConfig;
+import share.ConfigRegistry;
+import share.ShareContent;
+import share.WeChatPlatform;
 import sharekit.ShareManager;
 
 import static com.zalnolia.screenshot.TestPictures.*;
@@ -123,5 +129,30 @@ public class PictureSaveShareActivityTest {
         assertEquals(1, again.length);
         assertEquals(Color.RED, fileColor(again[0]));
         assertEquals("截图已保存", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weChatSharesA150PixelPictureAndLeavesTheCallersBitmap() throws Exception {
+        ConfigRegistry.getInstance().register(new AppConfig("wechat", "WECHAT_APP_ID"));
+        PackageInfo client = new PackageInfo();
+        client.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(client);
+        WeChatPlatform wechat = new WeChatPlatform(app, "wechat");
+        File square = new File(app.getCacheDir(), "square.png"); // already the thumbnail's size
+        try (FileOutputStream out = new FileOutputStream(square)) {
+            Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShareContent content = new ShareContent();
+        content.contentType = ShareContent.ContentType.IMAGE;
+        content.imageSource = ShareContent.ImageSource2.LOCAL_URL;
+        content.imageUrl = square.getPath();
+        assertTrue(wechat.share(null, content));
+        content.imageSource = ShareContent.ImageSource2.BITMAP;
+        for (Bitmap shown : new Bitmap[]{BitmapFactory.decodeFile(square.getPath()),
+                Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)}) {
+            content.bitmap = shown;
+            assertTrue(wechat.share(null, content));
+            assertFalse(shown.isRecycled()); // the caller still shows it
+        }
     }
 }

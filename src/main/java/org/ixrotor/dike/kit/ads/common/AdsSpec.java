@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 /**
  * Gives no-op defaults for the optional hooks. onInit returns true, so the first ensureInit marks
- * all ads inited.
+ * the ads inited.
  */
 public abstract class AdsSpec extends BaseAds {
     protected Context context;

@@ -10,8 +10,8 @@ public abstract class BannerAds extends AdsSpec {
 
     public static abstract class BannerAdsBuilder extends AdsSpecBuilder {
         /**
-         * Hides AdsSpecBuilder.context. context() below sets only this field, so buildSpec copies
-         * the parent's field, which stays null.
+         * Hides AdsSpecBuilder.context. context() below sets both fields, so buildSpec copies the
+         * same context onto the spec.
          */
         protected Context context;
         protected int loadAdCount;
@@ -42,6 +42,7 @@ public abstract class BannerAds extends AdsSpec {
 
         @Override
         public BannerAdsBuilder context(Context context) {
+            super.context(context);
             this.context = context;
             return this;
         }

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
  */
 public abstract class BaseAds {
     /**
-     * Static, so one successful onInit from any subclass marks every ads type as inited.
+     * Per ads object, so each ads type runs its own onInit.
      */
-    protected static volatile boolean hasInited = false;
+    protected volatile boolean hasInited = false;
     protected final Object mAdsBuilder;
 
     protected BaseAds() {

@@ -35,9 +35,11 @@ public class DialogAds extends StageTimeoutHandler {
             return;
         }
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        // The holder caches its view, so a second show with the same holder adds a view that
-        // already has a parent, which addView rejects.
-        container.addView(contentView, lp);
+        // The holder caches its view, so a second show with the same holder finds it already in
+        // the container and leaves it there.
+        if (contentView.getParent() != container) {
+            container.addView(contentView, lp);
+        }
 
         FrameLayout.LayoutParams clp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         dialog.setContentView(container, clp);// set content view

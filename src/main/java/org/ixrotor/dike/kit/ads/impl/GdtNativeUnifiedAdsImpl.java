@@ -69,7 +69,7 @@ public class GdtNativeUnifiedAdsImpl extends LoadCountAds implements NativeADUni
         for (GdtNativeUnifiedAdsDataImpl adsData : adsDataList) {
             adsData.mRealAdsData.resume();
             if (adsData.mRealAdsData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
-                adsData.mRealAdsData.pauseVideo();
+                adsData.mRealAdsData.resumeVideo();
             }
         }
     }
