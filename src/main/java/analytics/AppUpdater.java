@@ -272,6 +272,7 @@ public class AppUpdater {
                                     && (!((UpdateInfo) state.updateInfo).isCheckCodeEnabled() || FileUtils.isValid(apk, ((UpdateInfo) state.updateInfo).getSha1()))) {
                                 return new UpdatePair((Boolean) state.showDialog, apk);
                             }
+                            FileUtils.deleteRecursively(apk);
                         } else {
                             downloadFailed = true;
                         }

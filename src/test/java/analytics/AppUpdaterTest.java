@@ -1,5 +1,6 @@
 package analytics;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -33,6 +34,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -228,6 +231,21 @@ public class AppUpdaterTest {
         click(awaitUpdaterDialog(), BUTTON_POSITIVE);
         assertInstalls(shadowOf(app).getNextStartedActivity(), file);
         assertEquals(0, apkRequests.get());
+    }
+
+    @Test
+    public void buttonsSetOnAShownDialogReachTheirNewListeners() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Integer> clicks = new ArrayList<>();
+        AlertDialog dialog = new CompatAlertDialog(screen) {
+        };
+        dialog.setButton(BUTTON_POSITIVE, "升级", (d, which) -> clicks.add(1));
+        dialog.show();
+        dialog.setButton(BUTTON_POSITIVE, "安装", (d, which) -> clicks.add(2));
+        dialog.setButton(BUTTON_NEGATIVE, "下次再说", (d, which) -> clicks.add(3));
+        click(dialog, BUTTON_POSITIVE);
+        click(dialog, BUTTON_NEGATIVE);
+        assertEquals(Arrays.asList(2, 3), clicks);
     }
 
     /** The version record inside the remote config; quotes in extra are written as '. */

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -38,8 +39,11 @@ public class CustomSSLSocketFactory extends SSLSocketFactory
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException
     {
         // Layers TLS over an existing socket, for example one opened through a proxy. The host and
-        // port are passed to the handshake.
-        return this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        // port are passed to the handshake, and the host name is checked against the certificate
+        // as the superclass does.
+        SSLSocket sslSocket = (SSLSocket) this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
+        return sslSocket;
     }
 
     @Override

@@ -84,8 +84,8 @@ public abstract class StatEvent {
 
             json.put("ts", this.timestamp);
 
-            // ia is written only when session.p() is 0 and the install type is 1.
-            if (this.session.p() == 0) {
+            // ia is written only when there is a session, session.p() is 0 and the install type is 1.
+            if (this.session != null && this.session.p() == 0) {
                 if (JsonUtils.getInstallType(context) == 1) {
                     json.put("ia", 1);
                 }

@@ -26,7 +26,8 @@ public class CompatAlertDialog extends AlertDialog {
     }
 
     /**
-     * Runs from onCreate after super.onCreate, once the controller's button fields are filled. If
+     * Runs from onCreate after super.onCreate, once the controller's button fields are filled, and
+     * again from setButton after creation, so a click sends the button's current message. If
      * any reflective lookup fails, it is logged and the default button listeners stay in place.
      */
     private void hookButtonListeners() {
@@ -145,7 +146,7 @@ public class CompatAlertDialog extends AlertDialog {
 
     /**
      * Before onCreate, super.setButton is enough because the controller builds the buttons from
-     * stored text. After creation the views already exist and must be relabelled directly.
+     * stored text. After creation the views already exist and must be relabelled and hooked again.
      */
     @Override
     public void setButton(int whichButton, CharSequence text,
@@ -153,6 +154,7 @@ public class CompatAlertDialog extends AlertDialog {
         super.setButton(whichButton, text, listener);
         if (this.created) {
             setButtonLabel(whichButton, text.toString());
+            hookButtonListeners();
         }
     }
 }

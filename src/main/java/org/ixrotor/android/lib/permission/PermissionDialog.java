@@ -35,7 +35,8 @@ class PermissionDialog extends AlertDialog implements DialogInterface.OnClickLis
         super(context);
     }
 
-    // Replaces the AlertController's button listeners; the controller's handler is only messaged when notifyListener is set
+    // Replaces the AlertController's button listeners; the controller's handler is only messaged when notifyListener is set.
+    // Runs again from setButton after creation, so a click sends the button's current message
     private void hookButtons() {
         // Any reflection failure, including a null button field, is swallowed. Listeners set
         // before the failure stay set.
@@ -213,10 +214,11 @@ class PermissionDialog extends AlertDialog implements DialogInterface.OnClickLis
     public void setButton(int whichButton, CharSequence text, DialogInterface.OnClickListener listener) {
         super.setButton(whichButton, text, listener);
         // Before creation, super.setButton is enough, since the controller builds buttons from the
-        // stored text. After creation the live button must be updated too. Text must be non-null
-        // here, or toString throws.
+        // stored text. After creation the live button must be updated and hooked again. Text must
+        // be non-null here, or toString throws.
         if (created) {
             applyButtonText(whichButton, text.toString());
+            hookButtons();
         }
     }
 }

@@ -95,7 +95,7 @@ public class PermissionManager {
     public void init(Application application) {
         if (application != null) {
             application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
-            appName = application.getResources().getString(application.getApplicationInfo().labelRes);
+            appName = application.getApplicationInfo().loadLabel(application.getPackageManager()).toString();
         }
     }
 
@@ -149,7 +149,8 @@ public class PermissionManager {
                     FragmentManager fragmentManager = ((AppCompatActivity) top).getSupportFragmentManager();
                     Fragment old = fragmentManager.h0("LD_RequestPermissionFragment");
                     // The shared fragment is already under the tag, so it is reattached or shown
-                    // again instead of added twice.
+                    // again instead of added twice. While another screen holds it, the request is
+                    // dropped like a repeated one.
                     if (old == requestFragment) {
                         if (old.isDetached()) {
                             fragmentManager.m().f(old).i();
@@ -158,7 +159,7 @@ public class PermissionManager {
                                 fragmentManager.m().t(old).i();
                             }
                         }
-                    } else {
+                    } else if (!requestFragment.isAdded()) {
                         FragmentTransaction fragmentTransaction = fragmentManager.m();
                         requestFragment.setPermissionItems(permissionItems);
                         requestFragment.setRequestCallback(permissionCallback);

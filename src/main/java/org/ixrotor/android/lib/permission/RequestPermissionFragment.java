@@ -49,7 +49,7 @@ public class RequestPermissionFragment extends Fragment implements PermissionDia
      */
     private int currentIndex;
 
-    RequestPermissionFragment() {
+    public RequestPermissionFragment() {
     }
 
     private void removeFragment() {
@@ -257,7 +257,7 @@ public class RequestPermissionFragment extends Fragment implements PermissionDia
     public void onClick(PermissionDialog dialog, int buttonId) {
         // One shared dialog serves all three types, so the type set before show() decides how a
         // click is handled. Every negative button reports the results collected so far and ends
-        // the flow.
+        // the flow, as does a settings screen that can't be opened.
         String type = dialog.getResultTag();
         if ("rationale".equals(type)) {
             if (DialogInterface.BUTTON_NEGATIVE == buttonId) {
@@ -281,6 +281,9 @@ public class RequestPermissionFragment extends Fragment implements PermissionDia
                 boolean gasPermission = VendorPermissionSettings.openPermissionSettings(getContext().getApplicationContext(), getContext().getPackageName());
                 if (gasPermission) {
                     pendingSettingsCheck = true;
+                } else {
+                    notifyCallback();
+                    removeFragment();
                 }
             }
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -15,6 +17,7 @@ import com.zalnolia.screenshot.activity.main.TestActvity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -95,5 +98,79 @@ public class PermissionManagerTest {
         assertEquals(1, camera.getState());
         assertEquals(2, location.getState());
         assertEquals(0, activity.getFragmentManager().getFragments().size());
+    }
+
+    /** Asks for the items from the newest screen; the callback adds what it is told to reported. */
+    static void request(final List<PermissionItem> reported, PermissionItem... items) {
+        PermissionManager.getInstance().requestPermissions(new ArrayList<>(Arrays.asList(items)),
+                new PermissionCallback.SimplePermissionCallback() {
+                    @Override
+                    public String getName() {
+                        return null;
+                    }
+
+                    @Override
+                    public void onPermissionsDenied(List<PermissionItem> items) {
+                        reported.addAll(items);
+                    }
+                });
+        idle();
+    }
+
+    @Test
+    public void aSecondScreenLeavesTheFirstRequestWholeAndARecreatedScreenCarriesOn() throws Exception {
+        ActivityController<TestActvity> first = Robolectric.buildActivity(TestActvity.class).setup();
+        List<PermissionItem> firstReport = new ArrayList<>();
+        List<PermissionItem> secondReport = new ArrayList<>();
+        PermissionItem camera = new PermissionItem("android.permission.CAMERA", "相机", true, "拍照");
+        request(firstReport, camera);
+        ActivityController<TestActvity> second = Robolectric.buildActivity(TestActvity.class).setup();
+        request(secondReport, new PermissionItem("android.permission.ACCESS_COARSE_LOCATION", "获取位置", true, "个性化推荐"));
+        assertEquals("android.permission.CAMERA", answer(first.get(), true));
+        assertEquals(Collections.singletonList(camera), firstReport);
+        assertTrue(secondReport.isEmpty());
+        assertEquals(0, second.get().getFragmentManager().getFragments().size());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // rotated while asking: the screen is built again with the request's fragment
+        request(secondReport, camera);
+        second.recreate();
+        idle();
+        assertEquals(1, second.get().getFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void settingsThatCannotOpenReportTheRefusal() throws Exception {
+        Activity activity = Robolectric.buildActivity(TestActvity.class).setup().get();
+        List<PermissionItem> reported = new ArrayList<>();
+        PermissionItem location = new PermissionItem("android.permission.ACCESS_COARSE_LOCATION", "获取位置", true, "个性化推荐");
+        request(reported, location);
+        answer(activity, false);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no settings screen
+        click("去授权");
+        assertEquals(Collections.singletonList(location), reported);
+        assertEquals(0, activity.getFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void buttonsSetOnAShownDialogReachTheirListener() throws Exception {
+        Activity activity = Robolectric.buildActivity(TestActvity.class).setup().get();
+        List<Integer> clicks = new ArrayList<>();
+        PermissionDialog dialog = new PermissionDialog(activity);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "授权", (d, which) -> clicks.add(1));
+        dialog.show();
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "去授权", (d, which) -> clicks.add(2));
+        dialog.setCallback((d, which) -> clicks.add(which));
+        dialog.addButton(DialogInterface.BUTTON_NEGATIVE, "残忍拒绝");
+        click("去授权");
+        click("残忍拒绝");
+        assertEquals(Arrays.asList(2, DialogInterface.BUTTON_NEGATIVE), clicks);
+
+        // an app label written in the manifest as text, not as a resource
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().labelRes = 0;
+        app.getApplicationInfo().nonLocalizedLabel = "截图";
+        PermissionManager.getInstance().init(app);
+        assertEquals("截图", PermissionManager.getInstance().getAppName());
     }
 }
