@@ -59,9 +59,11 @@ public abstract class GeometryUtils {
         double angle = (float) Math.acos((AD * AD + AB * AB - CD * CD) / (AD * 2 * AB));
 
         // Maps the point into a frame with the first vertex at the origin and the side to the
-        // fourth vertex as the y axis. The angle comes from the law of cosines and is unsigned.
+        // fourth vertex as the y axis. The angle comes from the law of cosines and is unsigned, so
+        // x turns negative when the point and the second vertex lie on opposite sides of that side.
+        final float side = ((G - A) * (point.y - B) - (H - B) * (point.x - A)) * ((G - A) * (D - B) - (H - B) * (C - A));
         PointF newPoint = new PointF();
-        newPoint.x = (float) Math.sin(angle) * AB;
+        newPoint.x = (float) Math.sin(angle) * AB * (side < 0 ? -1 : 1);
         newPoint.y = (float) Math.cos(angle) * AB;
 
         //判断点是否在矩形内

@@ -143,7 +143,8 @@ public class TextSticker extends TouchItemBase
                 textBitmap.recycle();
             }
 
-            textBitmap = Bitmap.createBitmap(Math.round(width), Math.round(height), Bitmap.Config.ARGB_8888);
+            // Text of line breaks alone splits into no lines; a bitmap needs at least one pixel.
+            textBitmap = Bitmap.createBitmap(Math.max(1, Math.round(width)), Math.max(1, Math.round(height)), Bitmap.Config.ARGB_8888);
             textCanvas.setBitmap(textBitmap);
 
             // top is negative, so the first baseline sits low enough for the tallest glyphs to

@@ -40,11 +40,12 @@ abstract class TouchItemBase implements TouchItem
     }
 
     /**
-     * Callbacks run while this item's lock is held.
+     * Callbacks run while this item's lock is held, over a copy of the set, so a listener may add
+     * or remove listeners from its callback.
      */
     protected synchronized void notifyListeners(int action, String message, Object data)
     {
-        for (Object obj : listeners)
+        for (Object obj : listeners.toArray())
         {
             ActionListener listener = (ActionListener) obj;
             listener.onAction(action, message, data);

@@ -107,7 +107,8 @@ public class BitmapRenderImplDefault extends View implements ItemHost {
         }
 
         boolean handled = false;
-        for (int i = this.items.size() - 1; i >= 0; i--) {
+        // The item drawn on top (index 0) is asked first.
+        for (int i = 0; i < this.items.size(); i++) {
             TouchItem item = (TouchItem) this.items.get(i);
             if (item.onTouch(inverseEvent)) {
                 handled = true;

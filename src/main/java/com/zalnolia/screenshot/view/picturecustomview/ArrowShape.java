@@ -128,9 +128,9 @@ class ArrowShape extends ShapeTool {
 
         g2.drawLine(sx, sy, ex, ey, paint);
 
-        // A head is added only when start and end differ on both axes. This keeps the NaN points
-        // of a zero-length line out of the path.
-        if (sx != ex && sy != ey) {
+        // A head is added only when start and end differ on at least one axis. This keeps the NaN
+        // points of a zero-length line out of the path.
+        if (sx != ex || sy != ey) {
             Path p = new Path();
             p.moveTo(sx, sy);
             p.lineTo(sfx3, sfy3);
@@ -141,7 +141,7 @@ class ArrowShape extends ShapeTool {
 
             g2.drawPath(p, paint);
         }
-        if (sx != ex && sy != ey) {
+        if (sx != ex || sy != ey) {
             Path p = new Path();
             p.moveTo(ex, ey);
             p.lineTo(sfx1, sfy1);

@@ -525,6 +525,9 @@ public class CustomFont extends View {
         this.textColor = color;
         textPaint.setColor(textColor);
         borderPaint.setColor(textColor);
+        // setColor also sets the alpha, so the chosen transparency is put back.
+        textPaint.setAlpha(textAlpha);
+        borderPaint.setAlpha(textAlpha);
     }
 
     private float getRotationDelta(MotionEvent event) {

@@ -363,6 +363,33 @@ public class CustomPaint extends View {
                             (int) arrowShape.drawEndY);
                 }
 
+                if (tool instanceof LineShape) {
+                    LineShape lineShape = (LineShape) tool;
+                    if (lineShape.lineStyle == 0) {
+                        shapeCanvas.drawLine(lineShape.drawStartX, lineShape.drawStartY,
+                                lineShape.drawEndX, lineShape.drawEndY, lineShape.paint);
+                    } else if (lineShape.lineStyle == 1) {
+                        lineShape.drawArrowHead(shapeCanvas, lineShape.paint, (int) lineShape.drawStartX,
+                                (int) lineShape.drawStartY, (int) lineShape.drawEndX, (int) lineShape.drawEndY);
+                    } else if (lineShape.lineStyle == 2) {
+                        lineShape.drawDoubleArrow(shapeCanvas, lineShape.paint, (int) lineShape.drawStartX,
+                                (int) lineShape.drawStartY, (int) lineShape.drawEndX, (int) lineShape.drawEndY);
+                    }
+                }
+
+                if (tool instanceof GeometryShape) {
+                    GeometryShape geometryShape = (GeometryShape) tool;
+                    if (geometryShape.bounds != null) {
+                        if (geometryShape.shapeType == 0) {
+                            shapeCanvas.drawRect(geometryShape.bounds, geometryShape.paint);
+                        } else if (geometryShape.shapeType == 1) {
+                            shapeCanvas.drawRoundRect(geometryShape.bounds, 20.0f, 20.0f, geometryShape.paint);
+                        } else if (geometryShape.shapeType == 2) {
+                            shapeCanvas.drawOval(geometryShape.bounds, geometryShape.paint);
+                        }
+                    }
+                }
+
                 invalidate();
             }
         } else {
@@ -536,8 +563,34 @@ public class CustomPaint extends View {
                             (int) arrowShape.drawEndY);
                 }
 
-                invalidate();
+                if (tool instanceof LineShape) {
+                    LineShape lineShape = (LineShape) tool;
+                    if (lineShape.lineStyle == 0) {
+                        shapeCanvas.drawLine(lineShape.drawStartX, lineShape.drawStartY,
+                                lineShape.drawEndX, lineShape.drawEndY, lineShape.paint);
+                    } else if (lineShape.lineStyle == 1) {
+                        lineShape.drawArrowHead(shapeCanvas, lineShape.paint, (int) lineShape.drawStartX,
+                                (int) lineShape.drawStartY, (int) lineShape.drawEndX, (int) lineShape.drawEndY);
+                    } else if (lineShape.lineStyle == 2) {
+                        lineShape.drawDoubleArrow(shapeCanvas, lineShape.paint, (int) lineShape.drawStartX,
+                                (int) lineShape.drawStartY, (int) lineShape.drawEndX, (int) lineShape.drawEndY);
+                    }
+                }
+
+                if (tool instanceof GeometryShape) {
+                    GeometryShape geometryShape = (GeometryShape) tool;
+                    if (geometryShape.bounds != null) {
+                        if (geometryShape.shapeType == 0) {
+                            shapeCanvas.drawRect(geometryShape.bounds, geometryShape.paint);
+                        } else if (geometryShape.shapeType == 1) {
+                            shapeCanvas.drawRoundRect(geometryShape.bounds, 20.0f, 20.0f, geometryShape.paint);
+                        } else if (geometryShape.shapeType == 2) {
+                            shapeCanvas.drawOval(geometryShape.bounds, geometryShape.paint);
+                        }
+                    }
+                }
             }
+            invalidate();
         } else {
             // When nothing was left to undo, this marks the stack empty and turns undo off.
             // clear() relies on this path to end with a blank layer and a state notification.

@@ -22,7 +22,7 @@ class GeometryShape extends ShapeTool {
     public float endY;
     public RectF bounds;
     //图形类型：0 矩形，1 圆角矩形，2 椭圆
-    private int shapeType;
+    public int shapeType;
     public Paint paint;
     //是否填充
     private boolean filled;

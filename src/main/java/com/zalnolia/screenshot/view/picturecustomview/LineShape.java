@@ -19,8 +19,13 @@ class LineShape extends ShapeTool {
     private float endY;
     public Paint paint;
 
+    public float drawStartX;
+    public float drawStartY;
+    public float drawEndX;
+    public float drawEndY;
+
     //线样式：0 直线，1 单箭头，2 双箭头
-    private int lineStyle;
+    public int lineStyle;
 
 
     /**
@@ -77,6 +82,11 @@ class LineShape extends ShapeTool {
         float distY = Math.abs(startY - y);
         if (distX >= 4 || distY >= 4) {
             if (endX != 0 && endY != 0) {
+                // CustomPaint replays the line from these public fields.
+                drawStartX = startX;
+                drawStartY = startY;
+                drawEndX = endX - offsetX;
+                drawEndY = endY;
                 if (lineStyle == 0) {
                     // These coordinates are unshifted, so offsetX is taken back out of the stored
                     // end.
@@ -117,9 +127,9 @@ class LineShape extends ShapeTool {
 
         g2.drawLine(sx, sy, (ex), (ey), paint);
 
-        // The head is added only when start and end differ on both axes. This keeps the NaN points
-        // of a zero-length line out of the path.
-        if (sx != ex && sy != ey) {
+        // The head is added only when start and end differ on at least one axis. This keeps the
+        // NaN points of a zero-length line out of the path.
+        if (sx != ex || sy != ey) {
             Path p = new Path();
             p.moveTo(ex, ey);
             p.lineTo(fsx1, fsy1);
@@ -168,7 +178,7 @@ class LineShape extends ShapeTool {
         g2.drawLine(sx, sy, (ex), (ey), paint);
 
         // close() turns each head into a triangle, which the stroke paint draws as an outline.
-        if (sx != ex && sy != ey) {
+        if (sx != ex || sy != ey) {
             Path p = new Path();
             p.moveTo(sx, sy);
             p.lineTo(sfx3, sfy3);
@@ -176,7 +186,7 @@ class LineShape extends ShapeTool {
             p.close();
             g2.drawPath(p, paint);
         }
-        if (sx != ex && sy != ey) {
+        if (sx != ex || sy != ey) {
             Path p = new Path();
             p.moveTo(ex, ey);
             p.lineTo(sfx1, sfy1);

@@ -21,6 +21,7 @@ import app.display.util.AppStrings;
 import res.IdRes;
 
 import static com.zalnolia.screenshot.activity.main.EditorRun.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -136,5 +137,19 @@ public class PictureFontActivityTest {
         click(font, IdRes.fr_picture_font_back_id);
         assertEquals(in.getPath(), hubPath());
         assertEquals(Color.WHITE, load(in.getPath()).getPixel(300, 300));
+    }
+
+    @Test
+    public void lineBreaksAloneAndATouchLeftOfTheTextLeaveTheSticker() throws Exception {
+        open();
+        click(font, IdRes.fr_picture_font_color_bar_id, IdRes.fr_picture_font_color_bt2_id);
+        type("\n");
+        frame(view);
+        type("AB\nCD");
+        int[] at = box(frame(view), GREEN);
+        // left of the sticker by less than its width: the drag is not on the sticker
+        float x = at[0] - 25, y = (at[1] + at[3]) / 2f;
+        drag(view, x, y, x + 60, y + 40);
+        assertArrayEquals(at, box(frame(view), GREEN));
     }
 }

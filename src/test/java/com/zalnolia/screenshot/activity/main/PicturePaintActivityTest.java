@@ -136,12 +136,36 @@ public class PicturePaintActivityTest {
         // the mosaic box is a checkerboard of stroke-wide cells at full and half opacity
         assertNotEquals(at(65, 35), at(75, 35));
         assertEquals(at(65, 35), at(75, 45));
+        // a level arrow (bt_ellipse) keeps its heads, which reach past both ends of its line
+        click(paint, R.id.iv_clearpaint, R.id.ll_btgraph, R.id.bt_ellipse);
+        drag(view, 60, 207, 260, 207);
+        assertNotEquals(GREY, at(57, 100));
+        assertNotEquals(GREY, at(263, 100));
         // a tap leaves a rectangle with no bounds in the history; undo and redo replay past it
         click(paint, R.id.ll_btgraph, R.id.bt_arrow);
         drag(view, 100, 200, 100, 200);
         drag(view, 60, 137, 260, 297);
         click(paint, R.id.ll_btundo, R.id.ll_btrevocation);
         assertNotEquals(GREY, at(60, 110));
+    }
+
+    @Test
+    public void lineAndGeometryShapesStayThroughUndoAndRedo() throws Exception {
+        open();
+        // the view's straight-line (30) and rectangle (20) tools, then a pen stroke undone and redone
+        click(paint, R.id.ll_btpen);
+        view.setCurrentPaintTool(30);
+        stroke(50);
+        view.setCurrentPaintTool(20);
+        drag(view, 60, 137, 260, 297);
+        click(paint, R.id.ll_btpen);
+        stroke(150);
+        for (int id : new int[]{R.id.ll_btundo, R.id.ll_btrevocation}) {
+            click(paint, id);
+            assertNotEquals(GREY, at(160, 50));
+            assertNotEquals(GREY, at(60, 110));
+        }
+        assertNotEquals(GREY, at(160, 150));
     }
 
     @Test
