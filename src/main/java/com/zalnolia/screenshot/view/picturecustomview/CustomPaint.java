@@ -363,32 +363,7 @@ public class CustomPaint extends View {
                             (int) arrowShape.drawEndY);
                 }
 
-                if (tool instanceof LineShape) {
-                    LineShape lineShape = (LineShape) tool;
-                    if (lineShape.lineStyle == 0) {
-                        shapeCanvas.drawLine(lineShape.drawStartX, lineShape.drawStartY,
-                                lineShape.drawEndX, lineShape.drawEndY, lineShape.paint);
-                    } else if (lineShape.lineStyle == 1) {
-                        lineShape.drawArrowHead(shapeCanvas, lineShape.paint, (int) lineShape.drawStartX,
-                                (int) lineShape.drawStartY, (int) lineShape.drawEndX, (int) lineShape.drawEndY);
-                    } else if (lineShape.lineStyle == 2) {
-                        lineShape.drawDoubleArrow(shapeCanvas, lineShape.paint, (int) lineShape.drawStartX,
-                                (int) lineShape.drawStartY, (int) lineShape.drawEndX, (int) lineShape.drawEndY);
-                    }
-                }
-
-                if (tool instanceof GeometryShape) {
-                    GeometryShape geometryShape = (GeometryShape) tool;
-                    if (geometryShape.bounds != null) {
-                        if (geometryShape.shapeType == 0) {
-                            shapeCanvas.drawRect(geometryShape.bounds, geometryShape.paint);
-                        } else if (geometryShape.shapeType == 1) {
-                            shapeCanvas.drawRoundRect(geometryShape.bounds, 20.0f, 20.0f, geometryShape.paint);
-                        } else if (geometryShape.shapeType == 2) {
-                            shapeCanvas.drawOval(geometryShape.bounds, geometryShape.paint);
-                        }
-                    }
-                }
+                replayLineOrGeometry(tool);
 
                 invalidate();
             }
@@ -465,6 +440,38 @@ public class CustomPaint extends View {
         // This returns the argument it was given, not a re-read of the field.
         this.drawEnabled = drawEnabled;
         return drawEnabled;
+    }
+
+    /**
+     * Draws a finished line or geometry shape again onto the rebuilt layer, for undo and redo.
+     */
+    private void replayLineOrGeometry(ShapeTool tool) {
+        if (tool instanceof LineShape) {
+            LineShape lineShape = (LineShape) tool;
+            if (lineShape.lineStyle == 0) {
+                shapeCanvas.drawLine(lineShape.drawStartX, lineShape.drawStartY,
+                        lineShape.drawEndX, lineShape.drawEndY, lineShape.paint);
+            } else if (lineShape.lineStyle == 1) {
+                lineShape.drawArrowHead(shapeCanvas, lineShape.paint, (int) lineShape.drawStartX,
+                        (int) lineShape.drawStartY, (int) lineShape.drawEndX, (int) lineShape.drawEndY);
+            } else if (lineShape.lineStyle == 2) {
+                lineShape.drawDoubleArrow(shapeCanvas, lineShape.paint, (int) lineShape.drawStartX,
+                        (int) lineShape.drawStartY, (int) lineShape.drawEndX, (int) lineShape.drawEndY);
+            }
+        }
+
+        if (tool instanceof GeometryShape) {
+            GeometryShape geometryShape = (GeometryShape) tool;
+            if (geometryShape.bounds != null) {
+                if (geometryShape.shapeType == 0) {
+                    shapeCanvas.drawRect(geometryShape.bounds, geometryShape.paint);
+                } else if (geometryShape.shapeType == 1) {
+                    shapeCanvas.drawRoundRect(geometryShape.bounds, 20.0f, 20.0f, geometryShape.paint);
+                } else if (geometryShape.shapeType == 2) {
+                    shapeCanvas.drawOval(geometryShape.bounds, geometryShape.paint);
+                }
+            }
+        }
     }
 
     /**
@@ -563,32 +570,7 @@ public class CustomPaint extends View {
                             (int) arrowShape.drawEndY);
                 }
 
-                if (tool instanceof LineShape) {
-                    LineShape lineShape = (LineShape) tool;
-                    if (lineShape.lineStyle == 0) {
-                        shapeCanvas.drawLine(lineShape.drawStartX, lineShape.drawStartY,
-                                lineShape.drawEndX, lineShape.drawEndY, lineShape.paint);
-                    } else if (lineShape.lineStyle == 1) {
-                        lineShape.drawArrowHead(shapeCanvas, lineShape.paint, (int) lineShape.drawStartX,
-                                (int) lineShape.drawStartY, (int) lineShape.drawEndX, (int) lineShape.drawEndY);
-                    } else if (lineShape.lineStyle == 2) {
-                        lineShape.drawDoubleArrow(shapeCanvas, lineShape.paint, (int) lineShape.drawStartX,
-                                (int) lineShape.drawStartY, (int) lineShape.drawEndX, (int) lineShape.drawEndY);
-                    }
-                }
-
-                if (tool instanceof GeometryShape) {
-                    GeometryShape geometryShape = (GeometryShape) tool;
-                    if (geometryShape.bounds != null) {
-                        if (geometryShape.shapeType == 0) {
-                            shapeCanvas.drawRect(geometryShape.bounds, geometryShape.paint);
-                        } else if (geometryShape.shapeType == 1) {
-                            shapeCanvas.drawRoundRect(geometryShape.bounds, 20.0f, 20.0f, geometryShape.paint);
-                        } else if (geometryShape.shapeType == 2) {
-                            shapeCanvas.drawOval(geometryShape.bounds, geometryShape.paint);
-                        }
-                    }
-                }
+                replayLineOrGeometry(tool);
             }
             invalidate();
         } else {

@@ -66,19 +66,7 @@ public class PermissionManagerTest {
         final List<PermissionItem> reported = new ArrayList<>();
         PermissionItem camera = new PermissionItem("android.permission.CAMERA", "相机", true, "拍照");
         PermissionItem location = new PermissionItem("android.permission.ACCESS_COARSE_LOCATION", "获取位置", true, "个性化推荐");
-        PermissionManager.getInstance().requestPermissions(new ArrayList<>(Arrays.asList(camera, location)),
-                new PermissionCallback.SimplePermissionCallback() {
-                    @Override
-                    public String getName() {
-                        return null;
-                    }
-
-                    @Override
-                    public void onPermissionsDenied(List<PermissionItem> items) {
-                        reported.addAll(items);
-                    }
-                });
-        idle();
+        request(reported, camera, location);
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale("android.permission.CAMERA", true);
         assertEquals("android.permission.CAMERA", answer(activity, false));
         // refused, the system would ask again: the rationale, whose 授权 asks again
