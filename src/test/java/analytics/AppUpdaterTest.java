@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.zalnolia.screenshot.BackgroundWork;
 import com.zalnolia.screenshot.activity.main.HomeActivity;
 import com.zalnolia.screenshot.application.IsolatedApplication;
 import com.zalnolia.screenshot.application.MyApplication;
@@ -296,10 +297,7 @@ public class AppUpdaterTest {
 
     /** Runs the main looper while the updater's background steps finish (about 20 s of app time at most). */
     private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            step();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", BackgroundWork.await(done, 200, 100, BackgroundWork.named("updater-io")));
     }
 
     private static void step() throws InterruptedException {

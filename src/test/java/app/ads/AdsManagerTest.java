@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zalnolia.screenshot.BackgroundWork;
 import com.zalnolia.screenshot.R;
 import com.zalnolia.screenshot.ScreenCapture;
 import com.zalnolia.screenshot.activity.main.HomeActivity;
@@ -86,14 +87,7 @@ public class AdsManagerTest {
         IsolatedApplication.setConfigUrl(RuntimeEnvironment.getApplication(),
                 "http://127.0.0.1:" + server.getAddress().getPort() + "/config.json");
         MyApplication.getInstance().requestAdsConfig();
-        for (int i = 0; i < 100 && !"3".equals(RemoteConfig.getBannerAdId()); i++) {
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if ("config-fetch".equals(t.getName())) {
-                    t.join(100);
-                }
-            }
-            idle(10);
-        }
+        BackgroundWork.await(() -> "3".equals(RemoteConfig.getBannerAdId()), 100, 10, BackgroundWork.named("config-fetch"));
     }
 
     static void idle(long millis) {

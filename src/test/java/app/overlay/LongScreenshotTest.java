@@ -20,6 +20,7 @@ import com.melsabex.assistant.activity.MediaProjectionCreatorActivity;
 import com.melsabex.assistant.capture.ScreenCaptureManager;
 import com.melsabex.assistant.capture.shot.ScreenCapturer;
 import com.melsabex.assistant.scrollscreenshot.core.SSAccessibilityService;
+import com.zalnolia.screenshot.BackgroundWork;
 import com.zalnolia.screenshot.R;
 import com.zalnolia.screenshot.service.ScreenshotService;
 
@@ -44,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import app.display.util.AppPrefs;
 import device.ScreenMirror;
@@ -167,6 +169,7 @@ public class LongScreenshotTest {
         ScreenshotService.startScreenshot(app, 4);
         Robolectric.buildService(ScreenshotService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         int played = 0;
+        long end = BackgroundWork.deadline();
         for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             idle(50);
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -199,27 +202,19 @@ public class LongScreenshotTest {
                 }
             }
             progressShown |= progressShowing();
-            joinWorkers();
+            BackgroundWork.settle(WORKERS, end);
         }
     }
+
+    /** The capture and RxJava threads. */
+    private static final Predicate<Thread> WORKERS = t -> t instanceof AccessibilityScrollCapture.AccessibilityCaptureThread
+            || t instanceof RootScrollCapture.RootCaptureThread || t.getName().startsWith("Rx");
 
     /**
-     * Runs the main looper, with short waits for the capture and RxJava threads, until done holds.
+     * Runs the main looper, waiting for the capture and RxJava threads, until done holds.
      */
-    private static void settle(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            idle(50);
-            joinWorkers();
-        }
-    }
-
-    private static void joinWorkers() throws InterruptedException {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof AccessibilityScrollCapture.AccessibilityCaptureThread
-                    || t instanceof RootScrollCapture.RootCaptureThread || t.getName().startsWith("Rx")) {
-                t.join(5);
-            }
-        }
+    private static void settle(BooleanSupplier done) {
+        BackgroundWork.await(done, 400, 50, WORKERS);
     }
 
     /**

@@ -7,9 +7,9 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.zalnolia.screenshot.BackgroundWork;
 import com.zalnolia.screenshot.R;
 import com.zalnolia.screenshot.activity.main.PictureLargeBrowsingActivity;
 import com.zalnolia.screenshot.activity.main.ScreenRegionActivity;
@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 import app.display.util.AppPrefs;
@@ -48,19 +47,10 @@ public class ObserverServiceTest {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent opened = shadowOf(app).getNextStartedActivity();
-            if (opened != null) {
-                return opened;
-            }
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t.getName().startsWith("ShadowFileObserver")) {
-                    t.join(10);
-                }
-            }
-        }
-        return null;
+        Intent[] opened = new Intent[1];
+        BackgroundWork.await(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null, 100, 100,
+                BackgroundWork.named("ShadowFileObserver"));
+        return opened[0];
     }
 
     @Test

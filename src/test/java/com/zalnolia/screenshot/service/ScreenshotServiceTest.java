@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.melsabex.assistant.activity.MediaProjectionCreatorActivity;
 import com.melsabex.assistant.capture.ScreenCaptureManager;
 import com.melsabex.assistant.scrollscreenshot.core.SSAccessibilityService;
+import com.zalnolia.screenshot.BackgroundWork;
 import com.zalnolia.screenshot.R;
 import com.zalnolia.screenshot.ScreenCapture;
 import com.zalnolia.screenshot.activity.main.HomeActivity;
@@ -107,21 +108,9 @@ public class ScreenshotServiceTest {
         return found[0];
     }
 
-    /** Runs the main looper while the capture, IO and loader threads work, until done or ~10 s. */
+    /** Runs the main looper while the capture, IO and loader threads work, until done or ~10 s of app time. */
     public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            idle(100);
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                String name = t.getName();
-                if (name.startsWith("screen-capturer") || name.startsWith("Rx") || name.startsWith("AsyncTask")) {
-                    try {
-                        t.join(10);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
-            }
-        }
+        BackgroundWork.await(done, 100, 100, BackgroundWork.named("screen-capturer", "Rx", "AsyncTask"));
     }
 
     public static void idle(long ms) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.melsabex.assistant.activity.MediaProjectionCreatorActivity;
 import com.melsabex.assistant.capture.ScreenCaptureManager;
+import com.zalnolia.screenshot.BackgroundWork;
 import com.zalnolia.screenshot.R;
 import com.zalnolia.screenshot.activity.main.image.SingleImageDisplayActivity;
 import com.zalnolia.screenshot.domain.ShotGroup;
@@ -123,10 +124,7 @@ public class ScreenSettingActivityTest {
         shot.setExtras(extras);
         shot.broadcastResult(Screenshot.RESULT_OK, -1, path);
         int toasts = ShadowToast.shownToastCount();
-        for (int i = 0; i < 300 && ShadowToast.shownToastCount() == toasts; i++) {
-            idle(10);
-            Thread.sleep(5);
-        }
+        BackgroundWork.await(() -> ShadowToast.shownToastCount() != toasts, 300, 10, BackgroundWork.named("Rx"));
         return shadowOf(app).getNextStartedActivity();
     }
 
@@ -267,10 +265,7 @@ public class ScreenSettingActivityTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(app, HomeActivity.class).putExtra("index", 1)).setup().get();
         ListView list = home.findViewById(R.id.picture_list);
-        for (int i = 0; i < 300 && list.getAdapter().getCount() < 2; i++) {
-            idle(10);
-            Thread.sleep(5);
-        }
+        BackgroundWork.await(() -> list.getAdapter().getCount() >= 2, 300, 10, BackgroundWork.named("AsyncTask"));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(Media.picked, ((ShotGroup) list.getAdapter().getItem(1)).items.get(0).path);
     }
