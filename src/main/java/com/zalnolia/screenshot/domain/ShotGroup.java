@@ -29,7 +29,7 @@ public class ShotGroup extends ListItem {
 			items = new ArrayList<ShotItem>();
 		}
 		if(items.size() < maxItems)
-			items.add(new ShotItem(path, ShotItem.TYPE_ONE));
+			items.add(new ShotItem(path, ShotItem.TYPE_NORMAL));
 		return  items.size() < maxItems ? 1 : 2;
 	}
 

@@ -7,7 +7,7 @@ public class ShotItem {
 	public String path;
 	public int value;
 	
-	public static int TYPE_ONE = 1, TYPE_TWO = 2, TYPE_THREE = 3;
+	public static int TYPE_NORMAL = 1, TYPE_SELECTABLE = 2, TYPE_SELECTED = 3;
 
 	public ShotItem(String path, int value){
 		this.path = path;

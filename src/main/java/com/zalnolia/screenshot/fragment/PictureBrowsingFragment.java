@@ -121,7 +121,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
         // delete bar.
         for (int i = 0; i < items.size(); i++) {
             if (((ListItem) items.get(i)).getViewType() == 1) {
-                ((ShotGroup) items.get(i)).setAllValues(ShotItem.TYPE_ONE);
+                ((ShotGroup) items.get(i)).setAllValues(ShotItem.TYPE_NORMAL);
             }
         }
         selectionBar.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                             ((ShotGroup) items.get(i1)).items.remove(i2);
                         }
                     }
-                    ((ShotGroup) items.get(i1)).setAllValues(ShotItem.TYPE_ONE);
+                    ((ShotGroup) items.get(i1)).setAllValues(ShotItem.TYPE_NORMAL);
                 }
             }
             // 反馈 状态值
@@ -488,9 +488,9 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                 } else {
                     int itemvalue = ((ShotItem) ((ShotGroup) item).items.get(index)).value;
                     if (itemvalue == 2) {
-                        ((ShotItem) ((ShotGroup) item).items.get(index)).setValue(ShotItem.TYPE_THREE);
+                        ((ShotItem) ((ShotGroup) item).items.get(index)).setValue(ShotItem.TYPE_SELECTED);
                     } else if (itemvalue == 3) {
-                        ((ShotItem) ((ShotGroup) item).items.get(index)).setValue(ShotItem.TYPE_TWO);
+                        ((ShotItem) ((ShotGroup) item).items.get(index)).setValue(ShotItem.TYPE_SELECTABLE);
                     }
                     // 刷新
                     adapter.notifyDataSetChanged();
@@ -505,9 +505,9 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                         for (int i2 = 1; (i1 + i2 < items.size()) && (((ListItem) items.get(i1 + i2)).getViewType() == 1); i2++) {
                             for (int i3 = 0; i3 < ((ShotGroup) items.get(i1 + i2)).items.size(); i3++) {
                                 if (SettingsStore.getInstance(MyApplication.getInstance()).getTimeHolder().equals(AppStrings.UpdateStrings.updateContent)) {
-                                    ((ShotItem) ((ShotGroup) items.get(i1 + i2)).items.get(i3)).setValue(ShotItem.TYPE_THREE);
+                                    ((ShotItem) ((ShotGroup) items.get(i1 + i2)).items.get(i3)).setValue(ShotItem.TYPE_SELECTED);
                                 } else {
-                                    ((ShotItem) ((ShotGroup) items.get(i1 + i2)).items.get(i3)).setValue(ShotItem.TYPE_TWO);
+                                    ((ShotItem) ((ShotGroup) items.get(i1 + i2)).items.get(i3)).setValue(ShotItem.TYPE_SELECTABLE);
                                 }
                             }
                         }
@@ -533,11 +533,11 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                     // 显示按钮 与 全部选择 // 控制全部元素状态
                     for (int i1 = 0; i1 < items.size(); i1++) {
                         if (((ListItem) items.get(i1)).getViewType() == 1) {
-                            ((ShotGroup) items.get(i1)).setAllValues(ShotItem.TYPE_TWO);
+                            ((ShotGroup) items.get(i1)).setAllValues(ShotItem.TYPE_SELECTABLE);
                         }
                     }
                     // 控制单个是选中
-                    ((ShotItem) ((ShotGroup) item).items.get(index)).setValue(ShotItem.TYPE_THREE);
+                    ((ShotItem) ((ShotGroup) item).items.get(index)).setValue(ShotItem.TYPE_SELECTED);
                     normalBar.setVisibility(View.GONE);
                     selectionBar.setVisibility(View.VISIBLE);
                     // 反馈相关状态 控制选择 编辑状态
@@ -546,7 +546,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                     // 控制全部元素状态
                     for (int i1 = 0; i1 < items.size(); i1++) {
                         if (((ListItem) items.get(i1)).getViewType() == 1) {
-                            ((ShotGroup) items.get(i1)).setAllValues(ShotItem.TYPE_ONE);
+                            ((ShotGroup) items.get(i1)).setAllValues(ShotItem.TYPE_NORMAL);
                         }
                     }
                     // 隐藏相关按钮
