@@ -348,7 +348,7 @@ public class ScreenshotStorage {
 	public boolean hasStoragePermission(){
 		// From API 29 no runtime check is made. Below it, true only if WRITE_EXTERNAL_STORAGE is
 		// not denied.
-		if(Build.VERSION.SDK_INT >= 29){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 			return true;
 		}
 		List<PermissionItem> permissions = new LinkedList<>();

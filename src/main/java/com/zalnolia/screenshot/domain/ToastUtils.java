@@ -21,9 +21,9 @@ public abstract class ToastUtils {
 		View toastView = LayoutInflater.from(context).inflate(LayoutRes.customToast, null);
 		TextView toastTextView = toastView.findViewById(IdRes.toastText);
 		toastTextView.setText(info);
-		// Bottom-centred, 40 pixels above the edge. The duration of 0 equals LENGTH_SHORT.
+		// Bottom-centred, 40 pixels above the edge.
 		showView.setGravity(Gravity.BOTTOM, 0, 40);
-		showView.setDuration(0);
+		showView.setDuration(Toast.LENGTH_SHORT);
 		showView.setView(toastView);
 		showView.show();
 	}
@@ -47,7 +47,7 @@ public abstract class ToastUtils {
 		TextView toastTextView = toastView.findViewById(IdRes.toastText);
 		toastTextView.setText(info);
 		showView.setGravity(Gravity.BOTTOM, 0, 40);
-		showView.setDuration(0);
+		showView.setDuration(Toast.LENGTH_SHORT);
 		showView.setView(toastView);
 		showView.show();
 	}
@@ -61,7 +61,7 @@ public abstract class ToastUtils {
 		TextView toastTextView = toastView.findViewById(IdRes.toastText);
 		toastTextView.setText(info);
 		showView.setGravity(Gravity.BOTTOM, 0, 40);
-		showView.setDuration(0);
+		showView.setDuration(Toast.LENGTH_SHORT);
 		showView.setView(toastView);
 		showView.show();
 	}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -306,7 +307,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
             for (int i1 = 0; i1 < items.size(); i1++) {
                 if (((ListItem) items.get(i1)).getViewType() == 1) {
                     for (int i2 = ((ShotGroup) items.get(i1)).items.size() - 1; i2 > -1; i2--) {
-                        if (((ShotItem) ((ShotGroup) items.get(i1)).items.get(i2)).value == 3) {
+                        if (((ShotItem) ((ShotGroup) items.get(i1)).items.get(i2)).value == ShotItem.TYPE_SELECTED) {
                             deletePaths.add(((ShotItem) ((ShotGroup) items.get(i1)).items.get(i2)).path);
                             ((ShotGroup) items.get(i1)).items.remove(i2);
                         }
@@ -482,14 +483,14 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                     TempDataHolder.getInstance().put("pictureList", paths, true);// 传递浏览图片绝对路径
                     SingleImageDisplayActivity.openPictureList(false, (ArrayList) paths, filepath);
                     // 进场动画
-                    if (sdkVersion > 4) {
+                    if (sdkVersion > Build.VERSION_CODES.DONUT) {
                         getActivity().overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
                     }
                 } else {
                     int itemvalue = ((ShotItem) ((ShotGroup) item).items.get(index)).value;
-                    if (itemvalue == 2) {
+                    if (itemvalue == ShotItem.TYPE_SELECTABLE) {
                         ((ShotItem) ((ShotGroup) item).items.get(index)).setValue(ShotItem.TYPE_SELECTED);
-                    } else if (itemvalue == 3) {
+                    } else if (itemvalue == ShotItem.TYPE_SELECTED) {
                         ((ShotItem) ((ShotGroup) item).items.get(index)).setValue(ShotItem.TYPE_SELECTABLE);
                     }
                     // 刷新

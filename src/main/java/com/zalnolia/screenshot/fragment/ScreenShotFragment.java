@@ -237,7 +237,7 @@ public class ScreenShotFragment extends BaseFragment
     private void refreshPanels() {
         if (RootChecker.getInstance().isRooted()) {
             refreshAllToggles();
-        } else if (MmkvStore.getBoolean("is_root", false) || rootCheckCount >= 21) {
+        } else if (MmkvStore.getBoolean("is_root", false) || rootCheckCount >= Build.VERSION_CODES.LOLLIPOP) {
             refreshAllToggles();
             bannerLayout.setVisibility(View.INVISIBLE);
         } else {

@@ -194,7 +194,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
             if (id == IdRes.imageOne) {
                 if (curItem != null && curItem instanceof ShotGroup) {
                     ShotItem item = ((ShotGroup) curItem).items.get(tagPos);
-                    if (item.value == 1) {
+                    if (item.value == ShotItem.TYPE_NORMAL) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(true);
                         // A consuming callback ends the press here, so no click follows it. The
                         // long state is then left as it was.
@@ -207,7 +207,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
             } else if (id == IdRes.imageTwo) {
                 if (curItem != null && curItem instanceof ShotGroup) {
                     ShotItem item = ((ShotGroup) curItem).items.get(tagPos);
-                    if (item.value == 1) {
+                    if (item.value == ShotItem.TYPE_NORMAL) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(true);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
                             return true;
@@ -218,7 +218,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
             } else if (id == IdRes.imageThree) {
                 if (curItem != null && curItem instanceof ShotGroup) {
                     ShotItem item = ((ShotGroup) curItem).items.get(tagPos);
-                    if (item.value == 1) {
+                    if (item.value == ShotItem.TYPE_NORMAL) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(true);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
                             return true;
@@ -229,7 +229,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
             } else if (id == IdRes.imageFour) {
                 if (curItem != null && curItem instanceof ShotGroup) {
                     ShotItem item = ((ShotGroup) curItem).items.get(tagPos);
-                    if (item.value == 1) {
+                    if (item.value == ShotItem.TYPE_NORMAL) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(true);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
                             return true;
@@ -242,7 +242,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
             if (id == IdRes.imageOne) {
                 if (curItem != null && curItem instanceof ShotGroup) {
                     ShotItem item = ((ShotGroup) curItem).items.get(tagPos);
-                    if (item.value == 2 || item.value == 3) {
+                    if (item.value == ShotItem.TYPE_SELECTABLE || item.value == ShotItem.TYPE_SELECTED) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(false);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
                             return true;
@@ -253,7 +253,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
             } else if (id == IdRes.imageTwo) {
                 if (curItem != null && curItem instanceof ShotGroup) {
                     ShotItem item = ((ShotGroup) curItem).items.get(tagPos);
-                    if (item.value == 2 || item.value == 3) {
+                    if (item.value == ShotItem.TYPE_SELECTABLE || item.value == ShotItem.TYPE_SELECTED) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(false);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
                             return true;
@@ -264,7 +264,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
             } else if (id == IdRes.imageThree) {
                 if (curItem != null && curItem instanceof ShotGroup) {
                     ShotItem item = ((ShotGroup) curItem).items.get(tagPos);
-                    if (item.value == 2 || item.value == 3) {
+                    if (item.value == ShotItem.TYPE_SELECTABLE || item.value == ShotItem.TYPE_SELECTED) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(false);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
                             return true;
@@ -275,7 +275,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
             } else if (id == IdRes.imageFour) {
                 if (curItem != null && curItem instanceof ShotGroup) {
                     ShotItem item = ((ShotGroup) curItem).items.get(tagPos);
-                    if (item.value == 2 || item.value == 3) {
+                    if (item.value == ShotItem.TYPE_SELECTABLE || item.value == ShotItem.TYPE_SELECTED) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(false);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
                             return true;
@@ -323,12 +323,12 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                     mImageFour.setTag(3);
                     // Value 1 shows no mark, while 2 and 3 each show their own mark. Any other
                     // value leaves the mark as the recycled view last had it.
-                    if (state == 1) {
+                    if (state == ShotItem.TYPE_NORMAL) {
                         mStateFour.setVisibility(View.GONE);
-                    } else if (state == 2) {
+                    } else if (state == ShotItem.TYPE_SELECTABLE) {
                         mStateFour.setBackgroundResource(DrawableRes.stateTwoMark);
                         mStateFour.setVisibility(View.VISIBLE);
-                    } else if (state == 3) {
+                    } else if (state == ShotItem.TYPE_SELECTED) {
                         mStateFour.setBackgroundResource(DrawableRes.stateThreeMark);
                         mStateFour.setVisibility(View.VISIBLE);
                     }
@@ -342,12 +342,12 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                         Logger.logLine("===" + e);
                     }
                     mImageThere.setTag(2);
-                    if (state == 1) {
+                    if (state == ShotItem.TYPE_NORMAL) {
                         mStateThere.setVisibility(View.GONE);
-                    } else if (state == 2) {
+                    } else if (state == ShotItem.TYPE_SELECTABLE) {
                         mStateThere.setBackgroundResource(DrawableRes.stateTwoMark);
                         mStateThere.setVisibility(View.VISIBLE);
-                    } else if (state == 3) {
+                    } else if (state == ShotItem.TYPE_SELECTED) {
                         mStateThere.setBackgroundResource(DrawableRes.stateThreeMark);
                         mStateThere.setVisibility(View.VISIBLE);
                     }
@@ -370,12 +370,12 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                         Logger.logLine("===" + e);
                     }
                     mImageTwo.setTag(1);
-                    if (state == 1) {
+                    if (state == ShotItem.TYPE_NORMAL) {
                         mStateTwo.setVisibility(View.GONE);
-                    } else if (state == 2) {
+                    } else if (state == ShotItem.TYPE_SELECTABLE) {
                         mStateTwo.setBackgroundResource(DrawableRes.stateTwoMark);
                         mStateTwo.setVisibility(View.VISIBLE);
-                    } else if (state == 3) {
+                    } else if (state == ShotItem.TYPE_SELECTED) {
                         mStateTwo.setBackgroundResource(DrawableRes.stateThreeMark);
                         mStateTwo.setVisibility(View.VISIBLE);
                     }
@@ -399,12 +399,12 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                         Logger.logLine("===" + e);
                     }
                     mImageOne.setTag(0);
-                    if (state == 1) {
+                    if (state == ShotItem.TYPE_NORMAL) {
                         mStateOne.setVisibility(View.GONE);
-                    } else if (state == 2) {
+                    } else if (state == ShotItem.TYPE_SELECTABLE) {
                         mStateOne.setBackgroundResource(DrawableRes.stateTwoMark);
                         mStateOne.setVisibility(View.VISIBLE);
-                    } else if (state == 3) {
+                    } else if (state == ShotItem.TYPE_SELECTED) {
                         mStateOne.setBackgroundResource(DrawableRes.stateThreeMark);
                         mStateOne.setVisibility(View.VISIBLE);
                     }
