@@ -94,7 +94,7 @@ public class ScreenShotFragment extends BaseFragment
     private PromoPagerAdapter pagerAdapter;
     private TextView tipText;
     private RelativeLayout panelLayout;
-    private String channel;
+    private String appName;
     private MessageDialog promoDialog;
     private RelativeLayout bannerLayout;
     private ImageButton closeButton;
@@ -110,7 +110,7 @@ public class ScreenShotFragment extends BaseFragment
     private View rootView;
     private boolean viewReady;
     private boolean pendingRefresh;
-    private int rootCheckCount;
+    private int sdkLevel;
     private ShakeDetector shakeDetector;
     /**
      * A shake is ignored while the light controller is visible, while shake capture is off, or
@@ -231,13 +231,13 @@ public class ScreenShotFragment extends BaseFragment
 
     /**
      * Toggles are restored only when the device is rooted, the "is_root" flag is stored, or
-     * rootCheckCount is 21 or more. Otherwise every toggle is forced off, which also persists
+     * sdkLevel is 21 or more. Otherwise every toggle is forced off, which also persists
      * false for each one, and the banner is shown.
      */
     private void refreshPanels() {
         if (RootChecker.getInstance().isRooted()) {
             refreshAllToggles();
-        } else if (MmkvStore.getBoolean("is_root", false) || rootCheckCount >= Build.VERSION_CODES.LOLLIPOP) {
+        } else if (MmkvStore.getBoolean("is_root", false) || sdkLevel >= Build.VERSION_CODES.LOLLIPOP) {
             refreshAllToggles();
             bannerLayout.setVisibility(View.INVISIBLE);
         } else {
@@ -524,9 +524,9 @@ public class ScreenShotFragment extends BaseFragment
         toggleButton.setSelected(true);
         tipText = (TextView)
                 rootView.findViewById(IdRes.tipText);
-        rootCheckCount = ScreenshotStorage.getInstance(MyApplication.getInstance()).getSdkVersion();
+        sdkLevel = ScreenshotStorage.getInstance(MyApplication.getInstance()).getSdkVersion();
         toggleButton.setOnClickListener(this);
-        channel = AppInfo.getInstance(MyApplication.getInstance()).getAppName();
+        appName = AppInfo.getInstance(MyApplication.getInstance()).getAppName();
         shakeDetector = ShakeDetector.getInstance(MyApplication.getInstance());
         shakeDetector.setOnShakeListener(shakeListener);
         panelLayout = (RelativeLayout) rootView.findViewById(IdRes.panelLayout);
@@ -551,8 +551,8 @@ public class ScreenShotFragment extends BaseFragment
         Animation animation = AnimationUtils.loadAnimation(getActivity(), AnimRes.helpButtonAnimation);
         helpButton.startAnimation(animation);
         helpButton.setOnClickListener(this);
-        // Must run after every view is bound and after rootCheckCount is loaded, since it reads
-        // that count and touches the banner and all toggle texts.
+        // Must run after every view is bound and after sdkLevel is loaded, since it reads
+        // that level and touches the banner and all toggle texts.
         refreshPanels();
 
         String message = RemoteConfig.getMessage();
@@ -631,7 +631,7 @@ public class ScreenShotFragment extends BaseFragment
                     OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).canRequest();
                     ToastUtils.showStyledToast(MyApplication.getInstance(),
                             AppStrings.DialogStrings.emptyListMessage +
-                                    channel + AppStrings.DialogStrings.successMessage);
+                                    appName + AppStrings.DialogStrings.successMessage);
                 } else {
                     setFloatController(true);
                 }
@@ -657,7 +657,7 @@ public class ScreenShotFragment extends BaseFragment
                     OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).canRequest();
                     ToastUtils.showStyledToast(MyApplication.getInstance(),
                             AppStrings.DialogStrings.emptyListMessage +
-                                    channel + AppStrings.DialogStrings.successMessage);
+                                    appName + AppStrings.DialogStrings.successMessage);
                 } else {
                     setLightController(true);
                 }
