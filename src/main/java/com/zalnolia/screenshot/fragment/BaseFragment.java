@@ -32,8 +32,8 @@ public abstract class BaseFragment extends Fragment {
     // 获取SDK版本
     public int sdkVersion;
 
-    public void doAction(String action, int target, int source, int delaySeconds, Object... params) {
-        ActionManager.getInstance().execute(action, getClass().getName(), target, source, delaySeconds, params);
+    public void doAction(String action, int flags, int kind, int type, Object... params) {
+        ActionManager.getInstance().execute(action, getClass().getName(), flags, kind, type, params);
     }
 
     /**

@@ -21,10 +21,10 @@ import app.watch.TaskWatcher;
 public class BaseFragmentActivity extends AppCompatActivity implements TaskWatcher, View.OnClickListener {
 
     //event process
-    public void logEvent(String mActionName, int what, int msgWhat, int msgArg1, Object... args) {
+    public void doAction(String actionName, int flags, int kind, int type, Object... args) {
         // The sender is always this activity's class name; callers supply only the action name,
         // codes and args.
-        ActionManager.getInstance().execute(mActionName, getClass().getName(), what, msgWhat, msgArg1,
+        ActionManager.getInstance().execute(actionName, getClass().getName(), flags, kind, type,
                 args);
     }
 
@@ -32,10 +32,10 @@ public class BaseFragmentActivity extends AppCompatActivity implements TaskWatch
         ActionManager.getInstance().dispatch(builder);
     }
 
-    public void logEventWithValue(String mActionName, int what, long value, Object... args) {
-        // The fixed values 17 and 10 are passed ahead of what and value; callers cannot change
+    public void doActionDelayed(String actionName, int type, long delay, Object... args) {
+        // The fixed values 17 and 10 are passed ahead of type and delay; callers cannot change
         // them.
-        ActionManager.getInstance().run(mActionName, getClass().getName(), 17, 10, what, value, args);
+        ActionManager.getInstance().run(actionName, getClass().getName(), 17, 10, type, delay, args);
     }
 
     @Override

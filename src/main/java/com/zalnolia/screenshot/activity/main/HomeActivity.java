@@ -194,7 +194,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
                     if (position == 1) {
                         // The scope "BrowsingRefreshAction" with index 1 matches the branch in
                         // handleTask that forwards to pictureBrowsingFragment.
-                        logEvent("BrowsingRefreshAction", 17, 1, 1);
+                        doAction("BrowsingRefreshAction", 17, 1, 1);
                         screenShotTabIcon.setBackgroundResource(Drawables.screenShotIconNormal);
                         browsingTabIcon.setBackgroundResource(Drawables.browsingIconSelected);
                         screenShotTabBg.setBackgroundResource(Drawables.tabBgNormal);
@@ -319,7 +319,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
             }
         }
 
-        logEventWithValue("action_message", 7, 5000L);
+        doActionDelayed("action_message", 7, 5000L);
     }
 
     private void initAppState() {
@@ -715,7 +715,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
             // The scope "BackKeyRefreshState" with index 3 matches the handleTask branch for
             // pictureBrowsingFragment. super.onKeyDown is skipped here, so this back press does
             // not reach the default handling.
-            logEvent("BackKeyRefreshState", 17, 1, 3);
+            doAction("BackKeyRefreshState", 17, 1, 3);
             SettingsStore.getInstance(MyApplication.getInstance()).setLongState(false);
             SettingsStore.getInstance(MyApplication.getInstance()).setState(false);
             return false;

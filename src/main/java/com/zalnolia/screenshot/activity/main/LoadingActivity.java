@@ -28,7 +28,7 @@ public class LoadingActivity extends MyBaseActivity implements SplashADListener 
     private FrameLayout splashContainer;
     @Override
     public void initContentView(Bundle savedInstance) {
-        logEvent("action_splash", 17, 1, -1);
+        doAction("action_splash", 17, 1, -1);
         splashContainer=resolveView(splashContainer,R.id.id_activity_loading_splash_container);
         splashHolder=resolveView(splashHolder,R.id.id_activity_loading_splash_holder);
 

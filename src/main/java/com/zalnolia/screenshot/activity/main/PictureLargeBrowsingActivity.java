@@ -193,7 +193,7 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Conf
     public void largeClick(View v) {
         switch (v.getId()) {
             case R.id.picturelarge_browsing_top_back_rl://返回
-                logEvent("BrowsingRefreshAction", 0x11, 1, 1);
+                doAction("BrowsingRefreshAction", 0x11, 1, 1);
                 HomeActivity.startHome(true, 1, null);
                 if (sdkVersion > 4) {
                     applyResumeAnimation();
@@ -349,7 +349,7 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Conf
         // A repeat count of 0 keeps a held key from launching home repeatedly. Returning true
         // consumes the key, so the default back handling does not run.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            logEvent("BrowsingRefreshAction", 0x11, 1, 1);
+            doAction("BrowsingRefreshAction", 0x11, 1, 1);
             HomeActivity.startHome(true, 1, null);
             if (sdkVersion > 4) {
                 applyResumeAnimation();
@@ -383,7 +383,7 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Conf
         ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteStorageFile(picturePaths.get(viewPager.getCurrentItem()));
         pageAdapter.notifyDataSetChanged();
 
-        logEvent("BrowsingRefreshAction", 0x11, 1, 1);
+        doAction("BrowsingRefreshAction", 0x11, 1, 1);
         ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.deleteConfirmMessage);
         HomeActivity.startHome(true, 1, null);
         if (sdkVersion > 4) {

@@ -139,7 +139,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
         }
 
         if (saveSucceeded) {
-            logEvent("BrowsingRefreshAction", 17, 1, 1);
+            doAction("BrowsingRefreshAction", 17, 1, 1);
             ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ScreenshotPaths.savedMessage);
             ActivityStack.getInstance().finishActivity(SingleImageDisplayActivity.class);
         } else {
@@ -344,7 +344,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
             }
         } else if (id == R.id.iv_ss_enter) {
             // Enter closes the viewer, clears the compiled flag and returns home.
-            logEvent("BrowsingRefreshAction", 17, 1, 1);
+            doAction("BrowsingRefreshAction", 17, 1, 1);
             ActivityStack.getInstance().finishActivity(SingleImageDisplayActivity.class);
             SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(false);
             HomeActivity.startHome(true, 0, null);

@@ -145,7 +145,7 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
     }
 
     private void goHome() {
-        logEvent("BrowsingRefreshAction", 17, 1, 1);
+        doAction("BrowsingRefreshAction", 17, 1, 1);
         HomeActivity.startHome(true, 1, null);
         if (sdkVersion > 4) {
             applyResumeAnimation();
@@ -414,7 +414,7 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
         ScreenshotStorage.getInstance(MyApplication.getInstance()).deleteStorageFile(path);
         adapter.removeAt(currentIndex);
         updateTitle();
-        logEvent("BrowsingRefreshAction", 17, 1, 1);
+        doAction("BrowsingRefreshAction", 17, 1, 1);
         ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.deleteConfirmMessage);
     }
 
