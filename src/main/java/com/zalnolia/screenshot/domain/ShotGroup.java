@@ -35,7 +35,7 @@ public class ShotGroup extends ListItem {
 
 	public int setAllValues(int value){
 		if(items != null){
-			for(ShotItem item : (List<ShotItem>) items)
+			for(ShotItem item : items)
 				item.setValue(value);
 		}
 		return value;

@@ -307,8 +307,8 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
             for (int i1 = 0; i1 < items.size(); i1++) {
                 if (((ListItem) items.get(i1)).getViewType() == 1) {
                     for (int i2 = ((ShotGroup) items.get(i1)).items.size() - 1; i2 > -1; i2--) {
-                        if (((ShotItem) ((ShotGroup) items.get(i1)).items.get(i2)).value == ShotItem.TYPE_SELECTED) {
-                            deletePaths.add(((ShotItem) ((ShotGroup) items.get(i1)).items.get(i2)).path);
+                        if (((ShotGroup) items.get(i1)).items.get(i2).value == ShotItem.TYPE_SELECTED) {
+                            deletePaths.add(((ShotGroup) items.get(i1)).items.get(i2).path);
                             ((ShotGroup) items.get(i1)).items.remove(i2);
                         }
                     }
@@ -477,7 +477,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                 // Outside selection state, a tap opens the viewer; inside it, a tap toggles the
                 // item's value between 2 and 3.
                 if (!SettingsStore.getInstance(MyApplication.getInstance()).isState()) {
-                    String filepath = ((ShotItem) ((ShotGroup) item).items.get(index)).path; // 根据组名下的标示
+                    String filepath = ((ShotGroup) item).items.get(index).path; // 根据组名下的标示
                     // The full list of scanned paths is handed over so that the viewer can page
                     // through all the images.
                     TempDataHolder.getInstance().put("pictureList", paths, true);// 传递浏览图片绝对路径
@@ -487,11 +487,11 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                         getActivity().overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
                     }
                 } else {
-                    int itemvalue = ((ShotItem) ((ShotGroup) item).items.get(index)).value;
+                    int itemvalue = ((ShotGroup) item).items.get(index).value;
                     if (itemvalue == ShotItem.TYPE_SELECTABLE) {
-                        ((ShotItem) ((ShotGroup) item).items.get(index)).setValue(ShotItem.TYPE_SELECTED);
+                        ((ShotGroup) item).items.get(index).setValue(ShotItem.TYPE_SELECTED);
                     } else if (itemvalue == ShotItem.TYPE_SELECTED) {
-                        ((ShotItem) ((ShotGroup) item).items.get(index)).setValue(ShotItem.TYPE_SELECTABLE);
+                        ((ShotGroup) item).items.get(index).setValue(ShotItem.TYPE_SELECTABLE);
                     }
                     // 刷新
                     adapter.notifyDataSetChanged();
@@ -506,9 +506,9 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                         for (int i2 = 1; (i1 + i2 < items.size()) && (((ListItem) items.get(i1 + i2)).getViewType() == 1); i2++) {
                             for (int i3 = 0; i3 < ((ShotGroup) items.get(i1 + i2)).items.size(); i3++) {
                                 if (SettingsStore.getInstance(MyApplication.getInstance()).getTimeHolder().equals(AppStrings.UpdateStrings.updateContent)) {
-                                    ((ShotItem) ((ShotGroup) items.get(i1 + i2)).items.get(i3)).setValue(ShotItem.TYPE_SELECTED);
+                                    ((ShotGroup) items.get(i1 + i2)).items.get(i3).setValue(ShotItem.TYPE_SELECTED);
                                 } else {
-                                    ((ShotItem) ((ShotGroup) items.get(i1 + i2)).items.get(i3)).setValue(ShotItem.TYPE_SELECTABLE);
+                                    ((ShotGroup) items.get(i1 + i2)).items.get(i3).setValue(ShotItem.TYPE_SELECTABLE);
                                 }
                             }
                         }
@@ -538,7 +538,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                         }
                     }
                     // 控制单个是选中
-                    ((ShotItem) ((ShotGroup) item).items.get(index)).setValue(ShotItem.TYPE_SELECTED);
+                    ((ShotGroup) item).items.get(index).setValue(ShotItem.TYPE_SELECTED);
                     normalBar.setVisibility(View.GONE);
                     selectionBar.setVisibility(View.VISIBLE);
                     // 反馈相关状态 控制选择 编辑状态

@@ -476,19 +476,14 @@ public class ScreenShotFragment extends BaseFragment
         viewReady = false;
         pendingRefresh = false;
         hidden = false;
-        modeText = (TextView)
-                rootView.findViewById(IdRes.modeText);
+        modeText = rootView.findViewById(IdRes.modeText);
         int txtCount = SettingsStore.getInstance(MyApplication.getInstance()).getTxtCount();
         modeText.setText(getModeLabel(txtCount));
-        floatRow = (RelativeLayout)
-                rootView.findViewById(IdRes.floatRow);
+        floatRow = rootView.findViewById(IdRes.floatRow);
         floatRow.setOnClickListener(this);
-        floatOnText = (TextView)
-                rootView.findViewById(IdRes.floatOnText);
-        floatOffText = (TextView)
-                rootView.findViewById(IdRes.floatOffText);
-        shakeRow = (RelativeLayout)
-                rootView.findViewById(IdRes.shakeRow);
+        floatOnText = rootView.findViewById(IdRes.floatOnText);
+        floatOffText = rootView.findViewById(IdRes.floatOffText);
+        shakeRow = rootView.findViewById(IdRes.shakeRow);
         // On this device the shake row is hidden and gets no click listener, but its texts are
         // still bound, because refreshPanels updates them.
         if (DeviceUtils.isHuaweiIdeaHub()) {
@@ -496,41 +491,30 @@ public class ScreenShotFragment extends BaseFragment
         } else {
             shakeRow.setOnClickListener(this);
         }
-        shakeOnText = (TextView)
-                rootView.findViewById(IdRes.shakeOnText);
-        shakeOffText = (TextView)
-                rootView.findViewById(IdRes.shakeOffText);
-        notificationRow = (RelativeLayout)
-                rootView.findViewById(IdRes.notificationRow);
+        shakeOnText = rootView.findViewById(IdRes.shakeOnText);
+        shakeOffText = rootView.findViewById(IdRes.shakeOffText);
+        notificationRow = rootView.findViewById(IdRes.notificationRow);
         notificationRow.setOnClickListener(this);
-        notificationOnText = (TextView)
-                rootView.findViewById(IdRes.notificationOnText);
-        notificationOffText = (TextView)
-                rootView.findViewById(IdRes.notificationOffText);
+        notificationOnText = rootView.findViewById(IdRes.notificationOnText);
+        notificationOffText = rootView.findViewById(IdRes.notificationOffText);
 
-        lightRow = (RelativeLayout)
-                rootView.findViewById(IdRes.lightRow);
+        lightRow = rootView.findViewById(IdRes.lightRow);
         lightRow.setOnClickListener(this);
-        lightOnText = (TextView)
-                rootView.findViewById(IdRes.lightOnText);
-        lightOffText = (TextView)
-                rootView.findViewById(IdRes.lightOffText);
-        lightIcon = (ImageView)
-                rootView.findViewById(IdRes.lightIcon);
+        lightOnText = rootView.findViewById(IdRes.lightOnText);
+        lightOffText = rootView.findViewById(IdRes.lightOffText);
+        lightIcon = rootView.findViewById(IdRes.lightIcon);
         lightIcon.setOnClickListener(this);
 
-        toggleButton = (Button)
-                rootView.findViewById(IdRes.toggleButton);
+        toggleButton = rootView.findViewById(IdRes.toggleButton);
         toggleButton.setSelected(true);
-        tipText = (TextView)
-                rootView.findViewById(IdRes.tipText);
+        tipText = rootView.findViewById(IdRes.tipText);
         sdkLevel = ScreenshotStorage.getInstance(MyApplication.getInstance()).getSdkVersion();
         toggleButton.setOnClickListener(this);
         appName = AppInfo.getInstance(MyApplication.getInstance()).getAppName();
         shakeDetector = ShakeDetector.getInstance(MyApplication.getInstance());
         shakeDetector.setOnShakeListener(shakeListener);
-        panelLayout = (RelativeLayout) rootView.findViewById(IdRes.panelLayout);
-        pager = (ViewPager) rootView.findViewById(IdRes.pager);
+        panelLayout = rootView.findViewById(IdRes.panelLayout);
+        pager = rootView.findViewById(IdRes.pager);
         pageViews = new ArrayList();
         inflater = LayoutInflater.from(MyApplication.getInstance());
         // Exactly four pages are inflated, because the looping listener hard-codes indexes 0 to 3.
@@ -540,14 +524,14 @@ public class ScreenShotFragment extends BaseFragment
         }
         pagerAdapter = new PromoPagerAdapter(MyApplication.getInstance(), pageViews);
         pager.setAdapter(pagerAdapter);
-        bannerLayout = (RelativeLayout) rootView.findViewById(IdRes.bannerLayout);
-        closeButton = (ImageButton) rootView.findViewById(IdRes.closeButton);
-        rateButton = (Button) rootView.findViewById(IdRes.rateButton);
+        bannerLayout = rootView.findViewById(IdRes.bannerLayout);
+        closeButton = rootView.findViewById(IdRes.closeButton);
+        rateButton = rootView.findViewById(IdRes.rateButton);
         closeButton.setOnClickListener(this);
         rateButton.setOnClickListener(this);
 
-        helpButton = (ImageButton) rootView.findViewById(IdRes.helpButton);
-        helpLayout = (RelativeLayout) rootView.findViewById(IdRes.helpLayout);
+        helpButton = rootView.findViewById(IdRes.helpButton);
+        helpLayout = rootView.findViewById(IdRes.helpLayout);
         Animation animation = AnimationUtils.loadAnimation(getActivity(), AnimRes.helpButtonAnimation);
         helpButton.startAnimation(animation);
         helpButton.setOnClickListener(this);

@@ -48,20 +48,20 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
     public void inflate()
     {
         // 4个图片的布局
-        layoutOne = (RelativeLayout) view.findViewById(IdRes.layoutOne);
-        layoutTwo = (RelativeLayout) view.findViewById(IdRes.layoutTwo);
-        layoutThere = (RelativeLayout) view.findViewById(IdRes.layoutThree);
-        layoutFour = (RelativeLayout) view.findViewById(IdRes.layoutFour);
+        layoutOne = view.findViewById(IdRes.layoutOne);
+        layoutTwo = view.findViewById(IdRes.layoutTwo);
+        layoutThere = view.findViewById(IdRes.layoutThree);
+        layoutFour = view.findViewById(IdRes.layoutFour);
         // 4图片
-        mImageOne = (ImageView) view.findViewById(IdRes.imageOne);
-        mImageTwo = (ImageView) view.findViewById(IdRes.imageTwo);
-        mImageThere = (ImageView) view.findViewById(IdRes.imageThree);
-        mImageFour = (ImageView) view.findViewById(IdRes.imageFour);
+        mImageOne = view.findViewById(IdRes.imageOne);
+        mImageTwo = view.findViewById(IdRes.imageTwo);
+        mImageThere = view.findViewById(IdRes.imageThree);
+        mImageFour = view.findViewById(IdRes.imageFour);
         // 4类型图片
-        mStateOne = (ImageView) view.findViewById(IdRes.stateOne);
-        mStateTwo = (ImageView) view.findViewById(IdRes.stateTwo);
-        mStateThere = (ImageView) view.findViewById(IdRes.stateThree);
-        mStateFour = (ImageView) view.findViewById(IdRes.stateFour);
+        mStateOne = view.findViewById(IdRes.stateOne);
+        mStateTwo = view.findViewById(IdRes.stateTwo);
+        mStateThere = view.findViewById(IdRes.stateThree);
+        mStateFour = view.findViewById(IdRes.stateFour);
 
         // 单击事件
         mImageOne.setOnClickListener(this);
@@ -311,9 +311,9 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                 case 4: // 显示四张图片
                     mImageFour.setVisibility(View.VISIBLE);
                     layoutFour.setVisibility(View.VISIBLE);
-                    state = ((ShotGroup) item).items.get(3).value;// 第四张的类型
+                    state = group.items.get(3).value;// 第四张的类型
                     try {
-                        loader.displayImage("file://" + ((ShotGroup) item).items.get(3).path, mImageFour, options);// 当图片加载完成显示
+                        loader.displayImage("file://" + group.items.get(3).path, mImageFour, options);// 当图片加载完成显示
                     } catch (IllegalStateException e) {
                         Logger.logLine("===" + e);
                     }
@@ -335,9 +335,9 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                 case 3: // 显示三张图片
                     mImageThere.setVisibility(View.VISIBLE);
                     layoutThere.setVisibility(View.VISIBLE);
-                    state = ((ShotGroup) item).items.get(2).value;// 第三张的类型
+                    state = group.items.get(2).value;// 第三张的类型
                     try {
-                        loader.displayImage("file://" + ((ShotGroup) item).items.get(2).path, mImageThere, options);// 当图片加载完成显示
+                        loader.displayImage("file://" + group.items.get(2).path, mImageThere, options);// 当图片加载完成显示
                     } catch (IllegalStateException e) {
                         Logger.logLine("===" + e);
                     }
@@ -363,9 +363,9 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                 case 2: // 显示两张图片
                     mImageTwo.setVisibility(View.VISIBLE);
                     layoutTwo.setVisibility(View.VISIBLE);
-                    state = ((ShotGroup) item).items.get(1).value;// 第二张的类型
+                    state = group.items.get(1).value;// 第二张的类型
                     try {
-                        loader.displayImage("file://" + ((ShotGroup) item).items.get(1).path, mImageTwo, options);// 当图片加载完成显示
+                        loader.displayImage("file://" + group.items.get(1).path, mImageTwo, options);// 当图片加载完成显示
                     } catch (IllegalStateException e) {
                         Logger.logLine("===" + e);
                     }
@@ -392,9 +392,9 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                 case 1:// 显示一张图片
                     mImageOne.setVisibility(View.VISIBLE);
                     layoutOne.setVisibility(View.VISIBLE);
-                    state = ((ShotGroup) item).items.get(0).value;// 第一张的类型
+                    state = group.items.get(0).value;// 第一张的类型
                     try {
-                        loader.displayImage("file://" + ((ShotGroup) item).items.get(0).path, mImageOne, options);// 当图片加载完成显示
+                        loader.displayImage("file://" + group.items.get(0).path, mImageOne, options);// 当图片加载完成显示
                     } catch (IllegalStateException e) {
                         Logger.logLine("===" + e);
                     }

@@ -25,8 +25,8 @@ public class TimeHolder extends ItemView implements
 
     @Override
     public void inflate() {
-        mTime = (TextView) view.findViewById(IdRes.timeText);
-        mSelect = (Button) view.findViewById(IdRes.selectButton);
+        mTime = view.findViewById(IdRes.timeText);
+        mSelect = view.findViewById(IdRes.selectButton);
 
         // 单击事件
         mSelect.setOnClickListener(this);
