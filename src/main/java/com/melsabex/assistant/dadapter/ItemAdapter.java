@@ -41,7 +41,7 @@ public class ItemAdapter extends BaseAdapter {
 		try {
 			// The mapped class needs a public no-argument constructor. Any failure is printed and
 			// yields null.
-			Class cla =( (Class) viewTypes.get(whichType));
+			Class cla = (Class) viewTypes.get(whichType);
 			return (ItemView) cla.newInstance();
 		}  catch (Exception e) {
 			e.printStackTrace();
@@ -122,8 +122,7 @@ public class ItemAdapter extends BaseAdapter {
 				 // one is built.
 				 if(newQ != null && newQ.size() > 0)
 				 {
-					 View c = (View) newQ.poll();
-					 convertView = c;
+					 convertView = (View) newQ.poll();
 					 holder =(ItemView) convertView.getTag();
 					 holder.refresh(curItem, position, getCount(),true);
 				 }

@@ -352,7 +352,6 @@ public class MyApplication extends Application implements StartupCallback {
     public void logRunningProcess(Context context) {
         ActivityManager manager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        ApplicationInfo info = context.getApplicationInfo();
         List<ActivityManager.RunningAppProcessInfo> list = manager.getRunningAppProcesses();
         for (int i = 0; i < list.size(); i++) {
             ActivityManager.RunningAppProcessInfo temp = list.get(i);

@@ -99,8 +99,7 @@ public class ScreenshotStorage {
             ratio = wh2;
             matrix.postScale(ratio, ratio);
         }
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
     
     public String insertImageToMedia(String filePath) {
@@ -271,8 +270,7 @@ public class ScreenshotStorage {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inInputShareable = true;
             options.inPurgeable = true;
-            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-            return bitmap;
+            return BitmapFactory.decodeFile(path, options);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

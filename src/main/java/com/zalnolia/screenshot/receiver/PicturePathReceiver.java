@@ -110,10 +110,6 @@ public class PicturePathReceiver extends BroadcastReceiver {
      */
     private void dispatchByMode(Context context, int mode, String imgPath, String sysImgPath) {
         clearPictureCache();
-        Intent intent = new Intent();
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("ori_picture_path", imgPath);
-
 
         if (3 == mode) {
             jumpToRegionSelect(context, imgPath, sysImgPath);

@@ -610,8 +610,7 @@ public class Task implements Parcelable
 		this.time = parcel.readLong() ;
 		this.delay = parcel.readLong();
 		
-		int i = parcel.readInt();
-		this.useBundle = 1 == i ;
+		this.useBundle = 1 == parcel.readInt();
 		
 		this.flags = parcel.readInt();
 		this.kind = parcel.readInt();

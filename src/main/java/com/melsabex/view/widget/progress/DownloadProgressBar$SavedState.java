@@ -39,17 +39,9 @@ class DownloadProgressBar$SavedState extends View.BaseSavedState
     public DownloadProgressBar$SavedState(Parcel in)
     {
         super(in);
-        boolean z = true;
-        boolean flag;
         // Only an exact 1 reads as true; any other int gives false.
-        if(in.readInt() == 1)
-            flag = true;
-        else
-            flag = false;
-        flagOne = flag;
-        if(in.readInt() != 1)
-            z = false;
-        flagTwo = z;
+        flagOne = in.readInt() == 1;
+        flagTwo = in.readInt() == 1;
         // createLongArray returns null when a null array was written, so longArray may be null
         // after restore.
         longArray = in.createLongArray();
