@@ -308,18 +308,18 @@ public class MyApplication extends Application implements StartupCallback {
         String[] channels = config.split("&");
         if (channels == null || channels.length <= 0) return false;
         String channel = getChannel();
-        String ch;
+        String entryChannel;
         int code = getVersionCode();
-        for (String ch2 : channels) {
-            String[] items = ch2.split("=");
+        for (String entry : channels) {
+            String[] items = entry.split("=");
             if (items == null || items.length <= 1) {
                 continue;
             }
-            ch = items[0];
-            int cod = ParseUtils.parseInt(items[1], -1);
+            entryChannel = items[0];
+            int entryCode = ParseUtils.parseInt(items[1], -1);
 
-            if (channel.equals(ch)
-                    && (code == cod || -1 == cod)) {
+            if (channel.equals(entryChannel)
+                    && (code == entryCode || -1 == entryCode)) {
                 return false;
             }
         }

@@ -365,12 +365,12 @@ public class ScreenshotStorage {
 	public String createScreenshotPath() {
 		String format = AppPrefs.getImageFormat();
 		// Only the exact string "JPG" gives .jpg; any other value gives .png.
-		String fromat= format.equals("JPG")?".jpg":".png";
+		String extension= format.equals("JPG")?".jpg":".png";
 		String path=AppStrings.ScreenshotPaths.tempDir;
 		ensureDirectory(path);
 		ScreenshotStorage.getInstance(MyApplication.getInstance()).ensureDirectory(path);
 		String name=DeviceHelper.getTimestamp();
-		return path+"/Screenshot_"+name+fromat;
+		return path+"/Screenshot_"+name+extension;
 	}
 	
 	/**

@@ -217,7 +217,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                 } else {
                     List scannedItems = new ArrayList();
                     List scannedPaths = new ArrayList();
-                    String dateFormat = null;
+                    String lastDate = null;
                     SimpleDateFormat dateFormater = new SimpleDateFormat(AppStrings.UpdateStrings.updateTitle);
                     ShotGroup group = new ShotGroup();
                     for (File f : files) {
@@ -225,7 +225,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                         String showDate = dateFormater.format(Long.valueOf(f.lastModified()));
                         // Because files are sorted by time, equal date strings are adjacent; a new
                         // ShotTag is emitted only when the formatted date changes.
-                        if (!showDate.equals(dateFormat)) {
+                        if (!showDate.equals(lastDate)) {
                             // Only a group whose items are non-null is emitted, so a group that
                             // received nothing is not left after a tag.
                             if (group.items != null) {
@@ -233,7 +233,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                                 group = new ShotGroup();
                             }
                             scannedItems.add(new ShotTag(showDate));
-                            dateFormat = showDate;
+                            lastDate = showDate;
                         }
                         // When addItem returns 2, the group is full and is emitted; the next file
                         // starts a new group under the same tag.

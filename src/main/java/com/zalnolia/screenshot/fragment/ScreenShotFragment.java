@@ -154,14 +154,14 @@ public class ScreenShotFragment extends BaseFragment
     private void initPageListener() {
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // jump back into the middle pages so the carousel keeps looping
-                if (v == 0.0) {
+                if (positionOffset == 0.0) {
                     // Pages 0 and 3 act as edge copies. Once a scroll settles (offset 0) on page 0
                     // it jumps without animation to 2, and on page 3 to 1. onPageSelected then
                     // rewrites pageIndex, so with the rotator the sequence runs 1, 2, 3→1, 2, and
                     // so on, and pageIndex stays within 0..3.
-                    switch (i) {
+                    switch (position) {
                         case 0:
                             pager.setCurrentItem(2, false);
                             break;
@@ -174,12 +174,12 @@ public class ScreenShotFragment extends BaseFragment
             }
 
             @Override
-            public void onPageSelected(int i) {
-                pageIndex = i;
+            public void onPageSelected(int position) {
+                pageIndex = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
