@@ -99,8 +99,7 @@ public class ScreenshotStorage {
             ratio = wh2;
             matrix.postScale(ratio, ratio);
         }
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
     
     public String insertImageToMedia(String filePath) {
@@ -271,8 +270,7 @@ public class ScreenshotStorage {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inInputShareable = true;
             options.inPurgeable = true;
-            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-            return bitmap;
+            return BitmapFactory.decodeFile(path, options);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -348,7 +346,7 @@ public class ScreenshotStorage {
 	public boolean hasStoragePermission(){
 		// From API 29 no runtime check is made. Below it, true only if WRITE_EXTERNAL_STORAGE is
 		// not denied.
-		if(Build.VERSION.SDK_INT >= 29){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 			return true;
 		}
 		List<PermissionItem> permissions = new LinkedList<>();
@@ -367,12 +365,12 @@ public class ScreenshotStorage {
 	public String createScreenshotPath() {
 		String format = AppPrefs.getImageFormat();
 		// Only the exact string "JPG" gives .jpg; any other value gives .png.
-		String fromat= format.equals("JPG")?".jpg":".png";
+		String extension= format.equals("JPG")?".jpg":".png";
 		String path=AppStrings.ScreenshotPaths.tempDir;
 		ensureDirectory(path);
 		ScreenshotStorage.getInstance(MyApplication.getInstance()).ensureDirectory(path);
 		String name=DeviceHelper.getTimestamp();
-		return path+"/Screenshot_"+name+fromat;
+		return path+"/Screenshot_"+name+extension;
 	}
 	
 	/**

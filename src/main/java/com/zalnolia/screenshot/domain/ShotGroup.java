@@ -29,13 +29,13 @@ public class ShotGroup extends ListItem {
 			items = new ArrayList<ShotItem>();
 		}
 		if(items.size() < maxItems)
-			items.add(new ShotItem(path, ShotItem.TYPE_ONE));
+			items.add(new ShotItem(path, ShotItem.TYPE_NORMAL));
 		return  items.size() < maxItems ? 1 : 2;
 	}
 
 	public int setAllValues(int value){
 		if(items != null){
-			for(ShotItem item : (List<ShotItem>) items)
+			for(ShotItem item : items)
 				item.setValue(value);
 		}
 		return value;

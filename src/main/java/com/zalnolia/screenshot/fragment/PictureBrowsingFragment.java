@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -121,7 +122,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
         // delete bar.
         for (int i = 0; i < items.size(); i++) {
             if (((ListItem) items.get(i)).getViewType() == 1) {
-                ((ShotGroup) items.get(i)).setAllValues(ShotItem.TYPE_ONE);
+                ((ShotGroup) items.get(i)).setAllValues(ShotItem.TYPE_NORMAL);
             }
         }
         selectionBar.setVisibility(View.GONE);
@@ -216,7 +217,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                 } else {
                     List scannedItems = new ArrayList();
                     List scannedPaths = new ArrayList();
-                    String dateFormat = null;
+                    String lastDate = null;
                     SimpleDateFormat dateFormater = new SimpleDateFormat(AppStrings.UpdateStrings.updateTitle);
                     ShotGroup group = new ShotGroup();
                     for (File f : files) {
@@ -224,7 +225,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                         String showDate = dateFormater.format(Long.valueOf(f.lastModified()));
                         // Because files are sorted by time, equal date strings are adjacent; a new
                         // ShotTag is emitted only when the formatted date changes.
-                        if (!showDate.equals(dateFormat)) {
+                        if (!showDate.equals(lastDate)) {
                             // Only a group whose items are non-null is emitted, so a group that
                             // received nothing is not left after a tag.
                             if (group.items != null) {
@@ -232,7 +233,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                                 group = new ShotGroup();
                             }
                             scannedItems.add(new ShotTag(showDate));
-                            dateFormat = showDate;
+                            lastDate = showDate;
                         }
                         // When addItem returns 2, the group is full and is emitted; the next file
                         // starts a new group under the same tag.
@@ -306,12 +307,12 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
             for (int i1 = 0; i1 < items.size(); i1++) {
                 if (((ListItem) items.get(i1)).getViewType() == 1) {
                     for (int i2 = ((ShotGroup) items.get(i1)).items.size() - 1; i2 > -1; i2--) {
-                        if (((ShotItem) ((ShotGroup) items.get(i1)).items.get(i2)).value == 3) {
-                            deletePaths.add(((ShotItem) ((ShotGroup) items.get(i1)).items.get(i2)).path);
+                        if (((ShotGroup) items.get(i1)).items.get(i2).value == ShotItem.TYPE_SELECTED) {
+                            deletePaths.add(((ShotGroup) items.get(i1)).items.get(i2).path);
                             ((ShotGroup) items.get(i1)).items.remove(i2);
                         }
                     }
-                    ((ShotGroup) items.get(i1)).setAllValues(ShotItem.TYPE_ONE);
+                    ((ShotGroup) items.get(i1)).setAllValues(ShotItem.TYPE_NORMAL);
                 }
             }
             // 反馈 状态值
@@ -476,21 +477,21 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                 // Outside selection state, a tap opens the viewer; inside it, a tap toggles the
                 // item's value between 2 and 3.
                 if (!SettingsStore.getInstance(MyApplication.getInstance()).isState()) {
-                    String filepath = ((ShotItem) ((ShotGroup) item).items.get(index)).path; // 根据组名下的标示
+                    String filepath = ((ShotGroup) item).items.get(index).path; // 根据组名下的标示
                     // The full list of scanned paths is handed over so that the viewer can page
                     // through all the images.
                     TempDataHolder.getInstance().put("pictureList", paths, true);// 传递浏览图片绝对路径
                     SingleImageDisplayActivity.openPictureList(false, (ArrayList) paths, filepath);
                     // 进场动画
-                    if (sdkVersion > 4) {
+                    if (sdkVersion > Build.VERSION_CODES.DONUT) {
                         getActivity().overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
                     }
                 } else {
-                    int itemvalue = ((ShotItem) ((ShotGroup) item).items.get(index)).value;
-                    if (itemvalue == 2) {
-                        ((ShotItem) ((ShotGroup) item).items.get(index)).setValue(ShotItem.TYPE_THREE);
-                    } else if (itemvalue == 3) {
-                        ((ShotItem) ((ShotGroup) item).items.get(index)).setValue(ShotItem.TYPE_TWO);
+                    int itemvalue = ((ShotGroup) item).items.get(index).value;
+                    if (itemvalue == ShotItem.TYPE_SELECTABLE) {
+                        ((ShotGroup) item).items.get(index).setValue(ShotItem.TYPE_SELECTED);
+                    } else if (itemvalue == ShotItem.TYPE_SELECTED) {
+                        ((ShotGroup) item).items.get(index).setValue(ShotItem.TYPE_SELECTABLE);
                     }
                     // 刷新
                     adapter.notifyDataSetChanged();
@@ -505,9 +506,9 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                         for (int i2 = 1; (i1 + i2 < items.size()) && (((ListItem) items.get(i1 + i2)).getViewType() == 1); i2++) {
                             for (int i3 = 0; i3 < ((ShotGroup) items.get(i1 + i2)).items.size(); i3++) {
                                 if (SettingsStore.getInstance(MyApplication.getInstance()).getTimeHolder().equals(AppStrings.UpdateStrings.updateContent)) {
-                                    ((ShotItem) ((ShotGroup) items.get(i1 + i2)).items.get(i3)).setValue(ShotItem.TYPE_THREE);
+                                    ((ShotGroup) items.get(i1 + i2)).items.get(i3).setValue(ShotItem.TYPE_SELECTED);
                                 } else {
-                                    ((ShotItem) ((ShotGroup) items.get(i1 + i2)).items.get(i3)).setValue(ShotItem.TYPE_TWO);
+                                    ((ShotGroup) items.get(i1 + i2)).items.get(i3).setValue(ShotItem.TYPE_SELECTABLE);
                                 }
                             }
                         }
@@ -533,11 +534,11 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                     // 显示按钮 与 全部选择 // 控制全部元素状态
                     for (int i1 = 0; i1 < items.size(); i1++) {
                         if (((ListItem) items.get(i1)).getViewType() == 1) {
-                            ((ShotGroup) items.get(i1)).setAllValues(ShotItem.TYPE_TWO);
+                            ((ShotGroup) items.get(i1)).setAllValues(ShotItem.TYPE_SELECTABLE);
                         }
                     }
                     // 控制单个是选中
-                    ((ShotItem) ((ShotGroup) item).items.get(index)).setValue(ShotItem.TYPE_THREE);
+                    ((ShotGroup) item).items.get(index).setValue(ShotItem.TYPE_SELECTED);
                     normalBar.setVisibility(View.GONE);
                     selectionBar.setVisibility(View.VISIBLE);
                     // 反馈相关状态 控制选择 编辑状态
@@ -546,7 +547,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                     // 控制全部元素状态
                     for (int i1 = 0; i1 < items.size(); i1++) {
                         if (((ListItem) items.get(i1)).getViewType() == 1) {
-                            ((ShotGroup) items.get(i1)).setAllValues(ShotItem.TYPE_ONE);
+                            ((ShotGroup) items.get(i1)).setAllValues(ShotItem.TYPE_NORMAL);
                         }
                     }
                     // 隐藏相关按钮

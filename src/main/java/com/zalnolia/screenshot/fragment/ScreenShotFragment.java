@@ -94,7 +94,7 @@ public class ScreenShotFragment extends BaseFragment
     private PromoPagerAdapter pagerAdapter;
     private TextView tipText;
     private RelativeLayout panelLayout;
-    private String channel;
+    private String appName;
     private MessageDialog promoDialog;
     private RelativeLayout bannerLayout;
     private ImageButton closeButton;
@@ -110,7 +110,7 @@ public class ScreenShotFragment extends BaseFragment
     private View rootView;
     private boolean viewReady;
     private boolean pendingRefresh;
-    private int rootCheckCount;
+    private int sdkLevel;
     private ShakeDetector shakeDetector;
     /**
      * A shake is ignored while the light controller is visible, while shake capture is off, or
@@ -154,14 +154,14 @@ public class ScreenShotFragment extends BaseFragment
     private void initPageListener() {
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // jump back into the middle pages so the carousel keeps looping
-                if (v == 0.0) {
+                if (positionOffset == 0.0) {
                     // Pages 0 and 3 act as edge copies. Once a scroll settles (offset 0) on page 0
                     // it jumps without animation to 2, and on page 3 to 1. onPageSelected then
                     // rewrites pageIndex, so with the rotator the sequence runs 1, 2, 3→1, 2, and
                     // so on, and pageIndex stays within 0..3.
-                    switch (i) {
+                    switch (position) {
                         case 0:
                             pager.setCurrentItem(2, false);
                             break;
@@ -174,12 +174,12 @@ public class ScreenShotFragment extends BaseFragment
             }
 
             @Override
-            public void onPageSelected(int i) {
-                pageIndex = i;
+            public void onPageSelected(int position) {
+                pageIndex = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -231,13 +231,13 @@ public class ScreenShotFragment extends BaseFragment
 
     /**
      * Toggles are restored only when the device is rooted, the "is_root" flag is stored, or
-     * rootCheckCount is 21 or more. Otherwise every toggle is forced off, which also persists
+     * sdkLevel is 21 or more. Otherwise every toggle is forced off, which also persists
      * false for each one, and the banner is shown.
      */
     private void refreshPanels() {
         if (RootChecker.getInstance().isRooted()) {
             refreshAllToggles();
-        } else if (MmkvStore.getBoolean("is_root", false) || rootCheckCount >= 21) {
+        } else if (MmkvStore.getBoolean("is_root", false) || sdkLevel >= Build.VERSION_CODES.LOLLIPOP) {
             refreshAllToggles();
             bannerLayout.setVisibility(View.INVISIBLE);
         } else {
@@ -476,19 +476,14 @@ public class ScreenShotFragment extends BaseFragment
         viewReady = false;
         pendingRefresh = false;
         hidden = false;
-        modeText = (TextView)
-                rootView.findViewById(IdRes.modeText);
+        modeText = rootView.findViewById(IdRes.modeText);
         int txtCount = SettingsStore.getInstance(MyApplication.getInstance()).getTxtCount();
         modeText.setText(getModeLabel(txtCount));
-        floatRow = (RelativeLayout)
-                rootView.findViewById(IdRes.floatRow);
+        floatRow = rootView.findViewById(IdRes.floatRow);
         floatRow.setOnClickListener(this);
-        floatOnText = (TextView)
-                rootView.findViewById(IdRes.floatOnText);
-        floatOffText = (TextView)
-                rootView.findViewById(IdRes.floatOffText);
-        shakeRow = (RelativeLayout)
-                rootView.findViewById(IdRes.shakeRow);
+        floatOnText = rootView.findViewById(IdRes.floatOnText);
+        floatOffText = rootView.findViewById(IdRes.floatOffText);
+        shakeRow = rootView.findViewById(IdRes.shakeRow);
         // On this device the shake row is hidden and gets no click listener, but its texts are
         // still bound, because refreshPanels updates them.
         if (DeviceUtils.isHuaweiIdeaHub()) {
@@ -496,41 +491,30 @@ public class ScreenShotFragment extends BaseFragment
         } else {
             shakeRow.setOnClickListener(this);
         }
-        shakeOnText = (TextView)
-                rootView.findViewById(IdRes.shakeOnText);
-        shakeOffText = (TextView)
-                rootView.findViewById(IdRes.shakeOffText);
-        notificationRow = (RelativeLayout)
-                rootView.findViewById(IdRes.notificationRow);
+        shakeOnText = rootView.findViewById(IdRes.shakeOnText);
+        shakeOffText = rootView.findViewById(IdRes.shakeOffText);
+        notificationRow = rootView.findViewById(IdRes.notificationRow);
         notificationRow.setOnClickListener(this);
-        notificationOnText = (TextView)
-                rootView.findViewById(IdRes.notificationOnText);
-        notificationOffText = (TextView)
-                rootView.findViewById(IdRes.notificationOffText);
+        notificationOnText = rootView.findViewById(IdRes.notificationOnText);
+        notificationOffText = rootView.findViewById(IdRes.notificationOffText);
 
-        lightRow = (RelativeLayout)
-                rootView.findViewById(IdRes.lightRow);
+        lightRow = rootView.findViewById(IdRes.lightRow);
         lightRow.setOnClickListener(this);
-        lightOnText = (TextView)
-                rootView.findViewById(IdRes.lightOnText);
-        lightOffText = (TextView)
-                rootView.findViewById(IdRes.lightOffText);
-        lightIcon = (ImageView)
-                rootView.findViewById(IdRes.lightIcon);
+        lightOnText = rootView.findViewById(IdRes.lightOnText);
+        lightOffText = rootView.findViewById(IdRes.lightOffText);
+        lightIcon = rootView.findViewById(IdRes.lightIcon);
         lightIcon.setOnClickListener(this);
 
-        toggleButton = (Button)
-                rootView.findViewById(IdRes.toggleButton);
+        toggleButton = rootView.findViewById(IdRes.toggleButton);
         toggleButton.setSelected(true);
-        tipText = (TextView)
-                rootView.findViewById(IdRes.tipText);
-        rootCheckCount = ScreenshotStorage.getInstance(MyApplication.getInstance()).getSdkVersion();
+        tipText = rootView.findViewById(IdRes.tipText);
+        sdkLevel = ScreenshotStorage.getInstance(MyApplication.getInstance()).getSdkVersion();
         toggleButton.setOnClickListener(this);
-        channel = AppInfo.getInstance(MyApplication.getInstance()).getAppName();
+        appName = AppInfo.getInstance(MyApplication.getInstance()).getAppName();
         shakeDetector = ShakeDetector.getInstance(MyApplication.getInstance());
         shakeDetector.setOnShakeListener(shakeListener);
-        panelLayout = (RelativeLayout) rootView.findViewById(IdRes.panelLayout);
-        pager = (ViewPager) rootView.findViewById(IdRes.pager);
+        panelLayout = rootView.findViewById(IdRes.panelLayout);
+        pager = rootView.findViewById(IdRes.pager);
         pageViews = new ArrayList();
         inflater = LayoutInflater.from(MyApplication.getInstance());
         // Exactly four pages are inflated, because the looping listener hard-codes indexes 0 to 3.
@@ -540,19 +524,19 @@ public class ScreenShotFragment extends BaseFragment
         }
         pagerAdapter = new PromoPagerAdapter(MyApplication.getInstance(), pageViews);
         pager.setAdapter(pagerAdapter);
-        bannerLayout = (RelativeLayout) rootView.findViewById(IdRes.bannerLayout);
-        closeButton = (ImageButton) rootView.findViewById(IdRes.closeButton);
-        rateButton = (Button) rootView.findViewById(IdRes.rateButton);
+        bannerLayout = rootView.findViewById(IdRes.bannerLayout);
+        closeButton = rootView.findViewById(IdRes.closeButton);
+        rateButton = rootView.findViewById(IdRes.rateButton);
         closeButton.setOnClickListener(this);
         rateButton.setOnClickListener(this);
 
-        helpButton = (ImageButton) rootView.findViewById(IdRes.helpButton);
-        helpLayout = (RelativeLayout) rootView.findViewById(IdRes.helpLayout);
+        helpButton = rootView.findViewById(IdRes.helpButton);
+        helpLayout = rootView.findViewById(IdRes.helpLayout);
         Animation animation = AnimationUtils.loadAnimation(getActivity(), AnimRes.helpButtonAnimation);
         helpButton.startAnimation(animation);
         helpButton.setOnClickListener(this);
-        // Must run after every view is bound and after rootCheckCount is loaded, since it reads
-        // that count and touches the banner and all toggle texts.
+        // Must run after every view is bound and after sdkLevel is loaded, since it reads
+        // that level and touches the banner and all toggle texts.
         refreshPanels();
 
         String message = RemoteConfig.getMessage();
@@ -631,7 +615,7 @@ public class ScreenShotFragment extends BaseFragment
                     OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).canRequest();
                     ToastUtils.showStyledToast(MyApplication.getInstance(),
                             AppStrings.DialogStrings.emptyListMessage +
-                                    channel + AppStrings.DialogStrings.successMessage);
+                                    appName + AppStrings.DialogStrings.successMessage);
                 } else {
                     setFloatController(true);
                 }
@@ -657,7 +641,7 @@ public class ScreenShotFragment extends BaseFragment
                     OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).canRequest();
                     ToastUtils.showStyledToast(MyApplication.getInstance(),
                             AppStrings.DialogStrings.emptyListMessage +
-                                    channel + AppStrings.DialogStrings.successMessage);
+                                    appName + AppStrings.DialogStrings.successMessage);
                 } else {
                     setLightController(true);
                 }

@@ -48,20 +48,20 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
     public void inflate()
     {
         // 4个图片的布局
-        layoutOne = (RelativeLayout) view.findViewById(IdRes.layoutOne);
-        layoutTwo = (RelativeLayout) view.findViewById(IdRes.layoutTwo);
-        layoutThere = (RelativeLayout) view.findViewById(IdRes.layoutThree);
-        layoutFour = (RelativeLayout) view.findViewById(IdRes.layoutFour);
+        layoutOne = view.findViewById(IdRes.layoutOne);
+        layoutTwo = view.findViewById(IdRes.layoutTwo);
+        layoutThere = view.findViewById(IdRes.layoutThree);
+        layoutFour = view.findViewById(IdRes.layoutFour);
         // 4图片
-        mImageOne = (ImageView) view.findViewById(IdRes.imageOne);
-        mImageTwo = (ImageView) view.findViewById(IdRes.imageTwo);
-        mImageThere = (ImageView) view.findViewById(IdRes.imageThree);
-        mImageFour = (ImageView) view.findViewById(IdRes.imageFour);
+        mImageOne = view.findViewById(IdRes.imageOne);
+        mImageTwo = view.findViewById(IdRes.imageTwo);
+        mImageThere = view.findViewById(IdRes.imageThree);
+        mImageFour = view.findViewById(IdRes.imageFour);
         // 4类型图片
-        mStateOne = (ImageView) view.findViewById(IdRes.stateOne);
-        mStateTwo = (ImageView) view.findViewById(IdRes.stateTwo);
-        mStateThere = (ImageView) view.findViewById(IdRes.stateThree);
-        mStateFour = (ImageView) view.findViewById(IdRes.stateFour);
+        mStateOne = view.findViewById(IdRes.stateOne);
+        mStateTwo = view.findViewById(IdRes.stateTwo);
+        mStateThere = view.findViewById(IdRes.stateThree);
+        mStateFour = view.findViewById(IdRes.stateFour);
 
         // 单击事件
         mImageOne.setOnClickListener(this);
@@ -194,7 +194,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
             if (id == IdRes.imageOne) {
                 if (curItem != null && curItem instanceof ShotGroup) {
                     ShotItem item = ((ShotGroup) curItem).items.get(tagPos);
-                    if (item.value == 1) {
+                    if (item.value == ShotItem.TYPE_NORMAL) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(true);
                         // A consuming callback ends the press here, so no click follows it. The
                         // long state is then left as it was.
@@ -207,7 +207,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
             } else if (id == IdRes.imageTwo) {
                 if (curItem != null && curItem instanceof ShotGroup) {
                     ShotItem item = ((ShotGroup) curItem).items.get(tagPos);
-                    if (item.value == 1) {
+                    if (item.value == ShotItem.TYPE_NORMAL) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(true);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
                             return true;
@@ -218,7 +218,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
             } else if (id == IdRes.imageThree) {
                 if (curItem != null && curItem instanceof ShotGroup) {
                     ShotItem item = ((ShotGroup) curItem).items.get(tagPos);
-                    if (item.value == 1) {
+                    if (item.value == ShotItem.TYPE_NORMAL) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(true);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
                             return true;
@@ -229,7 +229,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
             } else if (id == IdRes.imageFour) {
                 if (curItem != null && curItem instanceof ShotGroup) {
                     ShotItem item = ((ShotGroup) curItem).items.get(tagPos);
-                    if (item.value == 1) {
+                    if (item.value == ShotItem.TYPE_NORMAL) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(true);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
                             return true;
@@ -242,7 +242,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
             if (id == IdRes.imageOne) {
                 if (curItem != null && curItem instanceof ShotGroup) {
                     ShotItem item = ((ShotGroup) curItem).items.get(tagPos);
-                    if (item.value == 2 || item.value == 3) {
+                    if (item.value == ShotItem.TYPE_SELECTABLE || item.value == ShotItem.TYPE_SELECTED) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(false);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
                             return true;
@@ -253,7 +253,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
             } else if (id == IdRes.imageTwo) {
                 if (curItem != null && curItem instanceof ShotGroup) {
                     ShotItem item = ((ShotGroup) curItem).items.get(tagPos);
-                    if (item.value == 2 || item.value == 3) {
+                    if (item.value == ShotItem.TYPE_SELECTABLE || item.value == ShotItem.TYPE_SELECTED) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(false);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
                             return true;
@@ -264,7 +264,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
             } else if (id == IdRes.imageThree) {
                 if (curItem != null && curItem instanceof ShotGroup) {
                     ShotItem item = ((ShotGroup) curItem).items.get(tagPos);
-                    if (item.value == 2 || item.value == 3) {
+                    if (item.value == ShotItem.TYPE_SELECTABLE || item.value == ShotItem.TYPE_SELECTED) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(false);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
                             return true;
@@ -275,7 +275,7 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
             } else if (id == IdRes.imageFour) {
                 if (curItem != null && curItem instanceof ShotGroup) {
                     ShotItem item = ((ShotGroup) curItem).items.get(tagPos);
-                    if (item.value == 2 || item.value == 3) {
+                    if (item.value == ShotItem.TYPE_SELECTABLE || item.value == ShotItem.TYPE_SELECTED) {
                         SettingsStore.getInstance(MyApplication.getInstance()).setState(false);
                         if (eventCallBack != null && eventCallBack.onItemLongClick(view, curItem, curPos)) {
                             return true;
@@ -311,9 +311,9 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                 case 4: // 显示四张图片
                     mImageFour.setVisibility(View.VISIBLE);
                     layoutFour.setVisibility(View.VISIBLE);
-                    state = ((ShotGroup) item).items.get(3).value;// 第四张的类型
+                    state = group.items.get(3).value;// 第四张的类型
                     try {
-                        loader.displayImage("file://" + ((ShotGroup) item).items.get(3).path, mImageFour, options);// 当图片加载完成显示
+                        loader.displayImage("file://" + group.items.get(3).path, mImageFour, options);// 当图片加载完成显示
                     } catch (IllegalStateException e) {
                         Logger.logLine("===" + e);
                     }
@@ -323,31 +323,31 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                     mImageFour.setTag(3);
                     // Value 1 shows no mark, while 2 and 3 each show their own mark. Any other
                     // value leaves the mark as the recycled view last had it.
-                    if (state == 1) {
+                    if (state == ShotItem.TYPE_NORMAL) {
                         mStateFour.setVisibility(View.GONE);
-                    } else if (state == 2) {
+                    } else if (state == ShotItem.TYPE_SELECTABLE) {
                         mStateFour.setBackgroundResource(DrawableRes.stateTwoMark);
                         mStateFour.setVisibility(View.VISIBLE);
-                    } else if (state == 3) {
+                    } else if (state == ShotItem.TYPE_SELECTED) {
                         mStateFour.setBackgroundResource(DrawableRes.stateThreeMark);
                         mStateFour.setVisibility(View.VISIBLE);
                     }
                 case 3: // 显示三张图片
                     mImageThere.setVisibility(View.VISIBLE);
                     layoutThere.setVisibility(View.VISIBLE);
-                    state = ((ShotGroup) item).items.get(2).value;// 第三张的类型
+                    state = group.items.get(2).value;// 第三张的类型
                     try {
-                        loader.displayImage("file://" + ((ShotGroup) item).items.get(2).path, mImageThere, options);// 当图片加载完成显示
+                        loader.displayImage("file://" + group.items.get(2).path, mImageThere, options);// 当图片加载完成显示
                     } catch (IllegalStateException e) {
                         Logger.logLine("===" + e);
                     }
                     mImageThere.setTag(2);
-                    if (state == 1) {
+                    if (state == ShotItem.TYPE_NORMAL) {
                         mStateThere.setVisibility(View.GONE);
-                    } else if (state == 2) {
+                    } else if (state == ShotItem.TYPE_SELECTABLE) {
                         mStateThere.setBackgroundResource(DrawableRes.stateTwoMark);
                         mStateThere.setVisibility(View.VISIBLE);
-                    } else if (state == 3) {
+                    } else if (state == ShotItem.TYPE_SELECTED) {
                         mStateThere.setBackgroundResource(DrawableRes.stateThreeMark);
                         mStateThere.setVisibility(View.VISIBLE);
                     }
@@ -363,19 +363,19 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                 case 2: // 显示两张图片
                     mImageTwo.setVisibility(View.VISIBLE);
                     layoutTwo.setVisibility(View.VISIBLE);
-                    state = ((ShotGroup) item).items.get(1).value;// 第二张的类型
+                    state = group.items.get(1).value;// 第二张的类型
                     try {
-                        loader.displayImage("file://" + ((ShotGroup) item).items.get(1).path, mImageTwo, options);// 当图片加载完成显示
+                        loader.displayImage("file://" + group.items.get(1).path, mImageTwo, options);// 当图片加载完成显示
                     } catch (IllegalStateException e) {
                         Logger.logLine("===" + e);
                     }
                     mImageTwo.setTag(1);
-                    if (state == 1) {
+                    if (state == ShotItem.TYPE_NORMAL) {
                         mStateTwo.setVisibility(View.GONE);
-                    } else if (state == 2) {
+                    } else if (state == ShotItem.TYPE_SELECTABLE) {
                         mStateTwo.setBackgroundResource(DrawableRes.stateTwoMark);
                         mStateTwo.setVisibility(View.VISIBLE);
-                    } else if (state == 3) {
+                    } else if (state == ShotItem.TYPE_SELECTED) {
                         mStateTwo.setBackgroundResource(DrawableRes.stateThreeMark);
                         mStateTwo.setVisibility(View.VISIBLE);
                     }
@@ -392,19 +392,19 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                 case 1:// 显示一张图片
                     mImageOne.setVisibility(View.VISIBLE);
                     layoutOne.setVisibility(View.VISIBLE);
-                    state = ((ShotGroup) item).items.get(0).value;// 第一张的类型
+                    state = group.items.get(0).value;// 第一张的类型
                     try {
-                        loader.displayImage("file://" + ((ShotGroup) item).items.get(0).path, mImageOne, options);// 当图片加载完成显示
+                        loader.displayImage("file://" + group.items.get(0).path, mImageOne, options);// 当图片加载完成显示
                     } catch (IllegalStateException e) {
                         Logger.logLine("===" + e);
                     }
                     mImageOne.setTag(0);
-                    if (state == 1) {
+                    if (state == ShotItem.TYPE_NORMAL) {
                         mStateOne.setVisibility(View.GONE);
-                    } else if (state == 2) {
+                    } else if (state == ShotItem.TYPE_SELECTABLE) {
                         mStateOne.setBackgroundResource(DrawableRes.stateTwoMark);
                         mStateOne.setVisibility(View.VISIBLE);
-                    } else if (state == 3) {
+                    } else if (state == ShotItem.TYPE_SELECTED) {
                         mStateOne.setBackgroundResource(DrawableRes.stateThreeMark);
                         mStateOne.setVisibility(View.VISIBLE);
                     }
