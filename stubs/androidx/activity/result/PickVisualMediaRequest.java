@@ -1,20 +1,22 @@
 package androidx.activity.result;
 
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
+
 /**
  * Stands in for androidx.activity.result.PickVisualMediaRequest: the input of the photo picker
- * contract (b.e_2), holding the media type to pick.
+ * contract (ActivityResultContracts.PickVisualMedia), holding the media type to pick.
  */
 public final class PickVisualMediaRequest {
-    private b.e_2.VisualMediaType mediaType = b.e_2.c_2.a;
+    private PickVisualMedia.VisualMediaType mediaType = PickVisualMedia.ImageOnly.INSTANCE;
 
-    public b.e_2.VisualMediaType getMediaType() {
+    public PickVisualMedia.VisualMediaType getMediaType() {
         return mediaType;
     }
 
     public static final class Builder {
-        private b.e_2.VisualMediaType mediaType = b.e_2.c_2.a;
+        private PickVisualMedia.VisualMediaType mediaType = PickVisualMedia.ImageOnly.INSTANCE;
 
-        public Builder setMediaType(b.e_2.VisualMediaType mediaType) {
+        public Builder setMediaType(PickVisualMedia.VisualMediaType mediaType) {
             this.mediaType = mediaType;
             return this;
         }

@@ -2,8 +2,7 @@ package androidx.fragment.app;
 
 /**
  * Stands in for androidx.fragment.app.FragmentTransaction, on top of the framework
- * android.app.FragmentTransaction. Obfuscated names the code calls: f = attach, t = show,
- * i = commit.
+ * android.app.FragmentTransaction.
  */
 public class FragmentTransaction {
     private final android.app.FragmentTransaction transaction;
@@ -26,25 +25,25 @@ public class FragmentTransaction {
     }
 
     /**
-     * attach: re-attaches a detached fragment.
+     * Re-attaches a detached fragment.
      */
-    public FragmentTransaction f(Fragment fragment) {
+    public FragmentTransaction attach(Fragment fragment) {
         transaction.attach(fragment);
         return this;
     }
 
     /**
-     * show: shows a hidden fragment.
+     * Shows a hidden fragment.
      */
-    public FragmentTransaction t(Fragment fragment) {
+    public FragmentTransaction show(Fragment fragment) {
         transaction.show(fragment);
         return this;
     }
 
     /**
-     * commit: schedules the transaction on the main thread.
+     * Schedules the transaction on the main thread.
      */
-    public int i() {
+    public int commit() {
         return transaction.commit();
     }
 

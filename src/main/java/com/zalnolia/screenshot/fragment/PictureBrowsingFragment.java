@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
-import androidx.activity.result.b;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.melsabex.assistant.dadapter.ItemAdapter;
 import com.melsabex.assistant.dadapter.ItemView;
@@ -142,7 +142,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
     private void registerPicker() {
         // The picker result goes to the static openPickedImage, so the callback holds no fragment
         // reference.
-        pickImageLauncher = registerForActivityResult(new b.e_2(),
+        pickImageLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
                 PictureBrowsingFragment::openPickedImage);
     }
 
@@ -295,7 +295,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
         // 浏览界面--选择
         if (id == IdRes.pickBar) {
             pickImageLauncher.launch(new PickVisualMediaRequest.Builder()
-                    .setMediaType(b.e_2.c_2.a)
+                    .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                     .build());
         }
         // 浏览界面--删除--确定
