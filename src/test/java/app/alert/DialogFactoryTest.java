@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import m1.PermissionRequest;
+import permission.PermissionRequest;
 
 /** The app's own dialogs: title, message, buttons, and the click reaching the screen. */
 @RunWith(RobolectricTestRunner.class)

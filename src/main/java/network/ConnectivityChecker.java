@@ -1,4 +1,4 @@
-package g1;
+package network;
 
 import android.content.Context;
 

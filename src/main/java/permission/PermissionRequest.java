@@ -1,4 +1,4 @@
-package m1;
+package permission;
 
 /**
  * Holder of the item that a permission dialog carries in its extras under "permission".
