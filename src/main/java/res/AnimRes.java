@@ -4,7 +4,7 @@ import com.zalnolia.screenshot.R;
 
 /**
  * Activity transitions and view animations. The base activity's open/exit/resume/close pairs
- * (formerly n5.AnimRes) share this class with the fragments' animations.
+ * share this class with the fragments' animations.
  */
 public abstract class AnimRes {
     public static int enterAnim = R.anim.fade_in;

@@ -3,8 +3,8 @@ package res;
 import com.zalnolia.screenshot.R;
 
 /**
- * View ids looked up by the screens, dialogs, holders, notifications and floating windows
- * (formerly also n5.IdRes). Ids with the same name in different layouts share one R entry.
+ * View ids looked up by the screens, dialogs, holders, notifications and floating windows.
+ * Ids with the same name in different layouts share one R entry.
  */
 public abstract class IdRes {
     public static int arrow_icon = R.id.arrow_icon;

@@ -3,8 +3,8 @@ package res;
 import com.zalnolia.screenshot.R;
 
 /**
- * Layout ids of the screens, dialogs, list rows, toasts, notifications and floating windows
- * (formerly also app.res.LayoutRes). Both toast styles use the one toast layout.
+ * Layout ids of the screens, dialogs, list rows, toasts, notifications and floating windows.
+ * Both toast styles use the one toast layout.
  */
 public abstract class LayoutRes {
     public static int fragmentScreenShot = R.layout.fragment_screen_shot;

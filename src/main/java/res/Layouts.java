@@ -3,7 +3,7 @@ package res;
 import com.zalnolia.screenshot.R;
 
 /**
- * Home screen layouts and the long-screenshot progress popup (formerly app.res.Layouts).
+ * Home screen layouts and the long-screenshot progress popup.
  */
 public abstract class Layouts {
     public static int homeLayout = R.layout.activity_home;

@@ -3,7 +3,7 @@ package res;
 import com.zalnolia.screenshot.R;
 
 /**
- * String ids of the notification and the updater (formerly also resources.StringRes).
+ * String ids of the notification and the updater.
  */
 public abstract class StringRes {
     public static int appName = R.string.app_name;

@@ -3,8 +3,8 @@ package res;
 import com.zalnolia.screenshot.R;
 
 /**
- * String ids of the home screen's permission dialogs and of the long-screenshot overlay
- * (formerly app.res.Strings). The format strings take one %s (permission text) or one %d (page).
+ * String ids of the home screen's permission dialogs and of the long-screenshot overlay.
+ * The format strings take one %s (permission text) or one %d (page).
  */
 public abstract class Strings {
     public static int permissionDialogTitle = R.string.permission_dialog_title;
