@@ -19,17 +19,17 @@ public abstract class DrawableRes {
     public static int ic_redo_enabled = R.drawable.ic_redo_enabled;
     public static int ic_redo_disabled = R.drawable.ic_redo_disabled;
 
-    public static int t5 = R.drawable.t5;
-    public static int t6 = R.drawable.t6;
-    public static int t7 = R.drawable.t7;
-    public static int t8 = R.drawable.t8;
-    public static int ta_menu = R.drawable.ta_menu;
-    public static int tb = R.drawable.tb;
+    public static int mosaic_brush_normal = R.drawable.mosaic_brush_normal;
+    public static int mosaic_brush_selected = R.drawable.mosaic_brush_selected;
+    public static int mosaic_effect_normal = R.drawable.mosaic_effect_normal;
+    public static int mosaic_effect_selected = R.drawable.mosaic_effect_selected;
+    public static int mosaic_size_normal = R.drawable.mosaic_size_normal;
+    public static int mosaic_size_selected = R.drawable.mosaic_size_selected;
 
-    public static int zi1 = R.drawable.zi1;
-    public static int zi1_selected = R.drawable.zi1_selected;
-    public static int zi2 = R.drawable.zi2;
-    public static int zi3 = R.drawable.zi3;
+    public static int font_size_normal = R.drawable.font_size_normal;
+    public static int font_size_selected = R.drawable.font_size_selected;
+    public static int font_input_selected = R.drawable.font_input_selected;
+    public static int font_input_normal = R.drawable.font_input_normal;
     public static int rotateHandle = R.drawable.sticker_rotate;
     public static int removeHandle = R.drawable.sticker_remove;
 

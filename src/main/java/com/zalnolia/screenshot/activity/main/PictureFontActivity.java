@@ -77,9 +77,9 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
      * no icon to swap, only its label.
      */
     private void resetToolbarIcons() {
-        sizeIcon.setImageResource(DrawableRes.zi1);
+        sizeIcon.setImageResource(DrawableRes.font_size_normal);
         sizeLabel.setTextColor(0xffffffff);
-        textIcon.setImageResource(DrawableRes.zi3);
+        textIcon.setImageResource(DrawableRes.font_input_normal);
         textLabel.setTextColor(0xffffffff);
         colorLabel.setTextColor(0xffffffff);
     }
@@ -181,7 +181,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
         // The screen opens with the text panel shown and its entry marked selected. The sticker
         // shows the placeholder until the user types.
         textInputPanel.setVisibility(View.VISIBLE);
-        textIcon.setImageResource(DrawableRes.zi2);
+        textIcon.setImageResource(DrawableRes.font_input_selected);
         textLabel.setTextColor(0xff909090);
         textSticker.setText(TitleStrings.dialogTitle);//直接编辑文本框
 
@@ -265,11 +265,11 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
         } else if (id == IdRes.fr_picture_font_size_bt_id) {//调节透明度
             if (sizePanel.getVisibility() == View.GONE) {
                 sizePanel.setVisibility(View.VISIBLE);
-                sizeIcon.setImageResource(DrawableRes.zi1_selected);
+                sizeIcon.setImageResource(DrawableRes.font_size_selected);
                 sizeLabel.setTextColor(0xff909090);
             } else {
                 sizePanel.setVisibility(View.GONE);
-                sizeIcon.setImageResource(DrawableRes.zi1);
+                sizeIcon.setImageResource(DrawableRes.font_size_normal);
                 sizeLabel.setTextColor(0xffffffff);
             }
 
@@ -283,7 +283,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
 
             if (textInputPanel.getVisibility() == View.GONE) {
                 textInputPanel.setVisibility(View.VISIBLE);
-                textIcon.setImageResource(DrawableRes.zi2);
+                textIcon.setImageResource(DrawableRes.font_input_selected);
                 textLabel.setTextColor(0xff909090);
 
                 // Reopening the panel re-syncs the sticker with the field, using the placeholder
@@ -295,7 +295,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
                 }
             } else {
                 textInputPanel.setVisibility(View.GONE);
-                textIcon.setImageResource(DrawableRes.zi3);
+                textIcon.setImageResource(DrawableRes.font_input_normal);
                 textLabel.setTextColor(0xffffffff);
             }
         } else if (id == IdRes.fr_picture_font_color_bar_id) {
@@ -403,7 +403,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
         if (1 == actionId) {
             if (View.GONE != sizePanel.getVisibility()) {
                 sizePanel.setVisibility(View.GONE);
-                sizeIcon.setImageResource(DrawableRes.zi1);
+                sizeIcon.setImageResource(DrawableRes.font_size_normal);
                 sizeLabel.setTextColor(0xffffffff);
             }
             if (View.GONE != colorScroll.getVisibility()) {
@@ -412,13 +412,13 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
             }
             if (View.GONE != textInputPanel.getVisibility()) {
                 textInputPanel.setVisibility(View.GONE);
-                textIcon.setImageResource(DrawableRes.zi3);
+                textIcon.setImageResource(DrawableRes.font_input_normal);
                 textLabel.setTextColor(0xffffffff);
             }
         } else if (2 == actionId) {
             if (View.GONE != sizePanel.getVisibility()) {
                 sizePanel.setVisibility(View.GONE);
-                sizeIcon.setImageResource(DrawableRes.zi1);
+                sizeIcon.setImageResource(DrawableRes.font_size_normal);
                 sizeLabel.setTextColor(0xffffffff);
             }
             if (View.GONE != colorScroll.getVisibility()) {
@@ -435,11 +435,11 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
                 } else {
                     textInput.setText("");
                 }
-                textIcon.setImageResource(DrawableRes.zi2);
+                textIcon.setImageResource(DrawableRes.font_input_selected);
                 textLabel.setTextColor(0xff909090);
             } else {
                 textInputPanel.setVisibility(View.GONE);
-                textIcon.setImageResource(DrawableRes.zi3);
+                textIcon.setImageResource(DrawableRes.font_input_normal);
                 textLabel.setTextColor(0xffffffff);
             }
         }

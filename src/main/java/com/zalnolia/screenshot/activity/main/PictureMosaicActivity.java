@@ -60,11 +60,11 @@ public class PictureMosaicActivity extends MyBaseActivity implements
      * state.
      */
     private void resetMenuIcons() {
-        brushIcon.setImageResource(DrawableRes.t5);
+        brushIcon.setImageResource(DrawableRes.mosaic_brush_normal);
         brushLabel.setTextColor(0xffffffff);
-        sizeIcon.setImageResource(DrawableRes.ta_menu);
+        sizeIcon.setImageResource(DrawableRes.mosaic_size_normal);
         sizeLabel.setTextColor(0xffffffff);
-        effectIcon.setImageResource(DrawableRes.t7);
+        effectIcon.setImageResource(DrawableRes.mosaic_effect_normal);
         effectLabel.setTextColor(0xffffffff);
         effectButton.setSelected(false);
     }
@@ -229,11 +229,11 @@ public class PictureMosaicActivity extends MyBaseActivity implements
             strengthPanel.setVisibility(View.GONE);
             if (brushPanel.getVisibility() == View.GONE) {
                 brushPanel.setVisibility(View.VISIBLE);
-                brushIcon.setImageResource(DrawableRes.t6);
+                brushIcon.setImageResource(DrawableRes.mosaic_brush_selected);
                 brushLabel.setTextColor(0xff909090);
             } else {
                 brushPanel.setVisibility(View.GONE);
-                brushIcon.setImageResource(DrawableRes.t5);
+                brushIcon.setImageResource(DrawableRes.mosaic_brush_normal);
                 brushLabel.setTextColor(0xffffffff);
             }
 
@@ -246,22 +246,22 @@ public class PictureMosaicActivity extends MyBaseActivity implements
 
             if (strengthPanel.getVisibility() == View.GONE) {
                 strengthPanel.setVisibility(View.VISIBLE);
-                sizeIcon.setImageResource(DrawableRes.tb);
+                sizeIcon.setImageResource(DrawableRes.mosaic_size_selected);
                 sizeLabel.setTextColor(0xff909090);
             } else {
                 strengthPanel.setVisibility(View.GONE);
-                sizeIcon.setImageResource(DrawableRes.ta_menu);
+                sizeIcon.setImageResource(DrawableRes.mosaic_size_normal);
                 sizeLabel.setTextColor(0xffffffff);
             }
 
         } else if (id == IdRes.fr_picture_mosaic_effect_id) {//切换画笔,是否启用橡皮
 
             brushPanel.setVisibility(View.GONE);
-            brushIcon.setImageResource(DrawableRes.t5);
+            brushIcon.setImageResource(DrawableRes.mosaic_brush_normal);
             brushLabel.setTextColor(0xffffffff);
             strengthPanel.setVisibility(View.GONE);
 
-            sizeIcon.setImageResource(DrawableRes.ta_menu);
+            sizeIcon.setImageResource(DrawableRes.mosaic_size_normal);
             sizeLabel.setTextColor(0xffffffff);
 
             brushPanel.setVisibility(View.GONE);
@@ -270,11 +270,11 @@ public class PictureMosaicActivity extends MyBaseActivity implements
             // erasing holds this toggle, as a stroke resets the button's look: on paints the source
             // back (type -1), off returns to the last level chosen through applyLevel.
             if (erasing) {
-                effectIcon.setImageResource(DrawableRes.t7);
+                effectIcon.setImageResource(DrawableRes.mosaic_effect_normal);
                 effectLabel.setTextColor(0xffffffff);
                 effectButton.setSelected(false);
             } else {
-                effectIcon.setImageResource(DrawableRes.t8);
+                effectIcon.setImageResource(DrawableRes.mosaic_effect_selected);
                 effectLabel.setTextColor(0xff909090);
                 effectButton.setSelected(true);
             }
