@@ -59,7 +59,7 @@ import org.ixrotor.android.lib.permission.PermissionCallback;
 import org.ixrotor.android.lib.permission.PermissionItem;
 import org.ixrotor.android.lib.permission.PermissionManager;
 import res.AnimRes;
-import res.AppConfig;
+import res.StyleRes;
 import res.IdRes;
 import res.LayoutRes;
 import app.activity.ActivityStack;
@@ -566,7 +566,7 @@ public class ScreenShotFragment extends BaseFragment
             if (messageCountStart < Integer.parseInt(split[0])) {
                 Activity activity = ActivityStack.getInstance().findActivity(HomeActivity.class);
                 if (activity != null) {
-                    promoDialog = new MessageDialog(activity, AppConfig.dialogTheme, split[1]);
+                    promoDialog = new MessageDialog(activity, StyleRes.dialogTheme, split[1]);
                     promoDialog.setListener(this);
                     promoDialog.show();
                 }
@@ -736,7 +736,7 @@ public class ScreenShotFragment extends BaseFragment
         } else if (task.getIndex() == 4) {
             Activity activity = ActivityStack.getInstance().findActivity(HomeActivity.class);
             if (activity != null)
-                new ListDialog(activity, AppConfig.dialogTheme, null).show();
+                new ListDialog(activity, StyleRes.dialogTheme, null).show();
         }
     }
 

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.activity.ActivityStack;
-import res.AppConfig;
+import res.StyleRes;
 import res.DrawableRes;
 import res.IdRes;
 import res.LayoutRes;
@@ -533,7 +533,7 @@ public class PictureProcessingActivity extends MyBaseActivity implements
      */
     private void showSaveDialog() {
         ChoiceDialog choiceDialog = new ChoiceDialog(this,
-                AppConfig.choiceDialogStyle);
+                StyleRes.choiceDialogStyle);
         choiceDialog.setListener(this);
         choiceDialog.show();
     }

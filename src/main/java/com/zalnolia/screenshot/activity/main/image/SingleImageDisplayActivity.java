@@ -43,7 +43,7 @@ import app.display.util.AppPrefs;
 import app.display.util.AppStrings;
 import app.bitmap.effect.Logger;
 import app.activity.ActivityStack;
-import res.AppConfig;
+import res.StyleRes;
 import res.ColorRes;
 import res.IdRes;
 import res.LayoutRes;
@@ -97,7 +97,7 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
      * Nothing is deleted here; deletion happens only in onConfirm, when the dialog calls back.
      */
     private void showConfirmDialog() {
-        ConfirmDialog confirm = new ConfirmDialog(this, AppConfig.confirmDialogTheme);
+        ConfirmDialog confirm = new ConfirmDialog(this, StyleRes.confirmDialogTheme);
         confirm.setListener(this);
         confirm.show();
     }
