@@ -18,8 +18,8 @@ class CacheEntry {
         this.expiresAt = expiresAt;
     }
 
-    void setToken(String str) {
-        this.token = str;
+    void setToken(String token) {
+        this.token = token;
     }
 
     // 使用系统时间进行有效时间判断

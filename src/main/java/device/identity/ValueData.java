@@ -5,8 +5,8 @@ class ValueData {
     public long expiry;
     public String value;
 
-    public ValueData(String str, int code) {
-        this.value = str;
+    public ValueData(String value, int code) {
+        this.value = value;
         this.code = code;
         // The expiry is fixed at construction: 86,400,000 ms, or one day after creation.
         this.expiry = System.currentTimeMillis() + 86400000;

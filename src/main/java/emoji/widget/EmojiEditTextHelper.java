@@ -25,7 +25,7 @@ public final class EmojiEditTextHelper {
 
         abstract InputConnection onCreateInputConnection(InputConnection inputConnection, EditorInfo editorInfo);
 
-        abstract void setEnabled(boolean z);
+        abstract void setEnabled(boolean enabled);
 
         HelperBase() {
         }
