@@ -1,6 +1,6 @@
 package download;
 
-import analytics.UpdateLog;
+import updater.UpdateLog;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -9,8 +9,8 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
-import analytics.AppUpdater;
-import analytics.UpdateLog;
+import updater.AppUpdater;
+import updater.UpdateLog;
 
 import java.io.File;
 import java.io.FileInputStream;

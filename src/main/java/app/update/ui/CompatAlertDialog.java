@@ -1,6 +1,6 @@
 package app.update.ui;
 
-import analytics.UpdateLog;
+import updater.UpdateLog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;

@@ -1,4 +1,4 @@
-package analytics;
+package updater;
 
 public class UpdatePair {
     public Object first;

@@ -1,4 +1,4 @@
-package analytics;
+package updater;
 
 public class UpdateState {
     Object showDialog;

@@ -1,4 +1,4 @@
-package analytics;
+package updater;
 
 import app.update.ui.CheckingDialog;
 import app.update.ui.CheckingDialogController;

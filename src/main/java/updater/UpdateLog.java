@@ -1,4 +1,4 @@
-package analytics;
+package updater;
 
 import android.util.Log;
 
