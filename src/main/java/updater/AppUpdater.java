@@ -302,9 +302,9 @@ public class AppUpdater {
                     public void onError( Throwable t) {
                         if (InterceptedException.class.isInstance(t)) {
                             InterceptedException exp = (InterceptedException) t;
-                            int at = exp.getCode();
+                            int code = exp.getCode();
                             UpdateLog.info("intercept by:" + exp.getReason());
-                            switch (at) {
+                            switch (code) {
                                 // a ready apk was found or built
                                 case 4:
                                     getConfig().getUpdateDialog().dismiss();
@@ -402,31 +402,31 @@ public class AppUpdater {
                 rememberPending(file);
             }
             if (showDialog) {
-                getConfig().getDownloadDialog().setCallback(new ResultCallback() {
+                getConfig().getInstallDialog().setCallback(new ResultCallback() {
                     @Override
                     public void onResult(Object obj, int which) {
                         handleResult((InstallDialogController) obj, which);
                     }
 
                     public void handleResult(InstallDialogController controller, int resultCode) {
-                        getConfig().getDownloadDialog().dismiss();
+                        getConfig().getInstallDialog().dismiss();
                         if (resultCode == 0) {
                             FileUtils.installApk(appContext, file);
                         }
                     }
                 });
 
-                getConfig().getDownloadDialog().setListener(new DismissListener() {
+                getConfig().getInstallDialog().setListener(new DismissListener() {
                     @Override
                     public void onDismissed(Object obj) {
                         onDismiss((InstallDialogController) obj);
                     }
 
                     public void onDismiss(InstallDialogController controller) {
-                        getConfig().getDownloadDialog().dismiss();
+                        getConfig().getInstallDialog().dismiss();
                     }
                 });
-                getConfig().getDownloadDialog().showUpdate(currentContext(), updateInfo);
+                getConfig().getInstallDialog().showUpdate(currentContext(), updateInfo);
             } else {
                 FileUtils.installApk(appContext, file);
             }
@@ -543,15 +543,15 @@ public class AppUpdater {
     }
 
     private boolean downloadFile( String url,  String targetFile) {
-        return getConfig().getDialogs().download(url, targetFile, 0.01f, new Downloader.ProgressListener() {
-            private void reportProgress(long current, long total) {
-                getConfig().getUpdateDialog().updateProgress(current, total);
+        return getConfig().getDownloader().download(url, targetFile, 0.01f, new Downloader.ProgressListener() {
+            private void reportProgress(long total, long current) {
+                getConfig().getUpdateDialog().updateProgress(total, current);
             }
 
             @Override
-            public void onProgress(long t1, long t2) {
-                UpdateLog.info("download update file..." + String.valueOf(100 * t2 / t1) + "%");
-                ThreadHelper.getInstance().runOnMainThread(() -> reportProgress(t1, t2));
+            public void onProgress(long total, long current) {
+                UpdateLog.info("download update file..." + String.valueOf(100 * current / total) + "%");
+                ThreadHelper.getInstance().runOnMainThread(() -> reportProgress(total, current));
             }
         }) == 0;
     }

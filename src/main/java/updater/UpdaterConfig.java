@@ -19,19 +19,19 @@ public class UpdaterConfig {
 
     int flags = 0;
     boolean silent = false;
-    private Downloader dialogs;
+    private Downloader downloader;
     String customPackage;
     private CheckingDialogController progressDialog;
     private UpgradeDialogController updateDialog;
-    private InstallDialogController downloadDialog;
+    private InstallDialogController installDialog;
     private UpdateNotifier updateNotifier;
     private UpdateChecker updateChecker;
 
     private UpdaterConfig(){
-        dialogs = new DefaultDownloader(DownloadClient.getDefault());
+        downloader = new DefaultDownloader(DownloadClient.getDefault());
         progressDialog = new CheckingDialog();
         updateDialog = new UpgradeDialog();
-        downloadDialog = new InstallDialog();
+        installDialog = new InstallDialog();
         updateNotifier = new ToastUpdateNotifier();
     }
     public static UpdaterConfig create(){
@@ -48,11 +48,11 @@ public class UpdaterConfig {
     boolean hasFlag(int flag) {
         return flag == (flags & flag);
     }
-    public Downloader getDialogs() {
-        return dialogs;
+    public Downloader getDownloader() {
+        return downloader;
     }
-    public InstallDialogController getDownloadDialog() {
-        return downloadDialog;
+    public InstallDialogController getInstallDialog() {
+        return installDialog;
     }
     public String getCustomPackage() {
         return customPackage;
