@@ -1,14 +1,14 @@
 package org.ixrotor.dike.kit.ads.common;
 
 /**
- * Shows ad content for a given ad code and reports timeout and dismissal through the listeners set
- * here.
+ * Shows ad content for a given time and reports the timeout through the listener set here; the
+ * loaded ad is handed over through onAdLoaded.
  */
 public interface AdStage {
     void setTimeout(long timeout);
-    void setTimeoutListener(BaseAds timeoutListener);
-    void setDismissListener(StageTimeoutListener dismissListener);
-    void show(AdsContentHolder content, int adCode);
+    void onAdLoaded(BaseAds ads);
+    void setTimeoutListener(StageTimeoutListener listener);
+    void show(AdsContentHolder content, int timeout);
     void dismiss();
 
 

@@ -27,8 +27,8 @@ public class ContainerAds extends StageTimeoutHandler {
     }
 
     @Override
-    public void setTimeoutListener(BaseAds ads) {
-        super.setTimeoutListener(ads);
+    public void onAdLoaded(BaseAds ads) {
+        super.onAdLoaded(ads);
         if (ads != null) {
             ads.showIn(container);
         }

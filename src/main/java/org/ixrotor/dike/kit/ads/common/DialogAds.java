@@ -51,8 +51,8 @@ public class DialogAds extends StageTimeoutHandler {
     }
 
     @Override
-    public void setTimeoutListener(BaseAds ads) {
-        super.setTimeoutListener(ads);
+    public void onAdLoaded(BaseAds ads) {
+        super.onAdLoaded(ads);
         // An ad arriving while the dialog is not showing is only marked loaded, not shown.
         if (ads != null && dialog.isShowing()) {
             ads.showIn(container);

@@ -28,7 +28,7 @@ public abstract class StageTimeoutHandler implements AdStage, Runnable {
     }
 
     @Override
-    public void setTimeoutListener(BaseAds ads) {
+    public void onAdLoaded(BaseAds ads) {
         // A null ads leaves the flag unchanged.
         if (ads != null) {
             adLoaded = true;
@@ -36,7 +36,7 @@ public abstract class StageTimeoutHandler implements AdStage, Runnable {
     }
 
     @Override
-    public void setDismissListener(AdStage.StageTimeoutListener listener) {
+    public void setTimeoutListener(AdStage.StageTimeoutListener listener) {
         this.stageListener = listener;
     }
 

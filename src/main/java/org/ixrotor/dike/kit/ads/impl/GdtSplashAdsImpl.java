@@ -130,13 +130,13 @@ public class GdtSplashAdsImpl extends SplashAds implements SplashADListener {
     }
 
     /**
-     * The timeout listener is only attached after an ad has loaded, so onStageTimeout cannot fire
-     * before then.
+     * Once the stage knows the ad has loaded, no later timeout reaches onStageTimeout, and the ad
+     * is shown if the stage is showing.
      */
     @Override
     public void onADLoaded(long l) {
         if (mAdsStage != null) {
-            mAdsStage.setTimeoutListener(this);
+            mAdsStage.onAdLoaded(this);
         }
     }
 
@@ -153,7 +153,7 @@ public class GdtSplashAdsImpl extends SplashAds implements SplashADListener {
 
         /**
          * Every field is copied from the builder before the ad is returned, and the stage reports
-         * its dismissal back to this ad.
+         * its timeout back to this ad.
          */
         @Override
         protected GdtSplashAdsImpl onBuildAds() {
@@ -170,7 +170,7 @@ public class GdtSplashAdsImpl extends SplashAds implements SplashADListener {
                     }
                 };
             }
-            ads.mAdsStage.setDismissListener(ads);
+            ads.mAdsStage.setTimeoutListener(ads);
             ads.adsObserver = adsObserver;
             ads.isDismissAuto = isDismissAuto;
             ads.isOnlyShowPlaceHolder = isOnlyShowPlaceHolder;
