@@ -32,11 +32,8 @@ public abstract class BannerAds extends AdsSpec {
             return this;
         }
 
-        /**
-         * The parameter named position is stored as the load count.
-         */
-        public BannerAdsBuilder loadAdCount(int position) {
-            this.loadAdCount = position;
+        public BannerAdsBuilder loadAdCount(int loadAdCount) {
+            this.loadAdCount = loadAdCount;
             return this;
         }
 

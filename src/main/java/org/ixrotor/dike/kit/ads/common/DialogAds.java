@@ -14,12 +14,12 @@ public class DialogAds extends StageTimeoutHandler {
     private FrameLayout container;
     private boolean autoDismiss;
 
-    public DialogAds(Activity activity, boolean dismissAds) {
+    public DialogAds(Activity activity, boolean autoDismiss) {
         super();
         dialog = new FullScreenAdDialog(activity, true);
         container = new FrameLayout(activity.getApplication());
         container.setBackgroundColor(Color.WHITE);
-        this.autoDismiss = dismissAds;
+        this.autoDismiss = autoDismiss;
 
     }
 

@@ -58,9 +58,9 @@ public class GdtBannerAdsImpl extends ActivityAds implements UnifiedBannerADList
     }
 
     private FrameLayout.LayoutParams getUnifiedBannerLayoutParams() {
-        Activity hActivity = contextRef.get();
-        if (hActivity != null) {
-            int displayWidth = DisplayInfo.get(hActivity.getApplication()).width;
+        Activity activity = contextRef.get();
+        if (activity != null) {
+            int displayWidth = DisplayInfo.get(activity.getApplication()).width;
             // Height keeps a 6.4:1 ratio; for example, width 1080 gives round(168.75) = 169 px.
             return new FrameLayout.LayoutParams(displayWidth, Math.round(displayWidth / 6.4f));
         }

@@ -16,7 +16,7 @@ import org.ixrotor.dike.kit.ads.common.MuteAds;
  */
 public class GdtRewardVideoADImpl extends MuteAds implements RewardVideoADListener {
 
-    private RewardVideoAD mReadVideoAd;
+    private RewardVideoAD mRewardVideoAd;
     private MuteAdsObserver observer;
     private boolean isAdLoaded = false;
 
@@ -26,10 +26,10 @@ public class GdtRewardVideoADImpl extends MuteAds implements RewardVideoADListen
      */
     @Override
     protected void onShowIn(ViewGroup container) {
-        if (isAdLoaded && mReadVideoAd != null) {
-            if (!mReadVideoAd.hasShown()) {
-                if (mReadVideoAd.isValid()) {
-                    mReadVideoAd.showAD();
+        if (isAdLoaded && mRewardVideoAd != null) {
+            if (!mRewardVideoAd.hasShown()) {
+                if (mRewardVideoAd.isValid()) {
+                    mRewardVideoAd.showAD();
                 } else {
                     onNoAds("看视频的人太多了，再试一下～");
                 }
@@ -62,7 +62,7 @@ public class GdtRewardVideoADImpl extends MuteAds implements RewardVideoADListen
         @Override
         public GdtRewardVideoADImpl onBuildAds() {
             GdtRewardVideoADImpl ads = (GdtRewardVideoADImpl) getAds();
-            ads.mReadVideoAd = new RewardVideoAD(context, posId, ads, !isMute);
+            ads.mRewardVideoAd = new RewardVideoAD(context, posId, ads, !isMute);
             ads.observer = null;
             return ads;
         }
@@ -117,6 +117,6 @@ public class GdtRewardVideoADImpl extends MuteAds implements RewardVideoADListen
     @Override
     protected void onLoad() {
         isAdLoaded = false;
-        mReadVideoAd.loadAD();
+        mRewardVideoAd.loadAD();
     }
 }

@@ -142,12 +142,12 @@ public class GdtSplashAdsImpl extends SplashAds implements SplashADListener {
 
     @Override
     public SplashAdsBuilder onCreateBuilder() {
-        return new SplashAdsBuilderIml(this);
+        return new SplashAdsBuilderImpl(this);
     }
 
-    public static class SplashAdsBuilderIml extends SplashAdsBuilder {
+    public static class SplashAdsBuilderImpl extends SplashAdsBuilder {
 
-        protected SplashAdsBuilderIml(GdtSplashAdsImpl ads) {
+        protected SplashAdsBuilderImpl(GdtSplashAdsImpl ads) {
             super(ads);
         }
 
