@@ -106,7 +106,7 @@ public class PermissionManager {
     public List filterDenied(Context context, List permissionItems) {
         List denied = new LinkedList();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             Iterator iter = permissionItems.iterator();
             while (iter.hasNext()) {
@@ -114,7 +114,7 @@ public class PermissionManager {
                 // From API 30 this permission is reported by Environment.isExternalStorageManager
                 // rather than by a permission check.
                 if (android.Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(item.permissionName)
-                        && Build.VERSION.SDK_INT >= 30) {
+                        && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (!Environment.isExternalStorageManager()) {
                         denied.add(item);
                     }

@@ -21,7 +21,7 @@ public class FullScreenAdDialog extends Dialog {
 
     public FullScreenAdDialog(Activity context, boolean statusBar) {
         super(context, statusBar ? DialogThemes.withStatusBar : DialogThemes.withoutStatusBar);
-        configureWindow((Activity) context);
+        configureWindow(context);
     }
 
     /**
@@ -29,8 +29,6 @@ public class FullScreenAdDialog extends Dialog {
      */
     private void configureWindow(Activity context) {
         Window window = getWindow();
-
-        int sdk = Build.VERSION.SDK_INT;
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
@@ -44,8 +42,8 @@ public class FullScreenAdDialog extends Dialog {
         layoutParams.width = width;
         layoutParams.height = height;
         // The cutout mode is set only on API 28 and later.
-        if (sdk >= Build.VERSION_CODES.P) {
-            WindowAttributesCompat.setCutoutMode(layoutParams, 1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            WindowAttributesCompat.setCutoutMode(layoutParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         }
         window.setAttributes(layoutParams);
 

@@ -33,9 +33,8 @@ public class GdtBannerAdsImpl extends ActivityAds implements UnifiedBannerADList
         // Reuses the loaded banner. It is first detached from any previous parent, because a View
         // can have only one parent.
         if (mRealBannerAds != null) {
-            Class<ViewGroup> vgc = ViewGroup.class;
             ViewParent viewParent = mRealBannerAds.getParent();
-            if (vgc.isInstance(viewParent)) {
+            if (viewParent instanceof ViewGroup) {
                 ViewGroup old = (ViewGroup) viewParent;
                 old.removeView(mRealBannerAds);
             }

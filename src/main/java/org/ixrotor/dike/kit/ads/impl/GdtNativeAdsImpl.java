@@ -168,9 +168,9 @@ public class GdtNativeAdsImpl extends BannerAds implements NativeExpressAD.Nativ
 
         // 2 and 1 are the builder's wrap-content and match-parent codes
         private int convertDimen(int dimenCode) {
-            if (2 == dimenCode) {
+            if (AD_HEIGHT_AUTO == dimenCode) {
                 return ADSize.AUTO_HEIGHT;
-            } else if (1 == dimenCode) {
+            } else if (AD_WIDTH_FULL == dimenCode) {
                 return ADSize.FULL_WIDTH;
             } else {
                 // Any other value passes through unchanged; for example, 300 stays 300.
