@@ -5,8 +5,7 @@ import java.util.List;
 
 /**
  * Stands in for androidx.fragment.app.FragmentManager, on top of the framework
- * android.app.FragmentManager. Obfuscated names the code calls: h0 = findFragmentByTag,
- * m = beginTransaction.
+ * android.app.FragmentManager.
  */
 public class FragmentManager {
     final android.app.FragmentManager manager;
@@ -18,16 +17,9 @@ public class FragmentManager {
     /**
      * findFragmentByTag: the added fragment with this tag, or null.
      */
-    public Fragment h0(String tag) {
+    public Fragment findFragmentByTag(String tag) {
         android.app.Fragment fragment = manager.findFragmentByTag(tag);
         return fragment instanceof Fragment ? (Fragment) fragment : null;
-    }
-
-    /**
-     * beginTransaction, obfuscated form.
-     */
-    public FragmentTransaction m() {
-        return beginTransaction();
     }
 
     public FragmentTransaction beginTransaction() {

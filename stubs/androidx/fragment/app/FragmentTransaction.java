@@ -2,8 +2,7 @@ package androidx.fragment.app;
 
 /**
  * Stands in for androidx.fragment.app.FragmentTransaction, on top of the framework
- * android.app.FragmentTransaction. Obfuscated names the code calls: f = attach, t = show,
- * i = commit.
+ * android.app.FragmentTransaction.
  */
 public class FragmentTransaction {
     private final android.app.FragmentTransaction transaction;
@@ -28,7 +27,7 @@ public class FragmentTransaction {
     /**
      * attach: re-attaches a detached fragment.
      */
-    public FragmentTransaction f(Fragment fragment) {
+    public FragmentTransaction attach(Fragment fragment) {
         transaction.attach(fragment);
         return this;
     }
@@ -36,7 +35,7 @@ public class FragmentTransaction {
     /**
      * show: shows a hidden fragment.
      */
-    public FragmentTransaction t(Fragment fragment) {
+    public FragmentTransaction show(Fragment fragment) {
         transaction.show(fragment);
         return this;
     }
@@ -44,7 +43,7 @@ public class FragmentTransaction {
     /**
      * commit: schedules the transaction on the main thread.
      */
-    public int i() {
+    public int commit() {
         return transaction.commit();
     }
 

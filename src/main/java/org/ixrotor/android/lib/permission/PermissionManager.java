@@ -119,7 +119,7 @@ public class PermissionManager {
                         denied.add(item);
                     }
                 } else {
-                    if (androidx.core.content.b_2.a(context, item.permissionName) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, item.permissionName) != PackageManager.PERMISSION_GRANTED) {
                         denied.add(item);
                     }
                 }
@@ -147,24 +147,24 @@ public class PermissionManager {
             if (top instanceof AppCompatActivity) {
                 if (permissionItems != null && !permissionItems.isEmpty()) {
                     FragmentManager fragmentManager = ((AppCompatActivity) top).getSupportFragmentManager();
-                    Fragment old = fragmentManager.h0("LD_RequestPermissionFragment");
+                    Fragment old = fragmentManager.findFragmentByTag("LD_RequestPermissionFragment");
                     // The shared fragment is already under the tag, so it is reattached or shown
                     // again instead of added twice. While another screen holds it, the request is
                     // dropped like a repeated one.
                     if (old == requestFragment) {
                         if (old.isDetached()) {
-                            fragmentManager.m().f(old).i();
+                            fragmentManager.beginTransaction().attach(old).commit();
                         } else {
                             if (old.isHidden()) {
-                                fragmentManager.m().t(old).i();
+                                fragmentManager.beginTransaction().show(old).commit();
                             }
                         }
                     } else if (!requestFragment.isAdded()) {
-                        FragmentTransaction fragmentTransaction = fragmentManager.m();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         requestFragment.setPermissionItems(permissionItems);
                         requestFragment.setRequestCallback(permissionCallback);
                         fragmentTransaction.add(requestFragment, "LD_RequestPermissionFragment");
-                        fragmentTransaction.i();
+                        fragmentTransaction.commit();
                     }
                 }
             }

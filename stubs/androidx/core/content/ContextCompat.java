@@ -4,17 +4,17 @@ import android.content.Context;
 import android.os.Process;
 
 /**
- * Stands in for androidx.core.content.ContextCompat (obfuscated b_2).
+ * Stands in for androidx.core.content.ContextCompat.
  */
-public final class b_2 {
+public final class ContextCompat {
 
-    private b_2() {
+    private ContextCompat() {
     }
 
     /**
      * checkSelfPermission: PERMISSION_GRANTED or PERMISSION_DENIED for this process.
      */
-    public static int a(Context context, String permission) {
+    public static int checkSelfPermission(Context context, String permission) {
         if (permission == null) {
             throw new NullPointerException("permission must be non-null");
         }
