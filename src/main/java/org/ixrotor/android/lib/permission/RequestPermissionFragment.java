@@ -278,8 +278,8 @@ public class RequestPermissionFragment extends Fragment implements PermissionDia
                 notifyCallback();
                 removeFragment();
             } else {
-                boolean gasPermission = VendorPermissionSettings.openPermissionSettings(getContext().getApplicationContext(), getContext().getPackageName());
-                if (gasPermission) {
+                boolean settingsOpened = VendorPermissionSettings.openPermissionSettings(getContext().getApplicationContext(), getContext().getPackageName());
+                if (settingsOpened) {
                     pendingSettingsCheck = true;
                 } else {
                     notifyCallback();
