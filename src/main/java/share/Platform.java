@@ -25,18 +25,18 @@ public abstract class Platform {
      * into ShareException. Constructors throw when no AppConfig is registered.
      */
     public static Platform create(Context context, String platform) throws ShareException {
-        Platform platformx = null;
+        Platform created = null;
 
         if ("qq".equals(platform)) {
-            platformx = new QQPlatform(context, platform);
+            created = new QQPlatform(context, platform);
         } else if ("wechat".equals(platform)) {
-            platformx = new WeChatPlatform(context, platform);
+            created = new WeChatPlatform(context, platform);
         }
         else if ("sina".equals(platform)) {  
-            platformx = new WeiboPlatform(context, platform);
+            created = new WeiboPlatform(context, platform);
         }
 
-        return platformx;
+        return created;
     }
 
     public String getPlatformName() {

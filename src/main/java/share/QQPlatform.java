@@ -14,7 +14,7 @@ import qq.QQApi;
 import qq.QQError;
 import qq.UiListener;
 import share.ShareContent.ContentType;
-import share.ShareContent.ImageSource2;
+import share.ShareContent.ImageSource;
 import userinfo.UserInfoClient;
 
 /**
@@ -193,12 +193,12 @@ public class QQPlatform extends Platform implements UiListener {
                 params.putInt("req_type", 1);
             }
 
-            ImageSource2 type = shareContent.imageSource;
+            ImageSource type = shareContent.imageSource;
 
             // A QQ share needs an image source: BITMAP or null throws, even for TEXT content.
-            if (ImageSource2.LOCAL_URL == type) {
+            if (ImageSource.LOCAL_URL == type) {
                 params.putString("imageLocalUrl", shareContent.imageUrl);
-            } else if (ImageSource2.NET_URL == type) {
+            } else if (ImageSource.NET_URL == type) {
                 params.putString("imageUrl", shareContent.imageUrl);
             } else {
 

@@ -10,7 +10,7 @@ public class ShareContent {
     /**
      * LOCAL_URL and NET_URL read imageUrl; BITMAP reads bitmap.
      */
-    public enum ImageSource2{
+    public enum ImageSource{
         LOCAL_URL, NET_URL, BITMAP
     }
     public enum ContentType{
@@ -19,7 +19,7 @@ public class ShareContent {
     public ContentType contentType;
     public String title;
     public String imageUrl;
-    public ImageSource2 imageSource;
+    public ImageSource imageSource;
     public String summary;
     public String targetUrl;
     public Bitmap bitmap;

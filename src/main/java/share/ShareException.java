@@ -13,8 +13,8 @@ public class ShareException extends Exception{
 		return new ShareException(platform + " Extra message is missing");
 	}
 
-    public static ShareException unsupportedImageSource(ShareContent.ImageSource2 bitmap) {
-        return new ShareException("share image type [" + bitmap
+    public static ShareException unsupportedImageSource(ShareContent.ImageSource imageSource) {
+        return new ShareException("share image type [" + imageSource
                 + "] not support");
     }
 

@@ -6,5 +6,5 @@ package share;
 public interface ShareListener {
     void onCancel(Platform platform);
     void onComplete(Platform platform, ShareResult shareResult);
-    void onError(Platform platform, int i, String str, UserInfo userInfo);
+    void onError(Platform platform, int code, String message, UserInfo userInfo);
 }

@@ -21,7 +21,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import share.ShareContent.ContentType;
-import share.ShareContent.ImageSource2;
+import share.ShareContent.ImageSource;
 
 /**
  * Builds a WeChat request from ShareContent; only TEXT and IMAGE content are accepted.
@@ -53,14 +53,14 @@ public class WeChatPlatform extends Platform {
     }
 
     /**
-     * PNG ignores the quality argument. When recycler is true, the bitmap cannot be used
+     * PNG ignores the quality argument. When recycle is true, the bitmap cannot be used
      * afterwards.
      */
-    private byte[] toThumbnail(Bitmap bitmap, boolean recycler) {
+    private byte[] toThumbnail(Bitmap bitmap, boolean recycle) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        if (recycler) {
+        if (recycle) {
             bitmap.recycle();
         }
 
@@ -104,8 +104,8 @@ public class WeChatPlatform extends Platform {
             Bitmap bitmap;
             Bitmap thumbnail;
             String path;
-            ImageSource2 type = shareContent.imageSource;
-            if (ImageSource2.BITMAP == type) {
+            ImageSource type = shareContent.imageSource;
+            if (ImageSource.BITMAP == type) {
                 bitmap = shareContent.bitmap;
 
                 if (bitmap == null) {
@@ -123,7 +123,7 @@ public class WeChatPlatform extends Platform {
                 req.transaction = createTransaction("img");
 
                 req.message = msg;
-            } else if (ImageSource2.LOCAL_URL == type) {
+            } else if (ImageSource.LOCAL_URL == type) {
                 path = shareContent.imageUrl;
 
                 File file = new File(path);
@@ -150,7 +150,7 @@ public class WeChatPlatform extends Platform {
                 req.transaction = createTransaction("img");
 
                 req.message = msg;
-            } else if (ImageSource2.NET_URL == type) {
+            } else if (ImageSource.NET_URL == type) {
                 try {
                     String imageUrl = shareContent.imageUrl;
 

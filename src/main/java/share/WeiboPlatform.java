@@ -9,7 +9,7 @@ import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 
 import share.ShareContent.ContentType;
-import share.ShareContent.ImageSource2;
+import share.ShareContent.ImageSource;
 import weiboauth.AccessToken;
 import weiboauth.AuthConfig;
 import weiboauth.AuthListener;
@@ -55,8 +55,8 @@ public class WeiboPlatform extends Platform {
              textObject.g = shareContent.summary;
              weiboMessage.a = textObject;
         } else if(ContentType.IMAGE == contentType){
-        	 ImageSource2 type = shareContent.imageSource;
-        	 if(ImageSource2.BITMAP == type){
+        	 ImageSource type = shareContent.imageSource;
+        	 if(ImageSource.BITMAP == type){
         		 ImageObject imageObject = new ImageObject();
                  imageObject.d(shareContent.bitmap);
                  weiboMessage.b = imageObject;

@@ -365,7 +365,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                 this.shareContent.contentType = ShareContent.ContentType.TEXT_AND_IMAGE;
 
                 try {
-                    this.shareContent.imageSource = ShareContent.ImageSource2.BITMAP;
+                    this.shareContent.imageSource = ShareContent.ImageSource.BITMAP;
                     ShareManager.getInstance(this).share(this, "sina", this.shareContent, new ShareListener() {
                         @Override
                         public void onCancel(Platform platform) {}
@@ -389,7 +389,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
 
                 this.shareContent.contentType = ShareContent.ContentType.IMAGE;
                 try {
-                    this.shareContent.imageSource = ShareContent.ImageSource2.LOCAL_URL;
+                    this.shareContent.imageSource = ShareContent.ImageSource.LOCAL_URL;
                     ShareManager.getInstance(this).share(this, "wechat", this.shareContent, new ShareListener() {
                         @Override
                         public void onCancel(Platform platform) {}
@@ -416,7 +416,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                 // content type tell them apart.
                 this.shareContent.putExtraInt(QQPlatform.TYPE_KEY, QQPlatform.QQ_SHARE);
                 try {
-                    this.shareContent.imageSource = ShareContent.ImageSource2.LOCAL_URL;
+                    this.shareContent.imageSource = ShareContent.ImageSource.LOCAL_URL;
                     ShareManager.getInstance(this).share(this, "qq", this.shareContent, new ShareListener() {
                         @Override
                         public void onCancel(Platform platform) {}
@@ -441,7 +441,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                 this.shareContent.contentType = ShareContent.ContentType.TEXT_AND_IMAGE;
                 this.shareContent.putExtraInt(QQPlatform.TYPE_KEY, QQPlatform.QZONE_SHARE);
                 try {
-                    this.shareContent.imageSource = ShareContent.ImageSource2.LOCAL_URL;
+                    this.shareContent.imageSource = ShareContent.ImageSource.LOCAL_URL;
                     ShareManager.getInstance(this).share(this, "qq", this.shareContent, new ShareListener() {
                         @Override
                         public void onCancel(Platform platform) {}

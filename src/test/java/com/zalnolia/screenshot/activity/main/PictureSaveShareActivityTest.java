@@ -171,10 +171,10 @@ public class PictureSaveShareActivityTest {
         }
         ShareContent content = new ShareContent();
         content.contentType = ShareContent.ContentType.IMAGE;
-        content.imageSource = ShareContent.ImageSource2.LOCAL_URL;
+        content.imageSource = ShareContent.ImageSource.LOCAL_URL;
         content.imageUrl = square.getPath();
         assertTrue(wechat.share(null, content));
-        content.imageSource = ShareContent.ImageSource2.BITMAP;
+        content.imageSource = ShareContent.ImageSource.BITMAP;
         for (Bitmap shown : new Bitmap[]{BitmapFactory.decodeFile(square.getPath()),
                 Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)}) {
             content.bitmap = shown;
