@@ -2,11 +2,11 @@
 // Not the vendor's code.
 package weiboshare;
 
-import com.sina.weibo.sdk.api.b_2;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 public class SendMultiMessageRequest {
     public String transaction;
-    public b_2 multiMessage;
+    public WeiboMultiMessage multiMessage;
 
     public boolean checkArgs() {
         return multiMessage != null && multiMessage.checkArgs();

@@ -44,7 +44,7 @@ public class WeiboPlatform extends Platform {
 	@Override
 	public boolean share(Activity activity, ShareContent shareContent)
 			throws ShareException {
-		com.sina.weibo.sdk.api.b_2 weiboMessage = new com.sina.weibo.sdk.api.b_2();
+		com.sina.weibo.sdk.api.WeiboMultiMessage weiboMessage = new com.sina.weibo.sdk.api.WeiboMultiMessage();
 
 		
 		ContentType contentType = shareContent.contentType;
@@ -52,25 +52,25 @@ public class WeiboPlatform extends Platform {
         // bitmap whatever imageSource says.
         if(ContentType.TEXT == contentType){
         	 TextObject textObject = new TextObject();
-             textObject.g = shareContent.summary;
-             weiboMessage.a = textObject;
+             textObject.text = shareContent.summary;
+             weiboMessage.textObject = textObject;
         } else if(ContentType.IMAGE == contentType){
         	 ImageSource type = shareContent.imageSource;
         	 if(ImageSource.BITMAP == type){
         		 ImageObject imageObject = new ImageObject();
-                 imageObject.d(shareContent.bitmap);
-                 weiboMessage.b = imageObject;
+                 imageObject.setImageObject(shareContent.bitmap);
+                 weiboMessage.imageObject = imageObject;
         	 } else {
         		 throw ShareException.unsupportedImageSource(type);
         	 }
         } else if(ContentType.TEXT_AND_IMAGE == contentType){
         	 TextObject textObject = new TextObject();
-             textObject.g = shareContent.summary;
-             weiboMessage.a = textObject;
+             textObject.text = shareContent.summary;
+             weiboMessage.textObject = textObject;
              
         	 ImageObject imageObject = new ImageObject();
-             imageObject.d(shareContent.bitmap);
-             weiboMessage.b = imageObject;
+             imageObject.setImageObject(shareContent.bitmap);
+             weiboMessage.imageObject = imageObject;
         } else {
         	throw ShareException.unsupportedContentType(contentType);
         }

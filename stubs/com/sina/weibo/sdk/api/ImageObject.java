@@ -1,5 +1,5 @@
-// Stand-in for the Weibo SDK's image object (com.sina.weibo.sdk.api.ImageObject), with the
-// one-letter member name the app uses. Not the vendor's code.
+// Stand-in for the Weibo SDK's image object (com.sina.weibo.sdk.api.ImageObject).
+// Not the vendor's code.
 package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;
@@ -12,7 +12,7 @@ public class ImageObject {
     /**
      * Sets the image; the bitmap is compressed at once. A null bitmap leaves no image.
      */
-    public void d(Bitmap bitmap) {
+    public void setImageObject(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled()) {
             imageData = null;
             return;
