@@ -397,7 +397,7 @@ public class ScreenShotFragment extends BaseFragment
                         }
 
                         @Override
-                        public String getName() {
+                        public String getRequestReason() {
                             return "开启通知栏快速截屏，需要您授予使用通知栏权限";
                         }
                     });

@@ -400,7 +400,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
                         new SimplePermissionCallback() {
 
                             @Override
-                            public String getName() {
+                            public String getRequestReason() {
                                 if (MyApplication.getInstance().isSplashAdEnabled()) {
                                     return "为了给您提供更好的用户体验，请求获取位置权限";
                                 } else {

@@ -316,7 +316,7 @@ public class ScreenSettingActivity extends MyBaseActivity {
                         "使用外部存储", true, "截屏后自动存入系统相册"));
                 PermissionManager.getInstance().requestPermissions(permissions, new PermissionCallback.SimplePermissionCallback() {
                     @Override
-                    public String getName() {
+                    public String getRequestReason() {
                         return null;
                     }
 

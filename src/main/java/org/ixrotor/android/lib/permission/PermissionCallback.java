@@ -9,14 +9,14 @@ import java.util.List;
  */
 public interface PermissionCallback {
 
-    String getName();
+    String getRequestReason();
 
     void onSelectUri(Uri uri);
 
     void onPermissionsDenied(List<PermissionItem> permissionItems);
 
     /**
-     * Supplies a no-op onSelectUri, so subclasses implement only getName and onPermissionsDenied.
+     * Supplies a no-op onSelectUri, so subclasses implement only getRequestReason and onPermissionsDenied.
      */
     abstract class SimplePermissionCallback implements PermissionCallback {
         @Override

@@ -144,7 +144,7 @@ public class RequestPermissionFragment extends Fragment implements PermissionDia
                 }
             }
         });
-        String msg = callback == null ? null : callback.getName();
+        String msg = callback == null ? null : callback.getRequestReason();
         if (!TextUtils.isEmpty(msg)) {
             showRequestDialog(msg);
         } else {

@@ -93,7 +93,7 @@ public class PermissionManagerTest {
         PermissionManager.getInstance().requestPermissions(new ArrayList<>(Arrays.asList(items)),
                 new PermissionCallback.SimplePermissionCallback() {
                     @Override
-                    public String getName() {
+                    public String getRequestReason() {
                         return null;
                     }
 
