@@ -108,7 +108,7 @@ class PermissionDialog extends AlertDialog implements DialogInterface.OnClickLis
      * Unwraps one ContextThemeWrapper layer and returns its base context. Any other context is
      * returned as is.
      */
-    public Context getThemedContext() {
+    public Context getUnthemedContext() {
         Context ctx = getContext();
         if (ContextThemeWrapper.class.isInstance(ctx)) {
             return ((ContextThemeWrapper) ctx).getBaseContext();
