@@ -144,7 +144,7 @@ public class RequestPermissionFragment extends Fragment implements PermissionDia
                 }
             }
         });
-        String msg = callback == null ? null : callback.getName();
+        String msg = callback == null ? null : callback.getRequestReason();
         if (!TextUtils.isEmpty(msg)) {
             showRequestDialog(msg);
         } else {
@@ -278,8 +278,8 @@ public class RequestPermissionFragment extends Fragment implements PermissionDia
                 notifyCallback();
                 removeFragment();
             } else {
-                boolean gasPermission = VendorPermissionSettings.openPermissionSettings(getContext().getApplicationContext(), getContext().getPackageName());
-                if (gasPermission) {
+                boolean settingsOpened = VendorPermissionSettings.openPermissionSettings(getContext().getApplicationContext(), getContext().getPackageName());
+                if (settingsOpened) {
                     pendingSettingsCheck = true;
                 } else {
                     notifyCallback();

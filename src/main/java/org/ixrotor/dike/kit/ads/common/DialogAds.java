@@ -14,12 +14,12 @@ public class DialogAds extends StageTimeoutHandler {
     private FrameLayout container;
     private boolean autoDismiss;
 
-    public DialogAds(Activity activity, boolean dismissAds) {
+    public DialogAds(Activity activity, boolean autoDismiss) {
         super();
         dialog = new FullScreenAdDialog(activity, true);
         container = new FrameLayout(activity.getApplication());
         container.setBackgroundColor(Color.WHITE);
-        this.autoDismiss = dismissAds;
+        this.autoDismiss = autoDismiss;
 
     }
 
@@ -51,8 +51,8 @@ public class DialogAds extends StageTimeoutHandler {
     }
 
     @Override
-    public void setTimeoutListener(BaseAds ads) {
-        super.setTimeoutListener(ads);
+    public void onAdLoaded(BaseAds ads) {
+        super.onAdLoaded(ads);
         // An ad arriving while the dialog is not showing is only marked loaded, not shown.
         if (ads != null && dialog.isShowing()) {
             ads.showIn(container);

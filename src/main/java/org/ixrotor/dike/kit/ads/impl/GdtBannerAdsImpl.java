@@ -33,9 +33,8 @@ public class GdtBannerAdsImpl extends ActivityAds implements UnifiedBannerADList
         // Reuses the loaded banner. It is first detached from any previous parent, because a View
         // can have only one parent.
         if (mRealBannerAds != null) {
-            Class<ViewGroup> vgc = ViewGroup.class;
             ViewParent viewParent = mRealBannerAds.getParent();
-            if (vgc.isInstance(viewParent)) {
+            if (viewParent instanceof ViewGroup) {
                 ViewGroup old = (ViewGroup) viewParent;
                 old.removeView(mRealBannerAds);
             }
@@ -58,9 +57,9 @@ public class GdtBannerAdsImpl extends ActivityAds implements UnifiedBannerADList
     }
 
     private FrameLayout.LayoutParams getUnifiedBannerLayoutParams() {
-        Activity hActivity = contextRef.get();
-        if (hActivity != null) {
-            int displayWidth = DisplayInfo.get(hActivity.getApplication()).width;
+        Activity activity = contextRef.get();
+        if (activity != null) {
+            int displayWidth = DisplayInfo.get(activity.getApplication()).width;
             // Height keeps a 6.4:1 ratio; for example, width 1080 gives round(168.75) = 169 px.
             return new FrameLayout.LayoutParams(displayWidth, Math.round(displayWidth / 6.4f));
         }
