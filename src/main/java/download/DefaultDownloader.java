@@ -1,6 +1,6 @@
 package download;
 
-import updater.UpdateLog;
+import analytics.UpdateLog;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -9,8 +9,8 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
-import updater.AppUpdater;
-import updater.UpdateLog;
+import analytics.AppUpdater;
+import analytics.UpdateLog;
 
 import java.io.File;
 import java.io.FileInputStream;

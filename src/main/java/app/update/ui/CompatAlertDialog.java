@@ -1,6 +1,6 @@
 package app.update.ui;
 
-import updater.UpdateLog;
+import analytics.UpdateLog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;

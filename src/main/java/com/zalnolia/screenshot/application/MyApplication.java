@@ -25,8 +25,8 @@ import action.SplashActionHandler;
 import action.SyncActionHandler;
 import action.UpdateActionHandler;
 
-import updater.UpdaterConfig;
-import updater.AppUpdater;
+import analytics.UpdaterConfig;
+import analytics.AppUpdater;
 
 import app.ads.AdsManager;
 import app.bitmap.effect.Logger;

@@ -72,7 +72,7 @@ import res.Strings;
 import res.Styles;
 import share.AppConfig;
 import share.ConfigRegistry;
-import updater.AppUpdater;
+import analytics.AppUpdater;
 import app.bitmap.effect.FilePathUtil;
 
 /**

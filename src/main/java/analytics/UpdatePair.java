@@ -1,4 +1,4 @@
-package updater;
+package analytics;
 
 public class UpdatePair {
     public Object first;

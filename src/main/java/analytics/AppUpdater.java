@@ -1,4 +1,4 @@
-package updater;
+package analytics;
 
 import android.app.Activity;
 import android.app.Application;

@@ -1,4 +1,4 @@
-package updater;
+package analytics;
 
 import app.update.ui.CheckingDialog;
 import app.update.ui.CheckingDialogController;

@@ -1,4 +1,4 @@
-package updater;
+package analytics;
 
 public class UpdateState {
     Object showDialog;
