@@ -142,12 +142,12 @@ public class GdtSplashAdsImpl extends SplashAds implements SplashADListener {
 
     @Override
     public SplashAdsBuilder onCreateBuilder() {
-        return new SplashAdsBuilderImpl(this);
+        return new SplashAdsBuilderIml(this);
     }
 
-    public static class SplashAdsBuilderImpl extends SplashAdsBuilder {
+    public static class SplashAdsBuilderIml extends SplashAdsBuilder {
 
-        protected SplashAdsBuilderImpl(GdtSplashAdsImpl ads) {
+        protected SplashAdsBuilderIml(GdtSplashAdsImpl ads) {
             super(ads);
         }
 
