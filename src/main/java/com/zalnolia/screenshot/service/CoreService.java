@@ -11,9 +11,6 @@ import android.os.Build;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
-import androidx.core.app.u_2;
-import androidx.core.app.v_2;
-
 import com.zalnolia.screenshot.activity.helper.NotificationActivity;
 import com.zalnolia.screenshot.activity.main.HomeActivity;
 import com.zalnolia.screenshot.application.MyApplication;
@@ -61,8 +58,7 @@ public class CoreService extends Service {
         notificationManager.createNotificationChannel(channel2);
 
         //通过ChannelId创建一个通知对象
-        v_2.a();
-        Notification n = u_2.a(MyApplication.getInstance(), CHANNEL_2_ID)
+        Notification n = new Notification.Builder(MyApplication.getInstance(), CHANNEL_2_ID)
                 .setSmallIcon(icon)
                 .setTicker(appName)
                 .setAutoCancel(false)
