@@ -125,10 +125,10 @@ class FloatWindowSmallView extends RelativeLayout implements View.OnClickListene
     private ImageView closeButton;
 
     private RelativeLayout sidePanel;
-    private Button sideButtonOne;
-    private Button sideButtonTwo;
-    private Button sideButtonThree;
-    private Button sideButtonFour;
+    private Button sideHomeButton;
+    private Button sideSettingsButton;
+    private Button sideOpenButton;
+    private Button sideMenuButton;
 
     private Button menuButton;
     public ImageView arrowIcon;
@@ -168,15 +168,15 @@ class FloatWindowSmallView extends RelativeLayout implements View.OnClickListene
     /**
      * 保存悬浮窗的位置
      *
-     * @param x 保存时的屏幕方向：0为竖屏，1为横屏，-1为拖动后保存
-     * @param y 悬浮窗x方向的位置
-     * @param z 悬浮窗y方向的位置
+     * @param state 保存时的屏幕方向：0为竖屏，1为横屏，-1为拖动后保存
+     * @param x 悬浮窗x方向的位置
+     * @param y 悬浮窗y方向的位置
      */
-    private void saveWindowPosition(int x, int y, int z) {
+    private void saveWindowPosition(int state, int x, int y) {
         String fileContent = "";
         // Single record such as "1,1920,270". The first field is 0 for portrait, 1 for landscape,
         // and -1 after a drag. loadWindowPosition relies on this order.
-        fileContent = String.valueOf(x) + "," + String.valueOf(y) + "," + String.valueOf(z);
+        fileContent = String.valueOf(state) + "," + String.valueOf(x) + "," + String.valueOf(y);
         Logger.logPair("DEBUG_TAG_UPDATE_FLOAT_WINDOW_POSITION", fileContent);
 
         String dir = AppStrings.ScreenshotPaths.tempDir;
@@ -358,56 +358,56 @@ class FloatWindowSmallView extends RelativeLayout implements View.OnClickListene
      * 读取保存的小悬浮窗坐标
      */
     public String[] loadWindowPosition() {
-        // Always returns three strings: {state, x, y}. A missing or unreadable file leaves flow
+        // Always returns three strings: {state, x, y}. A missing or unreadable file leaves content
         // empty.
         String filePath = AppStrings.ScreenshotPaths.tempDir + "traffic.txt";
-        String flow = "";
+        String content = "";
         try {
             FileInputStream in = new FileInputStream(filePath);
             // 获取文件的字节数
-            int lenght = in.available();
+            int length = in.available();
             // 创建byte数组
-            byte[] buffer = new byte[lenght];
+            byte[] buffer = new byte[length];
             // 将文件中的数据读到byte数组中
             in.read(buffer);
-            flow = new String(buffer, "UTF-8");
+            content = new String(buffer, "UTF-8");
             in.close();
         } catch (IOException e) {
         }
-        Logger.logPair("DEBUG_TAG_UPDATE_FLOAT_WINDOW_POSITION", "FloatWindowSmallView：" + flow);
-        String[] traffic = null;
+        Logger.logPair("DEBUG_TAG_UPDATE_FLOAT_WINDOW_POSITION", "FloatWindowSmallView：" + content);
+        String[] position = null;
 
-        if (!TextUtils.isEmpty(flow))
-            traffic = flow.split(",");
+        if (!TextUtils.isEmpty(content))
+            position = content.split(",");
 
 
         // With no file, an empty file or one field, the default is the right edge, a quarter of
         // the way down.
-        if (traffic == null || traffic.length < 2) {
-            traffic = new String[]{String.valueOf(windowManager.getDefaultDisplay().getWidth()), String.valueOf(windowManager.getDefaultDisplay().getHeight() / 4)};
+        if (position == null || position.length < 2) {
+            position = new String[]{String.valueOf(windowManager.getDefaultDisplay().getWidth()), String.valueOf(windowManager.getDefaultDisplay().getHeight() / 4)};
         }
         // A two-field record gets state -1 so the rest of the code can index 0..2.
-        if (traffic.length == 2)
-            traffic = new String[]{"-1", traffic[0], traffic[1]};
+        if (position.length == 2)
+            position = new String[]{"-1", position[0], position[1]};
 
         // An unparsable state counts as 0, which means portrait.
         int lastScreenState = 0;
         try {
-            lastScreenState = Integer.parseInt(traffic[0]);
+            lastScreenState = Integer.parseInt(position[0]);
         } catch (Exception e) {
         }
 
         // Only a record saved in the other orientation is rescaled. State -1 is never rescaled.
         if (windowManager.getDefaultDisplay().getWidth() > windowManager.getDefaultDisplay().getHeight()) {
             if (lastScreenState == 0) {
-                traffic = scaleToScreen(traffic);
+                position = scaleToScreen(position);
             }
         } else {
             if (lastScreenState == 1) {
-                traffic = scaleToScreen(traffic);
+                position = scaleToScreen(position);
             }
         }
-        return traffic;
+        return position;
     }
 
 
@@ -416,14 +416,14 @@ class FloatWindowSmallView extends RelativeLayout implements View.OnClickListene
      * array it was given.
      */
     private String[] scaleToScreen(String[] ts) {
-        String[] traffic = ts;
-        float a = (Float.parseFloat(traffic[1]) / windowManager.getDefaultDisplay().getHeight());
-        float b = (Float.parseFloat(traffic[2]) / windowManager.getDefaultDisplay().getWidth());
+        String[] position = ts;
+        float a = (Float.parseFloat(position[1]) / windowManager.getDefaultDisplay().getHeight());
+        float b = (Float.parseFloat(position[2]) / windowManager.getDefaultDisplay().getWidth());
         int c = (int) (a * windowManager.getDefaultDisplay().getWidth());
         int d = (int) (b * windowManager.getDefaultDisplay().getHeight());
-        traffic[1] = String.valueOf(c);
-        traffic[2] = String.valueOf(d);
-        return traffic;
+        position[1] = String.valueOf(c);
+        position[2] = String.valueOf(d);
+        return position;
     }
 
 
@@ -467,10 +467,10 @@ class FloatWindowSmallView extends RelativeLayout implements View.OnClickListene
         screenWidth = windowManager.getDefaultDisplay().getWidth();
         screenHeight = windowManager.getDefaultDisplay().getHeight();
 
-        String[] traffic = loadWindowPosition();
+        String[] position = loadWindowPosition();
         // Fields 1 and 2 must be integer text, or Integer.parseInt throws here.
-        posX = Integer.parseInt(traffic[1]);
-        posY = Integer.parseInt(traffic[2]);
+        posX = Integer.parseInt(position[1]);
+        posY = Integer.parseInt(position[2]);
 
 
         int layoutId = (DeviceUtils.isHuaweiIdeaHub()) ? LayoutRes.float_window_small_ideahub : LayoutRes.float_window_small;
@@ -502,14 +502,14 @@ class FloatWindowSmallView extends RelativeLayout implements View.OnClickListene
         expandIcon.setOnClickListener(this);
 
         sidePanel = (RelativeLayout) view.findViewById(IdRes.side_panel);
-        sideButtonOne = (Button) view.findViewById(IdRes.side_home_button);
-        sideButtonTwo = (Button) view.findViewById(IdRes.side_settings_button);
-        sideButtonThree = (Button) view.findViewById(IdRes.side_open_button);
-        sideButtonFour = (Button) view.findViewById(IdRes.side_menu_button);
-        sideButtonOne.setOnClickListener(this);
-        sideButtonTwo.setOnClickListener(this);
-        sideButtonThree.setOnClickListener(this);
-        sideButtonFour.setOnClickListener(this);
+        sideHomeButton = (Button) view.findViewById(IdRes.side_home_button);
+        sideSettingsButton = (Button) view.findViewById(IdRes.side_settings_button);
+        sideOpenButton = (Button) view.findViewById(IdRes.side_open_button);
+        sideMenuButton = (Button) view.findViewById(IdRes.side_menu_button);
+        sideHomeButton.setOnClickListener(this);
+        sideSettingsButton.setOnClickListener(this);
+        sideOpenButton.setOnClickListener(this);
+        sideMenuButton.setOnClickListener(this);
 
         // setWindowParams must be called before the posted task runs, because updateWindowPosition
         // dereferences layoutParams.
@@ -563,21 +563,21 @@ class FloatWindowSmallView extends RelativeLayout implements View.OnClickListene
 
                 // When collapsed, the window snaps to the nearer edge. After the offset is
                 // subtracted, x is screenWidth - touchOffsetX on the right or -touchOffsetX on the
-                // left. tempWidth holds a drawable id.
+                // left.
                 if (mainPanel.getVisibility() == View.GONE && sidePanel.getVisibility() == View.GONE) {
-                    int tempWidth;
+                    int arrowDrawable;
 
                     if (event.getRawX() > screenWidth / 2) {
                         posX = screenWidth;
-                        tempWidth = DrawableRes.arrow_right_edge;
+                        arrowDrawable = DrawableRes.arrow_right_edge;
                     } else {
                         posX = 0;
-                        tempWidth = DrawableRes.arrow_left_edge;
+                        arrowDrawable = DrawableRes.arrow_left_edge;
                     }
 
 
                     posY = event.getRawY() - getStatusBarHeight();
-                    arrowIcon.setImageResource(tempWidth);
+                    arrowIcon.setImageResource(arrowDrawable);
                     updateWindowPosition();
                 }
 
