@@ -237,7 +237,7 @@ public class CustomPaint extends View {
                 paint.setColor(color);
                 paint.setAlpha((int) (alpha * 2.55));
                 paint.setStrokeWidth(strokeSize);
-                currentShape = new OvalShape2(x, y, paint, offsetX, offsetY);
+                currentShape = new FilledOvalShape(x, y, paint, offsetX, offsetY);
 
                 break;
             case 8: // 直线2工具
@@ -245,7 +245,7 @@ public class CustomPaint extends View {
                 paint.setColor(color);
                 paint.setAlpha((int) (alpha * 2.55));
                 paint.setStrokeWidth(strokeSize);
-                currentShape = new LineShape2(x, y, paint, offsetX, offsetY);
+                currentShape = new StraightLineShape(x, y, paint, offsetX, offsetY);
 
                 break;
             case 9: // 马赛克工具
@@ -337,16 +337,16 @@ public class CustomPaint extends View {
                         shapeCanvas.drawRoundRect(roundBoxShape.bounds, 20.0f, 20.0f, roundBoxShape.paint);
                 }
 
-                if (tool instanceof OvalShape2) {
-                    OvalShape2 oval2Shape = (OvalShape2) tool;
-                    if (oval2Shape.bounds != null)
-                        shapeCanvas.drawOval(oval2Shape.bounds, oval2Shape.paint);
+                if (tool instanceof FilledOvalShape) {
+                    FilledOvalShape filledOvalShape = (FilledOvalShape) tool;
+                    if (filledOvalShape.bounds != null)
+                        shapeCanvas.drawOval(filledOvalShape.bounds, filledOvalShape.paint);
                 }
 
-                if (tool instanceof LineShape2) {
-                    LineShape2 line2Shape = (LineShape2) tool;
-                    shapeCanvas.drawLine(line2Shape.drawStartX, line2Shape.drawStartY,
-                            line2Shape.drawEndX, line2Shape.drawEndY, line2Shape.paint);
+                if (tool instanceof StraightLineShape) {
+                    StraightLineShape straightLineShape = (StraightLineShape) tool;
+                    shapeCanvas.drawLine(straightLineShape.drawStartX, straightLineShape.drawStartY,
+                            straightLineShape.drawEndX, straightLineShape.drawEndY, straightLineShape.paint);
                 }
 
                 if (tool instanceof MosaicShape) {
@@ -544,16 +544,16 @@ public class CustomPaint extends View {
                     }
                 }
 
-                if (tool instanceof OvalShape2) {
-                    OvalShape2 oval2Shape = (OvalShape2) tool;
-                    if (oval2Shape.bounds != null)
-                        shapeCanvas.drawOval(oval2Shape.bounds, oval2Shape.paint);
+                if (tool instanceof FilledOvalShape) {
+                    FilledOvalShape filledOvalShape = (FilledOvalShape) tool;
+                    if (filledOvalShape.bounds != null)
+                        shapeCanvas.drawOval(filledOvalShape.bounds, filledOvalShape.paint);
                 }
 
-                if (tool instanceof LineShape2) {
-                    LineShape2 line2Shape = (LineShape2) tool;
-                    shapeCanvas.drawLine(line2Shape.drawStartX, line2Shape.drawStartY,
-                            line2Shape.drawEndX, line2Shape.drawEndY, line2Shape.paint);
+                if (tool instanceof StraightLineShape) {
+                    StraightLineShape straightLineShape = (StraightLineShape) tool;
+                    shapeCanvas.drawLine(straightLineShape.drawStartX, straightLineShape.drawStartY,
+                            straightLineShape.drawEndX, straightLineShape.drawEndY, straightLineShape.paint);
                 }
 
                 if (tool instanceof MosaicShape) {

@@ -11,17 +11,17 @@ import drawing.ShapeTool;
 class OvalShape extends ShapeTool {
 
     // Computes and draws the shape; only its Paint is switched to stroke.
-    private final OvalShape2 oval;
+    private final FilledOvalShape oval;
     public RectF bounds;
     public Paint paint;
 
 
     /**
-     * Stroke oval, the outline counterpart of OvalShape2: an OvalShape2 on the same Paint, which
+     * Stroke oval, the outline counterpart of FilledOvalShape: a FilledOvalShape on the same Paint, which
      * is then set to stroke. The Paint passed in is changed in place.
      */
     public OvalShape(float x, float y, Paint paint, float offsetX, float offsetY) {
-        this.oval = new OvalShape2(x, y, paint, offsetX, offsetY);
+        this.oval = new FilledOvalShape(x, y, paint, offsetX, offsetY);
         this.paint = paint;
         // The cap goes back to BUTT: an oval has no open ends, and an oval of zero size (a tap)
         // then strokes nothing instead of a dot.

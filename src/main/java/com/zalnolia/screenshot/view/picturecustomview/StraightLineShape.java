@@ -7,7 +7,7 @@ import drawing.ShapeTool;
 /**
  * 直线图形类
  */
-class LineShape2 extends ShapeTool {
+class StraightLineShape extends ShapeTool {
 
     //X方向的偏移量
     private int offsetX;
@@ -30,7 +30,7 @@ class LineShape2 extends ShapeTool {
      * ArrowShape, so a line of zero length (a tap) draws nothing. The Paint passed in is changed
      * in place.
      */
-    public LineShape2(float x, float y, Paint paint, int offsetX, int offsetY) {
+    public StraightLineShape(float x, float y, Paint paint, int offsetX, int offsetY) {
         this.paint = paint;
         this.offsetX = offsetX;
         this.offsetY = offsetY;

@@ -9,7 +9,7 @@ import drawing.ShapeTool;
 /**
  * 圆形图形类
  */
-class OvalShape2 extends ShapeTool {
+class FilledOvalShape extends ShapeTool {
 
     public Path path = new Path();
     //X方向的偏移量
@@ -26,7 +26,7 @@ class OvalShape2 extends ShapeTool {
     public Paint paint;
 
 
-    public OvalShape2(float x, float y, Paint paint, float offsetX, float offsetY) {
+    public FilledOvalShape(float x, float y, Paint paint, float offsetX, float offsetY) {
         this.paint = paint;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
