@@ -64,12 +64,12 @@ public class CustomPaint extends View {
     private boolean isDrawing = false;
     // 是否允许绘制
     private boolean drawEnabled = false;
-    // 是否启用阴影
-    private boolean hasShadow = false;
-    // 阴影半径
-    private int shadowRadius = 0;
-    // 像素大小
-    private int pixelSize = 0;
+    // 几何图形是否填充
+    private boolean geometryFilled = false;
+    // 几何图形类型：0 矩形，1 圆角矩形，2 椭圆
+    private int geometryType = 0;
+    // 线样式：0 直线，1 单箭头，2 双箭头
+    private int lineStyle = 0;
 
     // X轴偏移量
     private int offsetX;
@@ -197,7 +197,7 @@ public class CustomPaint extends View {
                 paint.setColor(color);
                 paint.setAlpha((int) (alpha * 2.55));
                 paint.setStrokeWidth(strokeSize);
-                currentShape = new LineShape(x, y, paint, offsetX, pixelSize);
+                currentShape = new LineShape(x, y, paint, offsetX, lineStyle);
 
                 break;
             case 4: // 椭圆工具
@@ -261,7 +261,7 @@ public class CustomPaint extends View {
                 paint.setColor(color);
                 paint.setAlpha((int) (alpha * 2.55));
                 paint.setStrokeWidth(strokeSize);
-                currentShape = new GeometryShape(x, y, paint, offsetX, hasShadow, shadowRadius);
+                currentShape = new GeometryShape(x, y, paint, offsetX, geometryFilled, geometryType);
 
                 break;
         }
