@@ -60,8 +60,8 @@ public class CustomMosaic extends View {
     private Canvas smallCanvas;
     private int brushRadius;
     private int blockSize;
-    private float scaleX;
-    private float scaleY;
+    private float scaledWidth;
+    private float scaledHeight;
 
 
     /**
@@ -86,12 +86,12 @@ public class CustomMosaic extends View {
     }
 
     /**
-     * The fields scaleX/scaleY hold scaledBitmap's width and height. The bitmap is therefore
-     * stretched to that size, ignoring its aspect: 200x100 into 810x1800 uses factors 4.05 and 18.
+     * The bitmap is stretched to scaledBitmap's width and height, ignoring its aspect: 200x100
+     * into 810x1800 uses factors 4.05 and 18.
      */
     private Bitmap scaleToSource(Bitmap bitmap) {
-        float scaleX = this.scaleX / bitmap.getWidth();
-        float scaleY = this.scaleY / bitmap.getHeight();
+        float scaleX = scaledWidth / bitmap.getWidth();
+        float scaleY = scaledHeight / bitmap.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(scaleX, scaleY);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
@@ -163,10 +163,10 @@ public class CustomMosaic extends View {
             int rows = (int) Math.ceil(1.0F * sourceHeight / blockSize);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
-            for (int r = 0; r < columns; r++) {
-                for (int c = 0; c < rows; c++) {
-                    int left = r * blockSize;
-                    int top = c * blockSize;
+            for (int col = 0; col < columns; col++) {
+                for (int row = 0; row < rows; row++) {
+                    int left = col * blockSize;
+                    int top = row * blockSize;
                     int right = left + blockSize;
                     if (right > sourceWidth) {
                         right = sourceWidth;
@@ -474,8 +474,8 @@ public class CustomMosaic extends View {
     public Bitmap setSourceBitmap(Bitmap bitmap) {
         scaledBitmap = scaleBitmap(bitmap, viewWidth, viewHeight);
 
-        scaleX = scaledBitmap.getWidth();
-        scaleY = scaledBitmap.getHeight();
+        scaledWidth = scaledBitmap.getWidth();
+        scaledHeight = scaledBitmap.getHeight();
 
 
         originalBitmap = scaledBitmap;
