@@ -17,7 +17,7 @@ import res.LayoutRes;
  * first show().
  */
 public class ChoiceDialog extends Dialog {
-    private TextView confirmView, skipView;
+    private TextView discardView, saveView;
 
     private ChoiceListener listener;
 
@@ -26,8 +26,8 @@ public class ChoiceDialog extends Dialog {
     }
 
     private void initViews() {
-        confirmView = (TextView) findViewById(IdRes.confirm);
-        skipView = (TextView) findViewById(IdRes.cancel);
+        discardView = (TextView) findViewById(IdRes.confirm);
+        saveView = (TextView) findViewById(IdRes.cancel);
     }
 
     /**
@@ -35,14 +35,14 @@ public class ChoiceDialog extends Dialog {
      * throws.
      */
     private void setListeners() {
-        confirmView.setOnClickListener(new View.OnClickListener() {
+        discardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onSkip();
                 dismiss();
             }
         });
-        skipView.setOnClickListener(new View.OnClickListener() {
+        saveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onConfirm();

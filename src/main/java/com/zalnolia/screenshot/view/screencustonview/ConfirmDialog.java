@@ -17,7 +17,7 @@ import res.LayoutRes;
  * show(), so they do not exist before that.
  */
 public class ConfirmDialog extends Dialog {
-    private TextView confirmView, cancelView;
+    private TextView keepView, deleteView;
 
     private ConfirmListener listener;
 
@@ -26,8 +26,8 @@ public class ConfirmDialog extends Dialog {
     }
 
     private void initViews() {
-        confirmView = (TextView) findViewById(IdRes.confirm);
-        cancelView = (TextView) findViewById(IdRes.cancel);
+        keepView = (TextView) findViewById(IdRes.confirm);
+        deleteView = (TextView) findViewById(IdRes.cancel);
     }
 
     /**
@@ -35,13 +35,13 @@ public class ConfirmDialog extends Dialog {
      * either button can be clicked.
      */
     private void setListeners() {
-        confirmView.setOnClickListener(new View.OnClickListener() {
+        keepView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        cancelView.setOnClickListener(new View.OnClickListener() {
+        deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onConfirm();
