@@ -284,7 +284,7 @@ public class CustomFont extends View {
         Bitmap bmp = Bitmap.createBitmap(getWidth() - (int) offsetX, getHeight() - (int) offsetY,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        canvas.drawColor(-11447983);
+        canvas.drawColor(0xff515151);
         showDrawController = false;
         this.draw(canvas);
         showDrawController = true;

@@ -758,7 +758,7 @@ public class CustomPaint extends View {
         smallCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
 
         Paint paint = new Paint();
-        paint.setColor(1358954495);
+        paint.setColor(0x50FFFFFF);
         paint.setAntiAlias(true);
         // With FILL style, the stroke width set next has no effect on the circle drawn here.
         paint.setStyle(Paint.Style.FILL);
