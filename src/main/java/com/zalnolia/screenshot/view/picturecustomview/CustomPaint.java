@@ -610,9 +610,8 @@ public class CustomPaint extends View {
         // at the same origin.
         shapeBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         shapeCanvas = new Canvas(shapeBitmap);
-        // Flag value 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG. These flags are added to every
-        // draw on this canvas.
-        shapeCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        // These flags are added to every draw on this canvas.
+        shapeCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         return sourceBitmap;
     }
 
@@ -755,7 +754,7 @@ public class CustomPaint extends View {
         // picture.
         smallBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         smallCanvas = new Canvas(smallBitmap);
-        smallCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        smallCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
         Paint paint = new Paint();
         paint.setColor(0x50FFFFFF);
