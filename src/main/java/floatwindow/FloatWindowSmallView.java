@@ -173,10 +173,9 @@ class FloatWindowSmallView extends RelativeLayout implements View.OnClickListene
      * @param y 悬浮窗y方向的位置
      */
     private void saveWindowPosition(int state, int x, int y) {
-        String fileContent = "";
         // Single record such as "1,1920,270". The first field is 0 for portrait, 1 for landscape,
         // and -1 after a drag. loadWindowPosition relies on this order.
-        fileContent = String.valueOf(state) + "," + String.valueOf(x) + "," + String.valueOf(y);
+        String fileContent = String.valueOf(state) + "," + String.valueOf(x) + "," + String.valueOf(y);
         Logger.logPair("DEBUG_TAG_UPDATE_FLOAT_WINDOW_POSITION", fileContent);
 
         String dir = AppStrings.ScreenshotPaths.tempDir;
@@ -415,8 +414,7 @@ class FloatWindowSmallView extends RelativeLayout implements View.OnClickListene
      * Uses the same swap ratio as EdgeSnapTask and truncates to int. It edits and returns the
      * array it was given.
      */
-    private String[] scaleToScreen(String[] ts) {
-        String[] position = ts;
+    private String[] scaleToScreen(String[] position) {
         float a = (Float.parseFloat(position[1]) / windowManager.getDefaultDisplay().getHeight());
         float b = (Float.parseFloat(position[2]) / windowManager.getDefaultDisplay().getWidth());
         int c = (int) (a * windowManager.getDefaultDisplay().getWidth());

@@ -58,13 +58,12 @@ public class CoreService extends Service {
         notificationManager.createNotificationChannel(channel2);
 
         //通过ChannelId创建一个通知对象
-        Notification n = new Notification.Builder(MyApplication.getInstance(), CHANNEL_2_ID)
+        return new Notification.Builder(MyApplication.getInstance(), CHANNEL_2_ID)
                 .setSmallIcon(icon)
                 .setTicker(appName)
                 .setAutoCancel(false)
                 .setCustomContentView(remoteViews)
                 .build();
-        return n;
     }
 
     /**

@@ -74,10 +74,10 @@ class ArrowShape extends ShapeTool {
 
                     // drawFinal works in unshifted coordinates, so the offset stored in endX/endY
                     // is taken back out. The public drawStartX..drawEndY fields keep this result.
-                    float drawStartX = this.drawStartX = startX;
-                    float drawStartY = this.drawStartY = startY;
-                    float drawEndX = this.drawEndX = endX - offsetX;
-                    float drawEndY = this.drawEndY = endY - offsetY;
+                    drawStartX = startX;
+                    drawStartY = startY;
+                    drawEndX = endX - offsetX;
+                    drawEndY = endY - offsetY;
 
                     drawArrow(c, paint, (int) drawStartX, (int) drawStartY, (int) (drawEndX), (int) (drawEndY));
 

@@ -62,9 +62,8 @@ public class CustomFont extends View {
     private float distanceToCenter(float tx, float ty) {
         float xDiff = tx - mappedPoints[8];
         float yDiff = ty - mappedPoints[9];
-        float result = (float) Math.sqrt(xDiff * xDiff
+        return (float) Math.sqrt(xDiff * xDiff
                 + yDiff * yDiff);
-        return result;
     }
 
     public interface GetTextImageListener {
@@ -565,9 +564,8 @@ public class CustomFont extends View {
         } else {
             m.postScale(scaleX, scaleX);
         }
-        Bitmap b = Bitmap.createBitmap(source, 0, 0, source.getWidth(),
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(),
                 source.getHeight(), m, true);
-        return b;
     }
 
     public interface StickerDeleteListener {
