@@ -66,22 +66,20 @@ class ArrowShape extends ShapeTool {
 
     @Override
     public void drawFinal(float x, float y, Canvas c) {
-        {
-            float distX = Math.abs(x - startX);
-            float distY = Math.abs(startY - y);
-            if (distX >= 4 || distY >= 4) {
-                if (endX != 0 && endY != 0) {
+        float distX = Math.abs(x - startX);
+        float distY = Math.abs(startY - y);
+        if (distX >= 4 || distY >= 4) {
+            if (endX != 0 && endY != 0) {
 
-                    // drawFinal works in unshifted coordinates, so the offset stored in endX/endY
-                    // is taken back out. The public drawStartX..drawEndY fields keep this result.
-                    drawStartX = startX;
-                    drawStartY = startY;
-                    drawEndX = endX - offsetX;
-                    drawEndY = endY - offsetY;
+                // drawFinal works in unshifted coordinates, so the offset stored in endX/endY
+                // is taken back out. The public drawStartX..drawEndY fields keep this result.
+                drawStartX = startX;
+                drawStartY = startY;
+                drawEndX = endX - offsetX;
+                drawEndY = endY - offsetY;
 
-                    drawArrow(c, paint, (int) drawStartX, (int) drawStartY, (int) (drawEndX), (int) (drawEndY));
+                drawArrow(c, paint, (int) drawStartX, (int) drawStartY, (int) (drawEndX), (int) (drawEndY));
 
-                }
             }
         }
     }
