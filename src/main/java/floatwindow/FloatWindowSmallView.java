@@ -478,15 +478,15 @@ class FloatWindowSmallView extends RelativeLayout implements View.OnClickListene
         // negative constants, not pixels.
         viewWidth = view.getLayoutParams().width;
         viewHeight = view.getLayoutParams().height;
-        closeButton = (ImageView) view.findViewById(IdRes.close_icon);
+        closeButton = view.findViewById(IdRes.close_icon);
         closeButton.setOnClickListener(this);
-        arrowIcon = (ImageView) view.findViewById(IdRes.arrow_icon);
+        arrowIcon = view.findViewById(IdRes.arrow_icon);
         arrowIcon.setOnClickListener(this);
 
-        mainPanel = (RelativeLayout) view.findViewById(IdRes.main_panel);
-        homeButton = (Button) findViewById(IdRes.home_button);
-        settingsButton = (Button) findViewById(IdRes.settings_button);
-        menuButton = (Button) view.findViewById(IdRes.menu_button);
+        mainPanel = view.findViewById(IdRes.main_panel);
+        homeButton = findViewById(IdRes.home_button);
+        settingsButton = findViewById(IdRes.settings_button);
+        menuButton = view.findViewById(IdRes.menu_button);
         homeButton.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
         findViewById(IdRes.main_open_button).setOnClickListener(this);
@@ -496,14 +496,14 @@ class FloatWindowSmallView extends RelativeLayout implements View.OnClickListene
             menuButton.setOnClickListener(this);
         }
 
-        expandIcon = (ImageView) view.findViewById(IdRes.expand_icon);
+        expandIcon = view.findViewById(IdRes.expand_icon);
         expandIcon.setOnClickListener(this);
 
-        sidePanel = (RelativeLayout) view.findViewById(IdRes.side_panel);
-        sideHomeButton = (Button) view.findViewById(IdRes.side_home_button);
-        sideSettingsButton = (Button) view.findViewById(IdRes.side_settings_button);
-        sideOpenButton = (Button) view.findViewById(IdRes.side_open_button);
-        sideMenuButton = (Button) view.findViewById(IdRes.side_menu_button);
+        sidePanel = view.findViewById(IdRes.side_panel);
+        sideHomeButton = view.findViewById(IdRes.side_home_button);
+        sideSettingsButton = view.findViewById(IdRes.side_settings_button);
+        sideOpenButton = view.findViewById(IdRes.side_open_button);
+        sideMenuButton = view.findViewById(IdRes.side_menu_button);
         sideHomeButton.setOnClickListener(this);
         sideSettingsButton.setOnClickListener(this);
         sideOpenButton.setOnClickListener(this);

@@ -255,7 +255,7 @@ public class FloatWindowView extends RelativeLayout implements View.OnClickListe
         viewHeight = view.getLayoutParams().height;
 
 
-        mainPanel = (RelativeLayout) view.findViewById(IdRes.float_window_layout);
+        mainPanel = view.findViewById(IdRes.float_window_layout);
 
         // A clickable child consumes ACTION_DOWN, which lets later MOVE and UP events reach
         // onInterceptTouchEvent.

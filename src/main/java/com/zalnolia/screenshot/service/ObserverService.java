@@ -184,7 +184,7 @@ public class ObserverService extends Service implements ScreenshotListener {
         Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.toast, null);
-        TextView toastMessage = (TextView) view.findViewById(R.id.message_tv);
+        TextView toastMessage = view.findViewById(R.id.message_tv);
         toastMessage.setText(message);
         // Shown 40 px above the bottom edge.
         toast.setGravity(Gravity.BOTTOM, 0, 40);

@@ -556,8 +556,8 @@ public class CustomFont extends View {
         float dh = height;
         float src_aspect = (float) source.getWidth() /
                 (float) source.getHeight();
-        float scaleX = dw / (float) source.getWidth();
-        float scaleY = dh / (float) source.getHeight();
+        float scaleX = dw / source.getWidth();
+        float scaleY = dh / source.getHeight();
         Matrix m = new Matrix();
         if (dw / dh >= src_aspect) {
             m.postScale(scaleY, scaleY);

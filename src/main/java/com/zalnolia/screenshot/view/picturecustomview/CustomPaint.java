@@ -126,11 +126,11 @@ public class CustomPaint extends View {
      * @return 缩放后的位图
      */
     private Bitmap scaleBitmap(Bitmap bitmap, int newWidth, int newHeight) {
-        float w = (float) newWidth;
-        float h = (float) newHeight;
+        float w = newWidth;
+        float h = newHeight;
         float picRatio = bitmap.getWidth() / (float) bitmap.getHeight();
-        float sw = w / (float) bitmap.getWidth();
-        float sh = h / (float) bitmap.getHeight();
+        float sw = w / bitmap.getWidth();
+        float sh = h / bitmap.getHeight();
         Matrix matrix = new Matrix();
 
         // If the target box is relatively wider than the picture, height is the limiting side, so
@@ -412,10 +412,10 @@ public class CustomPaint extends View {
         int fgh = foreground.getHeight();
         Bitmap newbmp = Bitmap.createBitmap(bgw, bgh, Bitmap.Config.ARGB_8888);
         Canvas cv = new Canvas(newbmp);
-        cv.drawBitmap(background, 0, 0, (Paint) null);
+        cv.drawBitmap(background, 0, 0, null);
         // The foreground is centered on the background. Equal sizes give offset 0,0, and a
         // 960x1920 background with a 960x1800 foreground gives 0,60.
-        cv.drawBitmap(foreground, (bgw - fgw) / 2, (bgh - fgh) / 2, (Paint) null);
+        cv.drawBitmap(foreground, (bgw - fgw) / 2, (bgh - fgh) / 2, null);
         cv.save();
         cv.restore();
         return newbmp;

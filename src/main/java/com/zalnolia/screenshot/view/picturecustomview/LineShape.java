@@ -207,8 +207,8 @@ class LineShape extends ShapeTool {
         double[] location = new double[2];
         // Rotates (dx, dy) by angle and scales it to newLen. A zero vector gives len 0 and NaN
         // results. With isChLen false the result stays {0, 0}.
-        x1 = (double) dx * Math.cos(angle) - (double) dy * Math.sin(angle);
-        y1 = (double) dx * Math.sin(angle) + (double) dy * Math.cos(angle);
+        x1 = dx * Math.cos(angle) - dy * Math.sin(angle);
+        y1 = dx * Math.sin(angle) + dy * Math.cos(angle);
         if (isChLen) {
             len = Math.sqrt(x1 * x1 + y1 * y1);
             location[0] = x1 / len * newLen;

@@ -25,8 +25,8 @@ public class ActionDialog extends Dialog {
     }
 
     private void initViews() {
-        firstButton = (ImageButton) findViewById(IdRes.first_button);
-        secondButton = (ImageButton) findViewById(IdRes.second_button);
+        firstButton = findViewById(IdRes.first_button);
+        secondButton = findViewById(IdRes.second_button);
     }
 
     /**

@@ -26,8 +26,8 @@ public class ChoiceDialog extends Dialog {
     }
 
     private void initViews() {
-        discardView = (TextView) findViewById(IdRes.confirm);
-        saveView = (TextView) findViewById(IdRes.cancel);
+        discardView = findViewById(IdRes.confirm);
+        saveView = findViewById(IdRes.cancel);
     }
 
     /**

@@ -26,8 +26,8 @@ public class ConfirmDialog extends Dialog {
     }
 
     private void initViews() {
-        keepView = (TextView) findViewById(IdRes.confirm);
-        deleteView = (TextView) findViewById(IdRes.cancel);
+        keepView = findViewById(IdRes.confirm);
+        deleteView = findViewById(IdRes.cancel);
     }
 
     /**

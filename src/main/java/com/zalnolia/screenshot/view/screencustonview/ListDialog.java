@@ -32,9 +32,9 @@ public class ListDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        closeView = (ImageView) findViewById(IdRes.list_close);
+        closeView = findViewById(IdRes.list_close);
         closeView.setOnClickListener(this);
-        listView = (ListView) findViewById(IdRes.list_view);
+        listView = findViewById(IdRes.list_view);
     }
 
     @Override

@@ -30,9 +30,9 @@ public class MessageDialog extends Dialog {
     }
 
     private void initViews() {
-        messageView = (TextView) findViewById(IdRes.message);
+        messageView = findViewById(IdRes.message);
         messageView.setText(message);
-        button = (Button) findViewById(IdRes.cancel_button);
+        button = findViewById(IdRes.cancel_button);
     }
 
     /**

@@ -26,8 +26,8 @@ public class OptionDialog extends Dialog {
     }
 
     private void initViews() {
-        primaryView = (TextView) findViewById(IdRes.first_button);
-        laterView = (TextView) findViewById(IdRes.later);
+        primaryView = findViewById(IdRes.first_button);
+        laterView = findViewById(IdRes.later);
     }
 
     /**

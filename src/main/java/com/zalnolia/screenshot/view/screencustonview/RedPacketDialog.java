@@ -99,7 +99,7 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.dialog_red_packet);
-        messageView = (TextView) findViewById(IdRes.red_packet_message);
+        messageView = findViewById(IdRes.red_packet_message);
         findViewById(IdRes.red_packet_close).setOnClickListener(this);
         findViewById(IdRes.red_packet_open).setOnClickListener(this);
     }
