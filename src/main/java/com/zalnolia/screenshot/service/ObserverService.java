@@ -168,10 +168,10 @@ public class ObserverService extends Service implements ScreenshotListener {
      * True when at least one activity resolves the intent.
      */
     public boolean canHandleIntent(Context context, Intent intent) {
-        PackageManager localPackageManager = context.getPackageManager();
-        List localList = localPackageManager.queryIntentActivities(intent,
+        PackageManager packageManager = context.getPackageManager();
+        List activities = packageManager.queryIntentActivities(intent,
                 PackageManager.GET_ACTIVITIES);
-        int resolvedCount = localList.size();
+        int resolvedCount = activities.size();
         if (resolvedCount > 0)
             return true;
         return false;

@@ -82,8 +82,8 @@ public class ScreenshotService extends Service {
         }
         // Only an exact "JPG" gives ".jpg"; any other value gives ".png". The result looks like
         // <save path>/Screenshot_<timestamp>.png.
-        String extention = AppPrefs.getImageFormat().equals("JPG") ? ".jpg" : ".png";
-        String shortPath = DeviceHelper.getTimestamp() + extention;
+        String extension = AppPrefs.getImageFormat().equals("JPG") ? ".jpg" : ".png";
+        String shortPath = DeviceHelper.getTimestamp() + extension;
         fullPath = AppPrefs.getScreenshotSavePath() + "/Screenshot_" + shortPath;
         // Only model 4 uses captureWithFlag, with the flag set to true.
         if (4 == model)

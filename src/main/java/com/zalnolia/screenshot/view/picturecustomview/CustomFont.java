@@ -176,8 +176,8 @@ public class CustomFont extends View {
         final float y = event.getY();
         float offX;
         float offY;
-        float angle1;
-        float angle2;
+        float distanceChange;
+        float newScale;
         float scaleTester1;
         float scaleTester2;
 
@@ -216,14 +216,14 @@ public class CustomFont extends View {
                     scaleTester2 = distanceToCenter(event.getX(), event.getY());
 
                     offX = scaleTester1 - scaleTester2;
-                    angle1 = (float) Math.sqrt(offX * offX);
-                    if (angle1 > 0) {
+                    distanceChange = (float) Math.sqrt(offX * offX);
+                    if (distanceChange > 0) {
                         scaleTester1 = scaleTester2 / scaleTester1;
-                        angle2 = scale * scaleTester1;
-                        if (angle2 >= 0.5f && angle2 <= 2f) {
+                        newScale = scale * scaleTester1;
+                        if (newScale >= 0.5f && newScale <= 2f) {
                             markMatrix.postScale(scaleTester1, scaleTester1,
                                     mappedPoints[8], mappedPoints[9]);
-                            scale = angle2;
+                            scale = newScale;
                         }
                     }
 

@@ -127,8 +127,8 @@ public class CustomMosaic extends View {
         }
         try {
             brushBitmap = tintBrush(getResources().getAssets().open("brush.png"), color);
-        } catch (IOException iOException) {
-            iOException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         Matrix matrix = new Matrix();
         float scale;
@@ -198,18 +198,18 @@ public class CustomMosaic extends View {
         float diff_y = toY - fromY;
         double angle;
         if (diff_x != 0) {
-            float tanMaybe = Math.abs(diff_y / diff_x);
+            float tangent = Math.abs(diff_y / diff_x);
             if (diff_x > 0) {
                 if (diff_y >= 0) {
-                    angle = Math.atan(tanMaybe);
+                    angle = Math.atan(tangent);
                 } else {
-                    angle = 2 * Math.PI - Math.atan(tanMaybe);
+                    angle = 2 * Math.PI - Math.atan(tangent);
                 }
             } else {
                 if (diff_y >= 0) {
-                    angle = Math.PI - Math.atan(tanMaybe);
+                    angle = Math.PI - Math.atan(tangent);
                 } else {
-                    angle = Math.PI + Math.atan(tanMaybe);
+                    angle = Math.PI + Math.atan(tangent);
                 }
             }
         } else {

@@ -67,13 +67,13 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
                                     "请先安装浏览器才能领取红包哦～");
                         }
                     } else {
-                        ClipboardManager cmb = (ClipboardManager) getContext()
+                        ClipboardManager clipboard = (ClipboardManager) getContext()
                                 .getApplicationContext()
                                 .getSystemService(
                                         Context.CLIPBOARD_SERVICE);
                         // The text is copied before the launch so it is already on the clipboard
                         // when the other app opens.
-                        cmb.setPrimaryClip(ClipData.newPlainText("msg",
+                        clipboard.setPrimaryClip(ClipData.newPlainText("msg",
                                 notification.getDes()));
 
                         try {
