@@ -224,12 +224,12 @@ public class CoreService extends Service {
         Intent intent5 = new Intent(MyApplication.getInstance(), HomeActivity.class);
         // This shares request code 0 with pendingIntent1, but the target component differs, so the
         // two stay separate.
-        PendingIntent pendingIntent9 = PendingIntent.getActivity(
+        PendingIntent contentIntent = PendingIntent.getActivity(
                 MyApplication.getInstance(),
                 0, intent5,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        n.contentIntent = pendingIntent9;
+        n.contentIntent = contentIntent;
 
         // notify and then startForeground with the same id replace the ready notification and make
         // the service foreground.
