@@ -58,13 +58,12 @@ public class CoreService extends Service {
         notificationManager.createNotificationChannel(channel2);
 
         //通过ChannelId创建一个通知对象
-        Notification n = new Notification.Builder(MyApplication.getInstance(), CHANNEL_2_ID)
+        return new Notification.Builder(MyApplication.getInstance(), CHANNEL_2_ID)
                 .setSmallIcon(icon)
                 .setTicker(appName)
                 .setAutoCancel(false)
                 .setCustomContentView(remoteViews)
                 .build();
-        return n;
     }
 
     /**
@@ -225,12 +224,12 @@ public class CoreService extends Service {
         Intent intent5 = new Intent(MyApplication.getInstance(), HomeActivity.class);
         // This shares request code 0 with pendingIntent1, but the target component differs, so the
         // two stay separate.
-        PendingIntent pendingIntent9 = PendingIntent.getActivity(
+        PendingIntent contentIntent = PendingIntent.getActivity(
                 MyApplication.getInstance(),
                 0, intent5,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        n.contentIntent = pendingIntent9;
+        n.contentIntent = contentIntent;
 
         // notify and then startForeground with the same id replace the ready notification and make
         // the service foreground.

@@ -66,22 +66,20 @@ class ArrowShape extends ShapeTool {
 
     @Override
     public void drawFinal(float x, float y, Canvas c) {
-        {
-            float distX = Math.abs(x - startX);
-            float distY = Math.abs(startY - y);
-            if (distX >= 4 || distY >= 4) {
-                if (endX != 0 && endY != 0) {
+        float distX = Math.abs(x - startX);
+        float distY = Math.abs(startY - y);
+        if (distX >= 4 || distY >= 4) {
+            if (endX != 0 && endY != 0) {
 
-                    // drawFinal works in unshifted coordinates, so the offset stored in endX/endY
-                    // is taken back out. The public drawStartX..drawEndY fields keep this result.
-                    float drawStartX = this.drawStartX = startX;
-                    float drawStartY = this.drawStartY = startY;
-                    float drawEndX = this.drawEndX = endX - offsetX;
-                    float drawEndY = this.drawEndY = endY - offsetY;
+                // drawFinal works in unshifted coordinates, so the offset stored in endX/endY
+                // is taken back out. The public drawStartX..drawEndY fields keep this result.
+                drawStartX = startX;
+                drawStartY = startY;
+                drawEndX = endX - offsetX;
+                drawEndY = endY - offsetY;
 
-                    drawArrow(c, paint, (int) drawStartX, (int) drawStartY, (int) (drawEndX), (int) (drawEndY));
+                drawArrow(c, paint, (int) drawStartX, (int) drawStartY, (int) (drawEndX), (int) (drawEndY));
 
-                }
             }
         }
     }
@@ -160,8 +158,8 @@ class ArrowShape extends ShapeTool {
         double[] location = new double[2];
         // This is a 2D rotation of (dx, dy) by angle, then a scale to newLen. A zero vector gives
         // len 0 and NaN results. With isChLen false the result stays {0, 0}.
-        x1 = (double) dx * Math.cos(angle) - (double) dy * Math.sin(angle);
-        y1 = (double) dx * Math.sin(angle) + (double) dy * Math.cos(angle);
+        x1 = dx * Math.cos(angle) - dy * Math.sin(angle);
+        y1 = dx * Math.sin(angle) + dy * Math.cos(angle);
         if (isChLen) {
             len = Math.sqrt(x1 * x1 + y1 * y1);
             location[0] = x1 / len * newLen;

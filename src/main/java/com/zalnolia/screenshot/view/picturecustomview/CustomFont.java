@@ -62,9 +62,8 @@ public class CustomFont extends View {
     private float distanceToCenter(float tx, float ty) {
         float xDiff = tx - mappedPoints[8];
         float yDiff = ty - mappedPoints[9];
-        float result = (float) Math.sqrt(xDiff * xDiff
+        return (float) Math.sqrt(xDiff * xDiff
                 + yDiff * yDiff);
-        return result;
     }
 
     public interface GetTextImageListener {
@@ -177,8 +176,8 @@ public class CustomFont extends View {
         final float y = event.getY();
         float offX;
         float offY;
-        float angle1;
-        float angle2;
+        float distanceChange;
+        float newScale;
         float scaleTester1;
         float scaleTester2;
 
@@ -217,14 +216,14 @@ public class CustomFont extends View {
                     scaleTester2 = distanceToCenter(event.getX(), event.getY());
 
                     offX = scaleTester1 - scaleTester2;
-                    angle1 = (float) Math.sqrt(offX * offX);
-                    if (angle1 > 0) {
+                    distanceChange = (float) Math.sqrt(offX * offX);
+                    if (distanceChange > 0) {
                         scaleTester1 = scaleTester2 / scaleTester1;
-                        angle2 = scale * scaleTester1;
-                        if (angle2 >= 0.5f && angle2 <= 2f) {
+                        newScale = scale * scaleTester1;
+                        if (newScale >= 0.5f && newScale <= 2f) {
                             markMatrix.postScale(scaleTester1, scaleTester1,
                                     mappedPoints[8], mappedPoints[9]);
-                            scale = angle2;
+                            scale = newScale;
                         }
                     }
 
@@ -284,7 +283,7 @@ public class CustomFont extends View {
         Bitmap bmp = Bitmap.createBitmap(getWidth() - (int) offsetX, getHeight() - (int) offsetY,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        canvas.drawColor(-11447983);
+        canvas.drawColor(0xff515151);
         showDrawController = false;
         this.draw(canvas);
         showDrawController = true;
@@ -557,17 +556,16 @@ public class CustomFont extends View {
         float dh = height;
         float src_aspect = (float) source.getWidth() /
                 (float) source.getHeight();
-        float scaleX = dw / (float) source.getWidth();
-        float scaleY = dh / (float) source.getHeight();
+        float scaleX = dw / source.getWidth();
+        float scaleY = dh / source.getHeight();
         Matrix m = new Matrix();
         if (dw / dh >= src_aspect) {
             m.postScale(scaleY, scaleY);
         } else {
             m.postScale(scaleX, scaleX);
         }
-        Bitmap b = Bitmap.createBitmap(source, 0, 0, source.getWidth(),
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(),
                 source.getHeight(), m, true);
-        return b;
     }
 
     public interface StickerDeleteListener {

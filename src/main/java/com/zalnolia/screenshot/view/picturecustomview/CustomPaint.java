@@ -64,12 +64,12 @@ public class CustomPaint extends View {
     private boolean isDrawing = false;
     // 是否允许绘制
     private boolean drawEnabled = false;
-    // 是否启用阴影
-    private boolean hasShadow = false;
-    // 阴影半径
-    private int shadowRadius = 0;
-    // 像素大小
-    private int pixelSize = 0;
+    // 几何图形是否填充
+    private boolean geometryFilled = false;
+    // 几何图形类型：0 矩形，1 圆角矩形，2 椭圆
+    private int geometryType = 0;
+    // 线样式：0 直线，1 单箭头，2 双箭头
+    private int lineStyle = 0;
 
     // X轴偏移量
     private int offsetX;
@@ -126,11 +126,11 @@ public class CustomPaint extends View {
      * @return 缩放后的位图
      */
     private Bitmap scaleBitmap(Bitmap bitmap, int newWidth, int newHeight) {
-        float w = (float) newWidth;
-        float h = (float) newHeight;
+        float w = newWidth;
+        float h = newHeight;
         float picRatio = bitmap.getWidth() / (float) bitmap.getHeight();
-        float sw = w / (float) bitmap.getWidth();
-        float sh = h / (float) bitmap.getHeight();
+        float sw = w / bitmap.getWidth();
+        float sh = h / bitmap.getHeight();
         Matrix matrix = new Matrix();
 
         // If the target box is relatively wider than the picture, height is the limiting side, so
@@ -197,7 +197,7 @@ public class CustomPaint extends View {
                 paint.setColor(color);
                 paint.setAlpha((int) (alpha * 2.55));
                 paint.setStrokeWidth(strokeSize);
-                currentShape = new LineShape(x, y, paint, offsetX, pixelSize);
+                currentShape = new LineShape(x, y, paint, offsetX, lineStyle);
 
                 break;
             case 4: // 椭圆工具
@@ -237,7 +237,7 @@ public class CustomPaint extends View {
                 paint.setColor(color);
                 paint.setAlpha((int) (alpha * 2.55));
                 paint.setStrokeWidth(strokeSize);
-                currentShape = new OvalShape2(x, y, paint, offsetX, offsetY);
+                currentShape = new FilledOvalShape(x, y, paint, offsetX, offsetY);
 
                 break;
             case 8: // 直线2工具
@@ -245,7 +245,7 @@ public class CustomPaint extends View {
                 paint.setColor(color);
                 paint.setAlpha((int) (alpha * 2.55));
                 paint.setStrokeWidth(strokeSize);
-                currentShape = new LineShape2(x, y, paint, offsetX, offsetY);
+                currentShape = new StraightLineShape(x, y, paint, offsetX, offsetY);
 
                 break;
             case 9: // 马赛克工具
@@ -261,7 +261,7 @@ public class CustomPaint extends View {
                 paint.setColor(color);
                 paint.setAlpha((int) (alpha * 2.55));
                 paint.setStrokeWidth(strokeSize);
-                currentShape = new GeometryShape(x, y, paint, offsetX, hasShadow, shadowRadius);
+                currentShape = new GeometryShape(x, y, paint, offsetX, geometryFilled, geometryType);
 
                 break;
         }
@@ -337,16 +337,16 @@ public class CustomPaint extends View {
                         shapeCanvas.drawRoundRect(roundBoxShape.bounds, 20.0f, 20.0f, roundBoxShape.paint);
                 }
 
-                if (tool instanceof OvalShape2) {
-                    OvalShape2 oval2Shape = (OvalShape2) tool;
-                    if (oval2Shape.bounds != null)
-                        shapeCanvas.drawOval(oval2Shape.bounds, oval2Shape.paint);
+                if (tool instanceof FilledOvalShape) {
+                    FilledOvalShape filledOvalShape = (FilledOvalShape) tool;
+                    if (filledOvalShape.bounds != null)
+                        shapeCanvas.drawOval(filledOvalShape.bounds, filledOvalShape.paint);
                 }
 
-                if (tool instanceof LineShape2) {
-                    LineShape2 line2Shape = (LineShape2) tool;
-                    shapeCanvas.drawLine(line2Shape.drawStartX, line2Shape.drawStartY,
-                            line2Shape.drawEndX, line2Shape.drawEndY, line2Shape.paint);
+                if (tool instanceof StraightLineShape) {
+                    StraightLineShape straightLineShape = (StraightLineShape) tool;
+                    shapeCanvas.drawLine(straightLineShape.drawStartX, straightLineShape.drawStartY,
+                            straightLineShape.drawEndX, straightLineShape.drawEndY, straightLineShape.paint);
                 }
 
                 if (tool instanceof MosaicShape) {
@@ -412,10 +412,10 @@ public class CustomPaint extends View {
         int fgh = foreground.getHeight();
         Bitmap newbmp = Bitmap.createBitmap(bgw, bgh, Bitmap.Config.ARGB_8888);
         Canvas cv = new Canvas(newbmp);
-        cv.drawBitmap(background, 0, 0, (Paint) null);
+        cv.drawBitmap(background, 0, 0, null);
         // The foreground is centered on the background. Equal sizes give offset 0,0, and a
         // 960x1920 background with a 960x1800 foreground gives 0,60.
-        cv.drawBitmap(foreground, (bgw - fgw) / 2, (bgh - fgh) / 2, (Paint) null);
+        cv.drawBitmap(foreground, (bgw - fgw) / 2, (bgh - fgh) / 2, null);
         cv.save();
         cv.restore();
         return newbmp;
@@ -544,16 +544,16 @@ public class CustomPaint extends View {
                     }
                 }
 
-                if (tool instanceof OvalShape2) {
-                    OvalShape2 oval2Shape = (OvalShape2) tool;
-                    if (oval2Shape.bounds != null)
-                        shapeCanvas.drawOval(oval2Shape.bounds, oval2Shape.paint);
+                if (tool instanceof FilledOvalShape) {
+                    FilledOvalShape filledOvalShape = (FilledOvalShape) tool;
+                    if (filledOvalShape.bounds != null)
+                        shapeCanvas.drawOval(filledOvalShape.bounds, filledOvalShape.paint);
                 }
 
-                if (tool instanceof LineShape2) {
-                    LineShape2 line2Shape = (LineShape2) tool;
-                    shapeCanvas.drawLine(line2Shape.drawStartX, line2Shape.drawStartY,
-                            line2Shape.drawEndX, line2Shape.drawEndY, line2Shape.paint);
+                if (tool instanceof StraightLineShape) {
+                    StraightLineShape straightLineShape = (StraightLineShape) tool;
+                    shapeCanvas.drawLine(straightLineShape.drawStartX, straightLineShape.drawStartY,
+                            straightLineShape.drawEndX, straightLineShape.drawEndY, straightLineShape.paint);
                 }
 
                 if (tool instanceof MosaicShape) {
@@ -610,9 +610,8 @@ public class CustomPaint extends View {
         // at the same origin.
         shapeBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         shapeCanvas = new Canvas(shapeBitmap);
-        // Flag value 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG. These flags are added to every
-        // draw on this canvas.
-        shapeCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        // These flags are added to every draw on this canvas.
+        shapeCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         return sourceBitmap;
     }
 
@@ -755,10 +754,10 @@ public class CustomPaint extends View {
         // picture.
         smallBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         smallCanvas = new Canvas(smallBitmap);
-        smallCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        smallCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
         Paint paint = new Paint();
-        paint.setColor(1358954495);
+        paint.setColor(0x50FFFFFF);
         paint.setAntiAlias(true);
         // With FILL style, the stroke width set next has no effect on the circle drawn here.
         paint.setStyle(Paint.Style.FILL);
