@@ -3,12 +3,12 @@ package androidx.core.view;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 
 /**
  * Stands in for androidx.core.view.WindowInsetsControllerCompat: the window's insets controller
- * on API 30+, system UI visibility flags of the decor view below. Obfuscated names the code
- * calls: c = setAppearanceLightNavigationBars, d = setAppearanceLightStatusBars.
+ * on API 30+, system UI visibility flags of the decor view below.
  */
 public class WindowInsetsControllerCompat {
     final Window window;
@@ -40,9 +40,9 @@ public class WindowInsetsControllerCompat {
     }
 
     /**
-     * setAppearanceLightNavigationBars: dark navigation bar icons when true.
+     * Dark navigation bar icons when true.
      */
-    public void c(boolean light) {
+    public void setAppearanceLightNavigationBars(boolean light) {
         if (Build.VERSION.SDK_INT >= 30) {
             setAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, light);
         } else if (Build.VERSION.SDK_INT >= 26) {
@@ -51,13 +51,43 @@ public class WindowInsetsControllerCompat {
     }
 
     /**
-     * setAppearanceLightStatusBars: dark status bar icons when true.
+     * Dark status bar icons when true.
      */
-    public void d(boolean light) {
+    public void setAppearanceLightStatusBars(boolean light) {
         if (Build.VERSION.SDK_INT >= 30) {
             setAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, light);
         } else if (Build.VERSION.SDK_INT >= 23) {
             setFlag(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, light);
+        }
+    }
+
+    /**
+     * Hides the insets of the given WindowInsetsCompat.Type types.
+     */
+    public void hide(int types) {
+        if (Build.VERSION.SDK_INT >= 30) {
+            WindowInsetsController controller = window.getInsetsController();
+            if (controller == null) {
+                return;
+            }
+            int platformTypes = 0;
+            if ((types & WindowInsetsCompat.Type.STATUS_BARS) != 0) {
+                platformTypes |= WindowInsets.Type.statusBars();
+            }
+            if ((types & WindowInsetsCompat.Type.NAVIGATION_BARS) != 0) {
+                platformTypes |= WindowInsets.Type.navigationBars();
+            }
+            if ((types & WindowInsetsCompat.Type.CAPTION_BAR) != 0) {
+                platformTypes |= WindowInsets.Type.captionBar();
+            }
+            controller.hide(platformTypes);
+            return;
+        }
+        if ((types & WindowInsetsCompat.Type.STATUS_BARS) != 0) {
+            setFlag(View.SYSTEM_UI_FLAG_FULLSCREEN, true);
+        }
+        if ((types & WindowInsetsCompat.Type.NAVIGATION_BARS) != 0) {
+            setFlag(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, true);
         }
     }
 

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melsabex.assistant.mvcs.aidl.Task;
@@ -109,7 +109,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
     private Intent intetContainerExtra;
     private ViewPager viewPagerView;
     private LayoutInflater layoutInflater;
-    private m_2 pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private BaseAds adManager;
     /**
      * Static for the same reason as lastExitTime. It holds only the value computed by the latest
@@ -157,16 +157,16 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
     }
 
     private void setupViewPager() {
-        // The adapter reports fragmentList's size from d() and returns the entry at the given
-        // position from t(). The list order therefore fixes the page indices.
-        pagerAdapter = new m_2(getSupportFragmentManager()) {
+        // The adapter reports fragmentList's size from getCount() and returns the entry at the
+        // given position from getItem(). The list order therefore fixes the page indices.
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int d() {
+            public int getCount() {
                 return fragmentList.size();
             }
 
             @Override
-            public Fragment t(int position) {
+            public Fragment getItem(int position) {
                 return (Fragment) fragmentList.get(position);
             }
         };

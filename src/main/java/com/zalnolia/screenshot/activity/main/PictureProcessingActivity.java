@@ -19,9 +19,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.core.view.i1_2;
-import androidx.core.view.j2_2;
-import androidx.core.view.u0_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.zalnolia.screenshot.activity.common.MyBaseActivity;
 import com.zalnolia.screenshot.application.MyApplication;
@@ -297,11 +297,11 @@ public class PictureProcessingActivity extends MyBaseActivity implements
         // Keeps the screen on while the image is being edited.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        j2_2 windowInsetsController = u0_2
-                .a(getWindow(), getWindow().getDecorView());
-        windowInsetsController.d(false);
-        windowInsetsController.e(2);
-        windowInsetsController.a(i1_2.m_2.d());
+        WindowInsetsControllerCompat windowInsetsController = WindowCompat
+                .getInsetsController(getWindow(), getWindow().getDecorView());
+        windowInsetsController.setAppearanceLightStatusBars(false);
+        windowInsetsController.setSystemBarsBehavior(2);
+        windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
         return isInitImmersive;
     }
 

@@ -178,7 +178,7 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                         | View.SYSTEM_UI_FLAG_FULLSCREEN //hide status bar
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-        insetsController.d(true);
+        insetsController.setAppearanceLightStatusBars(true);
     }
 
     /**
@@ -301,7 +301,7 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        insetsController.d(true);
+        insetsController.setAppearanceLightStatusBars(true);
     }
 
     /**
@@ -392,8 +392,8 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
         // The controller is kept for hideSystemUi and showSystemUi, so neither may run before this
         // point.
         WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
-        controller.d(true);
-        controller.c(true);
+        controller.setAppearanceLightStatusBars(true);
+        controller.setAppearanceLightNavigationBars(true);
         this.insetsController = controller;
 
         // This sets initial system UI that matches controlsVisible being true.

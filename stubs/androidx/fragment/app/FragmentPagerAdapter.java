@@ -6,32 +6,22 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 
 /**
- * Stands in for androidx.fragment.app.FragmentPagerAdapter (obfuscated m_2): each page is a
- * fragment whose view goes into the pager. d() = getCount, t(int) = getItem. A page leaving the
- * pager's range is detached (its fragment is kept); coming back it is attached again.
+ * Stands in for androidx.fragment.app.FragmentPagerAdapter: each page is a fragment whose view
+ * goes into the pager. A page leaving the pager's range is detached (its fragment is kept);
+ * coming back it is attached again.
  */
-public abstract class m_2 extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager fragmentManager;
     private android.app.FragmentTransaction currentTransaction;
 
-    public m_2(FragmentManager fragmentManager) {
+    public FragmentPagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
     /**
-     * getCount: the number of pages.
+     * A new fragment for the page at the position.
      */
-    public abstract int d();
-
-    /**
-     * getItem: a new fragment for the page at the position.
-     */
-    public abstract Fragment t(int position);
-
-    @Override
-    public final int getCount() {
-        return d();
-    }
+    public abstract Fragment getItem(int position);
 
     @Override
     public void startUpdate(ViewGroup container) {
@@ -50,7 +40,7 @@ public abstract class m_2 extends PagerAdapter {
         if (fragment != null) {
             currentTransaction.attach(fragment);
         } else {
-            fragment = t(position);
+            fragment = getItem(position);
             currentTransaction.add(container.getId(), fragment, name);
         }
         return fragment;
