@@ -127,7 +127,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
 
    public void initContentView(Bundle savedInstanceState) {
       // loadAd does nothing while this container is null.
-      this.contentContainer = (ViewGroup)resolveView(this.contentContainer, IdRes.contentContainer);
+      this.contentContainer = resolveView(this.contentContainer, IdRes.contentContainer);
    }
 
    public void registerHideSoftInputExceView(View focusExceView) {
@@ -226,7 +226,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
          } else if(6 == task.getIndex() && this.getActivityClassName().equals(task.getArgOfType(String.class, 0))) {
             // Re-arms with a random delay from 0 to 29 999 ms. Each index-6 task schedules the
             // next dispatch.
-            this.messageInterval = (long)(new Random()).nextInt(30000);
+            this.messageInterval = (new Random()).nextInt(30000);
             this.startActionMessageTask();
          }
       }
@@ -266,7 +266,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
             this.waitingForPermission = false;
             this.setContentView(this.getLayoutResId());
             this.applyWindowBackground();
-            this.initContentView((Bundle)null);
+            this.initContentView(null);
          } else {
             this.finish();
          }
@@ -433,7 +433,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
    protected void openAppSettings() {
       Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
       // A null fragment gives the plain package-scheme URI for this app.
-      Uri uri = Uri.fromParts("package", this.getPackageName(), (String)null);
+      Uri uri = Uri.fromParts("package", this.getPackageName(), null);
       intent.setData(uri);
       this.startActivity(intent);
    }

@@ -246,11 +246,11 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenHeight = metrics.heightPixels;
         screenWidth = metrics.widthPixels;
-        statusBarHeight = (int) DeviceHelper.getStatusBarHeight(this);
+        statusBarHeight = DeviceHelper.getStatusBarHeight(this);
         if (DeviceHelper.hasNavigationBar(this)) {
             // Stays 0 when the device has no navigation bar, and 0 is what gets stored in
             // AppPrefs.
-            navigationBarHeight = (int) DeviceHelper.getNavigationBarHeight(this);
+            navigationBarHeight = DeviceHelper.getNavigationBarHeight(this);
         }
         AppPrefs.setScreenWidth(screenWidth);
         AppPrefs.setScreenHeight(screenHeight);
@@ -468,7 +468,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
             return;
         }
         View privacyDialogView = LayoutInflater.from(this).inflate(Layouts.privacyDialogLayout, null);
-        TextView hintText = (TextView) privacyDialogView.findViewById(Ids.privacyTextId);
+        TextView hintText = privacyDialogView.findViewById(Ids.privacyTextId);
         hintText.setText("欢迎使用截屏精灵软件，为了更好的保障您的个人权益，请务必仔细阅读");
         SpannableString clickableString1 = new SpannableString("《隐私政策》");
         ClickableSpan clickableSpan1 = new ClickableSpan() {

@@ -94,7 +94,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
                 0xff000000, 0xff808080, 0xffd0d0d0, 0xffffffff
         };
 
-        renderView = (BitmapRenderImplDefault) findViewById(IdRes.fr_picture_font_bgLayer_id);
+        renderView = findViewById(IdRes.fr_picture_font_bgLayer_id);
         renderView.setBackgroundColor(this.getResources().getColor(ColorRes.window_content_background2));
         // The sticker draws on renderView. Registering this activity routes the sticker's onAction
         // callbacks here, and onDestroy removes the listener again.

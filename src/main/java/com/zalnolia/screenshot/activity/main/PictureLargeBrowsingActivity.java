@@ -299,7 +299,7 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Conf
         if (imageLayout == null)
             return;
 
-        currentImageView = (SubsamplingScaleImageView) imageLayout.findViewById(R.id.largebrowsing_viewpager_item_img);
+        currentImageView = imageLayout.findViewById(R.id.largebrowsing_viewpager_item_img);
 
         currentImageView.setOnClickListener(v -> toggleBars());
         currentPath = picturePaths.get(index);

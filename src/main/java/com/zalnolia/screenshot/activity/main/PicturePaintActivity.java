@@ -82,7 +82,7 @@ public class PicturePaintActivity extends MyBaseActivity implements
 				0xffd05720, 0xff5045a3, 0xff59c3d0, 0xfff68a0c, 0xff000000,
 				0xff808080, 0xffd0d0d0, 0xffffffff };
 
-		paintView = (CustomPaint) resolveView(paintView, R.id.iv_paint);
+		paintView = resolveView(paintView, R.id.iv_paint);
 		paintView.setTouchListener(this);
 		paintView.setCallBackListener(this);
 
@@ -114,10 +114,10 @@ public class PicturePaintActivity extends MyBaseActivity implements
 			}
 		}
 
-		penLayout = (LinearLayout) resolveView(penLayout, R.id.ll_pen_options);
+		penLayout = resolveView(penLayout, R.id.ll_pen_options);
 
-		sizeSeekBar = (SeekBar) resolveView(sizeSeekBar, R.id.sb_size);
-		transparencySeekBar = (SeekBar) resolveView(transparencySeekBar,
+		sizeSeekBar = resolveView(sizeSeekBar, R.id.sb_size);
+		transparencySeekBar = resolveView(transparencySeekBar,
 				R.id.sb_transparency);
 		// 设置粗细最大值为50，默认设置为10
 		sizeSeekBar.setMax(50);
@@ -126,84 +126,84 @@ public class PicturePaintActivity extends MyBaseActivity implements
 		transparencySeekBar.setMax(100);
 		transparencySeekBar.setProgress(0);
 		// 颜色--------------------------
-		colorScroll = (HorizontalScrollView) resolveView(colorScroll,
+		colorScroll = resolveView(colorScroll,
 				R.id.hsv_color);
 
-		colorButton0 = (Button) resolveView(colorButton0, R.id.bt_black);
+		colorButton0 = resolveView(colorButton0, R.id.bt_black);
 		// One drawable field is reused for every swatch. Button k is painted colors[k], and
 		// colorClick maps the same id to the same index, so both tables must change together.
 		buttonBackground = (GradientDrawable) colorButton0.getBackground();
 		buttonBackground.setColor(colors[0]);
 
-		colorButton1 = (Button) resolveView(colorButton1, R.id.bt_gray);
+		colorButton1 = resolveView(colorButton1, R.id.bt_gray);
 		buttonBackground = (GradientDrawable) colorButton1.getBackground();
 		buttonBackground.setColor(colors[1]);
 
-		colorButton2 = (Button) resolveView(colorButton2, R.id.bt_white);
+		colorButton2 = resolveView(colorButton2, R.id.bt_white);
 		buttonBackground = (GradientDrawable) colorButton2.getBackground();
 		buttonBackground.setColor(colors[2]);
 
-		colorButton3 = (Button) resolveView(colorButton3, R.id.bt_maroon);
+		colorButton3 = resolveView(colorButton3, R.id.bt_maroon);
 		buttonBackground = (GradientDrawable) colorButton3.getBackground();
 		buttonBackground.setColor(colors[3]);
 
-		colorButton4 = (Button) resolveView(colorButton4, R.id.bt_yellow);
+		colorButton4 = resolveView(colorButton4, R.id.bt_yellow);
 		buttonBackground = (GradientDrawable) colorButton4.getBackground();
 		buttonBackground.setColor(colors[4]);
 
-		colorButton5 = (Button) resolveView(colorButton5, R.id.bt_olive);
+		colorButton5 = resolveView(colorButton5, R.id.bt_olive);
 		buttonBackground = (GradientDrawable) colorButton5.getBackground();
 		buttonBackground.setColor(colors[5]);
 
-		colorButton6 = (Button) resolveView(colorButton6, R.id.bt_lime);
+		colorButton6 = resolveView(colorButton6, R.id.bt_lime);
 		buttonBackground = (GradientDrawable) colorButton6.getBackground();
 		buttonBackground.setColor(colors[6]);
 
-		colorButton7 = (Button) resolveView(colorButton7, R.id.bt_green);
+		colorButton7 = resolveView(colorButton7, R.id.bt_green);
 		buttonBackground = (GradientDrawable) colorButton7.getBackground();
 		buttonBackground.setColor(colors[7]);
 
-		colorButton8 = (Button) resolveView(colorButton8, R.id.bt_red);
+		colorButton8 = resolveView(colorButton8, R.id.bt_red);
 		buttonBackground = (GradientDrawable) colorButton8.getBackground();
 		buttonBackground.setColor(colors[8]);
 
-		colorButton9 = (Button) resolveView(colorButton9, R.id.bt_blue);
+		colorButton9 = resolveView(colorButton9, R.id.bt_blue);
 		buttonBackground = (GradientDrawable) colorButton9.getBackground();
 		buttonBackground.setColor(colors[9]);
 
-		colorButton10 = (Button) resolveView(colorButton10, R.id.bt_purple);
+		colorButton10 = resolveView(colorButton10, R.id.bt_purple);
 		buttonBackground = (GradientDrawable) colorButton10.getBackground();
 		buttonBackground.setColor(colors[10]);
 
-		colorButton11 = (Button) resolveView(colorButton11, R.id.bt_orange);
+		colorButton11 = resolveView(colorButton11, R.id.bt_orange);
 		buttonBackground = (GradientDrawable) colorButton11.getBackground();
 		buttonBackground.setColor(colors[11]);
 
 		// 图型---------------------------------------
-		graphScroll = (HorizontalScrollView) resolveView(graphScroll,
+		graphScroll = resolveView(graphScroll,
 				R.id.hsv_graph);
 
-		eraserLayout = (RelativeLayout) resolveView(eraserLayout,
+		eraserLayout = resolveView(eraserLayout,
 				R.id.rl_eraser);
-		eraserSeekBar = (SeekBar) resolveView(eraserSeekBar, R.id.sb_eraser);
+		eraserSeekBar = resolveView(eraserSeekBar, R.id.sb_eraser);
 		eraserSeekBar.setMax(50);
 		eraserSeekBar.setProgress(0);
 
-		penImage = (ImageView) resolveView(penImage, R.id.iv_btpen);
-		penText = (TextView) resolveView(penText, R.id.tv_btpen);
-		graphImage = (ImageView) resolveView(graphImage, R.id.iv_btgraph);
-		graphText = (TextView) resolveView(graphText, R.id.tv_btgraph);
-		eraserImage = (ImageView) resolveView(eraserImage, R.id.iv_bt_eraser);
-		eraserText = (TextView) resolveView(eraserText, R.id.tv_bt_eraser);
-		colorImage = (ImageView) resolveView(colorImage, R.id.iv_btcolor);
+		penImage = resolveView(penImage, R.id.iv_btpen);
+		penText = resolveView(penText, R.id.tv_btpen);
+		graphImage = resolveView(graphImage, R.id.iv_btgraph);
+		graphText = resolveView(graphText, R.id.tv_btgraph);
+		eraserImage = resolveView(eraserImage, R.id.iv_bt_eraser);
+		eraserText = resolveView(eraserText, R.id.tv_bt_eraser);
+		colorImage = resolveView(colorImage, R.id.iv_btcolor);
 		selectedColorBackground = (GradientDrawable) colorImage
 				.getBackground();
 		// The swatch starts as 0xff000000, the same value as colors[8], which is also colorClick's
 		// fallback.
 		selectedColorBackground.setColor(0xff000000);
-		colorText = (TextView) resolveView(colorText, R.id.tv_btcolor);
-		buttonUndo = (ImageView) resolveView(buttonUndo, R.id.iv_btundo);
-		buttonRevocation = (ImageView) resolveView(buttonRevocation,
+		colorText = resolveView(colorText, R.id.tv_btcolor);
+		buttonUndo = resolveView(buttonUndo, R.id.iv_btundo);
+		buttonRevocation = resolveView(buttonRevocation,
 				R.id.iv_btrevocation);
 
 		buttonUndo.setImageResource(R.drawable.ic_paint_undo_n);// 撤销不可用
@@ -645,7 +645,7 @@ public class PicturePaintActivity extends MyBaseActivity implements
 
 	@Override
 	public View getImmersiveView() {
-		rootContainer = (RelativeLayout) resolveView(rootContainer,
+		rootContainer = resolveView(rootContainer,
 				R.id.rl_root);
 		return rootContainer;
 	}

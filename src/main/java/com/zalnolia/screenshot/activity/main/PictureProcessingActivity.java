@@ -161,7 +161,7 @@ public class PictureProcessingActivity extends MyBaseActivity implements
      * 初始化图片显示及历史记录
      */
     private void setupPicture() {
-        imageView = (ImageView) resolveView(imageView, IdRes.process_image);
+        imageView = resolveView(imageView, IdRes.process_image);
         Intent intent = getIntent();
         // 取截屏图片路径
         currentPath = intent.getStringExtra("ori_picture_path");
@@ -263,7 +263,7 @@ public class PictureProcessingActivity extends MyBaseActivity implements
                 }
             }
         }
-        contentLayout = (RelativeLayout) resolveView(contentLayout,
+        contentLayout = resolveView(contentLayout,
                 IdRes.process_content);
         layoutObserver = contentLayout.getViewTreeObserver();
         layoutListener = new LayoutMeasureListener();
@@ -278,8 +278,8 @@ public class PictureProcessingActivity extends MyBaseActivity implements
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         centerImage(true, true);
         imageView.setImageMatrix(imageMatrix);
-        undoIcon = (ImageView) resolveView(undoIcon, IdRes.process_undo_icon);
-        redoIcon = (ImageView) resolveView(redoIcon, IdRes.process_redo_icon);
+        undoIcon = resolveView(undoIcon, IdRes.process_undo_icon);
+        redoIcon = resolveView(redoIcon, IdRes.process_redo_icon);
         // 有无图片路径来控制图标显示
         if (recordedPaths.size() > 0) {
             undoIcon.setImageResource(DrawableRes.ic_undo_enabled);
@@ -690,7 +690,7 @@ public class PictureProcessingActivity extends MyBaseActivity implements
 
     @Override
     public View getImmersiveView() {
-        toolbarLayout = (RelativeLayout) resolveView(toolbarLayout,
+        toolbarLayout = resolveView(toolbarLayout,
                 IdRes.process_toolbar);
         return toolbarLayout;
     }

@@ -73,7 +73,7 @@ public class PictureRotaActivity extends MyBaseActivity {
         this.secondarySignX = 1;
         this.modified = false;
 
-        this.rotateView = (CustomRotate) resolveView(this.rotateView, R.id.fl_edit_content_container);
+        this.rotateView = resolveView(this.rotateView, R.id.fl_edit_content_container);
 
         // With a null or empty path the view gets no source. The view lookups below still run
         // either way, so the click handler always has its fields.
@@ -91,21 +91,21 @@ public class PictureRotaActivity extends MyBaseActivity {
                 }
             }
         }
-        this.flipVerticalLayout = (LinearLayout) resolveView(this.flipVerticalLayout, R.id.ll_flip_vertical);
-        this.flipVerticalIcon = (ImageView) resolveView(this.flipVerticalIcon, R.id.iv_flip_vertical);
-        this.flipVerticalText = (TextView) resolveView(this.flipVerticalText, R.id.tv_flip_vertical);
+        this.flipVerticalLayout = resolveView(this.flipVerticalLayout, R.id.ll_flip_vertical);
+        this.flipVerticalIcon = resolveView(this.flipVerticalIcon, R.id.iv_flip_vertical);
+        this.flipVerticalText = resolveView(this.flipVerticalText, R.id.tv_flip_vertical);
 
-        this.flipHorizontalLayout = (LinearLayout) resolveView(this.flipHorizontalLayout, R.id.ll_flip_horizontal);
-        this.flipHorizontalIcon = (ImageView) resolveView(this.flipHorizontalIcon, R.id.iv_flip_horizontal);
-        this.flipHorizontalText = (TextView) resolveView(this.flipHorizontalText, R.id.tv_flip_horizontal);
+        this.flipHorizontalLayout = resolveView(this.flipHorizontalLayout, R.id.ll_flip_horizontal);
+        this.flipHorizontalIcon = resolveView(this.flipHorizontalIcon, R.id.iv_flip_horizontal);
+        this.flipHorizontalText = resolveView(this.flipHorizontalText, R.id.tv_flip_horizontal);
 
-        this.rotateLeftLayout = (LinearLayout) resolveView(this.rotateLeftLayout, R.id.ll_rotate_left);
-        this.rotateLeftIcon = (ImageView) resolveView(this.rotateLeftIcon, R.id.iv_rotate_left);
-        this.rotateLeftText = (TextView) resolveView(this.rotateLeftText, R.id.tv_rotate_left);
+        this.rotateLeftLayout = resolveView(this.rotateLeftLayout, R.id.ll_rotate_left);
+        this.rotateLeftIcon = resolveView(this.rotateLeftIcon, R.id.iv_rotate_left);
+        this.rotateLeftText = resolveView(this.rotateLeftText, R.id.tv_rotate_left);
 
-        this.rotateRightLayout = (LinearLayout) resolveView(this.rotateRightLayout, R.id.ll_rotate_right);
-        this.rotateRightIcon = (ImageView) resolveView(this.rotateRightIcon, R.id.iv_rotate_right);
-        this.rotateRightText = (TextView) resolveView(this.rotateRightText, R.id.tv_rotate_right);
+        this.rotateRightLayout = resolveView(this.rotateRightLayout, R.id.ll_rotate_right);
+        this.rotateRightIcon = resolveView(this.rotateRightIcon, R.id.iv_rotate_right);
+        this.rotateRightText = resolveView(this.rotateRightText, R.id.tv_rotate_right);
     }
 
     /**
@@ -149,7 +149,7 @@ public class PictureRotaActivity extends MyBaseActivity {
 
     @Override
     public View getImmersiveView() {
-        this.rootLayout = (RelativeLayout) resolveView(this.rootLayout, R.id.rl_rotate_root);
+        this.rootLayout = resolveView(this.rootLayout, R.id.rl_rotate_root);
         return this.rootLayout;
     }
 

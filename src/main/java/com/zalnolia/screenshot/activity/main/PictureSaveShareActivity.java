@@ -64,9 +64,9 @@ public class PictureSaveShareActivity extends MyBaseActivity {
     private LinearLayout dealContainer;
 
     private void initViews() {
-        this.dealContainer = (LinearLayout) resolveView(this.dealContainer, R.id.ll_deal_container);
+        this.dealContainer = resolveView(this.dealContainer, R.id.ll_deal_container);
 
-        this.shareLayout = (RelativeLayout) resolveView(this.shareLayout, R.id.rl_screenshot_save_share_root);
+        this.shareLayout = resolveView(this.shareLayout, R.id.rl_screenshot_save_share_root);
         this.shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -322,7 +322,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
 
     @Override
     public View getImmersiveView() {
-        this.rootLayout = (RelativeLayout) resolveView(this.rootLayout, R.id.rl_deal_root);
+        this.rootLayout = resolveView(this.rootLayout, R.id.rl_deal_root);
         return this.rootLayout;
     }
 

@@ -164,13 +164,13 @@ public class PictureShellActivity extends MyBaseActivity {
             }
         }
 
-        cs_custom = (CustomShell) resolveView(cs_custom, IdRes.shellView);
-        rl_menu = (RelativeLayout) resolveView(rl_menu, IdRes.menuLayout);
-        ll_tab = (LinearLayout) resolveView(ll_tab, IdRes.tabContainer);
-        rl_switch = (RelativeLayout) resolveView(rl_switch, IdRes.modeToggle);
-        tv_operate = (TextView) resolveView(tv_operate, IdRes.modeLabel);
-        vp_viewpager = (ViewPager) resolveView(vp_viewpager, IdRes.topPager);
-        vp2_viewpager = (ViewPager) resolveView(vp2_viewpager, IdRes.bottomPager);
+        cs_custom = resolveView(cs_custom, IdRes.shellView);
+        rl_menu = resolveView(rl_menu, IdRes.menuLayout);
+        ll_tab = resolveView(ll_tab, IdRes.tabContainer);
+        rl_switch = resolveView(rl_switch, IdRes.modeToggle);
+        tv_operate = resolveView(tv_operate, IdRes.modeLabel);
+        vp_viewpager = resolveView(vp_viewpager, IdRes.topPager);
+        vp2_viewpager = resolveView(vp2_viewpager, IdRes.bottomPager);
 
         // Top-row tabs are built first; this needs ll_tab, cs_custom and rl_menu resolved above.
         buildTabs(0);
@@ -297,7 +297,7 @@ public class PictureShellActivity extends MyBaseActivity {
             // attachToRoot is false because the view is added to the container explicitly below.
             View v = this.inflater.inflate(LayoutRes.pagerItemLayout,
                     container, false);
-            ImageView imageView = (ImageView) v.findViewById(IdRes.pageImage);
+            ImageView imageView = v.findViewById(IdRes.pageImage);
             try {
                 sourceBitmap = ImageUtils.decodeResource(
                         PictureShellActivity.this, this.imageIds[position]);
@@ -547,18 +547,18 @@ public class PictureShellActivity extends MyBaseActivity {
     }
 
     private double[][] topRatios = {
-        {6.7, 6.2, ((double) 0.7), ((double) 0.655)},
-        {5.6, 6.65, ((double) 0.645), ((double) 0.68)},
-        {7.0, 6.8, ((double) 0.72), ((double) 0.68)},
-        {7.4, 6.9, ((double) 0.735), ((double) 0.69)},
-        {6.25, 6.53, ((double) 0.68), ((double) 0.68)}
+        {6.7, 6.2, 0.7, 0.655},
+        {5.6, 6.65, 0.645, 0.68},
+        {7.0, 6.8, 0.72, 0.68},
+        {7.4, 6.9, 0.735, 0.69},
+        {6.25, 6.53, 0.68, 0.68}
     };
     private double[][] bottomRatios = {
-        {6.7, 6.2, ((double) 0.7), ((double) 0.655)},
-        {5.9, 6.75, ((double) 0.665), ((double) 0.68)},
-        {7.0, 6.8, ((double) 0.72), ((double) 0.68)},
-        {7.4, 6.9, ((double) 0.735), ((double) 0.695)},
-        {6.2, 6.55, ((double) 0.68), ((double) 0.675)}
+        {6.7, 6.2, 0.7, 0.655},
+        {5.9, 6.75, 0.665, 0.68},
+        {7.0, 6.8, 0.72, 0.68},
+        {7.4, 6.9, 0.735, 0.695},
+        {6.2, 6.55, 0.68, 0.675}
     };
 
     /**
@@ -582,7 +582,7 @@ public class PictureShellActivity extends MyBaseActivity {
 
     @Override
     public View getImmersiveView() {
-        this.rl_content = (RelativeLayout) resolveView(rl_content, IdRes.contentLayout);
+        this.rl_content = resolveView(rl_content, IdRes.contentLayout);
         return rl_content;
     }
 

@@ -41,7 +41,7 @@ public class ScreenRegionActivity extends MyBaseActivity {
     private boolean cropSaved;
 
     private void initCropView() {
-        this.cp_image = (CropImageView) resolveView(this.cp_image, IdRes.cropView);
+        this.cp_image = resolveView(this.cp_image, IdRes.cropView);
 
         Intent intent = getIntent();
         oriPicturePath = intent.getStringExtra("ori_picture_path");
@@ -99,7 +99,7 @@ public class ScreenRegionActivity extends MyBaseActivity {
 
     @Override
     public View getImmersiveView() {
-        this.rl_content = (RelativeLayout) resolveView(this.rl_content, IdRes.rootLayout);
+        this.rl_content = resolveView(this.rl_content, IdRes.rootLayout);
         return rl_content;
     }
 

@@ -119,7 +119,7 @@ class ImageOverlayView implements TitledOverlayController, View.OnLayoutChangeLi
             View root = inflater.inflate(LayoutRes.imageTopBar, null);
             root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
-            captionView = (TextView) root.findViewById(IdRes.titleText);
+            captionView = root.findViewById(IdRes.titleText);
             if (pendingCaption != null) {
                 captionView.setText(pendingCaption);
                 pendingCaption = null;
