@@ -33,8 +33,6 @@ import com.zalnolia.screenshot.domain.SettingsStore;
 import com.zalnolia.screenshot.domain.ToastUtils;
 import com.zalnolia.screenshot.view.bitmapeditor.BitmapRenderImplDefault;
 
-import java.io.IOException;
-
 import app.activity.ActivityStack;
 import res.ColorRes;
 import res.DrawableRes;

@@ -21,8 +21,6 @@ import com.zalnolia.screenshot.domain.SettingsStore;
 import com.zalnolia.screenshot.domain.ToastUtils;
 import com.zalnolia.screenshot.view.picturecustomview.CustomMosaic;
 
-import java.io.IOException;
-
 import app.activity.ActivityStack;
 import res.DrawableRes;
 import res.IdRes;

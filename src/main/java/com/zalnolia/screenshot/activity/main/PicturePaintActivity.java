@@ -20,8 +20,6 @@ import com.zalnolia.screenshot.domain.SettingsStore;
 import com.zalnolia.screenshot.domain.ToastUtils;
 import com.zalnolia.screenshot.view.picturecustomview.CustomPaint;
 
-import java.io.IOException;
-
 import app.display.util.AppStrings.DialogStrings;
 import app.display.util.AppStrings.HintStrings;
 import app.display.util.AppStrings.ScreenshotPaths;

@@ -23,8 +23,6 @@ import app.display.util.AppStrings;
 import app.activity.ActivityStack;
 import res.R;
 
-import java.io.IOException;
-
 /**
  * Rotate and flip editor for one picture. The picture path arrives as the "ori_picture_path"
  * extra. Every exit leads back to PictureProcessingActivity: leaving passes the original path, and
@@ -386,14 +384,7 @@ public class PictureRotaActivity extends MyBaseActivity {
                 // Only the base layer bitmap is written.
                 Bitmap bitmap = this.rotateView.getBmBaseLayer();
 
-                try {
-                    if (false) {
-                        throw (IOException) null;
-                    }
-                    saveSucceeded = ScreenshotStorage.getInstance(MyApplication.getInstance()).saveBitmap(path, bitmap);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                saveSucceeded = ScreenshotStorage.getInstance(MyApplication.getInstance()).saveBitmap(path, bitmap);
 
                 // Only a written file is marked changed and reopened in processing; a failed write
                 // keeps this screen and its edit.

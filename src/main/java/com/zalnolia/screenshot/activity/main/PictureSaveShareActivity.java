@@ -40,7 +40,6 @@ import share.UserInfo;
 import sharekit.ShareManager;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,14 +128,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
         // <dir>/Screenshot_<timestamp>.jpg.
         PictureSaveShareActivity.this.savedPath = photoSavePath + File.separator + "Screenshot" + "_" + DeviceHelper.getTimestamp() + suffix;
 
-        try {
-            if (false) {
-                throw (IOException) null;
-            }
-            saveSucceeded = ScreenshotStorage.getInstance(this).saveBitmap(savedPath, resultBitmap);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        saveSucceeded = ScreenshotStorage.getInstance(this).saveBitmap(savedPath, resultBitmap);
 
         if (saveSucceeded) {
             logEvent("BrowsingRefreshAction", 17, 1, 1);
@@ -216,7 +208,6 @@ public class PictureSaveShareActivity extends MyBaseActivity {
             boolean success;
             if (requestCode == 1) {
                 success = true;
-                this.getContentResolver();
                 Uri uri = null;
 
                 if (data != null) {
@@ -258,14 +249,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                     String imgPth = AppPrefs.getScreenshotSavePath();
                     this.targetPath = imgPth + File.separator + fileName;
 
-                    try {
-                        if (false) {
-                            throw (IOException) null;
-                        }
-                        saveSucceeded = ScreenshotStorage.getInstance(this).saveBitmap(this.targetPath, this.resultBitmap);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    saveSucceeded = ScreenshotStorage.getInstance(this).saveBitmap(this.targetPath, this.resultBitmap);
 
                     // savedPath moves to the new file only on success, and only then is the first
                     // saved copy removed from disk and from the media store. On failure any partial

@@ -37,8 +37,6 @@ import com.zalnolia.screenshot.domain.SettingsStore;
 import com.zalnolia.screenshot.domain.ToastUtils;
 import com.zalnolia.screenshot.view.picturecustomview.CustomShell;
 
-import java.io.IOException;
-
 /**
  * Shows the screenshot set inside one of five frame images, in a top row or a bottom row of
  * frames, each with its own pager and a scrolling tab strip. Saving composes the chosen frame with

@@ -23,7 +23,6 @@ import com.zalnolia.screenshot.application.MyApplication;
 import com.zalnolia.screenshot.domain.ScreenshotStorage;
 import com.zalnolia.screenshot.domain.ToastUtils;
 
-import java.io.IOException;
 import java.util.List;
 
 /**

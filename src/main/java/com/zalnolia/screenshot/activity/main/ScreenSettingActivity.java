@@ -357,7 +357,6 @@ public class ScreenSettingActivity extends MyBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 1) {
-            getContentResolver();
             Uri uri = data.getData();
             // The folder is taken from the picked image's parent directory. For example,
             // /storage/emulated/0/Pictures/Shots/a.png gives the path

@@ -39,7 +39,6 @@ public class ScreenshotActivity extends MyBaseActivity {
 
     @Override
     public void onClick(View v) {
-        v.getId();
         ScreenshotService.startScreenshot(this, 1);
         super.onClick(v);
     }
