@@ -11,6 +11,10 @@ import android.view.WindowInsetsController;
  * on API 30+, system UI visibility flags of the decor view below.
  */
 public class WindowInsetsControllerCompat {
+    public static final int BEHAVIOR_SHOW_BARS_BY_TOUCH = 0;
+    public static final int BEHAVIOR_SHOW_BARS_BY_SWIPE = 1;
+    public static final int BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE = 2;
+
     final Window window;
 
     public WindowInsetsControllerCompat(Window window, View view) {

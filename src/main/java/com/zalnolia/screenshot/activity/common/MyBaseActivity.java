@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.view.WindowManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import app.alert.DialogFactory;
 import app.alert.DialogHost;
@@ -141,12 +143,12 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
    protected boolean handleImmersiveCreate(Bundle savedInstanceState) {
       if(this.shouldUseImmersive()) {
          // The display cutout attribute exists only from API 28.
-         if(Build.VERSION.SDK_INT >= 28) {
-            WindowAttributesCompat.setCutoutMode(this.getWindow().getAttributes(), 1);
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            WindowAttributesCompat.setCutoutMode(this.getWindow().getAttributes(), WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
          }
 
          this.hideActionBarFullscreen();
-         WindowCompat.getInsetsController(this.getWindow(), this.getWindow().getDecorView()).setSystemBarsBehavior(2);
+         WindowCompat.getInsetsController(this.getWindow(), this.getWindow().getDecorView()).setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
       }
 
       // Always false here. An override returning true makes onCreate skip super.onCreate and all
@@ -173,11 +175,9 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
       Window win = this.getWindow();
       android.view.WindowManager.LayoutParams winParams = win.getAttributes();
       if(on) {
-         // -67108865 is the bitwise complement of 67108864, so the else branch clears exactly the
-         // bit set here.
-         winParams.flags |= 67108864;
+         winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
       } else {
-         winParams.flags &= -67108865;
+         winParams.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
       }
 
       win.setAttributes(winParams);
@@ -262,7 +262,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
       if(FlagHolder.flag == requestCode && this.waitingForPermission) {
          // Any other result code finishes the activity. On success, content is set up with a null
          // bundle, so no saved state is restored.
-         if(-1 == resultCode) {
+         if(RESULT_OK == resultCode) {
             this.waitingForPermission = false;
             this.setContentView(this.getLayoutResId());
             this.applyWindowBackground();
@@ -278,7 +278,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       // Set before super.onCreate and before any content view exists.
-      this.getWindow().setFlags(1<<24, 1<<24);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
       if(!this.handleImmersiveCreate(savedInstanceState)) {
          super.onCreate(savedInstanceState);
          if(!this.interceptCreate(savedInstanceState)) {
@@ -431,7 +431,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
    }
 
    protected void openAppSettings() {
-      Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+      Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
       // A null fragment gives the plain package-scheme URI for this app.
       Uri uri = Uri.fromParts("package", this.getPackageName(), null);
       intent.setData(uri);

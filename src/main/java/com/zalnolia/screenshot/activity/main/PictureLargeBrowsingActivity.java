@@ -230,7 +230,7 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Conf
                 dialog.show();
                 break;
             case R.id.picturelarge_browsing_bottom_share_rl://分享
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 // If the file is missing, the chooser still opens with subject and text only.
                 File f = new File(currentPath);
                 if (f.exists() && f.isFile()) {

@@ -300,7 +300,7 @@ public class PictureProcessingActivity extends MyBaseActivity implements
         WindowInsetsControllerCompat windowInsetsController = WindowCompat
                 .getInsetsController(getWindow(), getWindow().getDecorView());
         windowInsetsController.setAppearanceLightStatusBars(false);
-        windowInsetsController.setSystemBarsBehavior(2);
+        windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
         return isInitImmersive;
     }

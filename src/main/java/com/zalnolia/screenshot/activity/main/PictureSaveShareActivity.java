@@ -1,5 +1,6 @@
 package com.zalnolia.screenshot.activity.main;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -77,7 +78,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                 File file = new File(PictureSaveShareActivity.this.savedPath);
                 if (file.exists() && file.isFile()) {
                     intent.setType("image/*");
-                    intent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= 24
+                    intent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                             ? FileProvider.getUriForFile(getApplication(), getPackageName() + ".fileProvider", file)
                             : Uri.fromFile(file));
                 }
@@ -189,7 +190,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
     public int getLayoutResId() {
         // Display size is captured here; initViews scales the bitmap to it.
         this.immersiveEnabled = true;
-        this.windowManager = (WindowManager)this.getSystemService("window");
+        this.windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
         this.screenWidth = this.windowManager.getDefaultDisplay().getWidth();
         this.screenHeight = this.windowManager.getDefaultDisplay().getHeight();
         return R.layout.activity_picture_save_share;
@@ -203,8 +204,8 @@ public class PictureSaveShareActivity extends MyBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. requestCode 1 is the gallery pick started from iv_ss_original.
-        if (resultCode == -1) {
+        // requestCode 1 is the gallery pick started from iv_ss_original.
+        if (resultCode == RESULT_OK) {
             boolean success;
             if (requestCode == 1) {
                 success = true;
@@ -448,7 +449,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                     if (file.exists() && file.isFile()) {
                         intent.setType("image/*");
                         Uri streamUri;
-                        if(Build.VERSION.SDK_INT >= 24){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                             streamUri = FileProvider.getUriForFile(getApplication(),
                                     this.getApplicationContext().getPackageName() + ".fileProvider", file);
                         }else{

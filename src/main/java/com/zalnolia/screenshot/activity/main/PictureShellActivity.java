@@ -472,10 +472,10 @@ public class PictureShellActivity extends MyBaseActivity {
             temp = this.bottomTitles.length;
         }
         for (int index = 0; index < temp; ++index) {
-            // Each tab is a quarter of the screen wide (-1 is MATCH_PARENT height), so only about
+            // Each tab is a quarter of the screen wide and as high as the strip, so only about
             // four fit and the strip scrolls. On a 1080 px screen, five 270 px tabs with 5 px
             // margins total 1400 px.
-            LinearLayout.LayoutParams tabParameters = new LinearLayout.LayoutParams(this.screenWidth2 / 4, -1);
+            LinearLayout.LayoutParams tabParameters = new LinearLayout.LayoutParams(this.screenWidth2 / 4, LinearLayout.LayoutParams.MATCH_PARENT);
             tabParameters.leftMargin = 5;
             tabParameters.rightMargin = 5;
 

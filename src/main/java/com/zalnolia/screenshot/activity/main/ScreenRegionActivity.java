@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import app.bitmap.effect.Logger;
@@ -104,9 +105,8 @@ public class ScreenRegionActivity extends MyBaseActivity {
 
     @Override
     public int getLayoutResId() {
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, hiding the status bar while
-        // cropping.
-        getWindow().setFlags(1024, 1024);
+        // Hides the status bar while cropping.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         return LayoutRes.regionLayout;
     }
 

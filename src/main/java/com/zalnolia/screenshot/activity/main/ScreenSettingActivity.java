@@ -307,7 +307,7 @@ public class ScreenSettingActivity extends MyBaseActivity {
             if (ScreenshotStorage.getInstance(this).hasStoragePermission() && AppPrefs.isSaveToAlbum()) {
                 permissionButton.setBackgroundResource(R.drawable.btn_close);
                 AppPrefs.setSaveToAlbum(false);
-            } else if (Build.VERSION.SDK_INT >= 29) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 permissionButton.setBackgroundResource(R.drawable.btn_open);
                 AppPrefs.setSaveToAlbum(true);
             } else {

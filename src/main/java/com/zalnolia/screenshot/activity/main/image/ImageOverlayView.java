@@ -68,8 +68,8 @@ class ImageOverlayView implements TitledOverlayController, View.OnLayoutChangeLi
         lp.format = PixelFormat.TRANSLUCENT;
         lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
         lp.token = null;
-        if (Build.VERSION.SDK_INT >= 28) {
-            compat.WindowAttributesCompat.setCutoutMode(lp, 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            compat.WindowAttributesCompat.setCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
         }
         return lp;
 
