@@ -106,7 +106,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
     private LinearLayout screenShotTabBg, browsingTabBg;
     private List fragmentList;
     private TextView titleText;
-    private Intent intetContainerExtra;
+    private Intent launchIntent;
     private ViewPager viewPagerView;
     private LayoutInflater layoutInflater;
     private FragmentPagerAdapter pagerAdapter;
@@ -133,7 +133,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
         SettingsStore.getInstance(MyApplication.getInstance()).setAfterSelect(false);
     }
 
-    private void stopAds(){
+    private void checkForUpdate(){
         AppUpdater.getInstance().checkUpdate(false, null);
     }
 
@@ -172,9 +172,9 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
         };
         homeViewPager.setAdapter(pagerAdapter);
 
-        handleIntentIndex(intetContainerExtra);
+        handleIntentIndex(launchIntent);
 
-        // When b() is set, the pager opens on the browsing page regardless of the intent.
+        // When isAddAfter is set, the pager opens on the browsing page regardless of the intent.
         if (SettingsStore.getInstance(MyApplication.getInstance()).isAddAfter()) {
             homeViewPager.setCurrentItem(1);
             screenShotTab.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
 
             @Override
             public void onPageSelected(int position) {
-                // While f() is true, page changes leave the tab styling untouched. homeClick and
+                // While isLongState is true, page changes leave the tab styling untouched. homeClick and
                 // onKeyDown use the same flag.
                 if (!SettingsStore.getInstance(MyApplication.getInstance()).isLongState()) {
                     if (position == 1) {
@@ -236,7 +236,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
         // The update check runs here only when there is no splash ad. Otherwise the splash
         // observer runs it on dismiss or error, so the check waits until the ad has finished.
         if (adManager == null || !firstEnter) {
-            stopAds();
+            checkForUpdate();
         }
     }
 
@@ -282,13 +282,13 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
         viewPagerView = resolveView(viewPagerView, Ids.viewPagerViewId);
         layoutInflater = LayoutInflater.from(this);
 
-        intetContainerExtra = getIntent();
+        launchIntent = getIntent();
 
         String timingValue = RemoteConfig.getTimingSettings();
         if (!TextUtils.isEmpty(timingValue)) {
             int comma = timingValue.indexOf(",");
-            // The remote value is read as "X,Y", two whole numbers of hours. X is used while e()
-            // is true, and Y otherwise.
+            // The remote value is read as "X,Y", two whole numbers of hours. X is used while
+            // isFirstRun is true, and Y otherwise.
             int optX = Integer.parseInt(timingValue.substring(0, comma));
             int optY = Integer.parseInt(timingValue.substring(comma + 1, timingValue.length()));
             long currentTimeMillis = System.currentTimeMillis();
@@ -349,10 +349,10 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
             resetAppState();
             initViews();
             // Must follow initViews, which creates homeViewPager, fragmentList, the tab views and
-            // intetContainerExtra used here.
+            // launchIntent used here.
             setupViewPager();
             registerShareSdk();
-            handleIntentIndex(intetContainerExtra);
+            handleIntentIndex(launchIntent);
             if (!DeviceHelper.isMiuiPermissionEditorAvailable(this)) {
                 subscribe(Action.Builder.create()
                         .setName("RootPermissionCheck")
@@ -391,12 +391,12 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
         // Either way, initOnce is only reached through loadAds.
         if (!requestList.isEmpty()) {
             //未授权的权限
-            List<PermissionItem> devinedList = PermissionManager.getInstance().filterDenied(getApplicationContext(),
+            List<PermissionItem> deniedList = PermissionManager.getInstance().filterDenied(getApplicationContext(),
                     requestList);
-            if (devinedList.isEmpty()) {
+            if (deniedList.isEmpty()) {
                 loadAds();
             } else {
-                PermissionManager.getInstance().requestPermissions(devinedList,
+                PermissionManager.getInstance().requestPermissions(deniedList,
                         new SimplePermissionCallback() {
 
                             @Override
@@ -523,12 +523,12 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
     /**
      * 首页Intent入口
      */
-    public static void startHome(boolean finish, int nitetContainerExtra, Ads ads) {
+    public static void startHome(boolean finish, int index, Ads ads) {
         // "index" is read by handleIntentIndex, where 1 opens the browsing page. "screen_ads" is
         // only put in when ads is non-null.
         Bundle bundle = new Bundle();
         bundle.putBoolean("isFinish", finish);
-        bundle.putInt("index", nitetContainerExtra);
+        bundle.putInt("index", index);
         if (ads != null) {
             bundle.putParcelable("screen_ads", ads);
         }
@@ -553,13 +553,13 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
                         @Override
                         public void onADDismissed() {
                             Logger.logLine("onADDismissed");
-                            stopAds();
+                            checkForUpdate();
                         }
 
                         @Override
                         public void onAdError(String msg, int errorCode) {
                             Logger.logLine("onNoAD");
-                            stopAds();
+                            checkForUpdate();
                         }
 
                     });

@@ -201,11 +201,11 @@ public class PicturePaintActivity extends MyBaseActivity implements
 		selectedColorBackground.setColor(0xff000000);
 		colorText = resolveView(colorText, R.id.tv_btcolor);
 		buttonUndo = resolveView(buttonUndo, R.id.iv_btundo);
-		buttonRevocation = resolveView(buttonRevocation,
+		buttonRedo = resolveView(buttonRedo,
 				R.id.iv_btrevocation);
 
 		buttonUndo.setImageResource(R.drawable.ic_paint_undo_n);// 撤销不可用
-		buttonRevocation.setImageResource(R.drawable.ic_paint_redo_n);// 恢复不可用
+		buttonRedo.setImageResource(R.drawable.ic_paint_redo_n);// 恢复不可用
 
 		// Saving is allowed from the start. Undo to an empty stack and clear are what turn it off.
 		canSave = true;
@@ -223,7 +223,7 @@ public class PicturePaintActivity extends MyBaseActivity implements
 	private ImageView colorImage;
 	private TextView colorText;
 	private ImageView buttonUndo;
-	private ImageView buttonRevocation;
+	private ImageView buttonRedo;
 	private boolean isSaved;
 
 	private void initListeners() {
@@ -482,14 +482,14 @@ public class PicturePaintActivity extends MyBaseActivity implements
 				colorScroll.setVisibility(View.GONE);
 				graphScroll.setVisibility(View.GONE);
 				eraserLayout.setVisibility(View.GONE);
-				String path2 = ScreenshotStorage.getInstance(MyApplication.getInstance()).createScreenshotPath();
+				String path = ScreenshotStorage.getInstance(MyApplication.getInstance()).createScreenshotPath();
 				Bitmap bitmap = paintView.getBitmap();
-				isSaved = ScreenshotStorage.getInstance(MyApplication.getInstance()).saveBitmap(path2, bitmap);
+				isSaved = ScreenshotStorage.getInstance(MyApplication.getInstance()).saveBitmap(path, bitmap);
 				// Only a written file is flagged compiled and opened in processing; a failed
 				// write keeps this screen and its drawing.
 				if (isSaved) {
 					SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(true);
-					PictureProcessingActivity.start(true, path2);
+					PictureProcessingActivity.start(true, path);
 					if (sdkVersion > 4)
 						applyResumeAnimation();
 				} else {
@@ -661,9 +661,9 @@ public class PicturePaintActivity extends MyBaseActivity implements
 			buttonUndo.setImageResource(R.drawable.ic_paint_undo_n);// 撤销不可用
 		}
 		if (paintView.getIsAdvance()) {// 恢复可用
-			buttonRevocation.setImageResource(R.drawable.ic_paint_redo_p);
+			buttonRedo.setImageResource(R.drawable.ic_paint_redo_p);
 		} else {
-			buttonRevocation.setImageResource(R.drawable.ic_paint_redo_n);// 恢复不可用
+			buttonRedo.setImageResource(R.drawable.ic_paint_redo_n);// 恢复不可用
 		}
 
 	}

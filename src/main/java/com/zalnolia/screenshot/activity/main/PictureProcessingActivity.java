@@ -679,12 +679,12 @@ public class PictureProcessingActivity extends MyBaseActivity implements
         point.set(x / 2, y / 2);
     }
 
-    public static void start(boolean go, String path) {
+    public static void start(boolean isFinish, String path) {
         Bundle args = new Bundle();
         args.putString("ori_picture_path", path);
-        // The go flag is passed both as the isFinish extra and to ActivityStack.startActivity.
-        args.putBoolean("isFinish", go);
-        ActivityStack.getInstance().startActivity(PictureProcessingActivity.class, go,
+        // The flag is passed both as the isFinish extra and to ActivityStack.startActivity.
+        args.putBoolean("isFinish", isFinish);
+        ActivityStack.getInstance().startActivity(PictureProcessingActivity.class, isFinish,
                 args);
     }
 

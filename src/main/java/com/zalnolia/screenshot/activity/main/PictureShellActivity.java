@@ -465,13 +465,13 @@ public class PictureShellActivity extends MyBaseActivity {
         this.ll_tab.removeAllViews();
         this.cs_custom.init(this, this.screenWidth2, this.ll_tab, this.rl_menu);
 
-        int temp = 0;
+        int tabCount = 0;
         if (isBottomView == 0) {
-            temp = this.topTitles.length;
+            tabCount = this.topTitles.length;
         } else {
-            temp = this.bottomTitles.length;
+            tabCount = this.bottomTitles.length;
         }
-        for (int index = 0; index < temp; ++index) {
+        for (int index = 0; index < tabCount; ++index) {
             // Each tab is a quarter of the screen wide and as high as the strip, so only about
             // four fit and the strip scrolls. On a 1080 px screen, five 270 px tabs with 5 px
             // margins total 1400 px.

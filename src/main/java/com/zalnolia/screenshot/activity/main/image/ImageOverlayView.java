@@ -81,14 +81,14 @@ class ImageOverlayView implements TitledOverlayController, View.OnLayoutChangeLi
             View root = inflater.inflate(LayoutRes.imageBottomBar, null);
             root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
-            View flag = root.findViewById(IdRes.shareButton);
-            flag.setOnClickListener(this);
+            View button = root.findViewById(IdRes.shareButton);
+            button.setOnClickListener(this);
 
-            flag = root.findViewById(IdRes.editButton);
-            flag.setOnClickListener(this);
+            button = root.findViewById(IdRes.editButton);
+            button.setOnClickListener(this);
 
-            flag = root.findViewById(IdRes.deleteButton);
-            flag.setOnClickListener(this);
+            button = root.findViewById(IdRes.deleteButton);
+            button.setOnClickListener(this);
 
 
             this.bottomView = root;
@@ -151,13 +151,13 @@ class ImageOverlayView implements TitledOverlayController, View.OnLayoutChangeLi
      * view that was never added, are only logged.
      */
     private void removeOverlays(boolean immediate) {
-        View flag = getTopView(false);
-        if (flag != null) {
+        View view = getTopView(false);
+        if (view != null) {
             try {
                 if (immediate) {
-                    windowManager.removeViewImmediate(flag);
+                    windowManager.removeViewImmediate(view);
                 } else {
-                    windowManager.removeView(flag);
+                    windowManager.removeView(view);
                 }
             } catch (Exception e) {
                 Logger.logStackTrace(e);
@@ -166,13 +166,13 @@ class ImageOverlayView implements TitledOverlayController, View.OnLayoutChangeLi
         }
 
 
-        flag = createBottomView(false);
-        if (flag != null) {
+        view = createBottomView(false);
+        if (view != null) {
             try {
                 if (immediate) {
-                    windowManager.removeViewImmediate(flag);
+                    windowManager.removeViewImmediate(view);
                 } else {
-                    windowManager.removeView(flag);
+                    windowManager.removeView(view);
                 }
             } catch (Exception e) {
                 Logger.logStackTrace(e);

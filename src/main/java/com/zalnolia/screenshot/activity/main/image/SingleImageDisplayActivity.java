@@ -123,14 +123,14 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
                 // The image is refused if either side exceeds 2.5 times the screen. For a
                 // 1080x2340 screen the limits are 5850 high and 2700 wide, so a 1080x6000 long
                 // screenshot is rejected.
-                boolean tooLoar = false;
+                boolean tooLarge = false;
                 if (opts.outHeight > AppPrefs.getScreenHeight() * 2.5f) {
-                    tooLoar = true;
+                    tooLarge = true;
                 }
-                if (!tooLoar && opts.outWidth > AppPrefs.getScreenWidth() * 2.5f) {
-                    tooLoar = true;
+                if (!tooLarge && opts.outWidth > AppPrefs.getScreenWidth() * 2.5f) {
+                    tooLarge = true;
                 }
-                if (tooLoar) {
+                if (tooLarge) {
                     ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.timeoutMessage);
                     return;
                 }
