@@ -75,9 +75,8 @@ public class PictureRotaActivity extends MyBaseActivity {
 
         // With a null or empty path the view gets no source. The view lookups below still run
         // either way, so the click handler always has its fields.
-        String file = getIntent().getStringExtra("ori_picture_path");
-        this.picturePath = file;
-        if (!TextUtils.isEmpty(file)) {
+        this.picturePath = getIntent().getStringExtra("ori_picture_path");
+        if (!TextUtils.isEmpty(picturePath)) {
             try {
                 this.rotateView.setSrcPath(picturePath);
             } catch (Throwable e) {

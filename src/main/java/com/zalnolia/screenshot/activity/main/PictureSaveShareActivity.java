@@ -160,9 +160,8 @@ public class PictureSaveShareActivity extends MyBaseActivity {
             return;
         }
 
-        ShareContent content = new ShareContent();
-        this.shareContent = content;
-        content.title = AppStrings.CommonStrings.commonAppName;
+        this.shareContent = new ShareContent();
+        this.shareContent.title = AppStrings.CommonStrings.commonAppName;
         this.shareContent.appName = "back";
         this.shareContent.summary = AppStrings.CommonStrings.commonYes;
 

@@ -189,13 +189,10 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
 
         boolean paramsError = false;
         //从本页面自己设置的时候优先
-        List valueTmp = (List) TempDataHolder.getInstance().get("pictureList", null, true);
-
-        List pathList = valueTmp;
-        if (valueTmp == null) {
+        List pathList = (List) TempDataHolder.getInstance().get("pictureList", null, true);
+        if (pathList == null) {
             Intent intent = preIntent == null ? getIntent() : preIntent;
-            List path = intent.getStringArrayListExtra("pictureList");
-            pathList = path;
+            pathList = intent.getStringArrayListExtra("pictureList");
         }
 
         // ori_picture_path is read from the same intent whichever source supplied the list.
@@ -376,8 +373,7 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
 
     @Override
     protected boolean interceptCreate(Bundle savedInstanceState) {
-        Intent intent = getIntent();
-        readPictureList(intent);
+        readPictureList(getIntent());
 
         return super.interceptCreate(savedInstanceState);
     }
