@@ -86,7 +86,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
         // Palette index i paints button bt(i+1) here, and colorClick applies the same index for
         // that button, so the array order and both mappings must stay in step. Index 8 is
         // 0xff000000, the same black the preview starts with.
-        colorPalette = new int[]{//12中颜色,步骤1
+        colorPalette = new int[]{//12中颜色
                 0xffd44736, 0xff3da939, 0xff31a4e5, 0xffeeb22d,
                 0xffd05720, 0xff5045a3, 0xff59c3d0, 0xfff68a0c,
                 0xff000000, 0xff808080, 0xffd0d0d0, 0xffffffff
@@ -97,7 +97,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
         // The sticker draws on renderView. Registering this activity routes the sticker's onAction
         // callbacks here, and onDestroy removes the listener again.
         textSticker = new TextSticker(renderView);
-        textSticker.addListener(this);//增加监听器，步骤2
+        textSticker.addListener(this);//增加监听器
 
         //文本编辑与添加最终保存的图片
         originalPicturePath = getIntent().getStringExtra("ori_picture_path");
@@ -445,7 +445,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
 
     @Override
     protected void onDestroy() {
-        //销毁移除监听器，步骤3
+        //销毁移除监听器
         if (textSticker != null) {
             textSticker.removeListener(this);
         }
