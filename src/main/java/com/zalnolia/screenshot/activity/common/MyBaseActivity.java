@@ -65,7 +65,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
    public int screenWidth;
    public int screenHeight;
    private boolean permissionGranted;
-   private boolean loadedFlag;
+   private boolean networkConnected;
    private BaseAds adBanner;
    protected long messageInterval;
    List hideSoftInputViews;
@@ -74,7 +74,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
 
    public MyBaseActivity() {
       this.permissionGranted = false;
-      this.loadedFlag = false;
+      this.networkConnected = false;
       // Delay in milliseconds before the first action_message dispatch.
       this.messageInterval = 20000L;
       this.hideSoftInputViews = new ArrayList();
@@ -313,11 +313,11 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
 
             (new ConnectivityChecker()).attach(this).check(new ConnectivityChecker.ConnectivityListener() {
                @Override
-               public void onResult(boolean loaded) {
-                  if(loaded) {
-                     MyBaseActivity.this.loadedFlag = true;
+               public void onResult(boolean connected) {
+                  if(connected) {
+                     MyBaseActivity.this.networkConnected = true;
                   } else {
-                     MyBaseActivity.this.loadedFlag = false;
+                     MyBaseActivity.this.networkConnected = false;
                   }
 
                }

@@ -110,7 +110,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
     private ViewPager viewPagerView;
     private LayoutInflater layoutInflater;
     private FragmentPagerAdapter pagerAdapter;
-    private BaseAds adManager;
+    private BaseAds splashAds;
     /**
      * Static for the same reason as lastExitTime. It holds only the value computed by the latest
      * onCreate.
@@ -235,7 +235,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
         CoreService.startRefreshService(getApplicationContext());
         // The update check runs here only when there is no splash ad. Otherwise the splash
         // observer runs it on dismiss or error, so the check waits until the ad has finished.
-        if (adManager == null || !firstEnter) {
+        if (splashAds == null || !firstEnter) {
             checkForUpdate();
         }
     }
@@ -333,11 +333,11 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
 
         // Applies only when a placeholder splash was created in initContentView. Without splash
         // ads enabled, it is torn down after 1500 ms.
-        if (adManager != null && firstEnter) {
+        if (splashAds != null && firstEnter) {
             if (MyApplication.getInstance().isSplashAdEnabled()) {
-                adManager.fetchAdsManual();
+                splashAds.fetchAdsManual();
             } else {
-                adManager.destroyWithDelay(1500);
+                splashAds.destroyWithDelay(1500);
             }
         }
     }
@@ -539,10 +539,10 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
     @Override
     public void initContentView(Bundle savedInstanceState) {
         super.initContentView(savedInstanceState);
-        // The placeholder splash is only created on a first enter. adManager stays null otherwise,
+        // The placeholder splash is only created on a first enter. splashAds stays null otherwise,
         // which is what loadAds and startCoreService test.
         if (firstEnter) {
-            adManager = AdsManager.getInstance()
+            splashAds = AdsManager.getInstance()
                     .showPlaceHolderSplashAd(new SplashAdsObserver() {
 
                         @Override

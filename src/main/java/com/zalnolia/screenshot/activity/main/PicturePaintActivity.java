@@ -60,7 +60,7 @@ public class PicturePaintActivity extends MyBaseActivity implements
 	private String oriPicturePath;
 	private int[] colors;
 	private RelativeLayout rootContainer;
-	private boolean isFirstLoad = false;
+	private boolean hasTouched = false;
 	private boolean canSave;
 
 	// 恢复底部各工具按钮的未选中状态
@@ -366,7 +366,7 @@ public class PicturePaintActivity extends MyBaseActivity implements
 		resetBottomBar();
 		// Set after the first touch on the canvas. From then on, undo and redo also set the
 		// CustomPaint flags that onStateChanged reads for the icons.
-		isFirstLoad = true;
+		hasTouched = true;
 	}
 
 	public void btClick(View view) {
@@ -375,7 +375,7 @@ public class PicturePaintActivity extends MyBaseActivity implements
 		switch (view.getId()) {
 
 		case R.id.ll_btundo:
-			if (isFirstLoad)
+			if (hasTouched)
 				paintView.setIsAdvance(true);
 			// This is checked before undo() runs, so it sees the stack as it was before this
 			// press. Once it is empty, canSave turns false and Save shows a toast instead of
@@ -387,7 +387,7 @@ public class PicturePaintActivity extends MyBaseActivity implements
 			paintView.invalidate();
 			break;
 		case R.id.ll_btrevocation:
-			if (isFirstLoad)
+			if (hasTouched)
 				paintView.setIsRevocation(true);
 			canSave = true;
 			paintView.redo();

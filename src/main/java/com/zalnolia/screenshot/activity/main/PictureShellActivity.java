@@ -247,7 +247,7 @@ public class PictureShellActivity extends MyBaseActivity {
      * Decodes the frame at index img_no again for the saved output. If decoding fails or runs out
      * of memory, the screenshot itself stands in as the frame.
      */
-    private void loadScaledPreview(int img_no, int[] image_data, double[][] image_ratios) {
+    private void composeOutput(int img_no, int[] image_data, double[][] image_ratios) {
         try {
             this.sourceBitmap = ImageUtils.decodeResource(
                     PictureShellActivity.this, image_data[img_no]);
@@ -395,10 +395,10 @@ public class PictureShellActivity extends MyBaseActivity {
         } else if (id == IdRes.saveButton) {
             // The visible pager decides which row's frames and ratio table are used.
             if (vp_viewpager.getVisibility() == View.VISIBLE) {
-                loadScaledPreview(this.selectIndex, this.topImageIds,
+                composeOutput(this.selectIndex, this.topImageIds,
                         this.topRatios);
             } else {
-                loadScaledPreview(this.selectIndex, this.bottomImageIds,
+                composeOutput(this.selectIndex, this.bottomImageIds,
                         this.bottomRatios);
             }
             // Each save writes to a newly created path, leaving the original file untouched.
