@@ -303,7 +303,6 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
                      // Immersive setup failures are ignored, and content setup continues.
                      this.setImmersive(this.getImmersiveView());
                   } catch (Throwable e) {
-                     ;
                   }
                }
 

@@ -208,7 +208,7 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Conf
                         // such as a 5000 px long capture, gets the toast instead of the editor.
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile((currentPath), opts);
+                        BitmapFactory.decodeFile(currentPath, opts);
                         if (opts.outHeight > AppPrefs.getScreenHeight() * 1.2) {
                             ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.timeoutMessage);
                         } else {

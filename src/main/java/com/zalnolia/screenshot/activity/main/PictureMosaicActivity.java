@@ -144,7 +144,7 @@ public class PictureMosaicActivity extends MyBaseActivity implements
                         // The preview size is half the progress by integer division: 25 gives 12,
                         // 51 gives 25, 100 gives 50. It is applied on every change, not only on
                         // changes made by the user.
-                        mosaic.setSmallBitmap(((progress / 2)));// 0->50
+                        mosaic.setSmallBitmap(progress / 2);// 0->50
                         mosaic.invalidate();
                     }
                 });

@@ -361,7 +361,7 @@ public class PictureShellActivity extends MyBaseActivity {
         }
         screenshotImage = Bitmap.createScaledBitmap(screenshotImage,
                 (int) (this.sourceBitmap.getWidth() * ratios[custom_num][2]),
-                (int) (this.sourceBitmap.getHeight() * (ratios)[custom_num][3]),
+                (int) (this.sourceBitmap.getHeight() * ratios[custom_num][3]),
                 true);
         Canvas comboImage = new Canvas(bitmap);
         // Opaque grey shows wherever the frame image is transparent.
