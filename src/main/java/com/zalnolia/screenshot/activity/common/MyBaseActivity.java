@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.view.WindowManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import app.alert.DialogFactory;
 import app.alert.DialogHost;
@@ -63,7 +65,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
    public int screenWidth;
    public int screenHeight;
    private boolean permissionGranted;
-   private boolean loadedFlag;
+   private boolean networkConnected;
    private BaseAds adBanner;
    protected long messageInterval;
    List hideSoftInputViews;
@@ -72,7 +74,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
 
    public MyBaseActivity() {
       this.permissionGranted = false;
-      this.loadedFlag = false;
+      this.networkConnected = false;
       // Delay in milliseconds before the first action_message dispatch.
       this.messageInterval = 20000L;
       this.hideSoftInputViews = new ArrayList();
@@ -127,7 +129,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
 
    public void initContentView(Bundle savedInstanceState) {
       // loadAd does nothing while this container is null.
-      this.contentContainer = (ViewGroup)resolveView(this.contentContainer, IdRes.contentContainer);
+      this.contentContainer = resolveView(this.contentContainer, IdRes.contentContainer);
    }
 
    public void registerHideSoftInputExceView(View focusExceView) {
@@ -141,12 +143,12 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
    protected boolean handleImmersiveCreate(Bundle savedInstanceState) {
       if(this.shouldUseImmersive()) {
          // The display cutout attribute exists only from API 28.
-         if(Build.VERSION.SDK_INT >= 28) {
-            WindowAttributesCompat.setCutoutMode(this.getWindow().getAttributes(), 1);
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            WindowAttributesCompat.setCutoutMode(this.getWindow().getAttributes(), WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
          }
 
          this.hideActionBarFullscreen();
-         WindowCompat.getInsetsController(this.getWindow(), this.getWindow().getDecorView()).setSystemBarsBehavior(2);
+         WindowCompat.getInsetsController(this.getWindow(), this.getWindow().getDecorView()).setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
       }
 
       // Always false here. An override returning true makes onCreate skip super.onCreate and all
@@ -173,11 +175,9 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
       Window win = this.getWindow();
       android.view.WindowManager.LayoutParams winParams = win.getAttributes();
       if(on) {
-         // -67108865 is the bitwise complement of 67108864, so the else branch clears exactly the
-         // bit set here.
-         winParams.flags |= 67108864;
+         winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
       } else {
-         winParams.flags &= -67108865;
+         winParams.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
       }
 
       win.setAttributes(winParams);
@@ -226,7 +226,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
          } else if(6 == task.getIndex() && this.getActivityClassName().equals(task.getArgOfType(String.class, 0))) {
             // Re-arms with a random delay from 0 to 29 999 ms. Each index-6 task schedules the
             // next dispatch.
-            this.messageInterval = (long)(new Random()).nextInt(30000);
+            this.messageInterval = (new Random()).nextInt(30000);
             this.startActionMessageTask();
          }
       }
@@ -262,11 +262,11 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
       if(FlagHolder.flag == requestCode && this.waitingForPermission) {
          // Any other result code finishes the activity. On success, content is set up with a null
          // bundle, so no saved state is restored.
-         if(-1 == resultCode) {
+         if(RESULT_OK == resultCode) {
             this.waitingForPermission = false;
             this.setContentView(this.getLayoutResId());
             this.applyWindowBackground();
-            this.initContentView((Bundle)null);
+            this.initContentView(null);
          } else {
             this.finish();
          }
@@ -278,7 +278,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       // Set before super.onCreate and before any content view exists.
-      this.getWindow().setFlags(1<<24, 1<<24);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
       if(!this.handleImmersiveCreate(savedInstanceState)) {
          super.onCreate(savedInstanceState);
          if(!this.interceptCreate(savedInstanceState)) {
@@ -303,7 +303,6 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
                      // Immersive setup failures are ignored, and content setup continues.
                      this.setImmersive(this.getImmersiveView());
                   } catch (Throwable e) {
-                     ;
                   }
                }
 
@@ -313,11 +312,11 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
 
             (new ConnectivityChecker()).attach(this).check(new ConnectivityChecker.ConnectivityListener() {
                @Override
-               public void onResult(boolean loaded) {
-                  if(loaded) {
-                     MyBaseActivity.this.loadedFlag = true;
+               public void onResult(boolean connected) {
+                  if(connected) {
+                     MyBaseActivity.this.networkConnected = true;
                   } else {
-                     MyBaseActivity.this.loadedFlag = false;
+                     MyBaseActivity.this.networkConnected = false;
                   }
 
                }
@@ -431,9 +430,9 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
    }
 
    protected void openAppSettings() {
-      Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+      Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
       // A null fragment gives the plain package-scheme URI for this app.
-      Uri uri = Uri.fromParts("package", this.getPackageName(), (String)null);
+      Uri uri = Uri.fromParts("package", this.getPackageName(), null);
       intent.setData(uri);
       this.startActivity(intent);
    }

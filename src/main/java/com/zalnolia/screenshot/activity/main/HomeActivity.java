@@ -106,11 +106,11 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
     private LinearLayout screenShotTabBg, browsingTabBg;
     private List fragmentList;
     private TextView titleText;
-    private Intent intetContainerExtra;
+    private Intent launchIntent;
     private ViewPager viewPagerView;
     private LayoutInflater layoutInflater;
     private FragmentPagerAdapter pagerAdapter;
-    private BaseAds adManager;
+    private BaseAds splashAds;
     /**
      * Static for the same reason as lastExitTime. It holds only the value computed by the latest
      * onCreate.
@@ -133,7 +133,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
         SettingsStore.getInstance(MyApplication.getInstance()).setAfterSelect(false);
     }
 
-    private void stopAds(){
+    private void checkForUpdate(){
         AppUpdater.getInstance().checkUpdate(false, null);
     }
 
@@ -172,9 +172,9 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
         };
         homeViewPager.setAdapter(pagerAdapter);
 
-        handleIntentIndex(intetContainerExtra);
+        handleIntentIndex(launchIntent);
 
-        // When b() is set, the pager opens on the browsing page regardless of the intent.
+        // When isAddAfter is set, the pager opens on the browsing page regardless of the intent.
         if (SettingsStore.getInstance(MyApplication.getInstance()).isAddAfter()) {
             homeViewPager.setCurrentItem(1);
             screenShotTab.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
 
             @Override
             public void onPageSelected(int position) {
-                // While f() is true, page changes leave the tab styling untouched. homeClick and
+                // While isLongState is true, page changes leave the tab styling untouched. homeClick and
                 // onKeyDown use the same flag.
                 if (!SettingsStore.getInstance(MyApplication.getInstance()).isLongState()) {
                     if (position == 1) {
@@ -235,8 +235,8 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
         CoreService.startRefreshService(getApplicationContext());
         // The update check runs here only when there is no splash ad. Otherwise the splash
         // observer runs it on dismiss or error, so the check waits until the ad has finished.
-        if (adManager == null || !firstEnter) {
-            stopAds();
+        if (splashAds == null || !firstEnter) {
+            checkForUpdate();
         }
     }
 
@@ -246,11 +246,11 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenHeight = metrics.heightPixels;
         screenWidth = metrics.widthPixels;
-        statusBarHeight = (int) DeviceHelper.getStatusBarHeight(this);
+        statusBarHeight = DeviceHelper.getStatusBarHeight(this);
         if (DeviceHelper.hasNavigationBar(this)) {
             // Stays 0 when the device has no navigation bar, and 0 is what gets stored in
             // AppPrefs.
-            navigationBarHeight = (int) DeviceHelper.getNavigationBarHeight(this);
+            navigationBarHeight = DeviceHelper.getNavigationBarHeight(this);
         }
         AppPrefs.setScreenWidth(screenWidth);
         AppPrefs.setScreenHeight(screenHeight);
@@ -282,13 +282,13 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
         viewPagerView = resolveView(viewPagerView, Ids.viewPagerViewId);
         layoutInflater = LayoutInflater.from(this);
 
-        intetContainerExtra = getIntent();
+        launchIntent = getIntent();
 
         String timingValue = RemoteConfig.getTimingSettings();
         if (!TextUtils.isEmpty(timingValue)) {
             int comma = timingValue.indexOf(",");
-            // The remote value is read as "X,Y", two whole numbers of hours. X is used while e()
-            // is true, and Y otherwise.
+            // The remote value is read as "X,Y", two whole numbers of hours. X is used while
+            // isFirstRun is true, and Y otherwise.
             int optX = Integer.parseInt(timingValue.substring(0, comma));
             int optY = Integer.parseInt(timingValue.substring(comma + 1, timingValue.length()));
             long currentTimeMillis = System.currentTimeMillis();
@@ -333,11 +333,11 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
 
         // Applies only when a placeholder splash was created in initContentView. Without splash
         // ads enabled, it is torn down after 1500 ms.
-        if (adManager != null && firstEnter) {
+        if (splashAds != null && firstEnter) {
             if (MyApplication.getInstance().isSplashAdEnabled()) {
-                adManager.fetchAdsManual();
+                splashAds.fetchAdsManual();
             } else {
-                adManager.destroyWithDelay(1500);
+                splashAds.destroyWithDelay(1500);
             }
         }
     }
@@ -349,10 +349,10 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
             resetAppState();
             initViews();
             // Must follow initViews, which creates homeViewPager, fragmentList, the tab views and
-            // intetContainerExtra used here.
+            // launchIntent used here.
             setupViewPager();
             registerShareSdk();
-            handleIntentIndex(intetContainerExtra);
+            handleIntentIndex(launchIntent);
             if (!DeviceHelper.isMiuiPermissionEditorAvailable(this)) {
                 subscribe(Action.Builder.create()
                         .setName("RootPermissionCheck")
@@ -391,12 +391,12 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
         // Either way, initOnce is only reached through loadAds.
         if (!requestList.isEmpty()) {
             //未授权的权限
-            List<PermissionItem> devinedList = PermissionManager.getInstance().filterDenied(getApplicationContext(),
+            List<PermissionItem> deniedList = PermissionManager.getInstance().filterDenied(getApplicationContext(),
                     requestList);
-            if (devinedList.isEmpty()) {
+            if (deniedList.isEmpty()) {
                 loadAds();
             } else {
-                PermissionManager.getInstance().requestPermissions(devinedList,
+                PermissionManager.getInstance().requestPermissions(deniedList,
                         new SimplePermissionCallback() {
 
                             @Override
@@ -468,7 +468,7 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
             return;
         }
         View privacyDialogView = LayoutInflater.from(this).inflate(Layouts.privacyDialogLayout, null);
-        TextView hintText = (TextView) privacyDialogView.findViewById(Ids.privacyTextId);
+        TextView hintText = privacyDialogView.findViewById(Ids.privacyTextId);
         hintText.setText("欢迎使用截屏精灵软件，为了更好的保障您的个人权益，请务必仔细阅读");
         SpannableString clickableString1 = new SpannableString("《隐私政策》");
         ClickableSpan clickableSpan1 = new ClickableSpan() {
@@ -523,12 +523,12 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
     /**
      * 首页Intent入口
      */
-    public static void startHome(boolean finish, int nitetContainerExtra, Ads ads) {
+    public static void startHome(boolean finish, int index, Ads ads) {
         // "index" is read by handleIntentIndex, where 1 opens the browsing page. "screen_ads" is
         // only put in when ads is non-null.
         Bundle bundle = new Bundle();
         bundle.putBoolean("isFinish", finish);
-        bundle.putInt("index", nitetContainerExtra);
+        bundle.putInt("index", index);
         if (ads != null) {
             bundle.putParcelable("screen_ads", ads);
         }
@@ -539,10 +539,10 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
     @Override
     public void initContentView(Bundle savedInstanceState) {
         super.initContentView(savedInstanceState);
-        // The placeholder splash is only created on a first enter. adManager stays null otherwise,
+        // The placeholder splash is only created on a first enter. splashAds stays null otherwise,
         // which is what loadAds and startCoreService test.
         if (firstEnter) {
-            adManager = AdsManager.getInstance()
+            splashAds = AdsManager.getInstance()
                     .showPlaceHolderSplashAd(new SplashAdsObserver() {
 
                         @Override
@@ -553,13 +553,13 @@ public class HomeActivity extends MyBaseActivity implements OptionListener {
                         @Override
                         public void onADDismissed() {
                             Logger.logLine("onADDismissed");
-                            stopAds();
+                            checkForUpdate();
                         }
 
                         @Override
                         public void onAdError(String msg, int errorCode) {
                             Logger.logLine("onNoAD");
-                            stopAds();
+                            checkForUpdate();
                         }
 
                     });

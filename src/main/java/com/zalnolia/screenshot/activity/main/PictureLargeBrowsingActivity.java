@@ -208,7 +208,7 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Conf
                         // such as a 5000 px long capture, gets the toast instead of the editor.
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile((currentPath), opts);
+                        BitmapFactory.decodeFile(currentPath, opts);
                         if (opts.outHeight > AppPrefs.getScreenHeight() * 1.2) {
                             ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.timeoutMessage);
                         } else {
@@ -230,7 +230,7 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Conf
                 dialog.show();
                 break;
             case R.id.picturelarge_browsing_bottom_share_rl://分享
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 // If the file is missing, the chooser still opens with subject and text only.
                 File f = new File(currentPath);
                 if (f.exists() && f.isFile()) {
@@ -299,7 +299,7 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Conf
         if (imageLayout == null)
             return;
 
-        currentImageView = (SubsamplingScaleImageView) imageLayout.findViewById(R.id.largebrowsing_viewpager_item_img);
+        currentImageView = imageLayout.findViewById(R.id.largebrowsing_viewpager_item_img);
 
         currentImageView.setOnClickListener(v -> toggleBars());
         currentPath = picturePaths.get(index);

@@ -20,8 +20,6 @@ import com.zalnolia.screenshot.domain.SettingsStore;
 import com.zalnolia.screenshot.domain.ToastUtils;
 import com.zalnolia.screenshot.view.picturecustomview.CustomPaint;
 
-import java.io.IOException;
-
 import app.display.util.AppStrings.DialogStrings;
 import app.display.util.AppStrings.HintStrings;
 import app.display.util.AppStrings.ScreenshotPaths;
@@ -62,7 +60,7 @@ public class PicturePaintActivity extends MyBaseActivity implements
 	private String oriPicturePath;
 	private int[] colors;
 	private RelativeLayout rootContainer;
-	private boolean isFirstLoad = false;
+	private boolean hasTouched = false;
 	private boolean canSave;
 
 	// 恢复底部各工具按钮的未选中状态
@@ -82,7 +80,7 @@ public class PicturePaintActivity extends MyBaseActivity implements
 				0xffd05720, 0xff5045a3, 0xff59c3d0, 0xfff68a0c, 0xff000000,
 				0xff808080, 0xffd0d0d0, 0xffffffff };
 
-		paintView = (CustomPaint) resolveView(paintView, R.id.iv_paint);
+		paintView = resolveView(paintView, R.id.iv_paint);
 		paintView.setTouchListener(this);
 		paintView.setCallBackListener(this);
 
@@ -114,10 +112,10 @@ public class PicturePaintActivity extends MyBaseActivity implements
 			}
 		}
 
-		penLayout = (LinearLayout) resolveView(penLayout, R.id.ll_pen_options);
+		penLayout = resolveView(penLayout, R.id.ll_pen_options);
 
-		sizeSeekBar = (SeekBar) resolveView(sizeSeekBar, R.id.sb_size);
-		transparencySeekBar = (SeekBar) resolveView(transparencySeekBar,
+		sizeSeekBar = resolveView(sizeSeekBar, R.id.sb_size);
+		transparencySeekBar = resolveView(transparencySeekBar,
 				R.id.sb_transparency);
 		// 设置粗细最大值为50，默认设置为10
 		sizeSeekBar.setMax(50);
@@ -126,88 +124,88 @@ public class PicturePaintActivity extends MyBaseActivity implements
 		transparencySeekBar.setMax(100);
 		transparencySeekBar.setProgress(0);
 		// 颜色--------------------------
-		colorScroll = (HorizontalScrollView) resolveView(colorScroll,
+		colorScroll = resolveView(colorScroll,
 				R.id.hsv_color);
 
-		colorButton0 = (Button) resolveView(colorButton0, R.id.bt_black);
+		colorButton0 = resolveView(colorButton0, R.id.bt_black);
 		// One drawable field is reused for every swatch. Button k is painted colors[k], and
 		// colorClick maps the same id to the same index, so both tables must change together.
 		buttonBackground = (GradientDrawable) colorButton0.getBackground();
 		buttonBackground.setColor(colors[0]);
 
-		colorButton1 = (Button) resolveView(colorButton1, R.id.bt_gray);
+		colorButton1 = resolveView(colorButton1, R.id.bt_gray);
 		buttonBackground = (GradientDrawable) colorButton1.getBackground();
 		buttonBackground.setColor(colors[1]);
 
-		colorButton2 = (Button) resolveView(colorButton2, R.id.bt_white);
+		colorButton2 = resolveView(colorButton2, R.id.bt_white);
 		buttonBackground = (GradientDrawable) colorButton2.getBackground();
 		buttonBackground.setColor(colors[2]);
 
-		colorButton3 = (Button) resolveView(colorButton3, R.id.bt_maroon);
+		colorButton3 = resolveView(colorButton3, R.id.bt_maroon);
 		buttonBackground = (GradientDrawable) colorButton3.getBackground();
 		buttonBackground.setColor(colors[3]);
 
-		colorButton4 = (Button) resolveView(colorButton4, R.id.bt_yellow);
+		colorButton4 = resolveView(colorButton4, R.id.bt_yellow);
 		buttonBackground = (GradientDrawable) colorButton4.getBackground();
 		buttonBackground.setColor(colors[4]);
 
-		colorButton5 = (Button) resolveView(colorButton5, R.id.bt_olive);
+		colorButton5 = resolveView(colorButton5, R.id.bt_olive);
 		buttonBackground = (GradientDrawable) colorButton5.getBackground();
 		buttonBackground.setColor(colors[5]);
 
-		colorButton6 = (Button) resolveView(colorButton6, R.id.bt_lime);
+		colorButton6 = resolveView(colorButton6, R.id.bt_lime);
 		buttonBackground = (GradientDrawable) colorButton6.getBackground();
 		buttonBackground.setColor(colors[6]);
 
-		colorButton7 = (Button) resolveView(colorButton7, R.id.bt_green);
+		colorButton7 = resolveView(colorButton7, R.id.bt_green);
 		buttonBackground = (GradientDrawable) colorButton7.getBackground();
 		buttonBackground.setColor(colors[7]);
 
-		colorButton8 = (Button) resolveView(colorButton8, R.id.bt_red);
+		colorButton8 = resolveView(colorButton8, R.id.bt_red);
 		buttonBackground = (GradientDrawable) colorButton8.getBackground();
 		buttonBackground.setColor(colors[8]);
 
-		colorButton9 = (Button) resolveView(colorButton9, R.id.bt_blue);
+		colorButton9 = resolveView(colorButton9, R.id.bt_blue);
 		buttonBackground = (GradientDrawable) colorButton9.getBackground();
 		buttonBackground.setColor(colors[9]);
 
-		colorButton10 = (Button) resolveView(colorButton10, R.id.bt_purple);
+		colorButton10 = resolveView(colorButton10, R.id.bt_purple);
 		buttonBackground = (GradientDrawable) colorButton10.getBackground();
 		buttonBackground.setColor(colors[10]);
 
-		colorButton11 = (Button) resolveView(colorButton11, R.id.bt_orange);
+		colorButton11 = resolveView(colorButton11, R.id.bt_orange);
 		buttonBackground = (GradientDrawable) colorButton11.getBackground();
 		buttonBackground.setColor(colors[11]);
 
 		// 图型---------------------------------------
-		graphScroll = (HorizontalScrollView) resolveView(graphScroll,
+		graphScroll = resolveView(graphScroll,
 				R.id.hsv_graph);
 
-		eraserLayout = (RelativeLayout) resolveView(eraserLayout,
+		eraserLayout = resolveView(eraserLayout,
 				R.id.rl_eraser);
-		eraserSeekBar = (SeekBar) resolveView(eraserSeekBar, R.id.sb_eraser);
+		eraserSeekBar = resolveView(eraserSeekBar, R.id.sb_eraser);
 		eraserSeekBar.setMax(50);
 		eraserSeekBar.setProgress(0);
 
-		penImage = (ImageView) resolveView(penImage, R.id.iv_btpen);
-		penText = (TextView) resolveView(penText, R.id.tv_btpen);
-		graphImage = (ImageView) resolveView(graphImage, R.id.iv_btgraph);
-		graphText = (TextView) resolveView(graphText, R.id.tv_btgraph);
-		eraserImage = (ImageView) resolveView(eraserImage, R.id.iv_bt_eraser);
-		eraserText = (TextView) resolveView(eraserText, R.id.tv_bt_eraser);
-		colorImage = (ImageView) resolveView(colorImage, R.id.iv_btcolor);
+		penImage = resolveView(penImage, R.id.iv_btpen);
+		penText = resolveView(penText, R.id.tv_btpen);
+		graphImage = resolveView(graphImage, R.id.iv_btgraph);
+		graphText = resolveView(graphText, R.id.tv_btgraph);
+		eraserImage = resolveView(eraserImage, R.id.iv_bt_eraser);
+		eraserText = resolveView(eraserText, R.id.tv_bt_eraser);
+		colorImage = resolveView(colorImage, R.id.iv_btcolor);
 		selectedColorBackground = (GradientDrawable) colorImage
 				.getBackground();
 		// The swatch starts as 0xff000000, the same value as colors[8], which is also colorClick's
 		// fallback.
 		selectedColorBackground.setColor(0xff000000);
-		colorText = (TextView) resolveView(colorText, R.id.tv_btcolor);
-		buttonUndo = (ImageView) resolveView(buttonUndo, R.id.iv_btundo);
-		buttonRevocation = (ImageView) resolveView(buttonRevocation,
+		colorText = resolveView(colorText, R.id.tv_btcolor);
+		buttonUndo = resolveView(buttonUndo, R.id.iv_btundo);
+		buttonRedo = resolveView(buttonRedo,
 				R.id.iv_btrevocation);
 
 		buttonUndo.setImageResource(R.drawable.ic_paint_undo_n);// 撤销不可用
-		buttonRevocation.setImageResource(R.drawable.ic_paint_redo_n);// 恢复不可用
+		buttonRedo.setImageResource(R.drawable.ic_paint_redo_n);// 恢复不可用
 
 		// Saving is allowed from the start. Undo to an empty stack and clear are what turn it off.
 		canSave = true;
@@ -225,7 +223,7 @@ public class PicturePaintActivity extends MyBaseActivity implements
 	private ImageView colorImage;
 	private TextView colorText;
 	private ImageView buttonUndo;
-	private ImageView buttonRevocation;
+	private ImageView buttonRedo;
 	private boolean isSaved;
 
 	private void initListeners() {
@@ -368,7 +366,7 @@ public class PicturePaintActivity extends MyBaseActivity implements
 		resetBottomBar();
 		// Set after the first touch on the canvas. From then on, undo and redo also set the
 		// CustomPaint flags that onStateChanged reads for the icons.
-		isFirstLoad = true;
+		hasTouched = true;
 	}
 
 	public void btClick(View view) {
@@ -377,7 +375,7 @@ public class PicturePaintActivity extends MyBaseActivity implements
 		switch (view.getId()) {
 
 		case R.id.ll_btundo:
-			if (isFirstLoad)
+			if (hasTouched)
 				paintView.setIsAdvance(true);
 			// This is checked before undo() runs, so it sees the stack as it was before this
 			// press. Once it is empty, canSave turns false and Save shows a toast instead of
@@ -389,7 +387,7 @@ public class PicturePaintActivity extends MyBaseActivity implements
 			paintView.invalidate();
 			break;
 		case R.id.ll_btrevocation:
-			if (isFirstLoad)
+			if (hasTouched)
 				paintView.setIsRevocation(true);
 			canSave = true;
 			paintView.redo();
@@ -484,14 +482,14 @@ public class PicturePaintActivity extends MyBaseActivity implements
 				colorScroll.setVisibility(View.GONE);
 				graphScroll.setVisibility(View.GONE);
 				eraserLayout.setVisibility(View.GONE);
-				String path2 = ScreenshotStorage.getInstance(MyApplication.getInstance()).createScreenshotPath();
+				String path = ScreenshotStorage.getInstance(MyApplication.getInstance()).createScreenshotPath();
 				Bitmap bitmap = paintView.getBitmap();
-				isSaved = ScreenshotStorage.getInstance(MyApplication.getInstance()).saveBitmap(path2, bitmap);
+				isSaved = ScreenshotStorage.getInstance(MyApplication.getInstance()).saveBitmap(path, bitmap);
 				// Only a written file is flagged compiled and opened in processing; a failed
 				// write keeps this screen and its drawing.
 				if (isSaved) {
 					SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(true);
-					PictureProcessingActivity.start(true, path2);
+					PictureProcessingActivity.start(true, path);
 					if (sdkVersion > 4)
 						applyResumeAnimation();
 				} else {
@@ -645,7 +643,7 @@ public class PicturePaintActivity extends MyBaseActivity implements
 
 	@Override
 	public View getImmersiveView() {
-		rootContainer = (RelativeLayout) resolveView(rootContainer,
+		rootContainer = resolveView(rootContainer,
 				R.id.rl_root);
 		return rootContainer;
 	}
@@ -663,9 +661,9 @@ public class PicturePaintActivity extends MyBaseActivity implements
 			buttonUndo.setImageResource(R.drawable.ic_paint_undo_n);// 撤销不可用
 		}
 		if (paintView.getIsAdvance()) {// 恢复可用
-			buttonRevocation.setImageResource(R.drawable.ic_paint_redo_p);
+			buttonRedo.setImageResource(R.drawable.ic_paint_redo_p);
 		} else {
-			buttonRevocation.setImageResource(R.drawable.ic_paint_redo_n);// 恢复不可用
+			buttonRedo.setImageResource(R.drawable.ic_paint_redo_n);// 恢复不可用
 		}
 
 	}

@@ -1,5 +1,6 @@
 package com.zalnolia.screenshot.activity.main;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -40,7 +41,6 @@ import share.UserInfo;
 import sharekit.ShareManager;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,9 +64,9 @@ public class PictureSaveShareActivity extends MyBaseActivity {
     private LinearLayout dealContainer;
 
     private void initViews() {
-        this.dealContainer = (LinearLayout) resolveView(this.dealContainer, R.id.ll_deal_container);
+        this.dealContainer = resolveView(this.dealContainer, R.id.ll_deal_container);
 
-        this.shareLayout = (RelativeLayout) resolveView(this.shareLayout, R.id.rl_screenshot_save_share_root);
+        this.shareLayout = resolveView(this.shareLayout, R.id.rl_screenshot_save_share_root);
         this.shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                 File file = new File(PictureSaveShareActivity.this.savedPath);
                 if (file.exists() && file.isFile()) {
                     intent.setType("image/*");
-                    intent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= 24
+                    intent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                             ? FileProvider.getUriForFile(getApplication(), getPackageName() + ".fileProvider", file)
                             : Uri.fromFile(file));
                 }
@@ -129,14 +129,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
         // <dir>/Screenshot_<timestamp>.jpg.
         PictureSaveShareActivity.this.savedPath = photoSavePath + File.separator + "Screenshot" + "_" + DeviceHelper.getTimestamp() + suffix;
 
-        try {
-            if (false) {
-                throw (IOException) null;
-            }
-            saveSucceeded = ScreenshotStorage.getInstance(this).saveBitmap(savedPath, resultBitmap);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        saveSucceeded = ScreenshotStorage.getInstance(this).saveBitmap(savedPath, resultBitmap);
 
         if (saveSucceeded) {
             doAction("BrowsingRefreshAction", 17, 1, 1);
@@ -167,9 +160,8 @@ public class PictureSaveShareActivity extends MyBaseActivity {
             return;
         }
 
-        ShareContent content = new ShareContent();
-        this.shareContent = content;
-        content.title = AppStrings.CommonStrings.commonAppName;
+        this.shareContent = new ShareContent();
+        this.shareContent.title = AppStrings.CommonStrings.commonAppName;
         this.shareContent.appName = "back";
         this.shareContent.summary = AppStrings.CommonStrings.commonYes;
 
@@ -197,7 +189,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
     public int getLayoutResId() {
         // Display size is captured here; initViews scales the bitmap to it.
         this.immersiveEnabled = true;
-        this.windowManager = (WindowManager)this.getSystemService("window");
+        this.windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
         this.screenWidth = this.windowManager.getDefaultDisplay().getWidth();
         this.screenHeight = this.windowManager.getDefaultDisplay().getHeight();
         return R.layout.activity_picture_save_share;
@@ -211,12 +203,11 @@ public class PictureSaveShareActivity extends MyBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. requestCode 1 is the gallery pick started from iv_ss_original.
-        if (resultCode == -1) {
+        // requestCode 1 is the gallery pick started from iv_ss_original.
+        if (resultCode == RESULT_OK) {
             boolean success;
             if (requestCode == 1) {
                 success = true;
-                this.getContentResolver();
                 Uri uri = null;
 
                 if (data != null) {
@@ -258,14 +249,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                     String imgPth = AppPrefs.getScreenshotSavePath();
                     this.targetPath = imgPth + File.separator + fileName;
 
-                    try {
-                        if (false) {
-                            throw (IOException) null;
-                        }
-                        saveSucceeded = ScreenshotStorage.getInstance(this).saveBitmap(this.targetPath, this.resultBitmap);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    saveSucceeded = ScreenshotStorage.getInstance(this).saveBitmap(this.targetPath, this.resultBitmap);
 
                     // savedPath moves to the new file only on success, and only then is the first
                     // saved copy removed from disk and from the media store. On failure any partial
@@ -322,7 +306,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
 
     @Override
     public View getImmersiveView() {
-        this.rootLayout = (RelativeLayout) resolveView(this.rootLayout, R.id.rl_deal_root);
+        this.rootLayout = resolveView(this.rootLayout, R.id.rl_deal_root);
         return this.rootLayout;
     }
 
@@ -464,7 +448,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                     if (file.exists() && file.isFile()) {
                         intent.setType("image/*");
                         Uri streamUri;
-                        if(Build.VERSION.SDK_INT >= 24){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                             streamUri = FileProvider.getUriForFile(getApplication(),
                                     this.getApplicationContext().getPackageName() + ".fileProvider", file);
                         }else{

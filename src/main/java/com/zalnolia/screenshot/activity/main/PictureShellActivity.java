@@ -37,8 +37,6 @@ import com.zalnolia.screenshot.domain.SettingsStore;
 import com.zalnolia.screenshot.domain.ToastUtils;
 import com.zalnolia.screenshot.view.picturecustomview.CustomShell;
 
-import java.io.IOException;
-
 /**
  * Shows the screenshot set inside one of five frame images, in a top row or a bottom row of
  * frames, each with its own pager and a scrolling tab strip. Saving composes the chosen frame with
@@ -164,13 +162,13 @@ public class PictureShellActivity extends MyBaseActivity {
             }
         }
 
-        cs_custom = (CustomShell) resolveView(cs_custom, IdRes.shellView);
-        rl_menu = (RelativeLayout) resolveView(rl_menu, IdRes.menuLayout);
-        ll_tab = (LinearLayout) resolveView(ll_tab, IdRes.tabContainer);
-        rl_switch = (RelativeLayout) resolveView(rl_switch, IdRes.modeToggle);
-        tv_operate = (TextView) resolveView(tv_operate, IdRes.modeLabel);
-        vp_viewpager = (ViewPager) resolveView(vp_viewpager, IdRes.topPager);
-        vp2_viewpager = (ViewPager) resolveView(vp2_viewpager, IdRes.bottomPager);
+        cs_custom = resolveView(cs_custom, IdRes.shellView);
+        rl_menu = resolveView(rl_menu, IdRes.menuLayout);
+        ll_tab = resolveView(ll_tab, IdRes.tabContainer);
+        rl_switch = resolveView(rl_switch, IdRes.modeToggle);
+        tv_operate = resolveView(tv_operate, IdRes.modeLabel);
+        vp_viewpager = resolveView(vp_viewpager, IdRes.topPager);
+        vp2_viewpager = resolveView(vp2_viewpager, IdRes.bottomPager);
 
         // Top-row tabs are built first; this needs ll_tab, cs_custom and rl_menu resolved above.
         buildTabs(0);
@@ -249,7 +247,7 @@ public class PictureShellActivity extends MyBaseActivity {
      * Decodes the frame at index img_no again for the saved output. If decoding fails or runs out
      * of memory, the screenshot itself stands in as the frame.
      */
-    private void loadScaledPreview(int img_no, int[] image_data, double[][] image_ratios) {
+    private void composeOutput(int img_no, int[] image_data, double[][] image_ratios) {
         try {
             this.sourceBitmap = ImageUtils.decodeResource(
                     PictureShellActivity.this, image_data[img_no]);
@@ -297,7 +295,7 @@ public class PictureShellActivity extends MyBaseActivity {
             // attachToRoot is false because the view is added to the container explicitly below.
             View v = this.inflater.inflate(LayoutRes.pagerItemLayout,
                     container, false);
-            ImageView imageView = (ImageView) v.findViewById(IdRes.pageImage);
+            ImageView imageView = v.findViewById(IdRes.pageImage);
             try {
                 sourceBitmap = ImageUtils.decodeResource(
                         PictureShellActivity.this, this.imageIds[position]);
@@ -363,7 +361,7 @@ public class PictureShellActivity extends MyBaseActivity {
         }
         screenshotImage = Bitmap.createScaledBitmap(screenshotImage,
                 (int) (this.sourceBitmap.getWidth() * ratios[custom_num][2]),
-                (int) (this.sourceBitmap.getHeight() * (ratios)[custom_num][3]),
+                (int) (this.sourceBitmap.getHeight() * ratios[custom_num][3]),
                 true);
         Canvas comboImage = new Canvas(bitmap);
         // Opaque grey shows wherever the frame image is transparent.
@@ -397,10 +395,10 @@ public class PictureShellActivity extends MyBaseActivity {
         } else if (id == IdRes.saveButton) {
             // The visible pager decides which row's frames and ratio table are used.
             if (vp_viewpager.getVisibility() == View.VISIBLE) {
-                loadScaledPreview(this.selectIndex, this.topImageIds,
+                composeOutput(this.selectIndex, this.topImageIds,
                         this.topRatios);
             } else {
-                loadScaledPreview(this.selectIndex, this.bottomImageIds,
+                composeOutput(this.selectIndex, this.bottomImageIds,
                         this.bottomRatios);
             }
             // Each save writes to a newly created path, leaving the original file untouched.
@@ -467,17 +465,17 @@ public class PictureShellActivity extends MyBaseActivity {
         this.ll_tab.removeAllViews();
         this.cs_custom.init(this, this.screenWidth2, this.ll_tab, this.rl_menu);
 
-        int temp = 0;
+        int tabCount = 0;
         if (isBottomView == 0) {
-            temp = this.topTitles.length;
+            tabCount = this.topTitles.length;
         } else {
-            temp = this.bottomTitles.length;
+            tabCount = this.bottomTitles.length;
         }
-        for (int index = 0; index < temp; ++index) {
-            // Each tab is a quarter of the screen wide (-1 is MATCH_PARENT height), so only about
+        for (int index = 0; index < tabCount; ++index) {
+            // Each tab is a quarter of the screen wide and as high as the strip, so only about
             // four fit and the strip scrolls. On a 1080 px screen, five 270 px tabs with 5 px
             // margins total 1400 px.
-            LinearLayout.LayoutParams tabParameters = new LinearLayout.LayoutParams(this.screenWidth2 / 4, -1);
+            LinearLayout.LayoutParams tabParameters = new LinearLayout.LayoutParams(this.screenWidth2 / 4, LinearLayout.LayoutParams.MATCH_PARENT);
             tabParameters.leftMargin = 5;
             tabParameters.rightMargin = 5;
 
@@ -547,18 +545,18 @@ public class PictureShellActivity extends MyBaseActivity {
     }
 
     private double[][] topRatios = {
-        {6.7, 6.2, ((double) 0.7), ((double) 0.655)},
-        {5.6, 6.65, ((double) 0.645), ((double) 0.68)},
-        {7.0, 6.8, ((double) 0.72), ((double) 0.68)},
-        {7.4, 6.9, ((double) 0.735), ((double) 0.69)},
-        {6.25, 6.53, ((double) 0.68), ((double) 0.68)}
+        {6.7, 6.2, 0.7, 0.655},
+        {5.6, 6.65, 0.645, 0.68},
+        {7.0, 6.8, 0.72, 0.68},
+        {7.4, 6.9, 0.735, 0.69},
+        {6.25, 6.53, 0.68, 0.68}
     };
     private double[][] bottomRatios = {
-        {6.7, 6.2, ((double) 0.7), ((double) 0.655)},
-        {5.9, 6.75, ((double) 0.665), ((double) 0.68)},
-        {7.0, 6.8, ((double) 0.72), ((double) 0.68)},
-        {7.4, 6.9, ((double) 0.735), ((double) 0.695)},
-        {6.2, 6.55, ((double) 0.68), ((double) 0.675)}
+        {6.7, 6.2, 0.7, 0.655},
+        {5.9, 6.75, 0.665, 0.68},
+        {7.0, 6.8, 0.72, 0.68},
+        {7.4, 6.9, 0.735, 0.695},
+        {6.2, 6.55, 0.68, 0.675}
     };
 
     /**
@@ -582,7 +580,7 @@ public class PictureShellActivity extends MyBaseActivity {
 
     @Override
     public View getImmersiveView() {
-        this.rl_content = (RelativeLayout) resolveView(rl_content, IdRes.contentLayout);
+        this.rl_content = resolveView(rl_content, IdRes.contentLayout);
         return rl_content;
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import app.bitmap.effect.Logger;
@@ -23,7 +24,6 @@ import com.zalnolia.screenshot.application.MyApplication;
 import com.zalnolia.screenshot.domain.ScreenshotStorage;
 import com.zalnolia.screenshot.domain.ToastUtils;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -41,7 +41,7 @@ public class ScreenRegionActivity extends MyBaseActivity {
     private boolean cropSaved;
 
     private void initCropView() {
-        this.cp_image = (CropImageView) resolveView(this.cp_image, IdRes.cropView);
+        this.cp_image = resolveView(this.cp_image, IdRes.cropView);
 
         Intent intent = getIntent();
         oriPicturePath = intent.getStringExtra("ori_picture_path");
@@ -99,15 +99,14 @@ public class ScreenRegionActivity extends MyBaseActivity {
 
     @Override
     public View getImmersiveView() {
-        this.rl_content = (RelativeLayout) resolveView(this.rl_content, IdRes.rootLayout);
+        this.rl_content = resolveView(this.rl_content, IdRes.rootLayout);
         return rl_content;
     }
 
     @Override
     public int getLayoutResId() {
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, hiding the status bar while
-        // cropping.
-        getWindow().setFlags(1024, 1024);
+        // Hides the status bar while cropping.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         return LayoutRes.regionLayout;
     }
 

@@ -307,7 +307,7 @@ public class ScreenSettingActivity extends MyBaseActivity {
             if (ScreenshotStorage.getInstance(this).hasStoragePermission() && AppPrefs.isSaveToAlbum()) {
                 permissionButton.setBackgroundResource(R.drawable.btn_close);
                 AppPrefs.setSaveToAlbum(false);
-            } else if (Build.VERSION.SDK_INT >= 29) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 permissionButton.setBackgroundResource(R.drawable.btn_open);
                 AppPrefs.setSaveToAlbum(true);
             } else {
@@ -357,7 +357,6 @@ public class ScreenSettingActivity extends MyBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 1) {
-            getContentResolver();
             Uri uri = data.getData();
             // The folder is taken from the picked image's parent directory. For example,
             // /storage/emulated/0/Pictures/Shots/a.png gives the path
