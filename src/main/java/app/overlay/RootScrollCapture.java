@@ -205,7 +205,7 @@ public class RootScrollCapture extends BaseOverlay {
 				String commandPath = tempDir + 0 + "_"
 						+ System.currentTimeMillis() + ".png";
 				String command = ("/system/bin/screencap -p " + commandPath);
-				ShellUtils.CommandResult cmdResult = ShellUtils.exec2(command,true);
+				ShellUtils.CommandResult cmdResult = ShellUtils.exec(command,true);
 				if (cmdResult.isSuccess() == false) {
 					state = 3;
 					postEmptyMessage(-1);
@@ -249,9 +249,9 @@ public class RootScrollCapture extends BaseOverlay {
 			while (state == 4) {
 				String commandPath = (tempDir + pageCount + "_"
 						+ System.currentTimeMillis() + ".png");
-				ShellUtils.exec2(cmdSwipe,true);
+				ShellUtils.exec(cmdSwipe,true);
 				String command = ("/system/bin/screencap -p " + commandPath);
-				ShellUtils.CommandResult cmdResult = ShellUtils.exec2(
+				ShellUtils.CommandResult cmdResult = ShellUtils.exec(
 						command,true);
 				if (cmdResult.isSuccess() == false) {
 					postEmptyMessage(-1);
@@ -394,7 +394,7 @@ public class RootScrollCapture extends BaseOverlay {
 	private void selectStoragePaths() {
 		if (Screenshot.MODE_UNKNOWN == Screenshot.mode) {
 			if (TextUtils.isEmpty(ShellUtils
-					.exec2("ls /mnt/sdcard/",true).output)) {
+					.exec("ls /mnt/sdcard/",true).output)) {
 				Screenshot.mode = Screenshot.MODE_NO_ROOT;
 			} else {
 				Screenshot.mode = Screenshot.MODE_ROOT;

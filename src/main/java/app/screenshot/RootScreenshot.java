@@ -48,7 +48,7 @@ public class RootScreenshot extends Screenshot {
                 String absPath = outputPath;
                 //检测/mnt/sdcard目录是否可以列出
                 if (MODE_UNKNOWN == mode) {
-                    ShellUtils.CommandResult shellResult = ShellUtils.exec2("ls /mnt/sdcard/", true);
+                    ShellUtils.CommandResult shellResult = ShellUtils.exec("ls /mnt/sdcard/", true);
                     // An empty listing selects real storage paths, any output selects /mnt/sdcard
                     // paths; the choice is kept for the process.
                     if (TextUtils.isEmpty(shellResult.output)) {
@@ -68,7 +68,7 @@ public class RootScreenshot extends Screenshot {
                 String quotedPath = "'" + absPath.replace("'", "'\\''") + "'";
                 // Example: a'b becomes 'a'\''b', so a quote in the path can't end the argument.
                 String cmd = String.format("/system/bin/screencap -p %s", quotedPath);
-                ShellUtils.CommandResult shellResult = ShellUtils.exec2(cmd, true);
+                ShellUtils.CommandResult shellResult = ShellUtils.exec(cmd, true);
                 if (shellResult.isSuccess()) {
                     // The broadcast carries the converted path, not the one passed in.
                     broadcastResult(Screenshot.RESULT_OK, -1, absPath);

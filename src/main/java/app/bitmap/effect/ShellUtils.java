@@ -37,14 +37,14 @@ public abstract class ShellUtils {
         if (!RootChecker.getInstance().isRooted()) {
             return false;
         }
-        CommandResult result = exec2("id", true);
+        CommandResult result = exec("id", true);
         return result.isSuccess() && result.output != null && result.output.contains("uid=0");
     }
 
     /**
      * Runs one command and always collects its output.
      */
-    public static CommandResult exec2(String s,boolean isRoot) {
+    public static CommandResult exec(String s,boolean isRoot) {
         return execCommand(new String[]{s},isRoot,true);
     }
 

@@ -11,7 +11,7 @@ public class ShellUtilsTest {
     /** More output than a pipe holds (about 110 KB) comes back whole. */
     @Test(timeout = 20000)
     public void longOutputIsCollectedWithoutHanging() {
-        ShellUtils.CommandResult result = ShellUtils.exec2("seq 1 20000", false);
+        ShellUtils.CommandResult result = ShellUtils.exec("seq 1 20000", false);
         assertEquals(0, result.exitCode);
         assertTrue(result.output.startsWith("12345678910"));
         assertTrue(result.output.endsWith("1999920000"));
