@@ -67,7 +67,7 @@ public class LatestScreenshotLoader extends Screenshot implements LoaderManager.
     }
 
     @Override
-    public void onStop2() {
+    public void onStop() {
         ScopeRegistry.getRootScope().doStop();
     }
 

@@ -65,7 +65,7 @@ public abstract class BaseOverlay extends Screenshot implements View.OnClickList
 		return 0;
 	}
 	@Override
-	public void onStop2() {
+	public void onStop() {
 	}
 	@Override
 	public void stopExecutor() {

@@ -25,7 +25,7 @@ public class RootScreenshot extends Screenshot {
     }
 
     @Override
-    public void onStop2() {
+    public void onStop() {
     }
 
     @Override

@@ -20,7 +20,7 @@ public class RootlessScreenshot extends Screenshot {
     }
 
     @Override
-    public void onStop2() {
+    public void onStop() {
     }
 
     @Override

@@ -196,7 +196,7 @@ public abstract class Screenshot {
 
     public abstract void createExecutor();
 
-    public abstract void onStop2();
+    public abstract void onStop();
 
     public abstract void onDestroy();
 

@@ -84,7 +84,7 @@ public class ScreenCapturer extends Screenshot {
     }
 
     @Override
-    public void onStop2() {
+    public void onStop() {
     }
 
     /**
