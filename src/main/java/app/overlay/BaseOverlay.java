@@ -18,7 +18,7 @@ import app.window.OverlayWindow;
 
 /**
  * Progress overlay for a capture run. Events posted from any thread are handled on the main thread
- * through handler3.
+ * through eventHandler.
  */
 public abstract class BaseOverlay extends Screenshot implements View.OnClickListener {
 
@@ -31,7 +31,7 @@ public abstract class BaseOverlay extends Screenshot implements View.OnClickList
 	protected TextView progressText;
 	protected View overlayView;
 	protected OverlayWindow popupWindow;
-	protected EventHandler handler3;
+	protected EventHandler eventHandler;
 	protected boolean toastEnabled;
 	protected volatile int state;
 
@@ -50,7 +50,7 @@ public abstract class BaseOverlay extends Screenshot implements View.OnClickList
         this.popupWindow = new OverlayWindow(context);
         // The main looper lets toasts and window changes run on the UI thread whichever thread
         // posts.
-        this.handler3 = new EventHandler(Looper.getMainLooper());
+        this.eventHandler = new EventHandler(Looper.getMainLooper());
     }
 	
 	@Override
@@ -145,31 +145,31 @@ public abstract class BaseOverlay extends Screenshot implements View.OnClickList
 	public void onDestroy() {
 	}
 	protected void cancelMessage(int msg) {
-		// Every post helper is a no-op while handler3 is null.
-		if (null != handler3) {
-			handler3.removeMessages(msg);
+		// Every post helper is a no-op while eventHandler is null.
+		if (null != eventHandler) {
+			eventHandler.removeMessages(msg);
 		}
 	}
 	
 	protected void postEmptyMessage(int msg) {
-		if (null != handler3) {
-			handler3.sendEmptyMessage(msg);
+		if (null != eventHandler) {
+			eventHandler.sendEmptyMessage(msg);
 		}
 	}
 	
 	protected void postMessage(int what, int args1) {
-		if (null != handler3){
+		if (null != eventHandler){
 			// Message.obtain reuses a pooled message instead of allocating one.
 			Message msg = Message.obtain();
 			msg.what = what;
 			msg.arg1 = args1;
-			handler3.sendMessage(msg);
+			eventHandler.sendMessage(msg);
 		}
 	}
 	
 	protected void postDelayedMessage(int what, long delayT) {
-		if (null != handler3) {
-			handler3.sendEmptyMessageDelayed(what, delayT);
+		if (null != eventHandler) {
+			eventHandler.sendEmptyMessageDelayed(what, delayT);
 		}
 	}
 	@SuppressWarnings("deprecation")
