@@ -514,8 +514,8 @@ public class AlertController {
         this.checkedItems = checkedItems;
     }
 
-    public void setCheckedItem(int checkedItem) {
-        this.choiceMode = checkedItem;
+    public void setChoiceMode(int choiceMode) {
+        this.choiceMode = choiceMode;
     }
 
     /**
@@ -549,7 +549,7 @@ public class AlertController {
 
         public String[] itemNames;
         public ListAdapter adapter;
-        public int checkedItem;
+        public int choiceMode;
         public boolean[] checkedItems;
 
         public AlertParams(Context context) {
@@ -582,17 +582,17 @@ public class AlertController {
             }
 
             if (itemNames != null && itemNames.length > 0) {
-                controller.setChoiceItems(itemNames, checkedItems, checkedItem);
+                controller.setChoiceItems(itemNames, checkedItems, choiceMode);
             }
 
             if (customView != null) {
                 controller.setCustomView(customView);
             }
 
-            // When only an adapter is given, this call is what sets choiceMode from checkedItem.
+            // When only an adapter is given, this call is what sets the choice mode.
             if (adapter != null) {
                 controller.setAdapter(adapter);
-                controller.setCheckedItem(checkedItem);
+                controller.setChoiceMode(choiceMode);
             }
             controller.setDismissOnClick(cancelable);
             controller.setItemList(itemList);

@@ -99,7 +99,7 @@ public class DialogFactoryTest {
         AlertController.AlertParams params = new AlertController.AlertParams(screen);
         params.itemNames = names;
         params.checkedItems = checked;
-        params.checkedItem = 401; // single choice
+        params.choiceMode = 401; // single choice
         params.apply(dialog.getAlert());
         dialog.show();
         shadowOf(Looper.getMainLooper()).idle();
