@@ -42,10 +42,10 @@ public class TextSticker extends TouchItemBase
      */
     private int touchMode = 0;
     private final RectF rotateHandleBounds;
-    private final RectF scaleHandleBounds;
+    private final RectF removeHandleBounds;
     private int dirtyFlags;
     private final Bitmap rotateHandle;
-    private final Bitmap scaleHandle;
+    private final Bitmap removeHandle;
     private final Paint borderPaint;
     private final Path borderPath;
     private final Paint textPaint;
@@ -80,8 +80,8 @@ public class TextSticker extends TouchItemBase
         // here.
         this.rotateHandle = BitmapFactory.decodeResource(getHost().getContext().getResources(), DrawableRes.rotateHandle);
         this.rotateHandleBounds = new RectF(0, 0, rotateHandle.getWidth(), rotateHandle.getWidth());
-        this.scaleHandle = BitmapFactory.decodeResource(getHost().getContext().getResources(), DrawableRes.removeHandle);
-        this.scaleHandleBounds = new RectF(0, 0, scaleHandle.getWidth(), scaleHandle.getWidth());
+        this.removeHandle = BitmapFactory.decodeResource(getHost().getContext().getResources(), DrawableRes.removeHandle);
+        this.removeHandleBounds = new RectF(0, 0, removeHandle.getWidth(), removeHandle.getWidth());
         this.textCanvas = new Canvas();
         this.borderPath = new Path();
         // All bits set, so the first draw that has text both renders the bitmap and centers it.
@@ -199,7 +199,7 @@ public class TextSticker extends TouchItemBase
                     // Rotate/scale handle
                     touchMode = 2;
                 }
-                else if (GeometryUtils.shrinkRect(scaleHandleBounds, -10, -10).contains(x, y))
+                else if (GeometryUtils.shrinkRect(removeHandleBounds, -10, -10).contains(x, y))
                 {
                     // Remove handle
                     touchMode = 3;
@@ -342,8 +342,8 @@ public class TextSticker extends TouchItemBase
         bitmapPaint.setAlpha(255);
         // The handle whose press clears the text sits on the top-left corner, and the rotation
         // handle on the bottom-right.
-        GeometryUtils.setCenter(scaleHandleBounds, mappedCorners[0], mappedCorners[1]);
-        overlayCanvas.drawBitmap(scaleHandle, new Rect(0, 0, scaleHandle.getWidth(), scaleHandle.getHeight()), scaleHandleBounds, bitmapPaint);
+        GeometryUtils.setCenter(removeHandleBounds, mappedCorners[0], mappedCorners[1]);
+        overlayCanvas.drawBitmap(removeHandle, new Rect(0, 0, removeHandle.getWidth(), removeHandle.getHeight()), removeHandleBounds, bitmapPaint);
         GeometryUtils.setCenter(rotateHandleBounds, mappedCorners[4], mappedCorners[5]);
         overlayCanvas.drawBitmap(rotateHandle, new Rect(0, 0, rotateHandle.getWidth(), rotateHandle.getHeight()), rotateHandleBounds, bitmapPaint);
     }
