@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.provider.Settings;
+import android.view.WindowManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -40,14 +41,14 @@ public abstract class BasePermissionStrategy implements PermissionStrategy {
         // 2005 at M and below, and 2003 in between.
         final int code;
         if (DisplayMode.SHOW_APP_INNER == mode) {
-            code = 2;
+            code = WindowManager.LayoutParams.TYPE_APPLICATION;
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                code = 2038;
+                code = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-                code = 2005;
+                code = WindowManager.LayoutParams.TYPE_TOAST;
             } else {
-                code = 2003;
+                code = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             }
         }
         return code;
