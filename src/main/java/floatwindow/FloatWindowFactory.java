@@ -36,7 +36,7 @@ public abstract class FloatWindowFactory {
             this.type = type;
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             params = new WindowManager.LayoutParams();
-            params.type = OverlayPermissionHelper.getInstance(context).getDisplayCode();
+            params.type = OverlayPermissionHelper.getInstance(context).getWindowType();
             params.format = PixelFormat.RGBA_8888;
             params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                     | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

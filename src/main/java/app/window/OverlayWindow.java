@@ -30,7 +30,7 @@ public class OverlayWindow {
     public void show(View view, int width, int height) {
         dismiss();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(width, height,
-                OverlayPermissionHelper.getInstance(context).getDisplayCode(),
+                OverlayPermissionHelper.getInstance(context).getWindowType(),
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP;

@@ -36,7 +36,7 @@ public abstract class BasePermissionStrategy implements PermissionStrategy {
     }
 
     @Override
-    public int getCode(DisplayMode mode) {
+    public int getWindowType(DisplayMode mode) {
         // SHOW_APP_INNER always gives 2. Otherwise the code depends on SDK level: 2038 from O up,
         // 2005 at M and below, and 2003 in between.
         final int code;

@@ -42,7 +42,7 @@ public class OverlayPermissionHelper {
         return strategy.isGranted(appContext.getApplicationContext());
     }
 
-    public int getDisplayCode() {
-        return strategy.getCode(displayMode);
+    public int getWindowType() {
+        return strategy.getWindowType(displayMode);
     }
 }

@@ -10,7 +10,7 @@ public interface PermissionStrategy {
     boolean isGranted(Context context);
 
     /**
-     * Maps a display mode to an integer code. See BasePermissionStrategy.
+     * Maps a display mode to the window type of the overlay. See BasePermissionStrategy.
      */
-    int getCode(DisplayMode mode);
+    int getWindowType(DisplayMode mode);
 }
