@@ -27,16 +27,16 @@ public interface UnusedAppRestrictionsService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only codes 1 to 16777215 are checked against the descriptor; other codes skip the
             // check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportService");
             }
 
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportService");
                 return true;
             } else {
                 switch (code) {
-                    case 1:
+                    case IBinder.FIRST_CALL_TRANSACTION:
                         // A null binder gives a null callback, which is passed on as is.
                         UnusedAppRestrictionsCallback callback = UnusedAppRestrictionsCallback.Stub.asInterface(data.readStrongBinder());
                         this.registerCallback(callback);
