@@ -1,4 +1,4 @@
-package app.obtator;
+package app.unusedapprestrictions;
 
 import android.os.Binder;
 import android.os.IBinder;
