@@ -92,12 +92,12 @@ public abstract class BaseFuseableSubscriber
      *
      * @param mode the requested mode
      * @return the mode returned by the upstream queue, or 0 if there is no upstream
-     * queue or bit 4 is set in {@code mode}
+     * queue or the BOUNDARY bit is set in {@code mode}
      */
     protected final int transitiveBoundaryFusion(int mode) {
         QueueDisposable qs = queueSubscription;
         // When negotiation returns 0, sourceMode keeps its previous value.
-        if (qs != null && (mode & 4) == 0) {
+        if (qs != null && (mode & BOUNDARY) == 0) {
             int m = qs.requestFusion(mode);
             if (m != 0) {
                 sourceMode = m;
