@@ -10,11 +10,10 @@ public final class ThreadLocalRandomSource extends AbstractPlatformRandom{
 
 	    @Override
 	    public Random getImpl() {
-	    	Object obj = implStorage.get();
-	    	Intrinsics.checkNotNullExpressionValue(obj,
+	    	Random random = implStorage.get();
+	    	Intrinsics.checkNotNullExpressionValue(random,
 	                "implStorage.get()");
 	    	
-	        // A stored value that is not a Random fails here with ClassCastException.
-	        return (Random)obj;
+	        return random;
 	    }
 }
