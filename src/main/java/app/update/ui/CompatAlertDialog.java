@@ -47,18 +47,18 @@ public class CompatAlertDialog extends AlertDialog {
                 @Override
                 public void onClick(View v) {
                     // Obtain a copy of the clicked button's message, if it has one
-                    Message httpMessage = null;
+                    Message buttonMessage = null;
                     // The stored message is copied because sending a Message consumes it. Sending
                     // the original would leave nothing valid for a second click.
                     if (v == mButtonPositive && mButtonPositiveMessage != null) {
-                        httpMessage = Message.obtain(mButtonPositiveMessage);
+                        buttonMessage = Message.obtain(mButtonPositiveMessage);
                     } else if (v == mButtonNegative && mButtonNegativeMessage != null) {
-                        httpMessage = Message.obtain(mButtonNegativeMessage);
+                        buttonMessage = Message.obtain(mButtonNegativeMessage);
                     } else if (v == mButtonNeutral && mButtonNeutralMessage != null) {
-                        httpMessage = Message.obtain(mButtonNeutralMessage);
+                        buttonMessage = Message.obtain(mButtonNeutralMessage);
                     }
-                    if (httpMessage != null) {
-                        httpMessage.sendToTarget();
+                    if (buttonMessage != null) {
+                        buttonMessage.sendToTarget();
                     }
                     // The extra message 1 to the controller's handler goes out only while
                     // dispatchPending is true. Otherwise a click only forwards the button's own
@@ -109,7 +109,7 @@ public class CompatAlertDialog extends AlertDialog {
      * an unknown whichButton.
      */
     public boolean setButtonLabel(int whichButton, String text) {
-        boolean mEnabled = false;
+        boolean succeeded = false;
         try {
             Object mAlert = ReflectUtil.getFieldValue("android.app.AlertDialog", this, "mAlert");
             switch (whichButton) {
@@ -129,11 +129,11 @@ public class CompatAlertDialog extends AlertDialog {
                     setButtonText(mButtonNeutral, text);
                     break;
             }
-            mEnabled = true;
+            succeeded = true;
         } catch (Throwable th) {
             UpdateLog.printTrace(th);
         }
-        return mEnabled;
+        return succeeded;
     }
 
     @Override
