@@ -118,11 +118,11 @@ public class UpgradeDialog extends CompatDialogHolder implements
     }
 
     @Override
-    public void updateProgress(long sumOffset, long offset) {
+    public void updateProgress(long total, long current) {
         CompatAlertDialog dialog = getDialog(null);
         if (dialog != null) {
             dialog.setButtonLabel(DialogInterface.BUTTON_POSITIVE,
-                    String.format(titlePrefix + "%1$d%%", offset * 100 / sumOffset));
+                    String.format(titlePrefix + "%1$d%%", current * 100 / total));
         }
     }
 
