@@ -34,35 +34,35 @@ public class ActionManager {
      * The builder's name selects the action; an unknown name is only logged.
      */
     public void dispatch(Action.Builder hub) {
-        Action securityAction = getInstance().getAction(hub.name);
+        Action target = getInstance().getAction(hub.name);
 
-        if (securityAction == null) {
+        if (target == null) {
             Logger.logLine(hub.name + " not found");
             return;
         }
-        securityAction.configure(hub);
-        securityAction.execute();
+        target.configure(hub);
+        target.execute();
     }
 
     public void run(String action, String label, int flags, int kind, int type, long delay, Object... args) {
-        Action securityAction = getInstance().getAction(action);
+        Action target = getInstance().getAction(action);
 
-        if (securityAction == null) {
+        if (target == null) {
             Logger.logLine(action + " not found");
             return;
         }
 
         // bindTask must come first: it replaces the task, and the setters below write into the new
         // one.
-        securityAction.bindTask(type);
+        target.bindTask(type);
 
-        securityAction.setPriority(flags);
-        securityAction.setRetries(kind);
-        securityAction.setLabel(label);
-        securityAction.setArgs(args);
-        securityAction.setDelay(delay);
+        target.setPriority(flags);
+        target.setRetries(kind);
+        target.setLabel(label);
+        target.setArgs(args);
+        target.setDelay(delay);
 
-        securityAction.execute();
+        target.execute();
     }
 
     public Action getAction(String action) {

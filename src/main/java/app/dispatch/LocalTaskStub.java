@@ -20,9 +20,9 @@ public class LocalTaskStub extends IRemoteCallFromService.RemoteCallFromServiceS
     public void onTaskUpdate(Task task) {
         // The task's scope names the action to notify; unknown scopes are ignored, and a
         // registered action that is not a ResultAction throws ClassCastException.
-        ResultAction securityAction = (ResultAction) ActionManager.getInstance().getAction(task.getScope());
-        if (securityAction != null) {
-            securityAction.onResult(task);
+        ResultAction target = (ResultAction) ActionManager.getInstance().getAction(task.getScope());
+        if (target != null) {
+            target.onResult(task);
         }
     }
 
