@@ -8,7 +8,7 @@ public interface Action {
 
     String getActionName();
 
-    void configure(Action.Builder hub);
+    void configure(Action.Builder builder);
 
     void execute();
 

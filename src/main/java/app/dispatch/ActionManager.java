@@ -33,14 +33,14 @@ public class ActionManager {
     /**
      * The builder's name selects the action; an unknown name is only logged.
      */
-    public void dispatch(Action.Builder hub) {
-        Action target = getInstance().getAction(hub.name);
+    public void dispatch(Action.Builder builder) {
+        Action target = getInstance().getAction(builder.name);
 
         if (target == null) {
-            Logger.logLine(hub.name + " not found");
+            Logger.logLine(builder.name + " not found");
             return;
         }
-        target.configure(hub);
+        target.configure(builder);
         target.execute();
     }
 

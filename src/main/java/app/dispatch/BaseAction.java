@@ -27,18 +27,18 @@ public abstract class BaseAction implements Action {
      * notify to cancelled and cancellable to sticky.
      */
     @Override
-    public void configure(Builder hub) {
-        bindTask(hub.type);
-        getTask().setScope(hub.name);
-        getTask().setFlags(hub.priority);
-        getTask().setTime(hub.delay);
-        getTask().setKind(hub.timeout);
-        getTask().setKey(hub.label);
-        getTask().setArgs(hub.args);
-        getTask().getBundle(true).putAll(hub.extras);
-        getTask().setSticky(hub.cancellable);
-        getTask().setCancelled(hub.notify);
-        getTask().setExtra(hub.tag);
+    public void configure(Builder builder) {
+        bindTask(builder.type);
+        getTask().setScope(builder.name);
+        getTask().setFlags(builder.priority);
+        getTask().setTime(builder.delay);
+        getTask().setKind(builder.timeout);
+        getTask().setKey(builder.label);
+        getTask().setArgs(builder.args);
+        getTask().getBundle(true).putAll(builder.extras);
+        getTask().setSticky(builder.cancellable);
+        getTask().setCancelled(builder.notify);
+        getTask().setExtra(builder.tag);
     }
 
     @Override
