@@ -20,24 +20,24 @@ public abstract class AppStrings {
     /**
      * Toasts and messages.
      */
-    public static class DialogStrings {
+    public static class ToastStrings {
         /** Saving an editor's result that has no change. */
-        public static String confirmExitMessage = "图片还没有任何修改";
+        public static String unchangedMessage = "图片还没有任何修改";
         /** A picture was deleted in the viewer. */
-        public static String deleteConfirmMessage = "图片已删除";
+        public static String deletedMessage = "图片已删除";
         /** A picked picture can't be opened. */
         public static String loadErrorMessage = "无法打开这张图片";
         /** No picture to show, or a fresh screenshot that can't be read. */
-        public static String networkErrorMessage = "没有找到截图";
+        public static String noScreenshotMessage = "没有找到截图";
         /** A picture too large to edit. */
-        public static String timeoutMessage = "图片太大，无法编辑";
+        public static String tooLargeMessage = "图片太大，无法编辑";
         /** The save folder picked on the save page is unusable. */
-        public static String unknownErrorMessage = "无法使用所选的文件夹，请重新选择";
+        public static String folderErrorMessage = "无法使用所选的文件夹，请重新选择";
         /** Shake capture is not available on this device. */
-        public static String cancelMessage = "您的手机不支持摇一摇截屏";
-        /** Shown as emptyListMessage + app name + successMessage when overlay permission is off. */
-        public static String emptyListMessage = "请在设置中允许";
-        public static String successMessage = "显示悬浮窗";
+        public static String shakeUnsupportedMessage = "您的手机不支持摇一摇截屏";
+        /** Shown as prefix + app name + suffix when overlay permission is off. */
+        public static String overlayPermissionPrefix = "请在设置中允许";
+        public static String overlayPermissionSuffix = "显示悬浮窗";
     }
 
     /**

@@ -284,7 +284,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
             if (!TextUtils.isEmpty(path)) {
                 SingleImageDisplayActivity.openPicture(false, path);
             } else {
-                ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.loadErrorMessage);
+                ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.loadErrorMessage);
             }
         }
     }
@@ -451,7 +451,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
         if (!TextUtils.isEmpty(path)) {
             SingleImageDisplayActivity.openPicture(false, path);
         } else {
-            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.loadErrorMessage);
+            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.loadErrorMessage);
         }
     }
 

@@ -630,8 +630,8 @@ public class ScreenShotFragment extends BaseFragment
                 if (!OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).isGranted()) {
                     OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).canRequest();
                     ToastUtils.showStyledToast(MyApplication.getInstance(),
-                            AppStrings.DialogStrings.emptyListMessage +
-                                    channel + AppStrings.DialogStrings.successMessage);
+                            AppStrings.ToastStrings.overlayPermissionPrefix +
+                                    channel + AppStrings.ToastStrings.overlayPermissionSuffix);
                 } else {
                     setFloatController(true);
                 }
@@ -646,7 +646,7 @@ public class ScreenShotFragment extends BaseFragment
                     setShakeEnabled(true);
                 } else {
                     setShakeEnabled(false);
-                    ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.cancelMessage);
+                    ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.shakeUnsupportedMessage);
                 }
             }
         } else if (viewId == IdRes.notificationRow) {
@@ -656,8 +656,8 @@ public class ScreenShotFragment extends BaseFragment
                 if (!OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).isGranted()) {
                     OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).canRequest();
                     ToastUtils.showStyledToast(MyApplication.getInstance(),
-                            AppStrings.DialogStrings.emptyListMessage +
-                                    channel + AppStrings.DialogStrings.successMessage);
+                            AppStrings.ToastStrings.overlayPermissionPrefix +
+                                    channel + AppStrings.ToastStrings.overlayPermissionSuffix);
                 } else {
                     setLightController(true);
                 }

@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.bitmap.effect.Logger;
-import app.display.util.AppStrings.DialogStrings;
+import app.display.util.AppStrings.ToastStrings;
 import app.display.util.AppStrings.HintStrings;
 import app.display.util.AppStrings.ScreenshotPaths;
 import app.display.util.AppStrings.TitleStrings;
@@ -341,7 +341,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
                     ToastUtils.showStyledToast(MyApplication.getInstance(), ScreenshotPaths.failedMessage);
                 }
             } else {
-                ToastUtils.showStyledToast(MyApplication.getInstance(), DialogStrings.confirmExitMessage);
+                ToastUtils.showStyledToast(MyApplication.getInstance(), ToastStrings.unchangedMessage);
             }
         } else if (id == IdRes.fr_picture_font_input_close_id) {//最下层：关闭文本编辑框
             textInputPanel.setVisibility(View.GONE);

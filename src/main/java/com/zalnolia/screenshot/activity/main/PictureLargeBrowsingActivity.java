@@ -144,10 +144,10 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Conf
         String finishTip = null;
         if (picturePaths == null) {
             isFinished = true;
-            finishTip = AppStrings.DialogStrings.networkErrorMessage;
+            finishTip = AppStrings.ToastStrings.noScreenshotMessage;
         } else if (picturePaths.size() == 0) {
             isFinished = true;
-            finishTip = AppStrings.DialogStrings.networkErrorMessage;
+            finishTip = AppStrings.ToastStrings.noScreenshotMessage;
         }
 
         if (isFinished) {
@@ -210,7 +210,7 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Conf
                         opts.inJustDecodeBounds = true;
                         BitmapFactory.decodeFile((currentPath), opts);
                         if (opts.outHeight > AppPrefs.getScreenHeight() * 1.2) {
-                            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.timeoutMessage);
+                            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.tooLargeMessage);
                         } else {
                             PictureProcessingActivity.start(false, currentPath);
                             if (sdkVersion > 4) {
@@ -384,7 +384,7 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Conf
         pageAdapter.notifyDataSetChanged();
 
         logEvent("BrowsingRefreshAction", 0x11, 1, 1);
-        ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.deleteConfirmMessage);
+        ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.deletedMessage);
         HomeActivity.startHome(true, 1, null);
         if (sdkVersion > 4) {
             applyResumeAnimation();

@@ -22,7 +22,7 @@ import com.zalnolia.screenshot.view.picturecustomview.CustomPaint;
 
 import java.io.IOException;
 
-import app.display.util.AppStrings.DialogStrings;
+import app.display.util.AppStrings.ToastStrings;
 import app.display.util.AppStrings.HintStrings;
 import app.display.util.AppStrings.ScreenshotPaths;
 import app.activity.ActivityStack;
@@ -499,7 +499,7 @@ public class PicturePaintActivity extends MyBaseActivity implements
 				}
 			} else {
 				ToastUtils.showStyledToast(MyApplication.getInstance(), 
-						DialogStrings.confirmExitMessage);
+						ToastStrings.unchangedMessage);
 			}
 			break;
 		}

@@ -471,7 +471,7 @@ public class PictureProcessingActivity extends MyBaseActivity implements
                 }
                 SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(false);
             } else {
-                ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.confirmExitMessage);
+                ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.unchangedMessage);
             }
         } else if (id == IdRes.process_cut) {// 裁剪
             PictureCutActivity.start(true, currentPath);

@@ -408,7 +408,7 @@ public class PictureRotaActivity extends MyBaseActivity {
                 }
             } else {
                 // For an unmodified picture only a toast is shown and the screen stays open.
-                ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.confirmExitMessage);
+                ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.unchangedMessage);
             }
         }
     }

@@ -288,7 +288,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                     ScreenshotStorage.getInstance(MyApplication.getInstance()).clearTxtFile();
                     SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(false);
                 } else {
-                    ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.unknownErrorMessage);
+                    ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.folderErrorMessage);
                 }
             }
         }

@@ -248,7 +248,7 @@ public class ScreenSettingActivityTest {
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
-        assertEquals(AppStrings.DialogStrings.unknownErrorMessage, ShadowToast.getTextOfLatestToast());
+        assertEquals(AppStrings.ToastStrings.folderErrorMessage, ShadowToast.getTextOfLatestToast());
         assertEquals(AppStrings.ScreenshotPaths.openFolderMessage, text(a, R.id.option_photo_path_info));
         assertEquals(before, AppPrefs.getScreenshotSavePath());
 

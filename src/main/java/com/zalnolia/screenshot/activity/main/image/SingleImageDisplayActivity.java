@@ -131,7 +131,7 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
                     tooLoar = true;
                 }
                 if (tooLoar) {
-                    ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.timeoutMessage);
+                    ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.tooLargeMessage);
                     return;
                 }
                 PictureProcessingActivity.start(false, currentPath);
@@ -206,7 +206,7 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
             currentIndex = 0;
             if (pathList == null || pathList.isEmpty()) {
                 paramsError = true;
-                ToastUtils.showToast(SingleImageDisplayActivity.this, AppStrings.DialogStrings.networkErrorMessage);
+                ToastUtils.showToast(SingleImageDisplayActivity.this, AppStrings.ToastStrings.noScreenshotMessage);
             }
         } else if (pathList != null) {
             int size = pathList.size();
@@ -415,7 +415,7 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
         adapter.removeAt(currentIndex);
         updateTitle();
         logEvent("BrowsingRefreshAction", 17, 1, 1);
-        ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.deleteConfirmMessage);
+        ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.deletedMessage);
     }
 
     //==============================================================================
