@@ -43,16 +43,16 @@ public abstract class AppStrings {
     /**
      * Frame editor: the five frame tabs of each row, and the row switch label.
      */
-    public static class ButtonStrings {
-        public static String buttonOk = "黑色";
-        public static String buttonCancel = "白色";
-        public static String buttonConfirm = "金色";
-        public static String buttonRetry = "银色";
-        public static String buttonClose = "蓝色";
+    public static class FrameStrings {
+        public static String black = "黑色";
+        public static String white = "白色";
+        public static String gold = "金色";
+        public static String silver = "银色";
+        public static String blue = "蓝色";
         /** The first (top) row is shown. */
-        public static String buttonSkip = "样式一";
+        public static String firstStyle = "样式一";
         /** The second (bottom) row is shown. */
-        public static String buttonDone = "样式二";
+        public static String secondStyle = "样式二";
     }
 
     /**

@@ -73,15 +73,15 @@ public class PictureShellActivity extends MyBaseActivity {
     private Bitmap previewBitmap;
 
     private String[] topTitles = {
-            AppStrings.ButtonStrings.buttonOk, AppStrings.ButtonStrings.buttonCancel,
-                    AppStrings.ButtonStrings.buttonConfirm,
-                    AppStrings.ButtonStrings.buttonRetry,
-                    AppStrings.ButtonStrings.buttonClose };
+            AppStrings.FrameStrings.black, AppStrings.FrameStrings.white,
+                    AppStrings.FrameStrings.gold,
+                    AppStrings.FrameStrings.silver,
+                    AppStrings.FrameStrings.blue };
     private String[] bottomTitles = {
-            AppStrings.ButtonStrings.buttonOk, AppStrings.ButtonStrings.buttonCancel,
-                    AppStrings.ButtonStrings.buttonConfirm,
-                    AppStrings.ButtonStrings.buttonRetry,
-                    AppStrings.ButtonStrings.buttonClose };
+            AppStrings.FrameStrings.black, AppStrings.FrameStrings.white,
+                    AppStrings.FrameStrings.gold,
+                    AppStrings.FrameStrings.silver,
+                    AppStrings.FrameStrings.blue };
 
     private int currentPage;
     private int selectIndex;
@@ -422,7 +422,7 @@ public class PictureShellActivity extends MyBaseActivity {
             // page index over to the other row, so the same frame position stays selected.
             if (rl_switch.isSelected()) {
                 rl_switch.setSelected(false);
-                tv_operate.setText(AppStrings.ButtonStrings.buttonSkip);
+                tv_operate.setText(AppStrings.FrameStrings.firstStyle);
                 buildTabs(0);
                 // getWidth reports the strip's last laid-out width. Both rows have five tabs, so
                 // it matches the rebuilt strip.
@@ -440,7 +440,7 @@ public class PictureShellActivity extends MyBaseActivity {
                 vp_viewpager.setVisibility(View.VISIBLE);
             } else {
                 rl_switch.setSelected(true);
-                tv_operate.setText(AppStrings.ButtonStrings.buttonDone);
+                tv_operate.setText(AppStrings.FrameStrings.secondStyle);
                 buildTabs(1);
                 secondLineItemWidth = ll_tab.getWidth();
 
