@@ -59,11 +59,11 @@ public abstract class AppStrings {
      * App name and share texts.
      */
     public static class CommonStrings {
-        public static String commonAppName = "截屏精灵";
+        public static String appName = "截屏精灵";
         /** Text shared with a picture. */
-        public static String commonYes = "我用截屏精灵截了一张图，分享给你看看";
+        public static String shareText = "我用截屏精灵截了一张图，分享给你看看";
         /** Text shared with a picture on Weibo. */
-        public static String commonNo = "分享一张截图 #截屏精灵#";
+        public static String weiboShareText = "分享一张截图 #截屏精灵#";
     }
 
     /**

@@ -23,7 +23,7 @@ public class AppInfo {
     }
 
     public String getAppName() {
-        String appName = AppStrings.CommonStrings.commonAppName;
+        String appName = AppStrings.CommonStrings.appName;
         ApplicationInfo info = null;
         try {
             try {

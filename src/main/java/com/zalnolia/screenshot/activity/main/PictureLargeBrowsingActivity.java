@@ -244,10 +244,10 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Conf
                     }
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 }
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, AppStrings.CommonStrings.commonAppName);
-                shareIntent.putExtra(Intent.EXTRA_TEXT, AppStrings.CommonStrings.commonYes);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, AppStrings.CommonStrings.appName);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, AppStrings.CommonStrings.shareText);
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(Intent.createChooser(shareIntent, AppStrings.CommonStrings.commonAppName));
+                startActivity(Intent.createChooser(shareIntent, AppStrings.CommonStrings.appName));
                 break;
 
             default:

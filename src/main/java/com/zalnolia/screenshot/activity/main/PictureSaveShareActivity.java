@@ -82,9 +82,9 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                             ? FileProvider.getUriForFile(getApplication(), getPackageName() + ".fileProvider", file)
                             : Uri.fromFile(file));
                 }
-                String commonAppName = AppStrings.CommonStrings.commonAppName;
+                String commonAppName = AppStrings.CommonStrings.appName;
                 intent.putExtra(Intent.EXTRA_SUBJECT, commonAppName);
-                intent.putExtra(Intent.EXTRA_TEXT, AppStrings.CommonStrings.commonYes);
+                intent.putExtra(Intent.EXTRA_TEXT, AppStrings.CommonStrings.shareText);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(Intent.createChooser(intent, commonAppName));
             }
@@ -169,9 +169,9 @@ public class PictureSaveShareActivity extends MyBaseActivity {
 
         ShareContent content = new ShareContent();
         this.shareContent = content;
-        content.title = AppStrings.CommonStrings.commonAppName;
+        content.title = AppStrings.CommonStrings.appName;
         this.shareContent.appName = "back";
-        this.shareContent.summary = AppStrings.CommonStrings.commonYes;
+        this.shareContent.summary = AppStrings.CommonStrings.shareText;
 
         String shareUrl = RemoteConfig.getShareUrl();
         if (TextUtils.isEmpty(shareUrl)) {
@@ -359,9 +359,9 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                     this.shareContent = new ShareContent();
                 }
 
-                // Sina gets the commonNo summary and the bitmap itself. The other platforms keep
-                // commonYes and read the image from savedPath.
-                this.shareContent.summary = AppStrings.CommonStrings.commonNo;
+                // Sina gets the weiboShareText summary and the bitmap itself. The other platforms keep
+                // shareText and read the image from savedPath.
+                this.shareContent.summary = AppStrings.CommonStrings.weiboShareText;
                 this.shareContent.contentType = ShareContent.ContentType.TEXT_AND_IMAGE;
 
                 try {
@@ -473,9 +473,9 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                         intent.putExtra(Intent.EXTRA_STREAM, streamUri);
                     }
 
-                    String appName = AppStrings.CommonStrings.commonAppName;
+                    String appName = AppStrings.CommonStrings.appName;
                     intent.putExtra(Intent.EXTRA_SUBJECT, appName);
-                    intent.putExtra(Intent.EXTRA_TEXT, AppStrings.CommonStrings.commonYes);
+                    intent.putExtra(Intent.EXTRA_TEXT, AppStrings.CommonStrings.shareText);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     startActivity(Intent.createChooser(intent, appName));

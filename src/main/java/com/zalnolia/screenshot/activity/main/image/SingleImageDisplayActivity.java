@@ -283,9 +283,9 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
         } else {
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
         }
-        String commonAppName = AppStrings.CommonStrings.commonAppName;
+        String commonAppName = AppStrings.CommonStrings.appName;
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, commonAppName);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, AppStrings.CommonStrings.commonYes);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, AppStrings.CommonStrings.shareText);
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(Intent.createChooser(shareIntent, commonAppName));
     }
