@@ -67,12 +67,11 @@ public abstract class AppStrings {
     }
 
     /**
-     * Label of the after-capture setting: labelValue for "notify and view", labelName for "save to
-     * album".
+     * Label of the after-capture setting.
      */
     public static class LabelStrings {
-        public static String labelValue = "截屏后通知并查看";
-        public static String labelName = "截屏后直接保存到相册";
+        public static String notifyAndView = "截屏后通知并查看";
+        public static String saveToAlbum = "截屏后直接保存到相册";
     }
 
     /**

@@ -251,7 +251,7 @@ public class ScreenSettingActivity extends MyBaseActivity {
                 applyExitAnimation();
             }
         } else if (id == R.id.btn_after_do_option1) {
-            afterActionLabel.setText(AppStrings.LabelStrings.labelValue);
+            afterActionLabel.setText(AppStrings.LabelStrings.notifyAndView);
             // Option 1 stores 1, the same value initViews assumes by default.
             MmkvStore.putInt("sk_after_do", 1);
             afterOption2Button.setClickable(true);
@@ -260,7 +260,7 @@ public class ScreenSettingActivity extends MyBaseActivity {
             afterOption1Button.setBackgroundResource(R.drawable.ic_button_left_selected);
             afterActionAnimView.animateRotation(180, 90, 1);
         } else if (id == R.id.btn_after_do_option2) {
-            afterActionLabel.setText(AppStrings.LabelStrings.labelName);
+            afterActionLabel.setText(AppStrings.LabelStrings.saveToAlbum);
             MmkvStore.putInt("sk_after_do", 2);
             afterOption1Button.setClickable(true);
             afterOption2Button.setClickable(false);

@@ -158,7 +158,7 @@ public class ScreenSettingActivityTest {
         assertEquals("JPG", text(b, R.id.option_format_info));
         assertFalse(b.findViewById(R.id.btn_format_option2).isClickable());
         assertEquals(R.drawable.ic_button_right_selected, bg(b, R.id.btn_format_option2));
-        assertEquals(AppStrings.LabelStrings.labelName, text(b, R.id.option_after_do_info));
+        assertEquals(AppStrings.LabelStrings.saveToAlbum, text(b, R.id.option_after_do_info));
         assertEquals(R.drawable.ic_button_right_selected, bg(b, R.id.btn_after_do_option2));
         assertEquals(R.drawable.btn_close, bg(b, R.id.btn_setting_shake));
         assertEquals(R.drawable.btn_close, bg(b, R.id.btn_setting_sound));
