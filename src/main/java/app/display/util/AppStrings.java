@@ -75,20 +75,19 @@ public abstract class AppStrings {
     }
 
     /**
-     * Capture page: the rotating tip (menuRename, menuSave, menuMore, menuSettings, menuHelp), the
-     * tutorial captions (menuDelete, menuShare) and the tutorial button (menuEdit collapsed,
-     * menuCopy expanded).
+     * Capture page: the rotating tips, the tutorial captions and the tutorial button (showTutorial
+     * collapsed, hideTutorial expanded).
      */
-    public static class MenuStrings {
-        public static String menuRename = "打开悬浮窗，一键截取当前屏幕";
-        public static String menuSave = "开启通知栏截屏，下拉即可截屏";
-        public static String menuMore = "摇一摇手机，也能快速截屏";
-        public static String menuSettings = "截屏后可以裁剪、涂鸦、打码、加文字";
-        public static String menuHelp = "在设置中可以修改图片格式和保存位置";
-        public static String menuDelete = "左右滑动查看使用教程";
-        public static String menuShare = "点击悬浮按钮即可截屏";
-        public static String menuEdit = "查看使用教程";
-        public static String menuCopy = "收起使用教程";
+    public static class TipStrings {
+        public static String floatWindowTip = "打开悬浮窗，一键截取当前屏幕";
+        public static String notificationTip = "开启通知栏截屏，下拉即可截屏";
+        public static String shakeTip = "摇一摇手机，也能快速截屏";
+        public static String editTip = "截屏后可以裁剪、涂鸦、打码、加文字";
+        public static String settingsTip = "在设置中可以修改图片格式和保存位置";
+        public static String swipeCaption = "左右滑动查看使用教程";
+        public static String tapCaption = "点击悬浮按钮即可截屏";
+        public static String showTutorial = "查看使用教程";
+        public static String hideTutorial = "收起使用教程";
     }
 
     /**

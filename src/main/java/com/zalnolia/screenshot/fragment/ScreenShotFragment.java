@@ -276,24 +276,24 @@ public class ScreenShotFragment extends BaseFragment
 
     /**
      * Cycles the stored count 0→1→2→3→4→0. Case 4 sets the count to -1 so the stored next value is
-     * 0. Any count outside 1..4 gets menuRename and is stored plus one. For example, 7 stores 8
+     * 0. Any count outside 1..4 gets floatWindowTip and is stored plus one. For example, 7 stores 8
      * and never rejoins the cycle, while -2 climbs back to 0.
      */
     private String getModeLabel(int txtCount) {
-        String vs = AppStrings.MenuStrings.menuRename;
+        String vs = AppStrings.TipStrings.floatWindowTip;
         switch (txtCount) {
             case 1:
-                vs = AppStrings.MenuStrings.menuSave;
+                vs = AppStrings.TipStrings.notificationTip;
                 break;
             case 2:
-                vs = AppStrings.MenuStrings.menuMore;
+                vs = AppStrings.TipStrings.shakeTip;
                 break;
             case 3:
-                vs = AppStrings.MenuStrings.menuSettings;
+                vs = AppStrings.TipStrings.editTip;
                 break;
             case 4:
                 txtCount = -1;
-                vs = AppStrings.MenuStrings.menuHelp;
+                vs = AppStrings.TipStrings.settingsTip;
                 break;
         }
         SettingsStore.getInstance(MyApplication.getInstance()).setTxtCount(txtCount + 1);
@@ -450,9 +450,9 @@ public class ScreenShotFragment extends BaseFragment
         public void run() {
             ++pageIndex;
             if (pageIndex % 2 == 0) {
-                tipText.setText(AppStrings.MenuStrings.menuDelete);
+                tipText.setText(AppStrings.TipStrings.swipeCaption);
             } else {
-                tipText.setText(AppStrings.MenuStrings.menuShare);
+                tipText.setText(AppStrings.TipStrings.tapCaption);
             }
             pager.setCurrentItem(pageIndex, true);
             tickHandler.postDelayed(this, 5000);
@@ -605,8 +605,8 @@ public class ScreenShotFragment extends BaseFragment
             // The button's current text decides the state. Collapsing resets the pager to page 0
             // and stops the ticker.
             if (toggleButton.getText().toString()
-                    .equals(AppStrings.MenuStrings.menuCopy)) {
-                toggleButton.setText(AppStrings.MenuStrings.menuEdit);
+                    .equals(AppStrings.TipStrings.hideTutorial)) {
+                toggleButton.setText(AppStrings.TipStrings.showTutorial);
                 pager.setCurrentItem(0);
                 pager.setVisibility(View.GONE);
                 panelLayout.setVisibility(View.GONE);
@@ -615,11 +615,11 @@ public class ScreenShotFragment extends BaseFragment
             } else {
                 // Expanding only from GONE keeps repeated taps from starting a second ticker.
                 if (pager.getVisibility() == View.GONE) {
-                    toggleButton.setText(AppStrings.MenuStrings.menuCopy);
+                    toggleButton.setText(AppStrings.TipStrings.hideTutorial);
                     pager.setVisibility(View.VISIBLE);
                     panelLayout.setVisibility(View.VISIBLE);
                     SettingsStore.getInstance(MyApplication.getInstance()).setLongState(true);
-                    tipText.setText(AppStrings.MenuStrings.menuDelete);
+                    tipText.setText(AppStrings.TipStrings.swipeCaption);
                     startTicker();
                 }
             }
