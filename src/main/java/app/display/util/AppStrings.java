@@ -93,14 +93,14 @@ public abstract class AppStrings {
     /**
      * States of an app download on the capture page.
      */
-    public static class SettingsStrings {
-        public static String tipLabel = "下载已暂停";
-        public static String copyLabel = "等待下载";
-        public static String saveLabel = "正在下载";
-        public static String retryLabel = "下载完成";
-        public static String closeLabel = "下载失败";
-        public static String retryMessage = "下载出错";
-        public static String editLabel = "无法查询下载状态";
+    public static class DownloadStrings {
+        public static String paused = "下载已暂停";
+        public static String pending = "等待下载";
+        public static String running = "正在下载";
+        public static String successful = "下载完成";
+        public static String failed = "下载失败";
+        public static String error = "下载出错";
+        public static String queryFailed = "无法查询下载状态";
     }
 
     /**

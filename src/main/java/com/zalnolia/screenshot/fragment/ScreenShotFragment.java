@@ -215,7 +215,7 @@ public class ScreenShotFragment extends BaseFragment
         Cursor cursor = downloadManager.query(query);
 
         if (cursor == null) {
-            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.SettingsStrings.editLabel);
+            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DownloadStrings.queryFailed);
             return;
         }
 
@@ -307,28 +307,28 @@ public class ScreenShotFragment extends BaseFragment
      */
     private String handleDownloadStatus(int status, long downloadId) {
         if (status == DownloadManager.STATUS_PAUSED) {
-            return AppStrings.SettingsStrings.tipLabel;
+            return AppStrings.DownloadStrings.paused;
         } else if (status == DownloadManager.STATUS_PENDING) {
-            return AppStrings.SettingsStrings.copyLabel;
+            return AppStrings.DownloadStrings.pending;
         } else if (status == DownloadManager.STATUS_RUNNING) {
-            return AppStrings.SettingsStrings.saveLabel;
+            return AppStrings.DownloadStrings.running;
         } else if (status == DownloadManager.STATUS_SUCCESSFUL) {
             stopPolling();
-            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.SettingsStrings.retryLabel);
+            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DownloadStrings.successful);
             // Drops the first seven characters of the static downloadedPath. The path must be
             // non-null and at least seven characters long, or this throws.
             FileUtils.installApk(MyApplication.getInstance(),
                     new File(downloadedPath.substring(7)));
-            return AppStrings.SettingsStrings.retryLabel;
+            return AppStrings.DownloadStrings.successful;
         } else if (status == DownloadManager.STATUS_FAILED) {
             removeDownload(downloadId);
             stopPolling();
-            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.SettingsStrings.closeLabel);
-            return AppStrings.SettingsStrings.closeLabel;
+            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DownloadStrings.failed);
+            return AppStrings.DownloadStrings.failed;
         } else {
             removeDownload(downloadId);
             stopPolling();
-            return AppStrings.SettingsStrings.retryMessage;
+            return AppStrings.DownloadStrings.error;
         }
     }
 
