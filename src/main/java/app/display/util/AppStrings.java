@@ -106,8 +106,8 @@ public abstract class AppStrings {
     /**
      * Placeholder of the text sticker, which also means "no text entered".
      */
-    public static class TitleStrings {
-        public static String dialogTitle = "点击输入文字";
+    public static class StickerStrings {
+        public static String placeholder = "点击输入文字";
     }
 
     /**

@@ -22,7 +22,7 @@ import app.bitmap.effect.Logger;
 import app.display.util.AppStrings.ToastStrings;
 import app.display.util.AppStrings.HintStrings;
 import app.display.util.AppStrings.ScreenshotPaths;
-import app.display.util.AppStrings.TitleStrings;
+import app.display.util.AppStrings.StickerStrings;
 import app.editor.api.ActionListener;
 import app.editor.api.TextSticker;
 
@@ -43,7 +43,7 @@ import res.LayoutRes;
 
 /**
  * Screen that places one text sticker over a loaded picture and saves the combined result as a new
- * file. The placeholder TitleStrings.dialogTitle also means "no text entered": while the sticker
+ * file. The placeholder StickerStrings.placeholder also means "no text entered": while the sticker
  * shows it, saving is refused.
  */
 public class PictureFontActivity extends MyBaseActivity implements ActionListener {
@@ -183,7 +183,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
         textInputPanel.setVisibility(View.VISIBLE);
         textIcon.setImageResource(DrawableRes.zi2);
         textLabel.setTextColor(0xff909090);
-        textSticker.setText(TitleStrings.dialogTitle);//直接编辑文本框
+        textSticker.setText(StickerStrings.placeholder);//直接编辑文本框
 
         //添加文本跟多的监听事件
         textInput.addTextChangedListener(new TextWatcher() {
@@ -193,7 +193,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
                 // An emptied field brings the placeholder back instead of a blank sticker, which
                 // also puts the save button back into its refusing state.
                 if (TextUtils.isEmpty(s)) {
-                    textSticker.setText(TitleStrings.dialogTitle);
+                    textSticker.setText(StickerStrings.placeholder);
                 } else {
                     textSticker.setText(s.toString());
                 }
@@ -289,7 +289,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
                 // Reopening the panel re-syncs the sticker with the field, using the placeholder
                 // for empty input.
                 if (TextUtils.isEmpty(textInput.getText())) {
-                    textSticker.setText(TitleStrings.dialogTitle);
+                    textSticker.setText(StickerStrings.placeholder);
                 } else {
                     textSticker.setText(textInput.getText().toString());
                 }
@@ -313,7 +313,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
             Bitmap bitmap;
             // This compares the sticker text with the placeholder by value, so text typed exactly
             // like the placeholder is refused as well.
-            if (!TitleStrings.dialogTitle.equals(textSticker.getText())) {
+            if (!StickerStrings.placeholder.equals(textSticker.getText())) {
                 textInputPanel.setVisibility(View.GONE);
                 sizePanel.setVisibility(View.GONE);
                 colorScroll.setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
                 // The field receives the sticker text, except for the placeholder. The placeholder
                 // becomes an empty field, so the user never edits it as if it were real text.
                 String text = textSticker.getText();
-                if (!text.equals(TitleStrings.dialogTitle)) {
+                if (!text.equals(StickerStrings.placeholder)) {
                     textInput.setText(text);
                 } else {
                     textInput.setText("");
