@@ -111,19 +111,19 @@ public abstract class AppStrings {
     }
 
     /**
-     * Gallery: the date pattern of the date rows (updateTitle) and the select-all button texts.
+     * Gallery: the date pattern of the date rows and the select-all button texts.
      */
-    public static class UpdateStrings {
-        public static String updateTitle = "yyyy年MM月dd日";
-        public static String updateContent = "全选";
-        public static String updateLater = "取消全选";
+    public static class GalleryStrings {
+        public static String datePattern = "yyyy年MM月dd日";
+        public static String selectAll = "全选";
+        public static String deselectAll = "取消全选";
     }
 
     /**
      * Default of the gallery's last select-all choice.
      */
     public static class MiscStrings {
-        public static String shareTitle = "取消全选";
+        public static String defaultSelectChoice = "取消全选";
     }
 
     /**

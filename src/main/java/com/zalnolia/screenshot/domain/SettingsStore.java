@@ -86,7 +86,7 @@ public class SettingsStore {
     }
     
     public String getTimeHolder() {
-		return preferences.getString("timeHolder",AppStrings.MiscStrings.shareTitle);
+		return preferences.getString("timeHolder",AppStrings.MiscStrings.defaultSelectChoice);
 	}
     
     /**

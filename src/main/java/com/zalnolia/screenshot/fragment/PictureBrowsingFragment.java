@@ -217,7 +217,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                     List scannedItems = new ArrayList();
                     List scannedPaths = new ArrayList();
                     String dateFormat = null;
-                    SimpleDateFormat dateFormater = new SimpleDateFormat(AppStrings.UpdateStrings.updateTitle);
+                    SimpleDateFormat dateFormater = new SimpleDateFormat(AppStrings.GalleryStrings.datePattern);
                     ShotGroup group = new ShotGroup();
                     for (File f : files) {
                         String itempath = f.getAbsolutePath();
@@ -504,7 +504,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                     if (item == items.get(i1)) {
                         for (int i2 = 1; (i1 + i2 < items.size()) && (((ListItem) items.get(i1 + i2)).getViewType() == 1); i2++) {
                             for (int i3 = 0; i3 < ((ShotGroup) items.get(i1 + i2)).items.size(); i3++) {
-                                if (SettingsStore.getInstance(MyApplication.getInstance()).getTimeHolder().equals(AppStrings.UpdateStrings.updateContent)) {
+                                if (SettingsStore.getInstance(MyApplication.getInstance()).getTimeHolder().equals(AppStrings.GalleryStrings.selectAll)) {
                                     ((ShotItem) ((ShotGroup) items.get(i1 + i2)).items.get(i3)).setValue(ShotItem.TYPE_THREE);
                                 } else {
                                     ((ShotItem) ((ShotGroup) items.get(i1 + i2)).items.get(i3)).setValue(ShotItem.TYPE_TWO);

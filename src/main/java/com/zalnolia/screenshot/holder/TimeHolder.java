@@ -37,18 +37,18 @@ public class TimeHolder extends ItemView implements
         int id = view.getId();
         if (id == IdRes.selectButton) {
             String temp = mSelect.getText().toString();
-            // The button text is the toggle state. Tapping while it shows updateContent sets count
-            // to 1 and shows updateLater; the reverse sets count to 0. refresh rebuilds the text
+            // The button text is the toggle state. Tapping while it shows selectAll sets count
+            // to 1 and shows deselectAll; the reverse sets count to 0. refresh rebuilds the text
             // from count, so both must change together, and the choice is also saved to
             // SettingsStore.
-            if (temp.equals(AppStrings.UpdateStrings.updateContent)) {
+            if (temp.equals(AppStrings.GalleryStrings.selectAll)) {
                 ((ShotTag) curItem).count = 1;
-                SettingsStore.getInstance(MyApplication.getInstance()).setTimeHolder(AppStrings.UpdateStrings.updateContent);
-                mSelect.setText(AppStrings.UpdateStrings.updateLater);
+                SettingsStore.getInstance(MyApplication.getInstance()).setTimeHolder(AppStrings.GalleryStrings.selectAll);
+                mSelect.setText(AppStrings.GalleryStrings.deselectAll);
             } else {
                 ((ShotTag) curItem).count = 0;
-                SettingsStore.getInstance(MyApplication.getInstance()).setTimeHolder(AppStrings.UpdateStrings.updateLater);
-                mSelect.setText(AppStrings.UpdateStrings.updateContent);
+                SettingsStore.getInstance(MyApplication.getInstance()).setTimeHolder(AppStrings.GalleryStrings.deselectAll);
+                mSelect.setText(AppStrings.GalleryStrings.selectAll);
             }
             // The item's count is already updated when the callback runs, so the listener sees the
             // new value.
@@ -77,9 +77,9 @@ public class TimeHolder extends ItemView implements
         {
             mTime.setText((((ShotTag) item).label));
             if (((ShotTag) item).count == 1) {
-                mSelect.setText(AppStrings.UpdateStrings.updateLater);
+                mSelect.setText(AppStrings.GalleryStrings.deselectAll);
             } else {
-                mSelect.setText(AppStrings.UpdateStrings.updateContent);
+                mSelect.setText(AppStrings.GalleryStrings.selectAll);
             }
         }
     }
