@@ -137,7 +137,7 @@ public abstract class AppStrings {
         public static String dcimScreenshotDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "Screenshots";
         /** Folder name shown before a save folder is picked. */
-        public static String openFolderMessage = "Screenshots";
+        public static String defaultFolderName = "Screenshots";
         public static String savedMessage = "截图已保存";
         public static String failedMessage = "截图保存失败";
     }

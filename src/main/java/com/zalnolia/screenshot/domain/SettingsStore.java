@@ -42,7 +42,7 @@ public class SettingsStore {
 	 * Falls back to the AppStrings message when no path has been stored.
 	 */
 	public String getIncompletePath() {
-		return preferences.getString("incompletepath",AppStrings.ScreenshotPaths.openFolderMessage);
+		return preferences.getString("incompletepath",AppStrings.ScreenshotPaths.defaultFolderName);
 	}
 	
 	public boolean isAddAfter() {

@@ -249,7 +249,7 @@ public class ScreenSettingActivityTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
         assertEquals(AppStrings.ToastStrings.folderErrorMessage, ShadowToast.getTextOfLatestToast());
-        assertEquals(AppStrings.ScreenshotPaths.openFolderMessage, text(a, R.id.option_photo_path_info));
+        assertEquals(AppStrings.ScreenshotPaths.defaultFolderName, text(a, R.id.option_photo_path_info));
         assertEquals(before, AppPrefs.getScreenshotSavePath());
 
         a.findViewById(R.id.btn_setting_photoset).performClick();
