@@ -11,7 +11,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.screenshot.Screenshot;
-import app.util.AppInfo;
+import app.util.FileHelper;
 import app.bitmap.effect.Logger;
 import app.util.DisplayInfo;
 
@@ -367,7 +367,7 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 			screen.setQueue(null);
 			// A cancel (state reset to 0) keeps nothing: no stitched file and no pages.
 			if (state != 4) {
-				AppInfo.deleteRecursively(tempDir);
+				FileHelper.deleteRecursively(tempDir);
 				paths.clear();
 				postEmptyMessage(-5);
 				return;
