@@ -111,7 +111,7 @@ public class AlertController {
                 button.setTag(data[1]);
                 // The dimension is already in pixels, so COMPLEX_UNIT_PX keeps it from being
                 // scaled a second time.
-                button.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenIds.dimenResId));
+                button.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenIds.buttonTextSize));
                 button.setEllipsize(TextUtils.TruncateAt.END);
                 button.setTextColor(0xff007cff);
                 button.setGravity(Gravity.CENTER);
