@@ -607,15 +607,15 @@ public class AlertController {
      * built the controller.
      */
     private static final class ButtonHandler extends Handler {
-        private WeakReference windowRef;
+        private WeakReference dialogRef;
         private Object data;
 
         public ButtonHandler(DialogHost dialog) {
-            this.windowRef = new WeakReference(dialog);
+            this.dialogRef = new WeakReference(dialog);
         }
 
         public DialogHost getDialog() {
-            return (DialogHost) windowRef.get();
+            return (DialogHost) dialogRef.get();
         }
 
         public Object getData() {
@@ -629,10 +629,10 @@ public class AlertController {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what != -1) {
-                ((OnItemSelectedListener) msg.obj).onButtonClick((DialogHost) windowRef.get(), data, ((DialogHost) windowRef.get()).getExtras(), msg.what);
+                ((OnItemSelectedListener) msg.obj).onButtonClick((DialogHost) dialogRef.get(), data, ((DialogHost) dialogRef.get()).getExtras(), msg.what);
                 return;
             } else {
-                ((DialogHost) windowRef.get()).dismiss();
+                ((DialogHost) dialogRef.get()).dismiss();
                 return;
             }
         }
