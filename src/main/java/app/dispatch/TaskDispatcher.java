@@ -187,10 +187,10 @@ public class TaskDispatcher {
         }
 
         // If the item intercepts the task, no watcher gets it, but it is still recycled below.
-        ItemInfo wh = task.getItem();
-        if (wh == null || !wh.intercept(task)) {
-            if (wh != null) {
-                wh.onDispatch(task);
+        ItemInfo item = task.getItem();
+        if (item == null || !item.intercept(task)) {
+            if (item != null) {
+                item.onDispatch(task);
             }
             // Flags choose how watcher level compares with task kind: 16 greater, 17 greater or
             // equal, 0x100 less, 0x101 less or equal, 1 and 0x111 equal, 0x110 no watcher; any
