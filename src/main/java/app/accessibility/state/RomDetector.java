@@ -36,8 +36,8 @@ public abstract class RomDetector {
     }
 
     public static boolean isLenovo() {
-        final String LeNoVO_SYS_VERSION = getSystemProperty("ro.lenovo.lvp.version");
-        return !TextUtils.isEmpty(LeNoVO_SYS_VERSION);
+        final String LENOVO_SYS_VERSION = getSystemProperty("ro.lenovo.lvp.version");
+        return !TextUtils.isEmpty(LENOVO_SYS_VERSION);
     }
 
     public static boolean isSmartisan() {
