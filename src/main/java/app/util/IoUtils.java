@@ -17,11 +17,11 @@ public abstract class IoUtils {
 
         final byte[] bytes = new byte[bufferSize];
         int count;
-        if (isStalled(listener, current, total)) return false;
+        if (shouldStop(listener, current, total)) return false;
         while ((count = is.read(bytes, 0, bufferSize)) != -1) {
             os.write(bytes, 0, count);
             current += count;
-            if (isStalled(listener, current, total)) return false;
+            if (shouldStop(listener, current, total)) return false;
         }
         os.flush();
         return true;
@@ -45,7 +45,7 @@ public abstract class IoUtils {
         }
     }
 
-    private static boolean isStalled(ProgressCallback callback, int counted, int total) {
+    private static boolean shouldStop(ProgressCallback callback, int counted, int total) {
         if (callback != null) {
 
             final boolean shouldContinue = callback.shouldContinue(counted, total);
