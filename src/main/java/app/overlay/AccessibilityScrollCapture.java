@@ -377,9 +377,9 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 			// example, 1920 px gives rows 1200 to 1680 and 240 to 720. Content at 3/4 height on
 			// one page is expected near 1/4 on the next.
 			int dlt = sh / 4 / 2;
-			Rect screen2 = new Rect(0, sy1 - dlt, sw, sy1 + dlt);
-			Rect screen1 = new Rect(0, sy2 - dlt, sw, sy2 + dlt);
-			Bitmap bitmap = mergeImages(paths, screen2, screen1);
+			Rect startBand = new Rect(0, sy1 - dlt, sw, sy1 + dlt);
+			Rect endBand = new Rect(0, sy2 - dlt, sw, sy2 + dlt);
+			Bitmap bitmap = mergeImages(paths, startBand, endBand);
 			saveBitmap(bitmap);
 		}
 	}
