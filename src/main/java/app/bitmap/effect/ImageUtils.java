@@ -41,9 +41,9 @@ public abstract class ImageUtils {
         int r = radius * 2 + 1;
         // Channel sums range from 0 to 255*r, so dividing through this table gives the window
         // average. With r = 17, a sum of 4335 maps to 255.
-        int[] tableSize = new int[256 * r];
+        int[] divideTable = new int[256 * r];
         for (int i = 0; i < 256 * r; i++) {
-            tableSize[i] = i / r;
+            divideTable[i] = i / r;
         }
 
         int inIndex = 0;
@@ -63,7 +63,7 @@ public abstract class ImageUtils {
             }
             int outIndex = y;
             for (int x = 0; x < width; x++) {
-                dst[outIndex] = tableSize[a] << 24 | tableSize[rSum] << 16 | tableSize[g] << 8 | tableSize[b];
+                dst[outIndex] = divideTable[a] << 24 | divideTable[rSum] << 16 | divideTable[g] << 8 | divideTable[b];
 
                 // Slides the window one step by adding the pixel entering on the right and
                 // removing the one leaving on the left. Both indices are clamped to the row edges.
