@@ -96,9 +96,7 @@ public abstract class ImageUtils {
      * 从文件加载 bitmap
      * */
     public static Bitmap loadBitmap(String filepath) {
-        Bitmap bitmap = BitmapFactory.decodeFile(filepath);
-        if (bitmap == null) return null;
-        return bitmap;
+        return BitmapFactory.decodeFile(filepath);
     }
 
     /**
