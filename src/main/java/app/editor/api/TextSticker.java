@@ -303,8 +303,7 @@ public class TextSticker extends TouchItemBase
         }
 
         // True only while a mode is active, so a press that hits nothing returns false.
-        boolean handled = (touchMode != 0);
-        return handled;
+        return touchMode != 0;
     }
 
     /**
@@ -352,8 +351,7 @@ public class TextSticker extends TouchItemBase
     {
         float dx = x - this.mappedCorners[8];
         float dy = y - this.mappedCorners[9];
-        float distance = (float) Math.sqrt((dx * dx) + (dy * dy));
-        return distance;
+        return (float) Math.sqrt((dx * dx) + (dy * dy));
     }
 
     private float angleFromCenter(float x, float y)
