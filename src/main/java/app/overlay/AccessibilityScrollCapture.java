@@ -43,7 +43,7 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 	}
 
 	public static boolean isNougatOrLater() {
-		return (Build.VERSION.SDK_INT >= 24);
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N);
 	}
 
 	@Override
