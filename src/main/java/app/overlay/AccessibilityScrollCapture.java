@@ -275,7 +275,7 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 			}
 
 			// Fails when no path arrived, including when an interrupted take leaves it null.
-			if (!TextUtils.isEmpty(screenCropImgPath) == false) {
+			if (TextUtils.isEmpty(screenCropImgPath)) {
 				state = 3;
 				postEmptyMessage(-1);
 				return;
