@@ -169,7 +169,7 @@ public class RootScrollCapture extends BaseOverlay {
 				if (obj == null) {
 					result = (((rgb >> 16) & 0xFF) * 30 + ((rgb >> 8) & 0xFF)
 							* 59 + (rgb & 0xFF) * 11) / 100;
-					grayCache.put((Integer) rgb, (Integer) result);
+					grayCache.put(rgb, result);
 				} else {
 					result = ((Integer) obj).intValue();
 				}
