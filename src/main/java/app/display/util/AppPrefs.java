@@ -109,7 +109,7 @@ public abstract class AppPrefs {
     /**
      * Whether screenshots keep the status bar; when false it is cropped off.
      */
-    public static boolean isSksb() {
+    public static boolean isKeepStatusBar() {
         return MmkvStore.getBoolean("sk_sb", false);
     }
 

@@ -135,10 +135,10 @@ public class PicturePathReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Cropping is skipped when AppPrefs.isSksb() is true.
+     * Cropping is skipped when AppPrefs.isKeepStatusBar() is true.
      */
     private void processScreenshot(Context context, int mode, String imgPath) {
-        if (!AppPrefs.isSksb()) {
+        if (!AppPrefs.isKeepStatusBar()) {
             cropAndSave(imgPath);
         }
         // Inserts the image into the media store off the main thread, then dispatches on the main thread

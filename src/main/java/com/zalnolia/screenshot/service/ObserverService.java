@@ -223,7 +223,7 @@ public class ObserverService extends Service implements ScreenshotListener {
                         } else {
                             // The toast is shown before any viewer opens.
                             showToast(getApplicationContext(), saveSucceedText);
-                            if (AppPrefs.isSksb() == true) {
+                            if (AppPrefs.isKeepStatusBar() == true) {
                                 if (MmkvStore.getInt("sk_after_do", 1) == 1) {
                                     // Threshold example: (2160 + 126) * 1.1 = 2514.6. A 1080x2286
                                     // file opens the viewer. A 1080x3000 file, exactly
@@ -257,7 +257,7 @@ public class ObserverService extends Service implements ScreenshotListener {
 
                         if (MmkvStore.getBoolean("key_light_controller_view_visible", false) == true) {
                             refreshBrowsingAfterCapture();
-                        } else if (AppPrefs.isSksb() == true) {
+                        } else if (AppPrefs.isKeepStatusBar() == true) {
 
                             if (MmkvStore.getInt("sk_after_do", 1) == 1) {
                                 openLargeBrowsing();
