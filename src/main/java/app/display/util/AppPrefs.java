@@ -116,11 +116,11 @@ public abstract class AppPrefs {
     /**
      * Time in milliseconds the screenshot-prepare prompt was last shown.
      */
-    public static long getSsps() {
+    public static long getPreparePromptTime() {
         return MmkvStore.getLong("sk_ssps", 0L);
     }
 
-    public static void setSsps(long time) {
+    public static void setPreparePromptTime(long time) {
         MmkvStore.putLong("sk_ssps", time);
     }
 

@@ -147,9 +147,9 @@ public class CoreService extends Service {
         notificationState = 2;
         if (Build.VERSION.SDK_INT >= 29) {
             long current = System.currentTimeMillis();
-            long laps = Math.abs(current - AppPrefs.getSsps());
+            long laps = Math.abs(current - AppPrefs.getPreparePromptTime());
             if (!OverlayPermissionHelper.getInstance(this).isGranted() && laps > 7200000) {
-                AppPrefs.setSsps(current);
+                AppPrefs.setPreparePromptTime(current);
                 launchActivity(this, ScreenshotPrepareDialog.class);
             }
             if (OverlayPermissionHelper.getInstance(this).isGranted()) {
