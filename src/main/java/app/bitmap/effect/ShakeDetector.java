@@ -113,10 +113,10 @@ public class ShakeDetector implements SensorEventListener {
         // the last values.
         double speed = Math.sqrt(dX * dX + dY * dY + dZ * dZ) / diffTime * 10000;
 
-        if (speed >= AppPrefs.getSsThreshold()) {
+        if (speed >= AppPrefs.getShakeThreshold()) {
             if (listener != null) {
                 // The listener receives the configured threshold, not the measured speed.
-                listener.onShake(AppPrefs.getSsThreshold());
+                listener.onShake(AppPrefs.getShakeThreshold());
             }
         }
     }

@@ -127,7 +127,7 @@ public abstract class AppPrefs {
     /**
      * Shake strength (change of acceleration per ms, times 10000) that takes a screenshot.
      */
-    public static int getSsThreshold() {
+    public static int getShakeThreshold() {
         return MmkvStore.getInt("sk_ss_threshold", 3000);
     }
 
