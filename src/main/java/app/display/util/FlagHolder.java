@@ -5,5 +5,5 @@ package app.display.util;
  */
 public abstract class FlagHolder {
 
-    public static int flag = 0x1001;
+    public static int permissionRequestCode = 0x1001;
 }

@@ -259,7 +259,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       // Only the deferred-permission case is handled here. super is still called for every result.
-      if(FlagHolder.flag == requestCode && this.waitingForPermission) {
+      if(FlagHolder.permissionRequestCode == requestCode && this.waitingForPermission) {
          // Any other result code finishes the activity. On success, content is set up with a null
          // bundle, so no saved state is restored.
          if(-1 == resultCode) {
