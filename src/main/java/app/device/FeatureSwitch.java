@@ -7,17 +7,17 @@ public class FeatureSwitch {
 
     private static final FeatureSwitch instance = new FeatureSwitch();
 
-    private volatile boolean available;
+    private volatile boolean permissionOffered;
 
     public static FeatureSwitch getInstance() {
         return instance;
     }
 
-    public boolean isAvailable() {
-        return available;
+    public boolean isPermissionOffered() {
+        return permissionOffered;
     }
 
-    public void setAvailable(boolean available) {
-        this.available = available;
+    public void setPermissionOffered(boolean permissionOffered) {
+        this.permissionOffered = permissionOffered;
     }
 }

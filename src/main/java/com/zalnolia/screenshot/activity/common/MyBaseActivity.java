@@ -282,11 +282,11 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
       if(!this.handleImmersiveCreate(savedInstanceState)) {
          super.onCreate(savedInstanceState);
          if(!this.interceptCreate(savedInstanceState)) {
-            if(this.shouldRequestPermission() && !FeatureSwitch.getInstance().isAvailable()) {
+            if(this.shouldRequestPermission() && !FeatureSwitch.getInstance().isPermissionOffered()) {
                // Content setup is deferred to onActivityResult. The switch is set so a later
                // creation does not wait again.
                this.waitingForPermission = true;
-               FeatureSwitch.getInstance().setAvailable(true);
+               FeatureSwitch.getInstance().setPermissionOffered(true);
             } else {
                this.waitingForPermission = false;
 
