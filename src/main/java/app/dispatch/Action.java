@@ -16,9 +16,9 @@ public interface Action {
 
     void setDelay(long delay);
 
-    void setRetries(int kind);
+    void setKind(int kind);
 
-    void setPriority(int flags);
+    void setFlags(int flags);
 
     void setLabel(String label);
 

@@ -56,8 +56,8 @@ public class ActionManager {
         // one.
         target.bindTask(type);
 
-        target.setPriority(flags);
-        target.setRetries(kind);
+        target.setFlags(flags);
+        target.setKind(kind);
         target.setLabel(label);
         target.setArgs(args);
         target.setDelay(delay);

@@ -61,12 +61,12 @@ public abstract class BaseAction implements Action {
     }
 
     @Override
-    public void setRetries(int kind) {
+    public void setKind(int kind) {
         getTask().setKind(kind);
     }
 
     @Override
-    public void setPriority(int flags) {
+    public void setFlags(int flags) {
         getTask().setFlags(flags);
     }
 
