@@ -27,14 +27,14 @@ public interface Action {
     void handle(Task task);
 
     /**
-     * Only name, delay, notify, args and type have setters; timeout 10, priority 17 and the other
+     * Only name, delay, notify, args and type have setters; kind 10, flags 17 and the other
      * fields keep their defaults unless set inside the package.
      */
     class Builder {
 
-        int timeout = 10;
+        int kind = 10;
 
-        int priority = 17;
+        int flags = 17;
 
         boolean notify;
 

@@ -23,16 +23,16 @@ public abstract class BaseAction implements Action {
     }
 
     /**
-     * Binds a fresh task and overwrites its scope with the builder name. Timeout goes to kind,
-     * notify to cancelled and cancellable to sticky.
+     * Binds a fresh task and overwrites its scope with the builder name. Notify goes to cancelled
+     * and cancellable to sticky.
      */
     @Override
     public void configure(Builder builder) {
         bindTask(builder.type);
         getTask().setScope(builder.name);
-        getTask().setFlags(builder.priority);
+        getTask().setFlags(builder.flags);
         getTask().setTime(builder.delay);
-        getTask().setKind(builder.timeout);
+        getTask().setKind(builder.kind);
         getTask().setKey(builder.label);
         getTask().setArgs(builder.args);
         getTask().getBundle(true).putAll(builder.extras);
