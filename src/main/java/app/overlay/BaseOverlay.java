@@ -122,7 +122,7 @@ public abstract class BaseOverlay extends Screenshot implements View.OnClickList
 				break;
 			case 32:
 				broadcastResult(Screenshot.RESULT_OK, -1, savePath);
-				onAbort();
+				onSaved();
 				break;
 			}
 		}
@@ -217,7 +217,7 @@ public abstract class BaseOverlay extends Screenshot implements View.OnClickList
 		this.state = 2;
 	}
 	
-	private void onAbort() {
+	private void onSaved() {
 		// The popup is dismissed and the saved path announced before the executor is stopped.
 		this.popupWindow.dismiss();
 		showToast(String.format(context2.getString(Strings.saved_to_format), savePath));
