@@ -111,7 +111,7 @@ public class AlertController {
                 button.setTag(data[1]);
                 // The dimension is already in pixels, so COMPLEX_UNIT_PX keeps it from being
                 // scaled a second time.
-                button.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenIds.dimenResId));
+                button.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimenIds.buttonTextSize));
                 button.setEllipsize(TextUtils.TruncateAt.END);
                 button.setTextColor(0xff007cff);
                 button.setGravity(Gravity.CENTER);
@@ -514,8 +514,8 @@ public class AlertController {
         this.checkedItems = checkedItems;
     }
 
-    public void setCheckedItem(int checkedItem) {
-        this.choiceMode = checkedItem;
+    public void setChoiceMode(int choiceMode) {
+        this.choiceMode = choiceMode;
     }
 
     /**
@@ -549,7 +549,7 @@ public class AlertController {
 
         public String[] itemNames;
         public ListAdapter adapter;
-        public int checkedItem;
+        public int choiceMode;
         public boolean[] checkedItems;
 
         public AlertParams(Context context) {
@@ -582,17 +582,17 @@ public class AlertController {
             }
 
             if (itemNames != null && itemNames.length > 0) {
-                controller.setChoiceItems(itemNames, checkedItems, checkedItem);
+                controller.setChoiceItems(itemNames, checkedItems, choiceMode);
             }
 
             if (customView != null) {
                 controller.setCustomView(customView);
             }
 
-            // When only an adapter is given, this call is what sets choiceMode from checkedItem.
+            // When only an adapter is given, this call is what sets the choice mode.
             if (adapter != null) {
                 controller.setAdapter(adapter);
-                controller.setCheckedItem(checkedItem);
+                controller.setChoiceMode(choiceMode);
             }
             controller.setDismissOnClick(cancelable);
             controller.setItemList(itemList);
@@ -607,15 +607,15 @@ public class AlertController {
      * built the controller.
      */
     private static final class ButtonHandler extends Handler {
-        private WeakReference windowRef;
+        private WeakReference dialogRef;
         private Object data;
 
         public ButtonHandler(DialogHost dialog) {
-            this.windowRef = new WeakReference(dialog);
+            this.dialogRef = new WeakReference(dialog);
         }
 
         public DialogHost getDialog() {
-            return (DialogHost) windowRef.get();
+            return (DialogHost) dialogRef.get();
         }
 
         public Object getData() {
@@ -629,10 +629,10 @@ public class AlertController {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what != -1) {
-                ((OnItemSelectedListener) msg.obj).onButtonClick((DialogHost) windowRef.get(), data, ((DialogHost) windowRef.get()).getExtras(), msg.what);
+                ((OnItemSelectedListener) msg.obj).onButtonClick((DialogHost) dialogRef.get(), data, ((DialogHost) dialogRef.get()).getExtras(), msg.what);
                 return;
             } else {
-                ((DialogHost) windowRef.get()).dismiss();
+                ((DialogHost) dialogRef.get()).dismiss();
                 return;
             }
         }

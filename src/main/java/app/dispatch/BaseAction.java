@@ -23,22 +23,22 @@ public abstract class BaseAction implements Action {
     }
 
     /**
-     * Binds a fresh task and overwrites its scope with the builder name. Timeout goes to kind,
-     * notify to cancelled and cancellable to sticky.
+     * Binds a fresh task and overwrites its scope with the builder name. Notify goes to cancelled
+     * and cancellable to sticky.
      */
     @Override
-    public void configure(Builder hub) {
-        bindTask(hub.type);
-        getTask().setScope(hub.name);
-        getTask().setFlags(hub.priority);
-        getTask().setTime(hub.delay);
-        getTask().setKind(hub.timeout);
-        getTask().setKey(hub.label);
-        getTask().setArgs(hub.args);
-        getTask().getBundle(true).putAll(hub.extras);
-        getTask().setSticky(hub.cancellable);
-        getTask().setCancelled(hub.notify);
-        getTask().setExtra(hub.tag);
+    public void configure(Builder builder) {
+        bindTask(builder.type);
+        getTask().setScope(builder.name);
+        getTask().setFlags(builder.flags);
+        getTask().setTime(builder.delay);
+        getTask().setKind(builder.kind);
+        getTask().setKey(builder.label);
+        getTask().setArgs(builder.args);
+        getTask().getBundle(true).putAll(builder.extras);
+        getTask().setSticky(builder.cancellable);
+        getTask().setCancelled(builder.notify);
+        getTask().setExtra(builder.tag);
     }
 
     @Override
@@ -61,12 +61,12 @@ public abstract class BaseAction implements Action {
     }
 
     @Override
-    public void setRetries(int kind) {
+    public void setKind(int kind) {
         getTask().setKind(kind);
     }
 
     @Override
-    public void setPriority(int flags) {
+    public void setFlags(int flags) {
         getTask().setFlags(flags);
     }
 

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.screenshot.Screenshot;
-import app.util.AppInfo;
+import app.util.FileHelper;
 import app.bitmap.effect.Logger;
 import app.util.DisplayInfo;
 
@@ -43,7 +43,7 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 	}
 
 	public static boolean isNougatOrLater() {
-		return (Build.VERSION.SDK_INT >= 24);
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N);
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 				if (obj == null) {
 					result = (((rgb >> 16) & 0xFF) * 30 + ((rgb >> 8) & 0xFF)
 							* 59 + (rgb & 0xFF) * 11) / 100;
-					grayCache.put((Integer) rgb, (Integer) result);
+					grayCache.put(rgb, result);
 				} else {
 					result = ((Integer) obj).intValue();
 				}
@@ -275,7 +275,7 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 			}
 
 			// Fails when no path arrived, including when an interrupted take leaves it null.
-			if (!TextUtils.isEmpty(screenCropImgPath) == false) {
+			if (TextUtils.isEmpty(screenCropImgPath)) {
 				state = 3;
 				postEmptyMessage(-1);
 				return;
@@ -367,7 +367,7 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 			screen.setQueue(null);
 			// A cancel (state reset to 0) keeps nothing: no stitched file and no pages.
 			if (state != 4) {
-				AppInfo.deleteRecursively(tempDir);
+				FileHelper.deleteRecursively(tempDir);
 				paths.clear();
 				postEmptyMessage(-5);
 				return;
@@ -377,9 +377,9 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 			// example, 1920 px gives rows 1200 to 1680 and 240 to 720. Content at 3/4 height on
 			// one page is expected near 1/4 on the next.
 			int dlt = sh / 4 / 2;
-			Rect screen2 = new Rect(0, sy1 - dlt, sw, sy1 + dlt);
-			Rect screen1 = new Rect(0, sy2 - dlt, sw, sy2 + dlt);
-			Bitmap bitmap = mergeImages(paths, screen2, screen1);
+			Rect startBand = new Rect(0, sy1 - dlt, sw, sy1 + dlt);
+			Rect endBand = new Rect(0, sy2 - dlt, sw, sy2 + dlt);
+			Bitmap bitmap = mergeImages(paths, startBand, endBand);
 			saveBitmap(bitmap);
 		}
 	}

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 
 import app.screenshot.Screenshot;
-import app.util.AppInfo;
+import app.util.FileHelper;
 import app.bitmap.effect.Logger;
 import app.util.DisplayInfo;
 import app.bitmap.effect.ShellUtils;
@@ -169,7 +169,7 @@ public class RootScrollCapture extends BaseOverlay {
 				if (obj == null) {
 					result = (((rgb >> 16) & 0xFF) * 30 + ((rgb >> 8) & 0xFF)
 							* 59 + (rgb & 0xFF) * 11) / 100;
-					grayCache.put((Integer) rgb, (Integer) result);
+					grayCache.put(rgb, result);
 				} else {
 					result = ((Integer) obj).intValue();
 				}
@@ -205,7 +205,7 @@ public class RootScrollCapture extends BaseOverlay {
 				String commandPath = tempDir + 0 + "_"
 						+ System.currentTimeMillis() + ".png";
 				String command = ("/system/bin/screencap -p " + commandPath);
-				ShellUtils.CommandResult cmdResult = ShellUtils.exec2(command,true);
+				ShellUtils.CommandResult cmdResult = ShellUtils.exec(command,true);
 				if (cmdResult.isSuccess() == false) {
 					state = 3;
 					postEmptyMessage(-1);
@@ -249,9 +249,9 @@ public class RootScrollCapture extends BaseOverlay {
 			while (state == 4) {
 				String commandPath = (tempDir + pageCount + "_"
 						+ System.currentTimeMillis() + ".png");
-				ShellUtils.exec2(cmdSwipe,true);
+				ShellUtils.exec(cmdSwipe,true);
 				String command = ("/system/bin/screencap -p " + commandPath);
-				ShellUtils.CommandResult cmdResult = ShellUtils.exec2(
+				ShellUtils.CommandResult cmdResult = ShellUtils.exec(
 						command,true);
 				if (cmdResult.isSuccess() == false) {
 					postEmptyMessage(-1);
@@ -280,7 +280,7 @@ public class RootScrollCapture extends BaseOverlay {
 
 			// A cancel (state reset to 0) keeps nothing: no stitched file and no pages.
 			if (state != 4) {
-				AppInfo.deleteRecursively(tempDir);
+				FileHelper.deleteRecursively(tempDir);
 				postEmptyMessage(-5);
 				return;
 			}
@@ -383,7 +383,7 @@ public class RootScrollCapture extends BaseOverlay {
 			// Runs after both success and failure; the early returns above skip it. Success is
 			// reported only when the file was written.
 			grayCache.clear();
-			AppInfo.deleteRecursively(tempDir);
+			FileHelper.deleteRecursively(tempDir);
 			if (allDecoded) {
 				postEmptyMessage(32);
 			}
@@ -394,7 +394,7 @@ public class RootScrollCapture extends BaseOverlay {
 	private void selectStoragePaths() {
 		if (Screenshot.MODE_UNKNOWN == Screenshot.mode) {
 			if (TextUtils.isEmpty(ShellUtils
-					.exec2("ls /mnt/sdcard/",true).output)) {
+					.exec("ls /mnt/sdcard/",true).output)) {
 				Screenshot.mode = Screenshot.MODE_NO_ROOT;
 			} else {
 				Screenshot.mode = Screenshot.MODE_ROOT;

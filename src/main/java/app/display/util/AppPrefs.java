@@ -109,25 +109,25 @@ public abstract class AppPrefs {
     /**
      * Whether screenshots keep the status bar; when false it is cropped off.
      */
-    public static boolean isSksb() {
+    public static boolean isKeepStatusBar() {
         return MmkvStore.getBoolean("sk_sb", false);
     }
 
     /**
      * Time in milliseconds the screenshot-prepare prompt was last shown.
      */
-    public static long getSsps() {
+    public static long getPreparePromptTime() {
         return MmkvStore.getLong("sk_ssps", 0L);
     }
 
-    public static void setSsps(long time) {
+    public static void setPreparePromptTime(long time) {
         MmkvStore.putLong("sk_ssps", time);
     }
 
     /**
      * Shake strength (change of acceleration per ms, times 10000) that takes a screenshot.
      */
-    public static int getSsThreshold() {
+    public static int getShakeThreshold() {
         return MmkvStore.getInt("sk_ss_threshold", 3000);
     }
 

@@ -58,7 +58,7 @@ public class PicturePathReceiver extends BroadcastReceiver {
             // A failed save is only logged, and the caller carries on as before.
             ScreenshotStorage.getInstance(MyApplication.getInstance()).saveBitmap(imgPath, bitmap);
         } else {
-            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.networkErrorMessage);
+            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.noScreenshotMessage);
         }
     }
 
@@ -131,10 +131,10 @@ public class PicturePathReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Cropping is skipped when AppPrefs.isSksb() is true.
+     * Cropping is skipped when AppPrefs.isKeepStatusBar() is true.
      */
     private void processScreenshot(Context context, int mode, String imgPath) {
-        if (!AppPrefs.isSksb()) {
+        if (!AppPrefs.isKeepStatusBar()) {
             cropAndSave(imgPath);
         }
         // Inserts the image into the media store off the main thread, then dispatches on the main thread

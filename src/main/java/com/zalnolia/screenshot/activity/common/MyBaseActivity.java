@@ -259,7 +259,7 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       // Only the deferred-permission case is handled here. super is still called for every result.
-      if(FlagHolder.flag == requestCode && this.waitingForPermission) {
+      if(FlagHolder.permissionRequestCode == requestCode && this.waitingForPermission) {
          // Any other result code finishes the activity. On success, content is set up with a null
          // bundle, so no saved state is restored.
          if(RESULT_OK == resultCode) {
@@ -282,11 +282,11 @@ public abstract class MyBaseActivity extends BaseFragmentActivity
       if(!this.handleImmersiveCreate(savedInstanceState)) {
          super.onCreate(savedInstanceState);
          if(!this.interceptCreate(savedInstanceState)) {
-            if(this.shouldRequestPermission() && !FeatureSwitch.getInstance().isAvailable()) {
+            if(this.shouldRequestPermission() && !FeatureSwitch.getInstance().isPermissionOffered()) {
                // Content setup is deferred to onActivityResult. The switch is set so a later
                // creation does not wait again.
                this.waitingForPermission = true;
-               FeatureSwitch.getInstance().setAvailable(true);
+               FeatureSwitch.getInstance().setPermissionOffered(true);
             } else {
                this.waitingForPermission = false;
 

@@ -156,7 +156,7 @@ public class ScreenSettingActivityTest {
         assertEquals("JPG", text(b, R.id.option_format_info));
         assertFalse(b.findViewById(R.id.btn_format_option2).isClickable());
         assertEquals(R.drawable.ic_button_right_selected, bg(b, R.id.btn_format_option2));
-        assertEquals(AppStrings.LabelStrings.labelName, text(b, R.id.option_after_do_info));
+        assertEquals(AppStrings.LabelStrings.saveToAlbum, text(b, R.id.option_after_do_info));
         assertEquals(R.drawable.ic_button_right_selected, bg(b, R.id.btn_after_do_option2));
         assertEquals(R.drawable.btn_close, bg(b, R.id.btn_setting_shake));
         assertEquals(R.drawable.btn_close, bg(b, R.id.btn_setting_sound));
@@ -246,8 +246,8 @@ public class ScreenSettingActivityTest {
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
-        assertEquals(AppStrings.DialogStrings.unknownErrorMessage, ShadowToast.getTextOfLatestToast());
-        assertEquals(AppStrings.ScreenshotPaths.openFolderMessage, text(a, R.id.option_photo_path_info));
+        assertEquals(AppStrings.ToastStrings.folderErrorMessage, ShadowToast.getTextOfLatestToast());
+        assertEquals(AppStrings.ScreenshotPaths.defaultFolderName, text(a, R.id.option_photo_path_info));
         assertEquals(before, AppPrefs.getScreenshotSavePath());
 
         a.findViewById(R.id.btn_setting_photoset).performClick();

@@ -131,7 +131,7 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
                     tooLarge = true;
                 }
                 if (tooLarge) {
-                    ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.timeoutMessage);
+                    ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.tooLargeMessage);
                     return;
                 }
                 PictureProcessingActivity.start(false, currentPath);
@@ -203,7 +203,7 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
             currentIndex = 0;
             if (pathList == null || pathList.isEmpty()) {
                 paramsError = true;
-                ToastUtils.showToast(SingleImageDisplayActivity.this, AppStrings.DialogStrings.networkErrorMessage);
+                ToastUtils.showToast(SingleImageDisplayActivity.this, AppStrings.ToastStrings.noScreenshotMessage);
             }
         } else if (pathList != null) {
             int size = pathList.size();
@@ -280,9 +280,9 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
         } else {
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
         }
-        String commonAppName = AppStrings.CommonStrings.commonAppName;
+        String commonAppName = AppStrings.CommonStrings.appName;
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, commonAppName);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, AppStrings.CommonStrings.commonYes);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, AppStrings.CommonStrings.shareText);
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(Intent.createChooser(shareIntent, commonAppName));
     }
@@ -411,7 +411,7 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
         adapter.removeAt(currentIndex);
         updateTitle();
         doAction("BrowsingRefreshAction", 17, 1, 1);
-        ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.deleteConfirmMessage);
+        ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.deletedMessage);
     }
 
     //==============================================================================
