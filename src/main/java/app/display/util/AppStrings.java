@@ -5,8 +5,7 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * User-facing texts and folder paths, grouped by where they are used. A field's name does not
- * always say what it holds; the comments do.
+ * User-facing texts and folder paths, grouped by where they are used.
  */
 public abstract class AppStrings {
 
