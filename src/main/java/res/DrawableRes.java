@@ -11,8 +11,8 @@ public abstract class DrawableRes {
     public static int imageFailed = R.drawable.image_failed;
     public static int defaultImage = R.drawable.image_default;
     public static int imagePlaceholder = R.drawable.image_default;
-    public static int stateTwoMark = R.drawable.state_selectable;
-    public static int stateThreeMark = R.drawable.state_selected;
+    public static int selectableMark = R.drawable.state_selectable;
+    public static int selectedMark = R.drawable.state_selected;
 
     public static int ic_undo_enabled = R.drawable.ic_undo_enabled;
     public static int ic_undo_disabled = R.drawable.ic_undo_disabled;

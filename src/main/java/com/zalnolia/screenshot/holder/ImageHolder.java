@@ -326,10 +326,10 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                     if (state == ShotItem.TYPE_NORMAL) {
                         mStateFour.setVisibility(View.GONE);
                     } else if (state == ShotItem.TYPE_SELECTABLE) {
-                        mStateFour.setBackgroundResource(DrawableRes.stateTwoMark);
+                        mStateFour.setBackgroundResource(DrawableRes.selectableMark);
                         mStateFour.setVisibility(View.VISIBLE);
                     } else if (state == ShotItem.TYPE_SELECTED) {
-                        mStateFour.setBackgroundResource(DrawableRes.stateThreeMark);
+                        mStateFour.setBackgroundResource(DrawableRes.selectedMark);
                         mStateFour.setVisibility(View.VISIBLE);
                     }
                 case 3: // 显示三张图片
@@ -345,10 +345,10 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                     if (state == ShotItem.TYPE_NORMAL) {
                         mStateThere.setVisibility(View.GONE);
                     } else if (state == ShotItem.TYPE_SELECTABLE) {
-                        mStateThere.setBackgroundResource(DrawableRes.stateTwoMark);
+                        mStateThere.setBackgroundResource(DrawableRes.selectableMark);
                         mStateThere.setVisibility(View.VISIBLE);
                     } else if (state == ShotItem.TYPE_SELECTED) {
-                        mStateThere.setBackgroundResource(DrawableRes.stateThreeMark);
+                        mStateThere.setBackgroundResource(DrawableRes.selectedMark);
                         mStateThere.setVisibility(View.VISIBLE);
                     }
                     if (size == 3) {
@@ -373,10 +373,10 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                     if (state == ShotItem.TYPE_NORMAL) {
                         mStateTwo.setVisibility(View.GONE);
                     } else if (state == ShotItem.TYPE_SELECTABLE) {
-                        mStateTwo.setBackgroundResource(DrawableRes.stateTwoMark);
+                        mStateTwo.setBackgroundResource(DrawableRes.selectableMark);
                         mStateTwo.setVisibility(View.VISIBLE);
                     } else if (state == ShotItem.TYPE_SELECTED) {
-                        mStateTwo.setBackgroundResource(DrawableRes.stateThreeMark);
+                        mStateTwo.setBackgroundResource(DrawableRes.selectedMark);
                         mStateTwo.setVisibility(View.VISIBLE);
                     }
                     if (size == 2) {
@@ -402,10 +402,10 @@ public class ImageHolder extends BaseViewHolder implements View.OnClickListener,
                     if (state == ShotItem.TYPE_NORMAL) {
                         mStateOne.setVisibility(View.GONE);
                     } else if (state == ShotItem.TYPE_SELECTABLE) {
-                        mStateOne.setBackgroundResource(DrawableRes.stateTwoMark);
+                        mStateOne.setBackgroundResource(DrawableRes.selectableMark);
                         mStateOne.setVisibility(View.VISIBLE);
                     } else if (state == ShotItem.TYPE_SELECTED) {
-                        mStateOne.setBackgroundResource(DrawableRes.stateThreeMark);
+                        mStateOne.setBackgroundResource(DrawableRes.selectedMark);
                         mStateOne.setVisibility(View.VISIBLE);
                     }
                     if (size == 1) {
