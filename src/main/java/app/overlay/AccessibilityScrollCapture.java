@@ -11,7 +11,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.screenshot.Screenshot;
-import app.util.FileHelper;
+import app.util.AppInfo;
 import app.bitmap.effect.Logger;
 import app.util.DisplayInfo;
 
@@ -367,7 +367,7 @@ public class AccessibilityScrollCapture extends BaseOverlay {
 			screen.setQueue(null);
 			// A cancel (state reset to 0) keeps nothing: no stitched file and no pages.
 			if (state != 4) {
-				FileHelper.deleteRecursively(tempDir);
+				AppInfo.deleteRecursively(tempDir);
 				paths.clear();
 				postEmptyMessage(-5);
 				return;

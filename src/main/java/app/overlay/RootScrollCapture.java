@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 
 import app.screenshot.Screenshot;
-import app.util.FileHelper;
+import app.util.AppInfo;
 import app.bitmap.effect.Logger;
 import app.util.DisplayInfo;
 import app.bitmap.effect.ShellUtils;
@@ -280,7 +280,7 @@ public class RootScrollCapture extends BaseOverlay {
 
 			// A cancel (state reset to 0) keeps nothing: no stitched file and no pages.
 			if (state != 4) {
-				FileHelper.deleteRecursively(tempDir);
+				AppInfo.deleteRecursively(tempDir);
 				postEmptyMessage(-5);
 				return;
 			}
@@ -383,7 +383,7 @@ public class RootScrollCapture extends BaseOverlay {
 			// Runs after both success and failure; the early returns above skip it. Success is
 			// reported only when the file was written.
 			grayCache.clear();
-			FileHelper.deleteRecursively(tempDir);
+			AppInfo.deleteRecursively(tempDir);
 			if (allDecoded) {
 				postEmptyMessage(32);
 			}

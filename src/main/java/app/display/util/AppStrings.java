@@ -19,7 +19,7 @@ public abstract class AppStrings {
     /**
      * Toasts and messages.
      */
-    public static class ToastStrings {
+    public static class DialogStrings {
         /** Saving an editor's result that has no change. */
         public static String unchangedMessage = "图片还没有任何修改";
         /** A picture was deleted in the viewer. */
@@ -42,7 +42,7 @@ public abstract class AppStrings {
     /**
      * Frame editor: the five frame tabs of each row, and the row switch label.
      */
-    public static class FrameStrings {
+    public static class ButtonStrings {
         public static String black = "黑色";
         public static String white = "白色";
         public static String gold = "金色";
@@ -77,7 +77,7 @@ public abstract class AppStrings {
      * Capture page: the rotating tips, the tutorial captions and the tutorial button (showTutorial
      * collapsed, hideTutorial expanded).
      */
-    public static class TipStrings {
+    public static class MenuStrings {
         public static String floatWindowTip = "打开悬浮窗，一键截取当前屏幕";
         public static String notificationTip = "开启通知栏截屏，下拉即可截屏";
         public static String shakeTip = "摇一摇手机，也能快速截屏";
@@ -92,7 +92,7 @@ public abstract class AppStrings {
     /**
      * States of an app download on the capture page.
      */
-    public static class DownloadStrings {
+    public static class SettingsStrings {
         public static String paused = "下载已暂停";
         public static String pending = "等待下载";
         public static String running = "正在下载";
@@ -105,14 +105,14 @@ public abstract class AppStrings {
     /**
      * Placeholder of the text sticker, which also means "no text entered".
      */
-    public static class StickerStrings {
+    public static class TitleStrings {
         public static String placeholder = "点击输入文字";
     }
 
     /**
      * Gallery: the date pattern of the date rows and the select-all button texts.
      */
-    public static class GalleryStrings {
+    public static class UpdateStrings {
         public static String datePattern = "yyyy年MM月dd日";
         public static String selectAll = "全选";
         public static String deselectAll = "取消全选";

@@ -218,7 +218,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                     List scannedItems = new ArrayList();
                     List scannedPaths = new ArrayList();
                     String lastDate = null;
-                    SimpleDateFormat dateFormater = new SimpleDateFormat(AppStrings.GalleryStrings.datePattern);
+                    SimpleDateFormat dateFormater = new SimpleDateFormat(AppStrings.UpdateStrings.datePattern);
                     ShotGroup group = new ShotGroup();
                     for (File f : files) {
                         String itempath = f.getAbsolutePath();
@@ -285,7 +285,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
             if (!TextUtils.isEmpty(path)) {
                 SingleImageDisplayActivity.openPicture(false, path);
             } else {
-                ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.loadErrorMessage);
+                ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.loadErrorMessage);
             }
         }
     }
@@ -452,7 +452,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
         if (!TextUtils.isEmpty(path)) {
             SingleImageDisplayActivity.openPicture(false, path);
         } else {
-            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.loadErrorMessage);
+            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.loadErrorMessage);
         }
     }
 
@@ -505,7 +505,7 @@ public class PictureBrowsingFragment extends BaseFragment implements View.OnClic
                     if (item == items.get(i1)) {
                         for (int i2 = 1; (i1 + i2 < items.size()) && (((ListItem) items.get(i1 + i2)).getViewType() == 1); i2++) {
                             for (int i3 = 0; i3 < ((ShotGroup) items.get(i1 + i2)).items.size(); i3++) {
-                                if (SettingsStore.getInstance(MyApplication.getInstance()).getTimeHolder().equals(AppStrings.GalleryStrings.selectAll)) {
+                                if (SettingsStore.getInstance(MyApplication.getInstance()).getTimeHolder().equals(AppStrings.UpdateStrings.selectAll)) {
                                     ((ShotGroup) items.get(i1 + i2)).items.get(i3).setValue(ShotItem.TYPE_SELECTED);
                                 } else {
                                     ((ShotGroup) items.get(i1 + i2)).items.get(i3).setValue(ShotItem.TYPE_SELECTABLE);

@@ -59,7 +59,7 @@ import org.ixrotor.android.lib.permission.PermissionCallback;
 import org.ixrotor.android.lib.permission.PermissionItem;
 import org.ixrotor.android.lib.permission.PermissionManager;
 import res.AnimRes;
-import res.StyleRes;
+import res.AppConfig;
 import res.IdRes;
 import res.LayoutRes;
 import app.activity.ActivityStack;
@@ -215,7 +215,7 @@ public class ScreenShotFragment extends BaseFragment
         Cursor cursor = downloadManager.query(query);
 
         if (cursor == null) {
-            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DownloadStrings.queryFailed);
+            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.SettingsStrings.queryFailed);
             return;
         }
 
@@ -280,20 +280,20 @@ public class ScreenShotFragment extends BaseFragment
      * and never rejoins the cycle, while -2 climbs back to 0.
      */
     private String getModeLabel(int txtCount) {
-        String vs = AppStrings.TipStrings.floatWindowTip;
+        String vs = AppStrings.MenuStrings.floatWindowTip;
         switch (txtCount) {
             case 1:
-                vs = AppStrings.TipStrings.notificationTip;
+                vs = AppStrings.MenuStrings.notificationTip;
                 break;
             case 2:
-                vs = AppStrings.TipStrings.shakeTip;
+                vs = AppStrings.MenuStrings.shakeTip;
                 break;
             case 3:
-                vs = AppStrings.TipStrings.editTip;
+                vs = AppStrings.MenuStrings.editTip;
                 break;
             case 4:
                 txtCount = -1;
-                vs = AppStrings.TipStrings.settingsTip;
+                vs = AppStrings.MenuStrings.settingsTip;
                 break;
         }
         SettingsStore.getInstance(MyApplication.getInstance()).setTxtCount(txtCount + 1);
@@ -307,28 +307,28 @@ public class ScreenShotFragment extends BaseFragment
      */
     private String handleDownloadStatus(int status, long downloadId) {
         if (status == DownloadManager.STATUS_PAUSED) {
-            return AppStrings.DownloadStrings.paused;
+            return AppStrings.SettingsStrings.paused;
         } else if (status == DownloadManager.STATUS_PENDING) {
-            return AppStrings.DownloadStrings.pending;
+            return AppStrings.SettingsStrings.pending;
         } else if (status == DownloadManager.STATUS_RUNNING) {
-            return AppStrings.DownloadStrings.running;
+            return AppStrings.SettingsStrings.running;
         } else if (status == DownloadManager.STATUS_SUCCESSFUL) {
             stopPolling();
-            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DownloadStrings.successful);
+            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.SettingsStrings.successful);
             // Drops the first seven characters of the static downloadedPath. The path must be
             // non-null and at least seven characters long, or this throws.
             FileUtils.installApk(MyApplication.getInstance(),
                     new File(downloadedPath.substring(7)));
-            return AppStrings.DownloadStrings.successful;
+            return AppStrings.SettingsStrings.successful;
         } else if (status == DownloadManager.STATUS_FAILED) {
             removeDownload(downloadId);
             stopPolling();
-            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DownloadStrings.failed);
-            return AppStrings.DownloadStrings.failed;
+            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.SettingsStrings.failed);
+            return AppStrings.SettingsStrings.failed;
         } else {
             removeDownload(downloadId);
             stopPolling();
-            return AppStrings.DownloadStrings.error;
+            return AppStrings.SettingsStrings.error;
         }
     }
 
@@ -450,9 +450,9 @@ public class ScreenShotFragment extends BaseFragment
         public void run() {
             ++pageIndex;
             if (pageIndex % 2 == 0) {
-                tipText.setText(AppStrings.TipStrings.swipeCaption);
+                tipText.setText(AppStrings.MenuStrings.swipeCaption);
             } else {
-                tipText.setText(AppStrings.TipStrings.tapCaption);
+                tipText.setText(AppStrings.MenuStrings.tapCaption);
             }
             pager.setCurrentItem(pageIndex, true);
             tickHandler.postDelayed(this, 5000);
@@ -550,7 +550,7 @@ public class ScreenShotFragment extends BaseFragment
             if (messageCountStart < Integer.parseInt(split[0])) {
                 Activity activity = ActivityStack.getInstance().findActivity(HomeActivity.class);
                 if (activity != null) {
-                    promoDialog = new MessageDialog(activity, StyleRes.dialogTheme, split[1]);
+                    promoDialog = new MessageDialog(activity, AppConfig.dialogTheme, split[1]);
                     promoDialog.setListener(this);
                     promoDialog.show();
                 }
@@ -589,8 +589,8 @@ public class ScreenShotFragment extends BaseFragment
             // The button's current text decides the state. Collapsing resets the pager to page 0
             // and stops the ticker.
             if (toggleButton.getText().toString()
-                    .equals(AppStrings.TipStrings.hideTutorial)) {
-                toggleButton.setText(AppStrings.TipStrings.showTutorial);
+                    .equals(AppStrings.MenuStrings.hideTutorial)) {
+                toggleButton.setText(AppStrings.MenuStrings.showTutorial);
                 pager.setCurrentItem(0);
                 pager.setVisibility(View.GONE);
                 panelLayout.setVisibility(View.GONE);
@@ -599,11 +599,11 @@ public class ScreenShotFragment extends BaseFragment
             } else {
                 // Expanding only from GONE keeps repeated taps from starting a second ticker.
                 if (pager.getVisibility() == View.GONE) {
-                    toggleButton.setText(AppStrings.TipStrings.hideTutorial);
+                    toggleButton.setText(AppStrings.MenuStrings.hideTutorial);
                     pager.setVisibility(View.VISIBLE);
                     panelLayout.setVisibility(View.VISIBLE);
                     SettingsStore.getInstance(MyApplication.getInstance()).setLongState(true);
-                    tipText.setText(AppStrings.TipStrings.swipeCaption);
+                    tipText.setText(AppStrings.MenuStrings.swipeCaption);
                     startTicker();
                 }
             }
@@ -614,8 +614,8 @@ public class ScreenShotFragment extends BaseFragment
                 if (!OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).isGranted()) {
                     OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).canRequest();
                     ToastUtils.showStyledToast(MyApplication.getInstance(),
-                            AppStrings.ToastStrings.overlayPermissionPrefix +
-                                    appName + AppStrings.ToastStrings.overlayPermissionSuffix);
+                            AppStrings.DialogStrings.overlayPermissionPrefix +
+                                    appName + AppStrings.DialogStrings.overlayPermissionSuffix);
                 } else {
                     setFloatController(true);
                 }
@@ -630,7 +630,7 @@ public class ScreenShotFragment extends BaseFragment
                     setShakeEnabled(true);
                 } else {
                     setShakeEnabled(false);
-                    ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.shakeUnsupportedMessage);
+                    ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.shakeUnsupportedMessage);
                 }
             }
         } else if (viewId == IdRes.notificationRow) {
@@ -640,8 +640,8 @@ public class ScreenShotFragment extends BaseFragment
                 if (!OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).isGranted()) {
                     OverlayPermissionHelper.getInstance(getContext().getApplicationContext()).canRequest();
                     ToastUtils.showStyledToast(MyApplication.getInstance(),
-                            AppStrings.ToastStrings.overlayPermissionPrefix +
-                                    appName + AppStrings.ToastStrings.overlayPermissionSuffix);
+                            AppStrings.DialogStrings.overlayPermissionPrefix +
+                                    appName + AppStrings.DialogStrings.overlayPermissionSuffix);
                 } else {
                     setLightController(true);
                 }
@@ -720,7 +720,7 @@ public class ScreenShotFragment extends BaseFragment
         } else if (task.getIndex() == 4) {
             Activity activity = ActivityStack.getInstance().findActivity(HomeActivity.class);
             if (activity != null)
-                new ListDialog(activity, StyleRes.dialogTheme, null).show();
+                new ListDialog(activity, AppConfig.dialogTheme, null).show();
         }
     }
 

@@ -41,14 +41,14 @@ public class TimeHolder extends ItemView implements
             // to 1 and shows deselectAll; the reverse sets count to 0. refresh rebuilds the text
             // from count, so both must change together, and the choice is also saved to
             // SettingsStore.
-            if (temp.equals(AppStrings.GalleryStrings.selectAll)) {
+            if (temp.equals(AppStrings.UpdateStrings.selectAll)) {
                 ((ShotTag) curItem).count = 1;
-                SettingsStore.getInstance(MyApplication.getInstance()).setTimeHolder(AppStrings.GalleryStrings.selectAll);
-                mSelect.setText(AppStrings.GalleryStrings.deselectAll);
+                SettingsStore.getInstance(MyApplication.getInstance()).setTimeHolder(AppStrings.UpdateStrings.selectAll);
+                mSelect.setText(AppStrings.UpdateStrings.deselectAll);
             } else {
                 ((ShotTag) curItem).count = 0;
-                SettingsStore.getInstance(MyApplication.getInstance()).setTimeHolder(AppStrings.GalleryStrings.deselectAll);
-                mSelect.setText(AppStrings.GalleryStrings.selectAll);
+                SettingsStore.getInstance(MyApplication.getInstance()).setTimeHolder(AppStrings.UpdateStrings.deselectAll);
+                mSelect.setText(AppStrings.UpdateStrings.selectAll);
             }
             // The item's count is already updated when the callback runs, so the listener sees the
             // new value.
@@ -77,9 +77,9 @@ public class TimeHolder extends ItemView implements
         {
             mTime.setText((((ShotTag) item).label));
             if (((ShotTag) item).count == 1) {
-                mSelect.setText(AppStrings.GalleryStrings.deselectAll);
+                mSelect.setText(AppStrings.UpdateStrings.deselectAll);
             } else {
-                mSelect.setText(AppStrings.GalleryStrings.selectAll);
+                mSelect.setText(AppStrings.UpdateStrings.selectAll);
             }
         }
     }

@@ -58,7 +58,7 @@ public class PicturePathReceiver extends BroadcastReceiver {
             // A failed save is only logged, and the caller carries on as before.
             ScreenshotStorage.getInstance(MyApplication.getInstance()).saveBitmap(imgPath, bitmap);
         } else {
-            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.noScreenshotMessage);
+            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.noScreenshotMessage);
         }
     }
 

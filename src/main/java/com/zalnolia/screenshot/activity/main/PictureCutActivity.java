@@ -132,7 +132,7 @@ public class PictureCutActivity extends MyBaseActivity {
             // editors only a toast is shown and the screen stays open.
             if (cropped == null || (cropped.getWidth() == this.bitmap.getWidth()
                     && cropped.getHeight() == this.bitmap.getHeight())) {
-                ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.unchangedMessage);
+                ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.unchangedMessage);
                 return;
             }
 

@@ -19,10 +19,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.bitmap.effect.Logger;
-import app.display.util.AppStrings.ToastStrings;
+import app.display.util.AppStrings.DialogStrings;
 import app.display.util.AppStrings.HintStrings;
 import app.display.util.AppStrings.ScreenshotPaths;
-import app.display.util.AppStrings.StickerStrings;
+import app.display.util.AppStrings.TitleStrings;
 import app.editor.api.ActionListener;
 import app.editor.api.TextSticker;
 
@@ -41,7 +41,7 @@ import res.LayoutRes;
 
 /**
  * Screen that places one text sticker over a loaded picture and saves the combined result as a new
- * file. The placeholder StickerStrings.placeholder also means "no text entered": while the sticker
+ * file. The placeholder TitleStrings.placeholder also means "no text entered": while the sticker
  * shows it, saving is refused.
  */
 public class PictureFontActivity extends MyBaseActivity implements ActionListener {
@@ -181,7 +181,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
         textInputPanel.setVisibility(View.VISIBLE);
         textIcon.setImageResource(DrawableRes.font_input_selected);
         textLabel.setTextColor(0xff909090);
-        textSticker.setText(StickerStrings.placeholder);//直接编辑文本框
+        textSticker.setText(TitleStrings.placeholder);//直接编辑文本框
 
         //添加文本跟多的监听事件
         textInput.addTextChangedListener(new TextWatcher() {
@@ -191,7 +191,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
                 // An emptied field brings the placeholder back instead of a blank sticker, which
                 // also puts the save button back into its refusing state.
                 if (TextUtils.isEmpty(s)) {
-                    textSticker.setText(StickerStrings.placeholder);
+                    textSticker.setText(TitleStrings.placeholder);
                 } else {
                     textSticker.setText(s.toString());
                 }
@@ -287,7 +287,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
                 // Reopening the panel re-syncs the sticker with the field, using the placeholder
                 // for empty input.
                 if (TextUtils.isEmpty(textInput.getText())) {
-                    textSticker.setText(StickerStrings.placeholder);
+                    textSticker.setText(TitleStrings.placeholder);
                 } else {
                     textSticker.setText(textInput.getText().toString());
                 }
@@ -311,7 +311,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
             Bitmap bitmap;
             // This compares the sticker text with the placeholder by value, so text typed exactly
             // like the placeholder is refused as well.
-            if (!StickerStrings.placeholder.equals(textSticker.getText())) {
+            if (!TitleStrings.placeholder.equals(textSticker.getText())) {
                 textInputPanel.setVisibility(View.GONE);
                 sizePanel.setVisibility(View.GONE);
                 colorScroll.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
                     ToastUtils.showStyledToast(MyApplication.getInstance(), ScreenshotPaths.failedMessage);
                 }
             } else {
-                ToastUtils.showStyledToast(MyApplication.getInstance(), ToastStrings.unchangedMessage);
+                ToastUtils.showStyledToast(MyApplication.getInstance(), DialogStrings.unchangedMessage);
             }
         } else if (id == IdRes.fr_picture_font_input_close_id) {//最下层：关闭文本编辑框
             textInputPanel.setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class PictureFontActivity extends MyBaseActivity implements ActionListene
                 // The field receives the sticker text, except for the placeholder. The placeholder
                 // becomes an empty field, so the user never edits it as if it were real text.
                 String text = textSticker.getText();
-                if (!text.equals(StickerStrings.placeholder)) {
+                if (!text.equals(TitleStrings.placeholder)) {
                     textInput.setText(text);
                 } else {
                     textInput.setText("");

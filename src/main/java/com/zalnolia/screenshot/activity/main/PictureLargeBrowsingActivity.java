@@ -144,10 +144,10 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Conf
         String finishTip = null;
         if (picturePaths == null) {
             isFinished = true;
-            finishTip = AppStrings.ToastStrings.noScreenshotMessage;
+            finishTip = AppStrings.DialogStrings.noScreenshotMessage;
         } else if (picturePaths.size() == 0) {
             isFinished = true;
-            finishTip = AppStrings.ToastStrings.noScreenshotMessage;
+            finishTip = AppStrings.DialogStrings.noScreenshotMessage;
         }
 
         if (isFinished) {
@@ -210,7 +210,7 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Conf
                         opts.inJustDecodeBounds = true;
                         BitmapFactory.decodeFile(currentPath, opts);
                         if (opts.outHeight > AppPrefs.getScreenHeight() * 1.2) {
-                            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.tooLargeMessage);
+                            ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.tooLargeMessage);
                         } else {
                             PictureProcessingActivity.start(false, currentPath);
                             if (sdkVersion > 4) {
@@ -384,7 +384,7 @@ public class PictureLargeBrowsingActivity extends MyBaseActivity implements Conf
         pageAdapter.notifyDataSetChanged();
 
         doAction("BrowsingRefreshAction", 0x11, 1, 1);
-        ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.deletedMessage);
+        ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.deletedMessage);
         HomeActivity.startHome(true, 1, null);
         if (sdkVersion > 4) {
             applyResumeAnimation();

@@ -20,7 +20,7 @@ import com.zalnolia.screenshot.domain.SettingsStore;
 import com.zalnolia.screenshot.domain.ToastUtils;
 import com.zalnolia.screenshot.view.picturecustomview.CustomPaint;
 
-import app.display.util.AppStrings.ToastStrings;
+import app.display.util.AppStrings.DialogStrings;
 import app.display.util.AppStrings.HintStrings;
 import app.display.util.AppStrings.ScreenshotPaths;
 import app.activity.ActivityStack;
@@ -497,7 +497,7 @@ public class PicturePaintActivity extends MyBaseActivity implements
 				}
 			} else {
 				ToastUtils.showStyledToast(MyApplication.getInstance(), 
-						ToastStrings.unchangedMessage);
+						DialogStrings.unchangedMessage);
 			}
 			break;
 		}

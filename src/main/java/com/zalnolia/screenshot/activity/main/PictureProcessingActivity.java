@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.activity.ActivityStack;
-import res.StyleRes;
+import res.AppConfig;
 import res.DrawableRes;
 import res.IdRes;
 import res.LayoutRes;
@@ -471,7 +471,7 @@ public class PictureProcessingActivity extends MyBaseActivity implements
                 }
                 SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(false);
             } else {
-                ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.unchangedMessage);
+                ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.unchangedMessage);
             }
         } else if (id == IdRes.process_cut) {// 裁剪
             PictureCutActivity.start(true, currentPath);
@@ -533,7 +533,7 @@ public class PictureProcessingActivity extends MyBaseActivity implements
      */
     private void showSaveDialog() {
         ChoiceDialog choiceDialog = new ChoiceDialog(this,
-                StyleRes.choiceDialogStyle);
+                AppConfig.choiceDialogStyle);
         choiceDialog.setListener(this);
         choiceDialog.show();
     }

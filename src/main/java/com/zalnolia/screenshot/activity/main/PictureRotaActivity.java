@@ -398,7 +398,7 @@ public class PictureRotaActivity extends MyBaseActivity {
                 }
             } else {
                 // For an unmodified picture only a toast is shown and the screen stays open.
-                ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.unchangedMessage);
+                ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.unchangedMessage);
             }
         }
     }

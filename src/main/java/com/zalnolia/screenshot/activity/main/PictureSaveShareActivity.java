@@ -272,7 +272,7 @@ public class PictureSaveShareActivity extends MyBaseActivity {
                     ScreenshotStorage.getInstance(MyApplication.getInstance()).clearTxtFile();
                     SettingsStore.getInstance(MyApplication.getInstance()).setCompiled(false);
                 } else {
-                    ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.folderErrorMessage);
+                    ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.folderErrorMessage);
                 }
             }
         }

@@ -71,15 +71,15 @@ public class PictureShellActivity extends MyBaseActivity {
     private Bitmap previewBitmap;
 
     private String[] topTitles = {
-            AppStrings.FrameStrings.black, AppStrings.FrameStrings.white,
-                    AppStrings.FrameStrings.gold,
-                    AppStrings.FrameStrings.silver,
-                    AppStrings.FrameStrings.blue };
+            AppStrings.ButtonStrings.black, AppStrings.ButtonStrings.white,
+                    AppStrings.ButtonStrings.gold,
+                    AppStrings.ButtonStrings.silver,
+                    AppStrings.ButtonStrings.blue };
     private String[] bottomTitles = {
-            AppStrings.FrameStrings.black, AppStrings.FrameStrings.white,
-                    AppStrings.FrameStrings.gold,
-                    AppStrings.FrameStrings.silver,
-                    AppStrings.FrameStrings.blue };
+            AppStrings.ButtonStrings.black, AppStrings.ButtonStrings.white,
+                    AppStrings.ButtonStrings.gold,
+                    AppStrings.ButtonStrings.silver,
+                    AppStrings.ButtonStrings.blue };
 
     private int currentPage;
     private int selectIndex;
@@ -420,7 +420,7 @@ public class PictureShellActivity extends MyBaseActivity {
             // page index over to the other row, so the same frame position stays selected.
             if (rl_switch.isSelected()) {
                 rl_switch.setSelected(false);
-                tv_operate.setText(AppStrings.FrameStrings.firstStyle);
+                tv_operate.setText(AppStrings.ButtonStrings.firstStyle);
                 buildTabs(0);
                 // getWidth reports the strip's last laid-out width. Both rows have five tabs, so
                 // it matches the rebuilt strip.
@@ -438,7 +438,7 @@ public class PictureShellActivity extends MyBaseActivity {
                 vp_viewpager.setVisibility(View.VISIBLE);
             } else {
                 rl_switch.setSelected(true);
-                tv_operate.setText(AppStrings.FrameStrings.secondStyle);
+                tv_operate.setText(AppStrings.ButtonStrings.secondStyle);
                 buildTabs(1);
                 secondLineItemWidth = ll_tab.getWidth();
 

@@ -377,7 +377,7 @@ public class ScreenSettingActivity extends MyBaseActivity {
             // values from an earlier pick in this activity. The toast appears only when both are
             // empty or null.
             if (TextUtils.isEmpty(savePath) && TextUtils.isEmpty(saveFolderName)) {
-                ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.folderErrorMessage);
+                ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.folderErrorMessage);
             } else {
                 // The full path and the folder name are stored separately. initViews reads back
                 // only the folder name.

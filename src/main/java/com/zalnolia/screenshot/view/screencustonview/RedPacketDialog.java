@@ -15,7 +15,7 @@ import com.zalnolia.screenshot.domain.Notification;
 import com.zalnolia.screenshot.domain.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import res.StyleRes;
+import res.AppConfig;
 import res.IdRes;
 import res.LayoutRes;
 
@@ -28,7 +28,7 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
     private Notification notification;
 
     public RedPacketDialog(Context context) {
-        super(context, StyleRes.dialog_theme);
+        super(context, AppConfig.dialog_theme);
     }
 
     public void showNotification(Notification notification) {

@@ -79,7 +79,7 @@ public class PictureFontActivityTest {
         open();
         SettingsStore.getInstance(app()).setCompiled(false);
         click(font, IdRes.fr_picture_font_ok_id);
-        assertEquals(AppStrings.ToastStrings.unchangedMessage, ShadowToast.getTextOfLatestToast());
+        assertEquals(AppStrings.DialogStrings.unchangedMessage, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app()).getNextStartedActivity());
 
         click(font, IdRes.fr_picture_font_color_bar_id, IdRes.fr_picture_font_color_bt2_id);

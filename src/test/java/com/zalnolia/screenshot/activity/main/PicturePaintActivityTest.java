@@ -99,7 +99,7 @@ public class PicturePaintActivityTest {
         assertEquals(GREY, at(100, 50));
         assertEquals(GREY, at(160, 150));
         click(paint, R.id.btSave);
-        assertEquals(AppStrings.ToastStrings.unchangedMessage, ShadowToast.getTextOfLatestToast());
+        assertEquals(AppStrings.DialogStrings.unchangedMessage, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app()).getNextStartedActivity());
 
         click(paint, R.id.ll_btpen);

@@ -163,7 +163,7 @@ public class PictureProcessingActivityTest {
         assertEquals(c, nextPath());
         open(PictureSaveShareActivity.class);
         hub.findViewById(IdRes.process_save).performClick();
-        assertEquals(AppStrings.ToastStrings.unchangedMessage, ShadowToast.getTextOfLatestToast());
+        assertEquals(AppStrings.DialogStrings.unchangedMessage, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         // back with history asks: "保存" goes to save, "不保存" drops the edited files and the history
         hub.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

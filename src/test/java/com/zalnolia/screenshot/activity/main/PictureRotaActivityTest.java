@@ -32,7 +32,7 @@ public class PictureRotaActivityTest {
         Activity rota = open(PictureRotaActivity.class);
         // saving an untouched picture only tells so
         rota.findViewById(R.id.iv_rota_enter).performClick();
-        assertEquals(AppStrings.ToastStrings.unchangedMessage, ShadowToast.getTextOfLatestToast());
+        assertEquals(AppStrings.DialogStrings.unchangedMessage, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(rota.getApplication()).getNextStartedActivity());
         // from R G / B Y: +90° -> B R / Y G, flip x -> R B / G Y, -90° -> B Y / R G, flip y -> R G / B Y
         int[] buttons = {R.id.ll_rotate_right, R.id.ll_flip_horizontal, R.id.ll_rotate_left, R.id.ll_flip_vertical};

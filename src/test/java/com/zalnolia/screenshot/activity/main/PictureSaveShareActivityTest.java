@@ -147,7 +147,7 @@ public class PictureSaveShareActivityTest {
         assertEquals(1, saved.length);
         click(page, R.id.iv_ss_original);
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
-        assertEquals(AppStrings.ToastStrings.folderErrorMessage, ShadowToast.getTextOfLatestToast());
+        assertEquals(AppStrings.DialogStrings.folderErrorMessage, ShadowToast.getTextOfLatestToast());
         assertTrue(saved[0].exists());
 
         shadowOf(app).clearNextStartedActivities();

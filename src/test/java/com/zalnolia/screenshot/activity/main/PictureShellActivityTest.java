@@ -59,7 +59,7 @@ public class PictureShellActivityTest {
         // the second style keeps the place; two swipes on, saved
         shell.findViewById(IdRes.modeToggle).performClick();
         shadowOf(shell.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(AppStrings.FrameStrings.secondStyle, ((TextView) shell.findViewById(IdRes.modeLabel)).getText());
+        assertEquals(AppStrings.ButtonStrings.secondStyle, ((TextView) shell.findViewById(IdRes.modeLabel)).getText());
         assertEquals(View.VISIBLE, bottom.getVisibility());
         assertEquals(1, bottom.getCurrentItem());
         swipeLeft(bottom);

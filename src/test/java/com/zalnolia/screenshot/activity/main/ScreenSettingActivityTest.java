@@ -246,7 +246,7 @@ public class ScreenSettingActivityTest {
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
-        assertEquals(AppStrings.ToastStrings.folderErrorMessage, ShadowToast.getTextOfLatestToast());
+        assertEquals(AppStrings.DialogStrings.folderErrorMessage, ShadowToast.getTextOfLatestToast());
         assertEquals(AppStrings.ScreenshotPaths.defaultFolderName, text(a, R.id.option_photo_path_info));
         assertEquals(before, AppPrefs.getScreenshotSavePath());
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import res.StyleRes;
+import res.AppConfig;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,7 +93,7 @@ public class ActionAndRedPacketDialogTest {
     public void eachButtonTellsTheListenerAndCloses() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> heard = new ArrayList<>();
-        ActionDialog dialog = new ActionDialog(host, StyleRes.dialogTheme);
+        ActionDialog dialog = new ActionDialog(host, AppConfig.dialogTheme);
         dialog.setListener(new ActionDialog.ActionListener() {
             @Override public void onPrimary() { heard.add("first"); }
             @Override public void onSecondary() { heard.add("second"); }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.bitmap.effect.Logger;
 
-import res.StyleRes;
+import res.AppConfig;
 import res.IdRes;
 import res.LayoutRes;
 
@@ -107,7 +107,7 @@ class ImageOverlayView implements TitledOverlayController, View.OnLayoutChangeLi
             // This is fixed when the params are first built, so later host layout changes do not
             // move the bottom bar.
             bottomParams.y = hostBounds.bottom - bottomView.getMeasuredHeight();
-            bottomParams.windowAnimations = StyleRes.bottomBarAnimation;
+            bottomParams.windowAnimations = AppConfig.bottomBarAnimation;
         }
 
         return bottomParams;
@@ -140,7 +140,7 @@ class ImageOverlayView implements TitledOverlayController, View.OnLayoutChangeLi
             topParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             topParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
-            topParams.windowAnimations = StyleRes.topBarAnimation;
+            topParams.windowAnimations = AppConfig.topBarAnimation;
         }
 
         return topParams;

@@ -43,7 +43,7 @@ import app.display.util.AppPrefs;
 import app.display.util.AppStrings;
 import app.bitmap.effect.Logger;
 import app.activity.ActivityStack;
-import res.StyleRes;
+import res.AppConfig;
 import res.ColorRes;
 import res.IdRes;
 import res.LayoutRes;
@@ -97,7 +97,7 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
      * Nothing is deleted here; deletion happens only in onConfirm, when the dialog calls back.
      */
     private void showConfirmDialog() {
-        ConfirmDialog confirm = new ConfirmDialog(this, StyleRes.confirmDialogTheme);
+        ConfirmDialog confirm = new ConfirmDialog(this, AppConfig.confirmDialogTheme);
         confirm.setListener(this);
         confirm.show();
     }
@@ -131,7 +131,7 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
                     tooLarge = true;
                 }
                 if (tooLarge) {
-                    ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.tooLargeMessage);
+                    ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.tooLargeMessage);
                     return;
                 }
                 PictureProcessingActivity.start(false, currentPath);
@@ -203,7 +203,7 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
             currentIndex = 0;
             if (pathList == null || pathList.isEmpty()) {
                 paramsError = true;
-                ToastUtils.showToast(SingleImageDisplayActivity.this, AppStrings.ToastStrings.noScreenshotMessage);
+                ToastUtils.showToast(SingleImageDisplayActivity.this, AppStrings.DialogStrings.noScreenshotMessage);
             }
         } else if (pathList != null) {
             int size = pathList.size();
@@ -411,7 +411,7 @@ public class SingleImageDisplayActivity extends MyBaseActivity implements Contro
         adapter.removeAt(currentIndex);
         updateTitle();
         doAction("BrowsingRefreshAction", 17, 1, 1);
-        ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.ToastStrings.deletedMessage);
+        ToastUtils.showStyledToast(MyApplication.getInstance(), AppStrings.DialogStrings.deletedMessage);
     }
 
     //==============================================================================

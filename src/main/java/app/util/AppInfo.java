@@ -7,7 +7,7 @@ import app.updater.FileUtils;
 /**
  * File helpers for the capture back-ends.
  */
-public abstract class FileHelper {
+public abstract class AppInfo {
 
     /**
      * Deletes the file or folder at path with everything inside it. A missing path is left alone.
