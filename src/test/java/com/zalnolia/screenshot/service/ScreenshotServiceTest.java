@@ -38,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.device.TempDataHolder;
@@ -59,11 +61,14 @@ public class ScreenshotServiceTest {
 
     public static Application app;
     static Activity home;
+    /** Started activities and services that next has taken off the application's queues but not returned. */
+    static final List<Intent> passed = new ArrayList<>();
 
     /** A fresh process: no projection granted yet, storage bound to this test's application. */
     @Before
     public void showHome() {
         app = RuntimeEnvironment.getApplication();
+        passed.clear();
         if (ScreenCaptureManager.getScreenCapturer() != null) {
             ScreenCaptureManager.getScreenCapturer().release();
         }
@@ -117,9 +122,17 @@ public class ScreenshotServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /**
+     * The first start of class c not yet taken, or null. Starts of other classes that it looks past
+     * stay for a later call, so asking whether one screen opened never hides another.
+     */
     public static Intent next(Class<?> c, boolean service) {
         for (Intent i; (i = service ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStartedActivity()) != null; ) {
+            passed.add(i);
+        }
+        for (Intent i : passed) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) {
+                passed.remove(i);
                 return i;
             }
         }
